@@ -1,0 +1,24 @@
+package com.norsanix.android.engine.rest;
+
+import com.norsanix.interfaces.business.authentication.events.AppConfig;
+import com.norsanix.interfaces.business.authentication.events.UserProfile;
+import com.norsanix.interfaces.business.usersettings.UserSettings;
+
+/**
+ * Logout, config, profile, settings and session hooks. Unlike IRestLayer, it has no token refresh
+ * hook.
+ */
+public interface IRestFilterController {
+
+    void onLogout();
+
+    void applyAppConfig(AppConfig appConfig);
+
+    void applyUserProfile(UserProfile userProfile);
+
+    void applyUserSettings(UserSettings settings);
+
+    void onSessionStart();
+
+    void onSessionEnd();
+}

@@ -1,0 +1,9 @@
+package com.norsanix.interfaces.business.session.events;
+
+/**
+ * call will get disconnected, due some reason
+ *
+ */
+public interface ISessionEndNotification {
+
+}

@@ -1,0 +1,8 @@
+package com.norsanix.interfaces.engine.crm.event;
+
+/**
+ * Marker with no methods. The type alone signals that setting a status succeeded.
+ */
+public interface ISetStatusSuccessEngineEvent {
+
+}

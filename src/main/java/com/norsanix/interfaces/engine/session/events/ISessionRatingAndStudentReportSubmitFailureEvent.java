@@ -1,0 +1,8 @@
+package com.norsanix.interfaces.engine.session.events;
+
+/**
+ * Empty marker; no failure reason is carried.
+ */
+public interface ISessionRatingAndStudentReportSubmitFailureEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.norsanix.interfaces.engine.session.events;
+
+/**
+ * Empty marker; carries no result data.
+ */
+public interface ISessionRatingAndStudentReportSubmitSuccessEvent {
+
+}

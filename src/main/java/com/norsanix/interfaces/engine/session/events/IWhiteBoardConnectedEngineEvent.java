@@ -1,0 +1,8 @@
+package com.norsanix.interfaces.engine.session.events;
+
+/**
+ * Empty marker; no connection details are carried.
+ */
+public interface IWhiteBoardConnectedEngineEvent {
+
+}

@@ -1,0 +1,7 @@
+package com.norsanix.interfaces.platform;
+
+/**
+ * Marker event with no members; the type itself is the signal.
+ */
+public interface IChatServiceStarted {
+}

@@ -1,0 +1,8 @@
+package com.norsanix.interfaces.platform;
+
+/**
+ * Source of the device uuid sent with GCM user add and remove calls.
+ */
+public interface IDeviceUuidFactory {
+	String getDeviceUuid();
+}
