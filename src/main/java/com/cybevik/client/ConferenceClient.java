@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import de.tavendo.autobahn.WebSocketException;
-import de.tavendo.autobahn.d;
-import de.tavendo.autobahn.e;
-import de.tavendo.autobahn.g;
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketConnectionHandler;
+import de.tavendo.autobahn.WebSocketOptions;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -62,7 +62,7 @@ public class ConferenceClient {
     private boolean relayOnly = false;
 
 
-    d webSocket = new d();
+    WebSocketConnection webSocket = new WebSocketConnection();
 
 
     Timer keepAliveTimer;
@@ -84,7 +84,7 @@ public class ConferenceClient {
     }
 
     public void joinConference(String name, String conferenceId) {
-        if (webSocket.a()) {
+        if (webSocket.isConnected()) {
             this.guestName = name;
             this.conferenceId = conferenceId;
             sendLogin();
@@ -117,7 +117,7 @@ public class ConferenceClient {
             jsonObj.put("confId", conferenceId);
             jsonObj.put("id", "");
             jsonObj.put("session", "");
-            webSocket.a(jsonObj.toString());
+            webSocket.sendTextMessage(jsonObj.toString());
         } catch (Exception e) {
             Log.e(logTag + ": sendLogin", e.getMessage());
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class ConferenceClient {
             jsonObj.put("id", userId);
             jsonObj.put("session", sessionId);
             jsonObj.put("relay", relayOnly);
-            webSocket.a(jsonObj.toString());
+            webSocket.sendTextMessage(jsonObj.toString());
         } catch (Exception e) {
             Log.e(logTag + " :sendTurnCredRequest", e.getMessage());
             e.printStackTrace();
@@ -145,7 +145,7 @@ public class ConferenceClient {
             jsonObj.put("type", "ping");
             jsonObj.put("id", userId);
             jsonObj.put("session", sessionId);
-            webSocket.a(jsonObj.toString());
+            webSocket.sendTextMessage(jsonObj.toString());
         } catch (Exception e) {
             Log.e(logTag + ": sendLogin", e.getMessage());
             e.printStackTrace();
@@ -194,7 +194,7 @@ public class ConferenceClient {
             jsonObj.put("userName", guestName);
             jsonObj.put("id", userId);
             jsonObj.put("session", sessionId);
-            webSocket.a(jsonObj.toString());
+            webSocket.sendTextMessage(jsonObj.toString());
         } catch (Exception e) {
             Log.e(logTag + ": sendCommand", e.getMessage());
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class ConferenceClient {
             jsonObj.put("maxDisplays", 1);
             jsonObj.put("id", userId);
             jsonObj.put("session", sessionId);
-            webSocket.a(jsonObj.toString());
+            webSocket.sendTextMessage(jsonObj.toString());
         } catch (Exception e) {
             Log.e(logTag + " :sendVideoConfRequest", e.getMessage());
             e.printStackTrace();
@@ -241,7 +241,7 @@ public class ConferenceClient {
             jsonObj.put("candidate", candidateObj);
             jsonObj.put("id", userId);
             jsonObj.put("session", sessionId);
-            webSocket.a(jsonObj.toString());
+            webSocket.sendTextMessage(jsonObj.toString());
         } catch (Exception e) {
             Log.e(logTag + " :sendConfMainCandidate", e.getMessage());
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class ConferenceClient {
             public void run() {
                 mainHandler.post(new Runnable() {
                     public void run() {
-                        if ((webSocket != null && webSocket.a())) {
+                        if ((webSocket != null && webSocket.isConnected())) {
                             sendPing();
                         }
                     }
@@ -372,8 +372,8 @@ public class ConferenceClient {
             videoSource.dispose();
             videoSource = null;
         }
-        if (webSocket != null && webSocket.a()) {
-            webSocket.b();
+        if (webSocket != null && webSocket.isConnected()) {
+            webSocket.disconnect();
             webSocket = null;
         }
     }
@@ -382,8 +382,8 @@ public class ConferenceClient {
 
         try {
             String wsUri = serverUrl;
-            if (webSocket != null && webSocket.a()) {
-                webSocket.b();
+            if (webSocket != null && webSocket.isConnected()) {
+                webSocket.disconnect();
             }
             if (wsUri.length() >= 0 && !wsUri.startsWith("wss:")) {
                 if (wsUri.length() > 0 && !wsUri.startsWith("ws://")) {
@@ -393,30 +393,30 @@ public class ConferenceClient {
                     wsUri = wsUri + "/browser";
                 }
                 URI uri = new URI(wsUri);
-                g options = new g();
-                options.a(60000);
-                options.a(60000);
-                webSocket.a(uri.toString(), (e)
-                        new e() {
+                WebSocketOptions options = new WebSocketOptions();
+                options.setSocketConnectTimeout(60000);
+                options.setSocketConnectTimeout(60000);
+                webSocket.connect(uri.toString(), (WebSocketConnectionHandler)
+                        new WebSocketConnectionHandler() {
                             @Override
-                            public void a() {
+                            public void onOpen() {
                                 Log.d(logTag, "Status: Connected to " + uri);
                                 listener.onConnected();
                             }
 
                             @Override
-                            public void a(String payload) {
+                            public void onTextMessage(String payload) {
                                 Log.d(logTag, "Got echo: " + payload);
                                 handleMessage(payload);
                             }
 
                             @Override
-                            public void a(byte[] payload) {
+                            public void onBinaryMessage(byte[] payload) {
                                 Log.d(logTag, "onBinaryMessage");
                             }
 
                             @Override
-                            public void b(byte[] payload) {
+                            public void onRawTextMessage(byte[] payload) {
                                 Log.d(logTag, "onRawTextMessage");
                             }
                         }

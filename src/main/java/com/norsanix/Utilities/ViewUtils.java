@@ -2,6 +2,7 @@ package com.norsanix.Utilities;
 
 import android.animation.ValueAnimator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
@@ -51,7 +52,7 @@ public class ViewUtils {
 
     public static void expand(final View v) {
         // The target is the view's measured content height.
-        v.measure(View.LayoutParams.MATCH_PARENT, View.LayoutParams.WRAP_CONTENT);
+        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The duration below is height / density, e.g. 300 px at density 2.0 gives 150 ms.
         final int targetHeight = v.getMeasuredHeight();
 
@@ -65,7 +66,7 @@ public class ViewUtils {
                 // The final frame switches to WRAP_CONTENT so the view can follow later content
                 // changes instead of keeping a fixed pixel height.
                 v.getLayoutParams().height = interpolatedTime == 1
-                        ? View.LayoutParams.WRAP_CONTENT
+                        ? ViewGroup.LayoutParams.WRAP_CONTENT
                         : (int)(targetHeight * interpolatedTime);
                 v.requestLayout();
             }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.resources.tzdata.a_2;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.ExceptionReporter;
@@ -99,7 +99,7 @@ public class App extends BaseApp {
 
         // register for events
         eventBus.register(this);
-        a_2.a(this);
+        JodaTimeAndroid.init(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.norsanix.authentication.action.NOTIFY_LOGIN_SUCCESS");
         intentFilter.addAction("com.norsanix.authentication.action.NOTIFY_LOGIN_ERROR");

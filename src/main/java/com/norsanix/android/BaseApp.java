@@ -49,7 +49,7 @@ import com.norsanix.android.ui.whiteboard.WhiteBoardActivity;
 
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
-import io.fabric.sdk.android.m;
+import io.fabric.sdk.android.DefaultLogger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -159,7 +159,7 @@ public abstract class BaseApp extends Application {
         Fabric fabric = new Fabric.Builder(this)
             .kits(new Kit[]{crashlytics})
                 .debuggable(false)
-                    .logger(new m()).build();
+                    .logger(new DefaultLogger()).build();
         Fabric.with(fabric);
 
         Log.d(logTag, "starting App");

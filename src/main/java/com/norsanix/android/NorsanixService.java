@@ -20,6 +20,7 @@ import com.norsanix.Utilities.threading.IBusinessExecutor;
 import com.norsanix.android.platform.AppStartIndication;
 import com.norsanix.android.platform.PlatformLifeCycleController;
 import com.norsanix.android.translation.TranslationLifeCycleController;
+import com.norsanix.android.translation.crm.CrmIntentConsumer;
 import com.norsanix.android.translation.authentication.AuthenticationIntentConsumer;
 import com.norsanix.android.translation.chat.ChatIntentConsumer;
 import com.norsanix.android.translation.content.ContentIntentConsumer;
@@ -32,6 +33,7 @@ import com.norsanix.interfaces.engine.authentication.events.UserDetails;
 import com.norsanix.managers.authenticationmanager.AuthenticationManager;
 import com.norsanix.managers.chatmanager.ChatManager;
 import com.norsanix.managers.content.ContentManager;
+import com.norsanix.managers.crm.CrmManager;
 import com.norsanix.managers.notificationmanager.NotificationsManager;
 import com.norsanix.managers.session.SessionManager;
 
@@ -86,6 +88,7 @@ public class NorsanixService extends Service {
                 managerClzs.add(NotificationsManager.class);
                 managerClzs.add(SessionManager.class);
                 managerClzs.add(ContentManager.class);
+                managerClzs.add(CrmManager.class);
                 // appVersion is the fixed value 23 from getAppVersion.
                 managerLifeCycleController.init(appVersion, managerClzs);
 
@@ -94,7 +97,7 @@ public class NorsanixService extends Service {
                 // UserProfile event.
                 Set translationIntentConsumers = new HashSet<>();
                 translationIntentConsumers.add(AuthenticationIntentConsumer.class);
-                translationLifeCycleController.startIntentConsumers(NorsanixService.this, translationIntentConsumers);
+                translationLifeCycleController.registerConsumers(NorsanixService.this, translationIntentConsumers);
             }
         });
 
@@ -132,8 +135,9 @@ public class NorsanixService extends Service {
         translationIntentConsumers.add(ContentIntentConsumer.class);
         translationIntentConsumers.add(SessionIntentConsumer.class);
         translationIntentConsumers.add(NotificationIntentConsumer.class);
+        translationIntentConsumers.add(CrmIntentConsumer.class);
 
-        translationLifeCycleController.startIntentConsumers(this, translationIntentConsumers);
+        translationLifeCycleController.registerConsumers(this, translationIntentConsumers);
     }
 
     @Subscribe
@@ -146,7 +150,8 @@ public class NorsanixService extends Service {
         translationIntentConsumers.add(SessionIntentConsumer.class);
 
         translationIntentConsumers.add(NotificationIntentConsumer.class);
-        translationLifeCycleController.startIntentConsumers(this, translationIntentConsumers);
+        translationIntentConsumers.add(CrmIntentConsumer.class);
+        translationLifeCycleController.registerConsumers(this, translationIntentConsumers);
     }
 
     /**
@@ -163,7 +168,8 @@ public class NorsanixService extends Service {
         translationIntentConsumers.add(SessionIntentConsumer.class);
 
         translationIntentConsumers.add(NotificationIntentConsumer.class);
-        translationLifeCycleController.stopIntentConsumers(translationIntentConsumers);
+        translationIntentConsumers.add(CrmIntentConsumer.class);
+        translationLifeCycleController.unregisterConsumers(translationIntentConsumers);
     }
 
 
@@ -208,7 +214,7 @@ public class NorsanixService extends Service {
         businessExecutor.executeInBusinessThread(new Runnable() {
             @Override
             public void run() {
-                translationLifeCycleController.deInit();
+                translationLifeCycleController.unregisterAll();
                 managerLifeCycleController.deInit();
                 platformLifeCycleController.deInit();
             }

@@ -9,6 +9,7 @@ import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
 import com.google.api.client.http.InputStreamContent;
 import com.google.api.services.storage.Storage;
 import com.norsanix.Utilities.AppConstants;
+import com.norsanix.Utilities.ServerAddresses;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.Utilities.threading.BusinessExecutor;
 import com.norsanix.Utilities.threading.IBusinessExecutor;
@@ -445,10 +446,10 @@ public class FileUploadUtility {
                     // failure.
                     notifyInitialized();
 
-                    String url = "https://storage.googleapis.com/";
+                    String url = ServerAddresses.GOOGLE_CLOUD_URL;
                     FileRestInterface fileRestInterface = ServiceGenerator.createService(FileRestInterface.class, url);
 
-                    Response<JSONObject> response = fileRestInterface.uploadFile(uploadObject.getBucket(), policy, signature, type, successActionStatus, key, acl, googleAccessId, file).a();
+                    Response<JSONObject> response = fileRestInterface.uploadFile(uploadObject.getBucket(), policy, signature, type, successActionStatus, key, acl, googleAccessId, file).execute();
                     // A null or non-2xx response is reported as failure.
                     if (response != null && response.isSuccessful()) {
                         notifySuccess();

@@ -64,7 +64,7 @@ public class NotificationUtility {
             // Every PendingIntent here uses request code 0, so intents that compare equal under
             // Intent.filterEquals share one PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Added before the size check, so a size of 1 means this is the first message since
             // the last clear.
@@ -193,7 +193,7 @@ public class NotificationUtility {
         }
         Log.vf(TAG, "::sendStandardNotification:: Flag : Has extras ? %s", (notificationIntent.getExtras() != null));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, flag);
+                notificationIntent, flag | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = null;
         if (standardNotifications.size() == 1) {
@@ -295,7 +295,7 @@ public class NotificationUtility {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(smallIcon)
                 .setContentTitle(title)
@@ -331,7 +331,7 @@ public class NotificationUtility {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(smallIcon)
                 .setContentTitle(contentTitle)
@@ -383,7 +383,7 @@ public class NotificationUtility {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = null;
         if (instaLearnNotifications.size() == 1) {

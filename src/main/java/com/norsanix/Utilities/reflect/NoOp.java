@@ -1,5 +1,6 @@
 package com.norsanix.Utilities.reflect;
 
+import com.google.common.base.Defaults;
 import com.norsanix.Utilities.logging.Log;
 
 import java.lang.reflect.InvocationHandler;
@@ -67,7 +68,7 @@ public final class NoOp
             // which the proxy also routes here. The result is whatever Defaults gives for the
             // method's return type.
             Log.ef(logTag, "::invoke:: method : %s in class: %s", method.getName(), method.getDeclaringClass().getSimpleName());
-            return Defaults.defaultValueOf(method.getReturnType());
+            return Defaults.defaultValue(method.getReturnType());
         }
     }
 

@@ -26,6 +26,10 @@ public abstract class AbstractToolBarActivity extends AppCompatActivity {
         toolbar.setBackgroundColor(getResources().getColor(R.color.orange));
     }
 
+    protected void configureActionBar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
     /**
      * Returns 0 here, so subclasses are expected to override it.
      */

@@ -1,14 +1,14 @@
 package com.norsanix.android.ui;
 
-import rx.c_2;
-import rx.f.b_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Single shared instance. Each value given to publish is emitted through getObservable.
  */
 public class LostInternetEvent {
     static LostInternetEvent instance = new LostInternetEvent();
-    b_2<Boolean> subject = b_2.g();
+    PublishSubject<Boolean> subject = PublishSubject.create();
 
     public static LostInternetEvent getInstance() {
         return instance;
@@ -21,7 +21,7 @@ public class LostInternetEvent {
         this.subject.onNext(t);
     }
 
-    public c_2<Boolean> getObservable() {
+    public Observable<Boolean> getObservable() {
         return this.subject;
     }
 }

@@ -1,6 +1,7 @@
 package com.norsanix.android.ui;
 
-import a.b_2;
+import icepick.Bundler;
+import icepick.Injector;
 
 import android.os.Bundle;
 
@@ -13,18 +14,18 @@ import java.util.Map;
  * Saves appConfig under "mAppConfig" in instance state and restores it. Nothing is restored when
  * there is no saved bundle.
  */
-public class MainActivity$$Icepick<T extends MainActivity> extends b_2.b_3<T> {
-    private static final Map<String, Object<?>> BUNDLERS = new HashMap<>();
-    private static final b_2.a_2 H = new b_2.a_2("com.norsanix.android.ui.MainActivity$$Icepick.", BUNDLERS);
+public class MainActivity$$Icepick<T extends MainActivity> extends Injector.Object<T> {
+    private static final Map<String, Bundler<?>> BUNDLERS = new HashMap<>();
+    private static final Injector.Helper H = new Injector.Helper("com.norsanix.android.ui.MainActivity$$Icepick.", BUNDLERS);
 
     @Override public void restore(final T target, Bundle state) {
         if (state == null) return;
-        target.appConfig = (AppConfigParcel) H.b(state, "mAppConfig");
+        target.appConfig = (AppConfigParcel) H.getParcelable(state, "mAppConfig");
         super.restore(target, state);
     }
 
     @Override public void save(T target, Bundle state) {
         super.save(target, state);
-        H.a(state, "mAppConfig", target.appConfig);
+        H.putParcelable(state, "mAppConfig", target.appConfig);
     }
 }

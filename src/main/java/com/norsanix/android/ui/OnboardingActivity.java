@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
@@ -65,7 +65,7 @@ public class OnboardingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_onboarding);
 
-        analyticsTracker = GAAskDoubtAnalyticsTracker.create(App.getTracker());
+        analyticsTracker = GAAskDoubtAnalyticsTracker.getInstance(App.getTracker());
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
@@ -95,7 +95,7 @@ public class OnboardingActivity extends BaseActivity {
         };
 
         final ArgbEvaluator evaluator = new ArgbEvaluator();
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -131,21 +131,21 @@ public class OnboardingActivity extends BaseActivity {
     }
 
     private void onNextClicked(View view) {
-        analyticsTracker.trackNextClicked(currentPage);
+        analyticsTracker.onboardingNextClicked(currentPage);
         // Next is hidden on the last page, so this only advances up to index 2. onPageSelected
         // then sets the same value again.
         currentPage += 1;
-        viewPager.a(currentPage, true);
+        viewPager.setCurrentItem(currentPage, true);
     }
 
     private void onSkipClicked(View view) {
-        analyticsTracker.trackSkipClicked();
+        analyticsTracker.onboardingSkippClicked();
         setResult(Activity.RESULT_OK);
         finish();
     }
 
     private void onFinishClicked(View view) {
-        analyticsTracker.trackFinishClicked();
+        analyticsTracker.onboardingDoneClicked();
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -166,20 +166,20 @@ public class OnboardingActivity extends BaseActivity {
      * Holds the three pages. The count must match the colors and indicators arrays, which are
      * indexed by page.
      */
-    public class SectionsPagerAdapter extends y {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Fragment for the given page.
             return OnboardingFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Show 3 total pages.
             return 3;
         }

@@ -126,13 +126,13 @@ public class ChatManager implements IChatManager, IManager {
 
         // The database is opened before pubnubInterworking.init, which receives it.
         chatDatabase = ChatDatabaseManager.getInstance();
-        chatDatabase.open();
+        chatDatabase.initialize();
 
         socketInterworking = SocketInterworking.getInstance();
-        socketInterworking.init(chatEngine, eventBus);
+        socketInterworking.initialize(chatEngine, eventBus);
 
         pubnubInterworking = PubnubInterworking.getInstance();
-        pubnubInterworking.init(chatEngine, chatDatabase, eventBus);
+        pubnubInterworking.initialize(chatEngine, chatDatabase, eventBus);
 
         helpScreenPreferences = HelpScreenPreferences.getInstance();
 
@@ -145,7 +145,7 @@ public class ChatManager implements IChatManager, IManager {
 
         chatEngine.setUserDetails(userProfile.getFirstName(), userProfile.getUserId());
         this.userProfile = userProfile;
-        pubnubInterworking.setUserDetails(this.userProfile);
+        pubnubInterworking.updateUserProfile(this.userProfile);
         businessExecutor.executeInResourceThread(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +160,7 @@ public class ChatManager implements IChatManager, IManager {
                             File file = new File(ongoingDownloads.getLocalPath());
                             file.delete();
                         }
-                        chatDatabase.deleteAllOngoingDownloads();
+                        chatDatabase.clearOngoingDownloads();
                     }
                 } catch (PersistenceException e) {
                     Log.w(TAG, e.getMessage(), e);
@@ -188,15 +188,15 @@ public class ChatManager implements IChatManager, IManager {
     public void clearUser() {
         Log.d(TAG, "onAuthenticationLost");
         chatEngine.invalidateUser();
-        pubnubInterworking.invalidateUser();
-        socketInterworking.invalidateUser();
+        pubnubInterworking.connect();
+        socketInterworking.clearPendingTasks();
         businessExecutor.executeInResourceThread(new Runnable() {
 
             @Override
             public void run() {
                 Log.d(TAG, "deleteAllChatRecords");
-                chatDatabase.deleteAllChatRecords();
-                chatDatabase.deleteAllOngoingDownloads();
+                chatDatabase.clearChatData();
+                chatDatabase.clearOngoingDownloads();
             }
         });
         this.userProfile = null;
@@ -226,7 +226,7 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void getOnlineAvailability(ArrayList<Long> userIds, boolean visibility) {
-        pubnubInterworking.getOnlineAvailability(userIds, visibility);
+        pubnubInterworking.notifyPresence(userIds, visibility);
     }
 
     /**
@@ -235,7 +235,7 @@ public class ChatManager implements IChatManager, IManager {
      */
     @Override
     public void setStatus(String status, ChatConstants.OnlineStatusType onlineStatusType) {
-        pubnubInterworking.setStatus(status, onlineStatusType);
+        pubnubInterworking.setOnlineStatus(status, onlineStatusType);
         socketInterworking.setStatus(status, onlineStatusType);
     }
 
@@ -256,12 +256,12 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void sendTyping(Long toUserId) {
-        pubnubInterworking.sendTyping(toUserId);
+        pubnubInterworking.subscribeUser(toUserId);
     }
 
     @Override
     public void sendStopTyping(Long toUserId) {
-        pubnubInterworking.sendStopTyping(toUserId);
+        pubnubInterworking.unsubscribeUser(toUserId);
     }
 
     /**
@@ -285,17 +285,17 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void createRoom(Long targetUserId) {
-        pubnubInterworking.createRoom(targetUserId);
+        pubnubInterworking.removeUserFromChannel(targetUserId);
     }
 
     @Override
     public void updateSenderInDbWithNewMessageIncr(Long targetUserId, Long incrCountVal, String roomId) {
-        pubnubInterworking.updateSenderInDbWithNewMessageIncr(targetUserId, incrCountVal, roomId);
+        pubnubInterworking.deleteChannelMessage(targetUserId, incrCountVal, roomId);
     }
 
     @Override
     public void updateLastTimeOfChat(Long targetUserId, Long timeStamp) {
-        pubnubInterworking.updateLastTimeOfChat(targetUserId, timeStamp);
+        pubnubInterworking.addUserToChannel(targetUserId, timeStamp);
     }
 
     /**
@@ -323,7 +323,7 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void clearNewMessagesCount(final Long targetUserId) {
-        pubnubInterworking.clearNewMessagesCount(targetUserId);
+        pubnubInterworking.loadHistory(targetUserId);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class ChatManager implements IChatManager, IManager {
         // Two-stage load: cached messages from the database, then the pubnub history request for
         // the same range.
         getHistoryChatMessagesFromDb(targetUserId, fromTime, toTime);
-        pubnubInterworking.getHistoryChatMessages(fromTime, toTime, targetUserId);
+        pubnubInterworking.subscribe(fromTime, toTime, targetUserId);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void sendFileInChat(Long fromUserId, Long toUserId, File file, String uniqueId, String mimeType) {
-        pubnubInterworking.sendFileInChat(fromUserId, toUserId, file, uniqueId, mimeType);
+        pubnubInterworking.sendAttachment(fromUserId, toUserId, file, uniqueId, mimeType);
     }
 
     @Override
@@ -364,13 +364,13 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public boolean getSocketStatus() {
-        return socketInterworking.isConnected();
+        return socketInterworking.isSocketConnected();
     }
 
     @Override
     public void getLatestHistoryChatMessages(Long targetUserId, long to, long from) {
         getLatestHistoryChatMessagesFromDb(targetUserId, to, from);
-        pubnubInterworking.getLatestHistoryChatMessages(to, from, targetUserId);
+        pubnubInterworking.unsubscribe(to, from, targetUserId);
     }
 
 
@@ -381,7 +381,7 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void connectChatChannel() {
-        pubnubInterworking.connectChatChannel();
+        pubnubInterworking.disconnect();
     }
 
     /**
@@ -391,12 +391,12 @@ public class ChatManager implements IChatManager, IManager {
     @Override
     public void disconnectChatChannel() {
         pendingMessages.clear();
-        pubnubInterworking.disconnectChatChannel();
+        pubnubInterworking.shutdown();
         businessExecutor.executeInResourceThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    chatDatabase.trimDatabase();
+                    chatDatabase.trimChatData();
                 } catch (PersistenceException e) {
                     Log.w(TAG, "trimDatabase failed: " + e.getMessage(), e);
                 }
@@ -527,7 +527,7 @@ public class ChatManager implements IChatManager, IManager {
                     @Override
                     public void run() {
                         try {
-                            chatDatabase.updateUnreadCount(identifier, progress);
+                            chatDatabase.updateDownloadProgress(identifier, progress);
                         } catch (PersistenceException e) {
                             Log.w(TAG, e.getMessage(), e);
                         }
@@ -597,7 +597,7 @@ public class ChatManager implements IChatManager, IManager {
             @Override
             public void run() {
                 try {
-                    chatDatabase.removeOngoingDownload(identifier);
+                    chatDatabase.deleteOngoingDownload(identifier);
                 } catch (PersistenceException e) {
                     Log.w(TAG, e.getMessage(), e);
                 }
@@ -610,7 +610,7 @@ public class ChatManager implements IChatManager, IManager {
             @Override
             public void run() {
                 try {
-                    chatDatabase.addOngoingDownload(ongoingDownloads);
+                    chatDatabase.saveOngoingDownload(ongoingDownloads);
                 } catch (PersistenceException e) {
                     Log.w(TAG, e.getMessage(), e);
                 }
@@ -628,7 +628,7 @@ public class ChatManager implements IChatManager, IManager {
             public void run() {
                 try {
                     Log.d(TAG, "getLatestHistoryChatMessagesFromDb");
-                    final List<Messages> list = chatDatabase.findMessagesInRange(userProfile.getUserId(), userId, fromTime, toTime);
+                    final List<Messages> list = chatDatabase.getMessages(userProfile.getUserId(), userId, fromTime, toTime);
                     if (list != null && !list.isEmpty()) {
                         // The database order is reversed before posting. Both database history
                         // paths and onReceivePrevMessages feed the same IHistoryChatMessages
@@ -682,7 +682,7 @@ public class ChatManager implements IChatManager, IManager {
             public void run() {
                 try {
                     Log.d(TAG, "getHistoryChatMessagesFromDb");
-                    final List<Messages> list = chatDatabase.findMessages(userProfile.getUserId(), targetUserId, fromTime, toTime);
+                    final List<Messages> list = chatDatabase.getMessagesBefore(userProfile.getUserId(), targetUserId, fromTime, toTime);
                     if (list != null && !list.isEmpty()) {
                         Log.d(TAG, "getHistoryChatMessagesFromDb: " + list.toString());
                         Collections.reverse(list);
@@ -734,7 +734,7 @@ public class ChatManager implements IChatManager, IManager {
             public void run() {
                 Log.d(TAG, "getHistoryUserDetailFromDb");
                 try {
-                    final ChatUser chatUser = chatDatabase.findChatUser(targetUserId);
+                    final ChatUser chatUser = chatDatabase.getChatUser(targetUserId);
                     if (chatUser != null) {
                         eventBus.post(new IHistoryChatUserDetail() {
 
@@ -758,7 +758,7 @@ public class ChatManager implements IChatManager, IManager {
             public void run() {
                 Log.d(TAG, "getHistoryUsersListFromDb");
                 try {
-                    final List<ChatUser> list = chatDatabase.findChatUsers(fromTime, toTime);
+                    final List<ChatUser> list = chatDatabase.getChatUsers(fromTime, toTime);
                     if (list != null && !list.isEmpty()) {
                         Log.d(TAG, "received HistoryUsersListFromDb with size: " + list.size());
                         eventBus.post(new IHistoryChatUsersList() {
@@ -774,7 +774,7 @@ public class ChatManager implements IChatManager, IManager {
                             @Override
                             public void run() {
                                 for (ChatUser chatUser : list) {
-                                    pubnubInterworking.subscribeToRoom(chatUser.getUserId(), chatUser.getRoomId());
+                                    pubnubInterworking.sendSystemMessage(chatUser.getUserId(), chatUser.getRoomId());
                                 }
                             }
                         });
@@ -795,7 +795,7 @@ public class ChatManager implements IChatManager, IManager {
             @Override
             public void run() {
                 try {
-                    chatDatabase.addMessage(messages);
+                    chatDatabase.saveMessage(messages);
                 } catch (PersistenceException e) {
                     Log.w(TAG, "addMessage failed: " + e.getMessage());
                 }
@@ -818,7 +818,7 @@ public class ChatManager implements IChatManager, IManager {
                 event.setFromUserName(userProfile.getFirstName() + " " + userProfile.getLastName());
             } else {
                 try {
-                    final ChatUser chatUser = chatDatabase.findChatUser(event.getFromUserId());
+                    final ChatUser chatUser = chatDatabase.getChatUser(event.getFromUserId());
                     if (chatUser == null) {
                         chatEngine.getHistoryUserDetail(event.getFromUserId(), event);
                         return;
@@ -1113,7 +1113,7 @@ public class ChatManager implements IChatManager, IManager {
     public void onUserJoinedRoomNotification(final UserJoinsRoomNotification userJoinsRoomNotification) {
         Log.d(TAG, "onUserJoinedRoomNotification");
         // pubnub is told about the join before subscribers see IUserJoinedP2PRoomEvent.
-        pubnubInterworking.onUserJoinedRoom(userJoinsRoomNotification.getUserId(), userJoinsRoomNotification.getRoomId());
+        pubnubInterworking.updateUserName(userJoinsRoomNotification.getUserId(), userJoinsRoomNotification.getRoomId());
         eventBus.post(new IUserJoinedP2PRoomEvent() {
             @Override
             public Long getUserId() {
@@ -1128,24 +1128,24 @@ public class ChatManager implements IChatManager, IManager {
         // Comparing from the constant side means a null status does not throw. Null and every
         // status other than CONNECTED or DISCONNECTED go to onOtherConnectionStatus.
         if (ChatConstants.ChatSocketConnectionStatus.CONNECTED.equals(chatSocketConnectionNotification.getChatSocketConnectionStatus())) {
-            socketInterworking.onConnected();
+            socketInterworking.notifyConnected();
         } else if (ChatConstants.ChatSocketConnectionStatus.DISCONNECTED.equals(chatSocketConnectionNotification.getChatSocketConnectionStatus())) {
-            socketInterworking.onDisconnected();
+            socketInterworking.notifyDisconnected();
         } else {
-            socketInterworking.onOtherConnectionStatus();
+            socketInterworking.notifyError();
         }
     }
 
     @Subscribe
     public void onPubnubConnected(IChatConnectedEvent iChatConnectedEvent) {
         Log.d(TAG, "onPubnubConnected");
-        pubnubInterworking.onConnected();
+        pubnubInterworking.reset();
     }
 
     @Subscribe
     public void onPubnubDisConnected(IChatDisconnectedEvent iChatDisconnectedEvent) {
         Log.d(TAG, "onPubnubDisConnected");
-        pubnubInterworking.onDisconnected(iChatDisconnectedEvent.shouldForceRetry());
+        pubnubInterworking.setEnabled(iChatDisconnectedEvent.shouldForceRetry());
     }
 
     @Subscribe
@@ -1166,7 +1166,7 @@ public class ChatManager implements IChatManager, IManager {
             chatUser.setNewMessageCount(targetUserDetails.getNewMessageCount());
             chatUser.setRoomId(targetUserDetails.getRoomId());
             users.add(chatUser);
-            pubnubInterworking.subscribeToRoom(targetUserDetails.getUserId(), targetUserDetails.getRoomId());
+            pubnubInterworking.sendSystemMessage(targetUserDetails.getUserId(), targetUserDetails.getRoomId());
         }
         addUsersToDb(users);
         eventBus.post(new IHistoryChatUsersList() {
@@ -1270,7 +1270,7 @@ public class ChatManager implements IChatManager, IManager {
             @Override
             public void run() {
                 try {
-                    chatDatabase.addUsers(chatUsers);
+                    chatDatabase.saveChatUsers(chatUsers);
                 } catch (PersistenceException e) {
                     Log.w(TAG, "addUsersToDb failed: " + e.getMessage(), e);
                 }
@@ -1303,7 +1303,7 @@ public class ChatManager implements IChatManager, IManager {
             }
         });
 
-        pubnubInterworking.subscribeToRoom(historyChatUser.getUserId(), historyChatUser.getRoomId());
+        pubnubInterworking.sendSystemMessage(historyChatUser.getUserId(), historyChatUser.getRoomId());
     }
 
     /**
@@ -1333,7 +1333,7 @@ public class ChatManager implements IChatManager, IManager {
             @Override
             public void run() {
                 try {
-                    chatDatabase.addUser(user);
+                    chatDatabase.saveChatUser(user);
                 } catch (PersistenceException e) {
                     Log.w(TAG, "addUserToDb failed: " + e.getMessage(), e);
                 }
@@ -1424,7 +1424,7 @@ public class ChatManager implements IChatManager, IManager {
             @Override
             public void run() {
                 try {
-                    chatDatabase.addMessages(list);
+                    chatDatabase.saveMessages(list);
                 } catch (PersistenceException e) {
                     Log.w(TAG, "addMessagesToDb failed: " + e.getMessage(), e);
                 }

@@ -1,6 +1,7 @@
 package com.norsanix.managers.chatmanager;
 
 import com.norsanix.Utilities.ChatConstants;
+import com.norsanix.Utilities.ServerAddresses;
 import com.norsanix.Utilities.eventbus.IEventBus;
 import com.norsanix.Utilities.fileupload.IFileUploadCallBack;
 import com.norsanix.Utilities.logging.Log;
@@ -151,7 +152,7 @@ public class PubnubInterworking
       {
         try
         {
-          PubnubInterworking.this.chatDatabase.updateMessageContent(senderId, receiverId, content);
+          PubnubInterworking.this.chatDatabase.updateChatUserForNewMessage(senderId, receiverId, content);
         }
         catch (PersistenceException exception)
         {
@@ -160,9 +161,9 @@ public class PubnubInterworking
       }
     });
     // The database update is queued on the resource thread and may finish after the engine call.
-    String roomId = (String)this.roomIds.get(receiverId);
+    String roomId = (String)this.roomIds.get(senderId);
     if (roomId != null)
-      this.chatEngine.updateLastTimeOfChat(receiverId, roomId);
+      this.chatEngine.updateLastTimeOfChat(senderId, roomId);
   }
 
   @Override
@@ -184,7 +185,7 @@ public class PubnubInterworking
       {
         try
         {
-          PubnubInterworking.this.chatDatabase.deleteChatUser(userId);
+          PubnubInterworking.this.chatDatabase.resetNewMessageCount(userId);
         }
         catch (PersistenceException exception)
         {
@@ -300,7 +301,7 @@ public class PubnubInterworking
       public void onFileUploadSuccess(String uploadedName)
       {
         // The URL is built from the name the callback reports, not from serverFileName.
-        String fileUrl = "https://storage.googleapis.com/example-public-media/" + uploadedName;
+        String fileUrl = ServerAddresses.GOOGLE_CLOUD_URL + ServerAddresses.GOOGLE_CLOUD_PUBLIC_BUCKET + "/" + uploadedName;
         try
         {
           // This goes through the state current when the upload finishes. A file finished while
@@ -430,7 +431,7 @@ public class PubnubInterworking
       {
         try
         {
-          PubnubInterworking.this.chatDatabase.removeParticipant(userId, timeStamp);
+          PubnubInterworking.this.chatDatabase.updateLastTimeOfChat(userId, timeStamp);
         }
         catch (PersistenceException exception)
         {
@@ -530,7 +531,7 @@ public class PubnubInterworking
       {
         try
         {
-          PubnubInterworking.this.chatDatabase.deleteMessage(message);
+          PubnubInterworking.this.chatDatabase.saveMessage(message);
         }
         catch (PersistenceException exception)
         {

@@ -131,8 +131,8 @@ public class InstaLearnManager implements IInstaLearnManager, IManager {
     }
 
     @Override
-    public void markDoubtResolved(String doubtId, String broadcastId) {
-        engine.markDoubtResolved(doubtId, broadcastId);
+    public void markDoubtResolved(String broadcastId, String doubtId) {
+        engine.markDoubtResolved(broadcastId, doubtId);
     }
 
 

@@ -65,7 +65,7 @@ public interface ICallSession {
 
     void setCallStatus(String callStatus);
 
-    WhiteboardConstants.SessionCallState getSessionState();
+    WhiteboardConstants.SessionCallState getSessionCallState();
 
     void setCallToken(String sessionToken);
 

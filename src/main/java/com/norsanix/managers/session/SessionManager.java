@@ -375,24 +375,6 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
         });
     }
 
-    /**
-     * The session row is removed asynchronously on the session resource thread, separately from
-     * its whiteboard data.
-     */
-    private void purgeSession(final Long sessionId) {
-        businessExecutor.submitInSessionResourceThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sessionDatabase.deleteSession(sessionId);
-                } catch (PersistenceException e) {
-                    Log.d(logTag, e.getMessage(), e);
-                }
-            }
-        });
-
-    }
-
     @Override
     public boolean isInSession() {
         return this.whiteboardSession.isSessionActive();
@@ -764,7 +746,6 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
         Log.d(logTag, "onSessionJoinSuccessReceive");
         whiteboardSession.loadSession(event.getSessionId());
         callSession.setCallSessionId(event.getSessionId());
-        purgeSession(event.getSessionId());
         sessionEngine.getRtcServerAddresses(event.getSessionId());
     }
 
@@ -1284,12 +1265,12 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
     /**
      * Handled like a full disconnect toward subscribers, but the board goes through
-     * handleTempDisconnect rather than pauseSession.
+     * clearCanvas (the temp-disconnect handler) rather than pauseSession.
      */
     @Subscribe
     public void onTempDisconnected(IWhiteBoardTempDisconnected event) {
         Log.d(logTag, "onTempDisconnected");
-        whiteboardSession.handleTempDisconnect();
+        whiteboardSession.clearCanvas();
         callSession.muteSelf();
         eventBus.post(new IWhiteboardDisconnected() {
         });

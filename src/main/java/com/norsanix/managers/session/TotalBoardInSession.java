@@ -18,7 +18,7 @@ public class TotalBoardInSession {
         return whiteboards;
     }
 
-    public void setWhiteboards(List<WhiteboardData> whiteboards) {
+    public void setBoards(List<WhiteboardData> whiteboards) {
         this.whiteboards = whiteboards;
     }
 
@@ -26,7 +26,7 @@ public class TotalBoardInSession {
         return boardCount;
     }
 
-    public void setBoardCount(int boardCount) {
+    public void setCurrentBoardIndex(int boardCount) {
         this.boardCount = boardCount;
     }
 
@@ -34,7 +34,7 @@ public class TotalBoardInSession {
         return totalCount;
     }
 
-    public void setTotalCount(int totalCount) {
+    public void setMaxBoardIndex(int totalCount) {
         this.totalCount = totalCount;
     }
 }

@@ -100,7 +100,7 @@ public class AuthenticationEngineHandler implements IAuthenticationEngine {
                 try {
                     // Login type is set to EMAIL after translation, so subscribers see which flow
                     // produced these details.
-                    final UserDetails details = DataTranslator.toUserDetails(response);
+                    final UserDetails details = DataTranslator.parseUserDetailsFromJson(response);
                     details.setLoginType(AppConstants.SocialSource.EMAIL.toString());
                     // The server can accept the credentials yet return a different role. Then
                     // UnAuthorizedLoginError is posted instead of the UserDetails, so a user can
@@ -168,7 +168,7 @@ public class AuthenticationEngineHandler implements IAuthenticationEngine {
                 try {
                     // Here the login type is the social source passed in by the caller, not a
                     // fixed value.
-                    UserDetails details = DataTranslator.toUserDetails(response);
+                    UserDetails details = DataTranslator.parseUserDetailsFromJson(response);
                     details.setLoginType(source);
                     // The role is not sent to the server here, unlike in login. It is only
                     // compared locally with the role in the response.

@@ -56,7 +56,7 @@ import io.ably.lib.types.AblyException;
 import io.ably.lib.types.ErrorInfo;
 import io.ably.lib.types.Message;
 import io.ably.lib.types.PresenceMessage;
-import io.socket.b.a_2;
+import io.socket.emitter.Emitter;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -113,10 +113,10 @@ public class ChatEngine implements IChatEngine {
      */
     private List<MessageEvent> pendingMessages = new ArrayList<>();
 
-    private a_2.a_3 statusTypeChangedListener = new a_2.a_3() {
+    private Emitter.Listener statusTypeChangedListener = new Emitter.Listener() {
 
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             businessExecutor.executeInBusinessThread(new Runnable() {
                 @Override
                 public void run() {
@@ -161,9 +161,9 @@ public class ChatEngine implements IChatEngine {
         }
     };
 
-    private a_2.a_3 myStatusListener = new a_2.a_3() {
+    private Emitter.Listener myStatusListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             businessExecutor.executeInBusinessThread(
                     new Runnable() {
 
@@ -217,9 +217,9 @@ public class ChatEngine implements IChatEngine {
         }
     };
 
-    private a_2.a_3 socketConnectedListener = new a_2.a_3() {
+    private Emitter.Listener socketConnectedListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             businessExecutor.executeInBusinessThread(
                     new Runnable() {
 
@@ -238,9 +238,9 @@ public class ChatEngine implements IChatEngine {
         }
     };
 
-    private a_2.a_3 socketDisconnectedListener = new a_2.a_3() {
+    private Emitter.Listener socketDisconnectedListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             businessExecutor.executeInBusinessThread(
                     new Runnable() {
@@ -260,9 +260,9 @@ public class ChatEngine implements IChatEngine {
 
     };
 
-    private a_2.a_3 socketErrorListener = new a_2.a_3() {
+    private Emitter.Listener socketErrorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             businessExecutor.executeInBusinessThread(
                     new Runnable() {
                         @Override

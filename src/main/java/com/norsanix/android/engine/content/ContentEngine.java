@@ -105,10 +105,10 @@ public class ContentEngine implements IContentEngine {
 		// in the last argument and null in the first; every other role gets the reverse.
 		if (lmsType == null) {
 			call = cri.getContents(!"TEACHER".equals(UserRole.getRole()) ? userId : null,
-					contentType, contentStatus, userId, skip, size, query,"TEACHER".equals(UserRole.getRole()) ? userId : null);
+					contentStatus, contentType, userId, skip, size, query,"TEACHER".equals(UserRole.getRole()) ? userId : null);
 		} else {
 			call = cri.getContentsByLmsType(!"TEACHER".equals(UserRole.getRole()) ? userId : null,
-					contentType, contentStatus, userId, skip, size, query, lmsType,"TEACHER".equals(UserRole.getRole()) ? userId : null);
+					contentStatus, contentType, userId, skip, size, query, lmsType,"TEACHER".equals(UserRole.getRole()) ? userId : null);
 		}
 
 		BaseJsonHttpCallBack callBack = new BaseJsonHttpCallBack() {

@@ -355,7 +355,7 @@ public class InstaLearnEngine
     }
 
     @Override
-    public void markDoubtResolved(final String doubtId, final String broadcastId)
+    public void markDoubtResolved(final String broadcastId, final String doubtId)
     {
         Log.d(logTag, "markDoubtResolved");
 

@@ -49,7 +49,7 @@ public class CustomCompletableHelper {
             // With no scheduler the completable is returned as is, so the request executes
             // synchronously on whichever thread subscribes.
             if (scheduler != null) {
-                return completable.a(scheduler);
+                return completable.subscribeOn(scheduler);
             }
 
             return completable;
@@ -91,7 +91,7 @@ public class CustomCompletableHelper {
                     }
                 }
             } catch (Throwable t) {
-                Exceptions.a(t);
+                Exceptions.throwIfFatal(t);
                 if (!subscription.isUnsubscribed()) {
                     subscriber.onError(t);
                 }

@@ -47,7 +47,7 @@ public class CustomOperatorMapResponseToBodyOrError<T>
             public void onNext(Response<T> response) {
                 if (response.isSuccessful()) {
 
-                    final String responseToken = response.headers().a("X-Ved-Token");
+                    final String responseToken = response.headers().get("X-Ved-Token");
                     // A refresh event is posted only when the header is present, non-empty and
                     // differs from the stored token. An equal token posts nothing.
                     if (!TextUtils.isEmpty(responseToken)) {

@@ -136,7 +136,7 @@ public class CustomRxJavaCallAdapterFactory extends CallAdapter.Factory {
                     .lift(operator);
 
             if (scheduler != null) {
-                return observable.b(scheduler);
+                return observable.subscribeOn(scheduler);
             }
 
             return observable;
@@ -170,7 +170,7 @@ public class CustomRxJavaCallAdapterFactory extends CallAdapter.Factory {
 
         public <R> Observable<Result<R>> toResultObservable(Call<R> call) {
             Observable<Result<R>> observable = Observable.create(new CallOnSubscribe<>(call))
-                    .e(new Func1<Response<R>,
+                    .map(new Func1<Response<R>,
                             Result<R>>() {
                         @Override
                         public Result<R> call(Response<R> response) {
@@ -186,7 +186,7 @@ public class CustomRxJavaCallAdapterFactory extends CallAdapter.Factory {
 
                                 // Same refresh rule as the plain adapter: non-empty and different
                                 // from the stored token.
-                                final String responseToken = response.headers().a("X-Ved-Token");
+                                final String responseToken = response.headers().get("X-Ved-Token");
                                 if (!TextUtils.isEmpty(responseToken)) {
                                     if (!responseToken.equals(token)) {
                                         EventBusImpl.getInstance().post(new ITokenRefreshEvent() {
@@ -202,14 +202,14 @@ public class CustomRxJavaCallAdapterFactory extends CallAdapter.Factory {
                             return result;
                         }
                     })
-                    .g(new Func1<Throwable, Result<R>>() {
+                    .onErrorReturn(new Func1<Throwable, Result<R>>() {
                         @Override public Result<R> call(Throwable throwable) {
                             return Result.error(throwable);
                         }
                     });
 
             if (scheduler != null) {
-                return observable.b(scheduler);
+                return observable.subscribeOn(scheduler);
             }
 
             return observable;
@@ -228,7 +228,7 @@ public class CustomRxJavaCallAdapterFactory extends CallAdapter.Factory {
                     EventBusImpl.getInstance().post(new ILogoutRequestEngine() {
                     });
                 }
-                exception = RetrofitException.httpError(response.raw().a().a().toString(), response, null);
+                exception = RetrofitException.httpError(response.raw().request().url().toString(), response, null);
             } else if (throwable instanceof IOException) {
                 exception = RetrofitException.networkError((IOException) throwable);
             } else {
@@ -288,7 +288,7 @@ public class CustomRxJavaCallAdapterFactory extends CallAdapter.Factory {
                     subscriber.onNext(response);
                 }
             } catch (Throwable t) {
-                Exceptions.a(t);
+                Exceptions.throwIfFatal(t);
                 if (!subscriber.isUnsubscribed()) {
                     subscriber.onError(t);
                 }

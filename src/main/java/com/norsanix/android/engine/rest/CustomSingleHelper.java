@@ -31,7 +31,7 @@ public class CustomSingleHelper {
 
             public <R> Single<?> toSingle(Call<R> call) {
                 return adapter.adapt(call)
-                        .a();
+                        .toSingle();
             }
         };
     }

@@ -88,7 +88,7 @@ public class HttpCallAdapter<T> implements HttpCall<T> {
         if(responseCode >= 200 && responseCode < 300) {
 
             Headers headers = response.headers();
-            String responseToken = headers.a("X-Ved-Token");
+            String responseToken = headers.get("X-Ved-Token");
             if (!TextUtils.isEmpty(responseToken)) {
                 if (!responseToken.equals(token)) {
                     callback.onTokenRefresh(responseToken);
@@ -98,7 +98,7 @@ public class HttpCallAdapter<T> implements HttpCall<T> {
             // -1 marks a missing Date header. Otherwise the value is in epoch milliseconds.
             long date = -1;
 
-            Date dateHeader = headers.b("Date");
+            Date dateHeader = headers.getDate("Date");
             if (dateHeader != null) {
                 date = dateHeader.getTime();
             }

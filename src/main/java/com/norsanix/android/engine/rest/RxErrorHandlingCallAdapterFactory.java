@@ -63,10 +63,10 @@ public class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
     @SuppressWarnings("unchecked")
     public <R> Observable<?> adaptWithErrorHandling(Call<R> call) {
       Observable<?> observable = (Observable<?>) delegate.adapt(call);
-      return observable.f(new Func1() {
+      return observable.onErrorResumeNext(new Func1() {
         @Override
         public Object call(Object throwable) {
-          return Observable.a(wrapError((Throwable) throwable));
+          return Observable.error(wrapError((Throwable) throwable));
         }
       });
     }
@@ -91,7 +91,7 @@ public class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
           }
 
         // This string becomes the exception's url.
-        retrofitException = RetrofitException.httpError(response.raw().a().a().toString(), response, retrofit);
+        retrofitException = RetrofitException.httpError(response.raw().request().url().toString(), response, retrofit);
       } else if(throwable instanceof IOException) {
         retrofitException = RetrofitException.networkError((IOException) throwable);
       } else {

@@ -60,47 +60,47 @@ public class ServiceGenerator {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        httpClient.a(new Interceptor() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
 
-                Request original = chain.a();
+                Request original = chain.request();
 
-                Request.Builder requestBuilder = original.e();
+                Request.Builder requestBuilder = original.newBuilder();
 
                 // A null token and an empty token are treated the same.
                 if(authToken == null || authToken.isEmpty()) {
-                    requestBuilder = requestBuilder.b("X-Ved-Token");
+                    requestBuilder = requestBuilder.removeHeader("X-Ved-Token");
                 } else {
-                    requestBuilder = requestBuilder.a("X-Ved-Token", authToken);
+                    requestBuilder = requestBuilder.header("X-Ved-Token", authToken);
                 }
 
                 // Every request is tagged with the fixed device value "ANDROID".
-                requestBuilder.a("X-Ved-Device", "ANDROID");
+                requestBuilder.header("X-Ved-Device", "ANDROID");
 
-                requestBuilder.a("Accept", "application/json")
-                        .a(original.b(), original.d());
+                requestBuilder.header("Accept", "application/json")
+                        .method(original.method(), original.body());
 
-                Request request = requestBuilder.a();
+                Request request = requestBuilder.build();
 
                 return chain.proceed(request);
 
             }
         });
 
-        httpClient.a(logging);
+        httpClient.addInterceptor(logging);
 
         // All three timeout settings use the same 30-second value.
-        httpClient.a(30, TimeUnit.SECONDS);
-        httpClient.b(30, TimeUnit.SECONDS);
-        httpClient.c(30, TimeUnit.SECONDS);
+        httpClient.connectTimeout(30, TimeUnit.SECONDS);
+        httpClient.readTimeout(30, TimeUnit.SECONDS);
+        httpClient.writeTimeout(30, TimeUnit.SECONDS);
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addCallAdapterFactory(new ErrorHandlingCallAdapterFactory())
                 .addConverterFactory(HttpConverterFactory.create());
 
-        return builder.client(httpClient.a()).build().create(serviceClass);
+        return builder.client(httpClient.build()).build().create(serviceClass);
     }
 
     /**
@@ -114,37 +114,37 @@ public class ServiceGenerator {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        httpClient.a(new Interceptor() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
 
-                Request original = chain.a();
+                Request original = chain.request();
 
-                Request.Builder requestBuilder = original.e();
+                Request.Builder requestBuilder = original.newBuilder();
 
                 if(authToken == null || authToken.isEmpty()) {
-                    requestBuilder = requestBuilder.b("X-Ved-Token");
+                    requestBuilder = requestBuilder.removeHeader("X-Ved-Token");
                 } else {
-                    requestBuilder = requestBuilder.a("X-Ved-Token", authToken);
+                    requestBuilder = requestBuilder.header("X-Ved-Token", authToken);
                 }
 
-                requestBuilder.a("X-Ved-Device", "ANDROID");
+                requestBuilder.header("X-Ved-Device", "ANDROID");
 
-                requestBuilder.a("Accept", "application/json")
-                        .a(original.b(), original.d());
+                requestBuilder.header("Accept", "application/json")
+                        .method(original.method(), original.body());
 
-                Request request = requestBuilder.a();
+                Request request = requestBuilder.build();
 
                 return chain.proceed(request);
 
             }
         });
 
-        httpClient.a(logging);
+        httpClient.addInterceptor(logging);
 
-        httpClient.a(30, TimeUnit.SECONDS);
-        httpClient.b(30, TimeUnit.SECONDS);
-        httpClient.c(30, TimeUnit.SECONDS);
+        httpClient.connectTimeout(30, TimeUnit.SECONDS);
+        httpClient.readTimeout(30, TimeUnit.SECONDS);
+        httpClient.writeTimeout(30, TimeUnit.SECONDS);
 
         // Lenient Gson accepts malformed JSON that strict parsing would reject.
         Gson gson = new GsonBuilder()
@@ -156,7 +156,7 @@ public class ServiceGenerator {
                 .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create(authToken))
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
-        return builder.client(httpClient.a()).build().create(serviceClass);
+        return builder.client(httpClient.build()).build().create(serviceClass);
     }
 
     /**

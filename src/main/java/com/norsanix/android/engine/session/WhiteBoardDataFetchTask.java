@@ -63,7 +63,7 @@ public class WhiteBoardDataFetchTask implements Runnable {
                 // Interruption is checked before the request, after it and before posting, so a
                 // cancelled task posts no more events.
                 if (Thread.currentThread().isInterrupted()) {
-                    Log.debug3(logTag, "WhiteBoardDataFetchTask task cancelled");
+                    Log.d(logTag, "WhiteBoardDataFetchTask task cancelled");
                     return;
                 }
                 fetchedCount = 0;
@@ -83,9 +83,9 @@ public class WhiteBoardDataFetchTask implements Runnable {
                                     userId, offset, context, pageSize, sessionId, order, afterTimeStamp)
                             .execute();
                 }
-                Log.debug3(logTag, "WhiteBoardDataFetchTask");
+                Log.d(logTag, "WhiteBoardDataFetchTask");
                 if (Thread.currentThread().isInterrupted()) {
-                    Log.debug3(logTag, "WhiteBoardDataFetchTask task cancelled");
+                    Log.d(logTag, "WhiteBoardDataFetchTask task cancelled");
                     return;
                 }
                 JSONObject respObj = null;
@@ -96,19 +96,19 @@ public class WhiteBoardDataFetchTask implements Runnable {
                     // so a normal reply carries on as having no error.
                     String err = respObj != null ? respObj.getString("errorCode") : null;
                     if (err != null && !err.isEmpty()) {
-                        Log.debug3(logTag, err);
+                        Log.d(logTag, err);
                         eventBus.post(new IWhiteBoardHistoryDataFailureEvent() {
                         });
                         return;
                     }
                 } catch (JSONException ex) {
-                    Log.debug2(logTag, ex.getMessage(), ex);
+                    Log.d(logTag, ex.getMessage(), ex);
                 }
 
                 // Retrofit gives a null body for non-2xx replies. That case, and a missing body,
                 // both end the task with a failure event.
                 if (respObj == null || !response.isSuccessful()) {
-                    Log.debug3(logTag, "received empty data");
+                    Log.d(logTag, "received empty data");
                     eventBus.post(new IWhiteBoardHistoryDataFailureEvent() {
                     });
                     return;
@@ -183,7 +183,7 @@ public class WhiteBoardDataFetchTask implements Runnable {
                             try {
                                 engineData.setActionType(WhiteboardConstants.ActionType.valueOf(record.getString("type")));
                             } catch (IllegalArgumentException ex) {
-                                Log.warning3(logTag, "unsupported action type: " + ex.getMessage());
+                                Log.w(logTag, "unsupported action type: " + ex.getMessage());
                                 continue;
                             }
 
@@ -200,7 +200,7 @@ public class WhiteBoardDataFetchTask implements Runnable {
                     }
 
                     if (Thread.currentThread().isInterrupted()) {
-                        Log.debug3(logTag, "WhiteBoardDataFetchTask task cancelled");
+                        Log.d(logTag, "WhiteBoardDataFetchTask task cancelled");
                         return;
                     }
 
@@ -215,13 +215,13 @@ public class WhiteBoardDataFetchTask implements Runnable {
                         }
                     });
                 } catch (JSONException ex) {
-                    Log.warning3(logTag, ex.getMessage());
+                    Log.w(logTag, ex.getMessage());
                     eventBus.post(new IWhiteBoardHistoryDataFailureEvent() {
                     });
                     return;
                 }
             } catch (IOException ex) {
-                Log.debug3(logTag, ex.getMessage());
+                Log.d(logTag, ex.getMessage());
                 eventBus.post(new IWhiteBoardHistoryDataFailureEvent() {
                 });
                 return;

@@ -46,7 +46,7 @@ public class WhiteboardDataParser {
                 // A shape type outside ShapeType drops the record.
                 componentData.setShapeType(WhiteboardConstants.ShapeType.valueOf(record.getString("t")));
             } catch (IllegalArgumentException ex) {
-                Log.warning3(logTag, "unsupported shape type: " + ex.getMessage());
+                Log.w(logTag, "unsupported shape type: " + ex.getMessage());
                 return null;
             }
 
@@ -154,7 +154,7 @@ public class WhiteboardDataParser {
         try {
             sessionState = WhiteboardConstants.SessionState.valueOf(state);
         } catch (IllegalArgumentException ex) {
-            Log.warning3(logTag, "unknown state: " + ex.getMessage());
+            Log.w(logTag, "unknown state: " + ex.getMessage());
             return null;
         }
         if (WhiteboardConstants.SessionState.CANCELED.equals(sessionState)
@@ -185,7 +185,7 @@ public class WhiteboardDataParser {
             }
             sessionData.setScheduledBy(result.getLong("scheduledBy"));
         } catch (JSONException ex) {
-            Log.debug3(logTag, ex.getMessage());
+            Log.d(logTag, ex.getMessage());
         }
 
         // Uses the first attendee whose role differs from myRole and ignores the rest. If none
@@ -216,7 +216,7 @@ public class WhiteboardDataParser {
             try {
                 sessionData.setParticipantProfilePicUrl(attendee.getString("profilePicUrl"));
             }catch (JSONException ex){
-                Log.debug3(logTag, ex.getMessage());
+                Log.d(logTag, ex.getMessage());
             }
             break;
         }

@@ -570,7 +570,7 @@ public class SessionDatabaseManager implements ISessionDatabaseOperation {
     public void deleteWhiteboardDataForSession(Long sessionId) throws PersistenceException {
         try {
             DeleteBuilder<WhiteboardData, Integer> db = databaseHelper.getWhiteboardDataDao().deleteBuilder();
-            db.where().ne("sessionId", sessionId);
+            db.where().eq("sessionId", sessionId);
             db.delete();
         } catch (SQLException e) {
             throw new PersistenceException(e.getMessage());

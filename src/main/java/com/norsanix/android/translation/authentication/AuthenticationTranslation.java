@@ -3,7 +3,7 @@ package com.norsanix.android.translation.authentication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.common.base.Preconditions;
 import com.google.common.eventbus.Subscribe;
@@ -539,7 +539,7 @@ public class AuthenticationTranslation extends BaseTranslation implements
    */
   private void broadcast(Intent intent) {
     // Every broadcast in this class goes through here, using the context from init.
-    j.a(context).a(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
 }

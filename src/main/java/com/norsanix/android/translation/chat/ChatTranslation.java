@@ -3,7 +3,7 @@ package com.norsanix.android.translation.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.common.base.Preconditions;
 import com.google.common.eventbus.Subscribe;
@@ -1195,6 +1195,6 @@ public class ChatTranslation extends BaseTranslation implements IChatTranslation
 
     // Delivers the intent through the app-local broadcast manager.
     private void sendLocalBroadcast(Intent intent) {
-        j.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -481,7 +481,7 @@ public class NotificationTranslation implements INotificationTranslation {
 	 * Needs the context set by start.
 	 */
 	private void sendLocalBroadcast(Intent intent) {
-		LocalBroadcastManager.getInstance(this.context).a(intent);
+		LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.google.common.eventbus.Subscribe;
@@ -228,7 +228,8 @@ public class SessionTranslation extends BaseTranslation implements ISessionTrans
                 // Both indices fall back to 0 when absent.
                 final int startIndex = extras.getInt("start_index");
                 final int endIndex = extras.getInt("end_index");
-                sessionManager.getUpcomingSessions(startIndex, endIndex);
+                // end_index is inclusive; the manager takes (offset, limit).
+                sessionManager.getUpcomingSessions(startIndex, endIndex - startIndex + 1);
             }
         });
     }
@@ -802,7 +803,7 @@ public class SessionTranslation extends BaseTranslation implements ISessionTrans
      * Every broadcast leaves through this method and uses the context stored by initialize.
      */
     private void sendBroadcast(Intent intent) {
-        j.a(this.context).a(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     @Subscribe

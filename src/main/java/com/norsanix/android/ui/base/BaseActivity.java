@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -201,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a.a_2.b(this, savedInstanceState);
+		icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 	}
 
 	@Override
@@ -212,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// Kept only from onStart to onStop, so only a started activity reacts to lost
 		// connectivity. Errors are just printed.
-		connectivitySubscription = LostInternetEvent.getInstance().getObservable().a(
+		connectivitySubscription = LostInternetEvent.getInstance().getObservable().subscribe(
 				t -> onLostConnectivity(t), t -> t.printStackTrace());
 	}
 
@@ -273,7 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		a.a_2.a(this, outState);
+		icepick.Icepick.saveInstanceState(this, outState);
 	}
 
 	/**
@@ -297,10 +298,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 
+	protected Toolbar getToolbar() {
+		return (Toolbar) findViewById(R.id.toolbar);
+	}
+
+	protected void configureActionBar(Toolbar toolbar) {
+		setSupportActionBar(toolbar);
+		configureActionBar(getSupportActionBar());
+	}
+
 	protected void configureActionBar(ActionBar actionBar) {
 		if (actionBar != null) {
-			actionBar.a(true);
-			actionBar.b(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 	}
 

@@ -14,7 +14,7 @@ public abstract class BaseMVPActivity<P extends BasePresenter> extends BaseActiv
 	private static final String logTag = BaseMVPActivity.class.getSimpleName();
 	public P presenter;
 	protected boolean presenterRestored = false;
-	protected rx.g.b_2 subscriptions;
+	protected rx.subscriptions.CompositeSubscription subscriptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public abstract class BaseMVPActivity<P extends BasePresenter> extends BaseActiv
 		dismissDialog();
 		dismissProgress();
 		// A new container every start, because onStop unsubscribes it and sets it to null.
-		subscriptions = new rx.g.b_2();
+		subscriptions = new rx.subscriptions.CompositeSubscription();
 		presenter.attachView(this);
 	}
 

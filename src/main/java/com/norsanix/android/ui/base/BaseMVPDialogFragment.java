@@ -75,19 +75,19 @@ public abstract class BaseMVPDialogFragment<P extends BasePresenter> extends Dia
 		Log.vf(logTag, "::onCreateDialog:: show positive button: %s negative: %s", showPositiveButton, showNegativeButton);
 
 		if (showNegativeButton) {
-			dialogBuilder.b(R.string.action_skip, stubListener);
+			dialogBuilder.setNegativeButton(R.string.action_skip, stubListener);
 
 		}
 
 		if (showPositiveButton) {
-			dialogBuilder.a(R.string.action_continue, stubListener);
+			dialogBuilder.setPositiveButton(R.string.action_continue, stubListener);
 		}
 
 		// Runs after the default buttons are added, so subclasses can replace them.
 		configureDialogBuilder(dialogBuilder);
 
 
-		dialog = dialogBuilder.b();
+		dialog = dialogBuilder.create();
 		onDialogCreated(dialog);
 		return dialog;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.norsanix.Utilities.logging.Log;
 
-import rx.g.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter is attached while the window is VISIBLE and detached when GONE. It is kept across
@@ -15,7 +15,7 @@ import rx.g.b_2;
 public abstract class BaseMVPFrameLayout<P extends BasePresenter> extends BaseFrameLayout implements ContextWrapperView {
 
 	private static final String logTag = BaseMVPFrameLayout.class.getSimpleName();
-	protected b_2 subscriptions = new b_2();
+	protected CompositeSubscription subscriptions = new CompositeSubscription();
 	protected P presenter;
 
 	public BaseMVPFrameLayout(Context context) {

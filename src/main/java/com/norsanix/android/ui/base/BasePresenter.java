@@ -13,7 +13,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import rx.g.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter that holds its view weakly. Each attachView starts a new subscription container, and
@@ -27,11 +27,11 @@ public abstract class BasePresenter<V extends ContextWrapperView> {
 	 * Weak, so a presenter kept across recreation does not keep a destroyed view alive.
 	 */
 	WeakReference<V> viewRef;
-	protected b_2 subscriptions;
+	protected CompositeSubscription subscriptions;
 
 	public void attachView(V view) {
 		this.viewRef = new WeakReference<>(view);
-		subscriptions = new b_2();
+		subscriptions = new CompositeSubscription();
 
 	}
 
@@ -50,7 +50,7 @@ public abstract class BasePresenter<V extends ContextWrapperView> {
 		// With no view, the type comes from the first type argument of the direct superclass.
 		// Subclasses must extend BasePresenter directly with a concrete view type, or the
 		// ParameterizedType cast fails.
-		return isViewAttached() ? this.viewRef.get() : NoOp.<V>of((Class) ((ParameterizedType) getClass()
+		return isViewAttached() ? this.viewRef.get() : NoOp.<V>of((Class<V>) ((ParameterizedType) getClass()
 				.getGenericSuperclass()).getActualTypeArguments()[0]);
 	}
 

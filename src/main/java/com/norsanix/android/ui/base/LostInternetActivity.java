@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.d;
 import com.norsanix.Utilities.AppUtils;
 import com.norsanix.Utilities.logging.Log;
+import com.norsanix.Utilities.rxBroadcast.RxBroadcast;
 import com.norsanix.android.ui.MainActivity;
 import com.norsanix.student.R;
 
@@ -26,7 +26,7 @@ import rx.Subscription;
  * Shown while there is no connection. It closes itself when connectivity returns, unless the
  * back-press dialog is open.
  */
-public class LostInternetActivity extends f {
+public class LostInternetActivity extends AppCompatActivity {
 
     private static final String TAG = LostInternetActivity.class.getSimpleName();
 
@@ -47,11 +47,11 @@ public class LostInternetActivity extends f {
         ButterKnife.bind(this);
 
         // Listen for Connectivity events
-        connectivitySubscription = d.a(this,
+        connectivitySubscription = RxBroadcast.fromBroadcast(this,
                 new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
-                .b(2L, TimeUnit.SECONDS)
-                .b(LostInternetActivity::checkNetwork)
-                .b(this::onConnectivityChanged);
+                .delay(2L, TimeUnit.SECONDS)
+                .filter(LostInternetActivity::checkNetwork)
+                .subscribe(this::onConnectivityChanged);
     }
 
     /**
@@ -100,10 +100,10 @@ public class LostInternetActivity extends f {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        e.a_2 builder = new e.a_2(this);
-        builder.b(getString(R.string.prompt_back_lost_internet))
-                .b(getString(R.string.action_go_back), this::navigateToMain);
-        dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.prompt_back_lost_internet))
+                .setNegativeButton(getString(R.string.action_go_back), this::navigateToMain);
+        dialog = builder.create();
         // Skipped while finishing, so the dialog is not shown on a closing activity.
         if (!isFinishing()) dialog.show();
     }

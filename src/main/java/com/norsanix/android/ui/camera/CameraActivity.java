@@ -112,9 +112,9 @@ public class CameraActivity extends AppCompatActivity implements ICameraAnalytic
     public void onBackPressed() {
         CameraFragment fragment = (CameraFragment)getFragmentManager().findFragmentByTag(
                 "camera_fragment");
-        // Closes the activity when there is no visible camera fragment or when handleBackPressed()
+        // Closes the activity when there is no visible camera fragment or when onBackPressed()
         // returns true; otherwise the press stays inside the fragment.
-        if (fragment == null || !fragment.isVisible() || fragment.handleBackPressed()) {
+        if (fragment == null || !fragment.isVisible() || fragment.onBackPressed()) {
             super.onBackPressed();
             setResult(RESULT_CANCELED);
             finish();
@@ -122,7 +122,7 @@ public class CameraActivity extends AppCompatActivity implements ICameraAnalytic
     }
 
     @Override
-    public void onCaptureClicked() {
+    public void captureImage() {
         // Every event uses the category chosen by the caller and puts the device-local time string
         // into custom dimension 2.
         tracker.send(new HitBuilders.EventBuilder()
@@ -134,7 +134,7 @@ public class CameraActivity extends AppCompatActivity implements ICameraAnalytic
     }
 
     @Override
-    public void onFlashOffClicked() {
+    public void flashTurnedOff() {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(analyticsCategory)
                 .setAction("FLASH_BUTTON_CLICKED")
@@ -144,7 +144,7 @@ public class CameraActivity extends AppCompatActivity implements ICameraAnalytic
     }
 
     @Override
-    public void onFlashOnClicked() {
+    public void flashTurnedOn() {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(analyticsCategory)
                 .setAction("FLASH_BUTTON_CLICKED")
@@ -154,7 +154,7 @@ public class CameraActivity extends AppCompatActivity implements ICameraAnalytic
     }
 
     @Override
-    public void onRejectClicked() {
+    public void rejectedImageClicked() {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(analyticsCategory)
                 .setAction("IMAGE_REJECTED_BUTTON_CLICKED")
@@ -164,7 +164,7 @@ public class CameraActivity extends AppCompatActivity implements ICameraAnalytic
     }
 
     @Override
-    public void onAcceptClicked() {
+    public void acceptedImageClicked() {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(analyticsCategory)
                 .setAction("IMAGE_ACCEPTED_BUTTON_CLICKED")
@@ -174,7 +174,7 @@ public class CameraActivity extends AppCompatActivity implements ICameraAnalytic
     }
 
     @Override
-    public void onSaveFailed() {
+    public void imageSaveFailed() {
         // A failed save is reported under the accept action, told apart only by its label.
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(analyticsCategory)
@@ -185,7 +185,7 @@ public class CameraActivity extends AppCompatActivity implements ICameraAnalytic
     }
 
     @Override
-    public void onAnnotateClicked() {
+    public void imageAnnotateClicked() {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(analyticsCategory)
                 .setAction("IMAGE_ANNOTATE_BUTTON_CLICKED")

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,12 +262,12 @@ public class CameraFragment extends Fragment {
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     camera.setParameters(cameraParameters);
                     flashButton.setImageResource(R.drawable.ic_flash_on_white_36dp);
-                    analyticsCallbacks.onFlashTurnedOn();
+                    analyticsCallbacks.flashTurnedOn();
                 } else {
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(cameraParameters);
                     flashButton.setImageResource(R.drawable.ic_flash_off_white_36dp);
-                    analyticsCallbacks.onFlashTurnedOff();
+                    analyticsCallbacks.flashTurnedOff();
                 }
             } else if (id == R.id.take_picture_button) {
                 if (!takePictureButton.isEnabled()) {
@@ -276,15 +276,15 @@ public class CameraFragment extends Fragment {
                     // Re-enabled in LoadImageTask.onPostExecute once the shot is decoded.
                     takePictureButton.setEnabled(false);
                     camera.takePicture(null, null, pictureCallback);
-                    analyticsCallbacks.onCaptureClicked();
+                    analyticsCallbacks.captureImage();
                 }
             } else if (id == R.id.image_accept_button) {
                 saveImage(false);
             } else if (id == R.id.image_reject_button) {
                 showPreviewAgain();
-                analyticsCallbacks.onImageRejected();
+                analyticsCallbacks.rejectedImageClicked();
             } else if (id == R.id.image_annotate_image_button) {
-                analyticsCallbacks.onAnnotateClicked();
+                analyticsCallbacks.imageAnnotateClicked();
                 saveImage(true);
             } else if (id == R.id.crop_text_view) {
                 showCropView();
@@ -381,7 +381,7 @@ public class CameraFragment extends Fragment {
      * capture button still disabled.
      */
     private void showCameraError() {
-        new e.a_2(context).a("Error!").b("Couldn't access the camera.").a(true).b("Ok", null).b().show();
+        new AlertDialog.Builder(context).setTitle("Error!").setMessage("Couldn't access the camera.").setCancelable(true).setNegativeButton("Ok", null).create().show();
     }
 
     private void releaseCamera() {
@@ -524,12 +524,12 @@ public class CameraFragment extends Fragment {
             recycleBitmap();
             if (result) {
                 Log.d(TAG, "saving image completed");
-                analyticsCallbacks.onImageSaved();
+                analyticsCallbacks.acceptedImageClicked();
                 // length() is read after the stream is closed, so it is the full file size in
                 // bytes.
                 listener.onImageSaved(savedFile.getAbsolutePath(), savedFile.getName(), savedFile.length(), shouldAnnotate);
             } else {
-                analyticsCallbacks.onImageSaveFailed();
+                analyticsCallbacks.imageSaveFailed();
                 Snackbar.make(getView(), R.string.image_save_failure, Snackbar.LENGTH_LONG).show();
                 acceptButton.setEnabled(true);
             }

@@ -240,8 +240,8 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
         toolbar.setTitle(R.string.title_activity_chat_main);
         toolbar.inflateMenu(R.menu.menu_chat_main);
         configureActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // A fresh start reads from the launching intent. A recreated activity reads the same keys
         // written by onSaveInstanceState.
@@ -377,7 +377,7 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
                         // Unchecking keeps the tapped item from staying highlighted.
                         menuItem.setChecked(false);
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         // Handle navigation view item clicks here.
                         int selectedId = menuItem.getItemId();
                         switch (selectedId) {
@@ -428,13 +428,13 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
                 R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
@@ -505,8 +505,8 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
         // the passed instance is discarded and the existing list stays.
         if (foundFragment == null || !foundFragment.isVisible()) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(R.id.content_frame, fragment, tag);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.content_frame, fragment, tag);
+            fragmentTransaction.commit();
         }
     }
 
@@ -659,8 +659,8 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
     @Override
     public void onBackPressed() {
         // An open drawer is closed first; back leaves the activity only when the drawer is closed.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -725,7 +725,7 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
         }
         // Only the left button also closes the drawer.
         if (closeDrawer) {
-            drawerLayout.e(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
@@ -740,14 +740,14 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
                 .with(this)
                 .load(profileUrl)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .a(R.drawable.default_user)
-                .c(R.drawable.default_user)
-                .b(R.drawable.default_user)
+                .fallback(R.drawable.default_user)
+                .placeholder(R.drawable.default_user)
+                .error(R.drawable.default_user)
                 .into(profileIcon);
     }
 
     private void broadcastIntent(Intent intent) {
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -775,7 +775,7 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
         // receiver, so only the latest joined session keeps one. The warning alarm targets a
         // different receiver class and does not replace it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                0, notifyStoreAttendance, PendingIntent.FLAG_CANCEL_CURRENT);
+                0, notifyStoreAttendance, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP,
                 session.getEndTime(), pendingIntent);
 
@@ -786,7 +786,7 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
         long timeBeforeExpiration = session.getEndTime() - DateUtils.MINUTE_IN_MILLIS * 5;
         if (timeBeforeExpiration > System.currentTimeMillis()) {
             pendingIntent = PendingIntent.getBroadcast(this, 0,
-                    notifySessionExpiringSoon, PendingIntent.FLAG_CANCEL_CURRENT);
+                    notifySessionExpiringSoon, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.set(AlarmManager.RTC_WAKEUP,
                     timeBeforeExpiration, pendingIntent);
         }

@@ -95,9 +95,9 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
         Log.d(logTag, "onCreate");
         super.onCreate(savedInstanceState);
         toolbar.setTitle(R.string.title_activity_chat_window);
-        a(toolbar);
-        a_().b(true);
-        a_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState != null)
         {
             Log.d(logTag, "savedInstanceState: " + savedInstanceState.toString());
@@ -234,9 +234,9 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
         Fragment existingFragment = fragmentManager.findFragmentByTag(fragmentTag);
         if ((existingFragment == null) || (!existingFragment.isVisible()))
         {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.content_frame, fragment, fragmentTag);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, fragmentTag);
+            transaction.commit();
         }
     }
 
@@ -246,9 +246,9 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
         Fragment existingFragment = fragmentManager.findFragmentByTag(fragmentTag);
         if ((existingFragment == null) || (!existingFragment.isVisible()))
         {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.audio_fragment_container, fragment, fragmentTag);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.audio_fragment_container, fragment, fragmentTag);
+            transaction.commit();
             audioFragmentContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -322,12 +322,12 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
         {
             return;
         }
-        Glide.b(BaseApp.getAppContext())
+        Glide.with(BaseApp.getAppContext())
                 .load(profilePic)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .a(R.drawable.default_user)
-                .c(R.drawable.default_user)
-                .b(R.drawable.default_user)
+                .fallback(R.drawable.default_user)
+                .placeholder(R.drawable.default_user)
+                .error(R.drawable.default_user)
                 .into(profileIcon);
     }
 
@@ -374,7 +374,7 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
 
     private void sendLocalBroadcast(Intent toSend)
     {
-        LocalBroadcastManager.getInstance(this).a(toSend);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(toSend);
     }
 
     @Override
@@ -494,23 +494,23 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
     {
         // Does nothing if the panel was never revealed, because revealAnimator is still null. In
         // that case the chosen action does not run either.
-        if ((null != revealAnimator) && (!revealAnimator.b()))
+        if ((null != revealAnimator) && (!revealAnimator.isRunning()))
         {
             chatOptionsButton.animate()
                     .rotation(0.0f)
                     .setInterpolator(new AccelerateDecelerateInterpolator());
 
-            revealAnimator = revealAnimator.c();
+            revealAnimator = revealAnimator.reverse();
             revealAnimator.addListener(new SupportAnimator.AnimatorListener()
             {
                 @Override
-                public void a()
+                public void onAnimationStart()
                 {
 
                 }
 
                 @Override
-                public void b()
+                public void onAnimationEnd()
                 {
                     chatOptionsLayout.setVisibility(View.INVISIBLE);
 
@@ -535,18 +535,18 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
                 }
 
                 @Override
-                public void c()
+                public void onAnimationCancel()
                 {
 
                 }
 
                 @Override
-                public void d()
+                public void onAnimationRepeat()
                 {
 
                 }
             });
-            revealAnimator.a();
+            revealAnimator.start();
         }
     }
 
@@ -589,12 +589,12 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
 
             revealAnimator = ViewAnimationUtils.createCircularReveal(chatOptionsLayout, x, y, 0, endRadius);
             revealAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            revealAnimator.a(revealDuration);
+            revealAnimator.setDuration(revealDuration);
             // The panel is made VISIBLE before the reveal starts so the animation has something
             // drawn to clip.
             chatOptionsLayout.setVisibility(View.VISIBLE);
 
-            revealAnimator.a();
+            revealAnimator.start();
             chatOptionsButton.animate()
                     .rotation(optionsRotation)
                     .setInterpolator(new AccelerateDecelerateInterpolator());
@@ -608,7 +608,7 @@ public class ChatWindowActivity extends AbstractToolBarActivity implements Audio
     private void closeAudioRecorder()
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.a().a(audioRecordFragment);
+        fragmentManager.beginTransaction().remove(audioRecordFragment).commit();
         audioFragmentContainer.setVisibility(View.GONE);
         // Clearing the field marks the recorder as closed for onBackPressed. The next
         // showAudioRecorder builds a fresh fragment.

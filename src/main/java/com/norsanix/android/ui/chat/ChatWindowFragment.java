@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.j;
-import android.support.v7.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -208,7 +208,7 @@ public class ChatWindowFragment extends Fragment
    * Open the Android file picker to select a file to send.
    */
   @Override
-  public void onAttachmentPicked() {
+  public void onViewReady() {
     Log.d(TAG, "pickFile");
     // Custom dimension 2 carries the local time as Date.toString() text. The label is the user id,
     // or "null" if no arguments were given.
@@ -274,7 +274,7 @@ public class ChatWindowFragment extends Fragment
   }
 
   @Override
-  public void onCameraRequested() {
+  public void onAttachmentPicked() {
     tracker.send(new HitBuilders.EventBuilder()
         .setCategory("CHAT_WINDOW")
         .setAction("CAMERA_CLICKED")
@@ -325,20 +325,20 @@ public class ChatWindowFragment extends Fragment
       if (!FileUtils.isLocal(path)) {
         // Selection from cloud storage providers is not currently supported.
         // Alert with a message, yes/no buttons and a warning icon
-        new e.a_2(activity)
-            .b("Please select a file from local storage of device.")
-            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+            .setMessage("Please select a file from local storage of device.")
+            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
               public void onClick(DialogInterface dialog, int which) {
               }
             })
-            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
                 // do nothing
               }
             })
-            .c(android.R.drawable.ic_dialog_alert)
-            .c();
+            .setIcon(android.R.drawable.ic_dialog_alert)
+            .show();
       } else {
         File file = new File(path);
 
@@ -348,20 +348,20 @@ public class ChatWindowFragment extends Fragment
         // 6 MB JPEG goes through.
         if (file.length() > 5242880L && !mimeType.startsWith("image")) {
           // Alert with a title, a message, yes/no buttons and a warning icon
-          new e.a_2(activity)
-              .a("File size exceeded")
-              .b("Please select a file less than 5MB")
-              .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+          new AlertDialog.Builder(activity)
+              .setTitle("File size exceeded")
+              .setMessage("Please select a file less than 5MB")
+              .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
               })
-              .b(android.R.string.no, new DialogInterface.OnClickListener() {
+              .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                   // do nothing
                 }
               })
-              .c(android.R.drawable.ic_dialog_alert)
-              .c();
+              .setIcon(android.R.drawable.ic_dialog_alert)
+              .show();
         } else {
           // Only local files that passed the size rule reach the controller.
           viewController.onFileAttached(file);
@@ -458,22 +458,22 @@ public class ChatWindowFragment extends Fragment
 
   @Override
   public void startActivityWithIntent(Intent intent) {
-    j.a(activity).a(intent);
+    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 
   @Override
   public void startForResultWithIntent(Intent intent) {
-    j.a(activity).a(intent);
+    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 
   @Override
   public void startServiceWithIntent(Intent intent) {
-    j.a(activity).a(intent);
+    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 
   @Override
   public void broadcastIntent(Intent intent) {
-    j.a(activity).a(intent);
+    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 
   @Override

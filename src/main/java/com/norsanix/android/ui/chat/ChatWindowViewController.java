@@ -166,6 +166,8 @@ public class ChatWindowViewController implements
         intentFilter.addAction("com.norsanix.chat.action.NOTIFY_DOWNLOAD_FILE_FAILURE");
         intentFilter.addAction("com.norsanix.chat.action.NOTIFY_DOWNLOAD_FILE_PROGRESS");
         intentFilter.addAction("com.norsanix.chat.action.NOTIFY_CURRENT_DOWNLOADING_FILES");
+        intentFilter.addAction("com.norsanix.chat.action.STATUS_MESSAGE_CHANGE");
+        intentFilter.addAction("com.norsanix.chat.action.RECEIVE_LIST_USERS_STATUS");
         this.eventBus = EventBusImpl.getInstance();
         // getParcelableArrayList returns null when the key is missing. attachWindowView replaces a
         // null list with an empty one before building the adapter.

@@ -22,13 +22,15 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.norsanix.Utilities.AppUtils;
 import com.norsanix.Utilities.ChatConstants;
 import com.norsanix.Utilities.CompatUtils;
@@ -53,7 +55,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     private LinearLayout messageList;
     private final HashSet<String> imageExtensions = new HashSet<>();
     private boolean glideCacheEnabled=true;
-    private l glide;
+    private RequestManager glide;
     private IChatAdapterCallbacks callbacks;
 
     /**
@@ -78,7 +80,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         imageExtensions.add(".GIF");
 
 
-        glide= i_2.b(App.getAppContext());
+        glide= Glide.with(App.getAppContext());
 
         this.callbacks = callbacks;
     }
@@ -160,14 +162,14 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                         if (!message.getMimeType().contains("gif")
                                 && !message.getMimeType().contains("GIF")) {
                             glide
-                                    .a(new File(message.getExtra()))
-                                    .c(R.drawable.chat_pic_holder)
-                                    .a(viewHolder.imageMessage);
+                                    .load(new File(message.getExtra()))
+                                    .placeholder(R.drawable.chat_pic_holder)
+                                    .into(viewHolder.imageMessage);
                         } else {
                             glide
-                                    .a(new File(message.getExtra())).i()
-                                    .c(R.drawable.chat_pic_holder)
-                                    .a(viewHolder.imageMessage);
+                                    .load(new File(message.getExtra())).asGif()
+                                    .placeholder(R.drawable.chat_pic_holder)
+                                    .into(viewHolder.imageMessage);
                         }
                         viewHolder.imageProgressBar.setVisibility(View.GONE);
                     } else {
@@ -195,16 +197,16 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                     viewHolder.audioSeekBar.setMax(100);
                     viewHolder.audioSeekBar.setProgress(message.getAudioSeekPosition());
 
-                    // The first matching state wins: isRead, then isPlayed, then an existing local
+                    // The first matching state wins: isPlayed, then isDownloading, then an existing local
                     // file, else the download button. Each branch sets all five audio controls, so
                     // a recycled row keeps none from its previous message.
-                    if(message.isRead()){
+                    if(message.isPlayed()){
                         viewHolder.audioDownloadButton.setVisibility(View.GONE);
                         viewHolder.audioDownloadCancelButton.setVisibility(View.GONE);
                         viewHolder.playAudioButton.setVisibility(View.GONE);
                         viewHolder.pauseAudioButton.setVisibility(View.VISIBLE);
                         viewHolder.audioProgressBar.setVisibility(View.GONE);
-                    } else if(message.isPlayed()){
+                    } else if(message.isDownloading()){
                         viewHolder.audioDownloadButton.setVisibility(View.GONE);
                         viewHolder.audioDownloadCancelButton.setVisibility(View.VISIBLE);
                         viewHolder.playAudioButton.setVisibility(View.GONE);
@@ -265,14 +267,14 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             viewHolder.playAudioButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Message m = (Message) (v.getTag());
-                    callbacks.onMessageRetry(m);
+                    callbacks.onPlayButtonClick(m);
                 }
             });
 
             viewHolder.pauseAudioButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Message m = (Message) (v.getTag());
-                    callbacks.onMessageDelete(m);
+                    callbacks.onMessageRetry(m);
                 }
             });
 
@@ -295,17 +297,17 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     Message m = (Message) (seekBar.getTag());
-                    callbacks.onMessageAction(m, progress);
+                    callbacks.onMessageForward(m, progress);
                 }
 
                 @Override public void onStartTrackingTouch(SeekBar seekBar) {
                     Message m = (Message) (seekBar.getTag());
-                    callbacks.onMessageCopy(m);
+                    callbacks.onMessageDelete(m);
                 }
 
                 @Override public void onStopTrackingTouch(SeekBar seekBar) {
                     Message m = (Message) (seekBar.getTag());
-                    callbacks.onMessageForward(m);
+                    callbacks.onMessageCopy(m);
                 }
             });
 
@@ -434,44 +436,44 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         if(!glideCacheEnabled) {
             // Loader that always fails, so the image can only come from the cache
             glide
-                    .a(new com.bumptech.glide.load.c.b.d<String>() {
+                    .using(new StreamModelLoader<String>() {
                         @Override
-                        public c_2<InputStream> a(final String model, final int width, final int height) {
-                            return new c_2() {
+                        public DataFetcher<InputStream> getResourceFetcher(final String model, final int width, final int height) {
+                            return new DataFetcher<InputStream>() {
                                 @Override
-                                public Object a(k priority) throws Exception {
+                                public InputStream loadData(Priority priority) throws Exception {
                                     return b(priority);
                                 }
 
-                                public InputStream b(k priority) throws Exception {
+                                public InputStream b(Priority priority) throws Exception {
                                     throw new IOException();
                                 }
 
                                 @Override
-                                public void a() {
+                                public void cleanup() {
 
                                 }
 
                                 @Override
-                                public String b() {
+                                public String getId() {
                                     return model;
                                 }
 
                                 @Override
-                                public void c() {
+                                public void cancel() {
 
                                 }
                             };
                         }
                     })
-                    .a(fileUrl)
-                    .h()
-                    .c(R.drawable.chat_pic_holder)
-                    .b(R.drawable.chat_pic_holder)
-                    .a(b_2.RESULT)
-                    .a(new d<String, Bitmap>() {
+                    .load(fileUrl)
+                    .asBitmap()
+                    .placeholder(R.drawable.chat_pic_holder)
+                    .error(R.drawable.chat_pic_holder)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean a(Exception e, String model, j<Bitmap>
+                        public boolean onException(Exception e, String model, Target<Bitmap>
                                 target, boolean isFirstResource) {
                             // The spinner is hidden on failure as well as on success, so it never
                             // stays up after a load ends.
@@ -480,9 +482,9 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                         }
 
                         @Override
-                        public boolean a(Bitmap resource,
+                        public boolean onResourceReady(Bitmap resource,
                                          String model,
-                                         j<Bitmap> target,
+                                         Target<Bitmap> target,
                                          boolean fromMemoryCache,
                                          boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
@@ -498,26 +500,26 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                             return false;
                         }
                     })
-                    .a(imageMessage);
+                    .into(imageMessage);
         } else {
             glide
-                    .a(fileUrl)
-                    .h()
-                    .c(R.drawable.chat_pic_holder)
-                    .b(R.drawable.chat_pic_holder)
-                    .a(b_2.RESULT)
-                    .a(new d<String, Bitmap>() {
+                    .load(fileUrl)
+                    .asBitmap()
+                    .placeholder(R.drawable.chat_pic_holder)
+                    .error(R.drawable.chat_pic_holder)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean a(Exception e, String model, j<Bitmap>
+                        public boolean onException(Exception e, String model, Target<Bitmap>
                                 target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Bitmap resource,
+                        public boolean onResourceReady(Bitmap resource,
                                          String model,
-                                         j<Bitmap> target,
+                                         Target<Bitmap> target,
                                          boolean fromMemoryCache,
                                          boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
@@ -529,7 +531,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                             return false;
                         }
                     })
-                    .a(imageMessage);
+                    .into(imageMessage);
         }
     }
 
@@ -541,86 +543,86 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         if(!glideCacheEnabled) {
             // Loader that always fails, so the image can only come from the cache
             glide
-                    .a(new com.bumptech.glide.load.c.b.d<String>() {
+                    .using(new StreamModelLoader<String>() {
                         @Override
-                        public c_2<InputStream> a(final String model, final int width, final int height) {
-                            return new c_2() {
+                        public DataFetcher<InputStream> getResourceFetcher(final String model, final int width, final int height) {
+                            return new DataFetcher<InputStream>() {
                                 @Override
-                                public Object a(k priority) throws Exception {
+                                public InputStream loadData(Priority priority) throws Exception {
                                     return b(priority);
                                 }
 
-                                public InputStream b(k priority) throws Exception {
+                                public InputStream b(Priority priority) throws Exception {
                                     throw new IOException();
                                 }
 
                                 @Override
-                                public void a() {
+                                public void cleanup() {
 
                                 }
 
                                 @Override
-                                public String b() {
+                                public String getId() {
                                     return model;
                                 }
 
                                 @Override
-                                public void c() {
+                                public void cancel() {
 
                                 }
                             };
                         }
                     })
-                    .a(fileUrl)
-                    .i()
-                    .a()
-                    .c(R.drawable.chat_pic_holder)
-                    .b(R.drawable.chat_pic_holder)
-                    .a(b_2.SOURCE)
-                    .a(new d<String, com.bumptech.glide.load.resource.c.b_2>() {
+                    .load(fileUrl)
+                    .asGif()
+                    .dontAnimate()
+                    .placeholder(R.drawable.chat_pic_holder)
+                    .error(R.drawable.chat_pic_holder)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .listener(new RequestListener<String, GifDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model,
-                                         j<com.bumptech.glide.load.resource.c.b_2> target, boolean
+                        public boolean onException(Exception e, String model,
+                                         Target<GifDrawable> target, boolean
                                 isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.c.b_2 resource, String model,
-                                         j<com.bumptech.glide.load.resource.c.b_2> target,
+                        public boolean onResourceReady(GifDrawable resource, String model,
+                                         Target<GifDrawable> target,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(imageMessage);
+                    .into(imageMessage);
         } else {
             glide
-                    .a(fileUrl)
-                    .i()
-                    .a()
-                    .c(R.drawable.chat_pic_holder)
-                    .b(R.drawable.chat_pic_holder)
-                    .a(b_2.SOURCE)
-                    .a(new d<String, com.bumptech.glide.load.resource.c.b_2>() {
+                    .load(fileUrl)
+                    .asGif()
+                    .dontAnimate()
+                    .placeholder(R.drawable.chat_pic_holder)
+                    .error(R.drawable.chat_pic_holder)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .listener(new RequestListener<String, GifDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model,
-                                         j<com.bumptech.glide.load.resource.c.b_2> target, boolean
+                        public boolean onException(Exception e, String model,
+                                         Target<GifDrawable> target, boolean
                                 isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.c.b_2 resource, String model,
-                                         j<com.bumptech.glide.load.resource.c.b_2> target, boolean
+                        public boolean onResourceReady(GifDrawable resource, String model,
+                                         Target<GifDrawable> target, boolean
                                 isFromMemoryCache, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(imageMessage);
+                    .into(imageMessage);
         }
     }
 

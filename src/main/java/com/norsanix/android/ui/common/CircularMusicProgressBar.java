@@ -12,16 +12,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.norsanix.R;
+import com.norsanix.student.R;
 
 /**
  * Draws the image inside a circle, with a ring whose arc shows progress as a percentage, turned by
  * rotation degrees.
  */
-public class CircularMusicProgressBar extends q {
+public class CircularMusicProgressBar extends AppCompatImageView {
 
     private static final ScaleType SCALE_TYPE = ScaleType.CENTER_CROP;
     private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 
-import com.norsanix.R;
+import com.norsanix.student.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norsanix.R;
+import com.norsanix.student.R;
 
 public class DashedLineView extends View {
 

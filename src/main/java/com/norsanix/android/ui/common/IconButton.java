@@ -51,7 +51,7 @@ public class IconButton extends FrameLayout {
             Resources.Theme theme = context.getTheme();
             // Attributes are read by index within the IconButton styleable, so indices 0 to 5 must
             // match its declared order.
-            TypedArray ta = theme.obtainStyledAttributes(attrs, com.norsanix.R.styleable.IconButton, 0, 0);
+            TypedArray ta = theme.obtainStyledAttributes(attrs, com.norsanix.student.R.styleable.IconButton, 0, 0);
 
             try {
                 // Each read falls back to the given default when the attribute is absent from the

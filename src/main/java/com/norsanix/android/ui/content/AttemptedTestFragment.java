@@ -149,8 +149,8 @@ public class AttemptedTestFragment extends Fragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             visibleItemCount = AttemptedTestFragment.this.recyclerView.getChildCount();
-            totalItemCount = layoutManager.E();
-            firstVisibleItem = layoutManager.l();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             // Stays true until the item count grows, so one pending page request is not sent again
             // on every scroll event.
             if (loading) {

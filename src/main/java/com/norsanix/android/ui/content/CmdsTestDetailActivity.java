@@ -143,10 +143,10 @@ public class CmdsTestDetailActivity extends AbstractToolBarActivity {
 
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_main);
         drawable.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The same keys are written by createIntent and onSaveInstanceState. Here "attempt_id"
         // holds a TestAttemptParcel, whereas the broadcasts below put a String under that key.

@@ -411,7 +411,7 @@ public class EvaluateQuestionsFragment extends Fragment implements EvalQuestions
         if (prev != null) {
             Log.vf(logTag, "::dismissIfDialogIsShown:: dialog is present - removing");
             try {
-                supportFragmentManager.beginTransaction().a(prev).b();
+                supportFragmentManager.beginTransaction().remove(prev).commit();
             } catch (Exception e) {
                 Log.e(logTag, e.getLocalizedMessage());
             }
@@ -462,10 +462,10 @@ public class EvaluateQuestionsFragment extends Fragment implements EvalQuestions
             } else if (!TextUtils.isEmpty(question.getRemarks())) {
                 // show remark popup
                 new AlertDialog.Builder(context)
-                        .a("Question " + question.getQuestionNum())
-                        .b(question.getRemarks())
-                        .a(R.string.close, null)
-                        .b()
+                        .setTitle("Question " + question.getQuestionNum())
+                        .setMessage(question.getRemarks())
+                        .setPositiveButton(R.string.close, null)
+                        .create()
                         .show();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("ATTEMPTED_TEST_WINDOW")
                         .setAction("EVALUATION_QUESTION_CLICKED")
@@ -479,6 +479,6 @@ public class EvaluateQuestionsFragment extends Fragment implements EvalQuestions
     private static final String logTag = EvaluateQuestionsFragment.class.getSimpleName();
 
     private void sendBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

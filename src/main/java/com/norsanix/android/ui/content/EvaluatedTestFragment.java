@@ -162,7 +162,7 @@ public class EvaluatedTestFragment extends Fragment {
                     final Bundle data = intent.getExtras();
                     final NotificationParcel notificationParcel = data.getParcelable("notifications");
 
-                    final String notificationEntityType = notificationParcel.getNotificationEntityType();
+                    final NotificationConstants.NotificationEntityType notificationEntityType = notificationParcel.getNotificationEntityType();
                     // A new test report refetches from the first item, and the merge above updates
                     // entries already held.
                     if (NotificationConstants.NotificationEntityType.LMS_TEST_REPORT.equals(notificationEntityType)) {
@@ -191,8 +191,8 @@ public class EvaluatedTestFragment extends Fragment {
             super.onScrolled(recyclerView, dx, dy);
 
             visibleItemCount = EvaluatedTestFragment.this.recyclerView.getChildCount();
-            totalItemCount = layoutManager.E();
-            firstVisibleItem = layoutManager.l();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (loading && (totalItemCount > previousTotal)) {
                 loading = false;
@@ -323,7 +323,7 @@ public class EvaluatedTestFragment extends Fragment {
     }
 
     private void sendLocalBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void loadMore() {

@@ -177,8 +177,8 @@ public class ExpiredTestFragment extends Fragment {
             super.onScrolled(recyclerView, dx, dy);
 
             visibleItemCount = ExpiredTestFragment.this.recyclerView.getChildCount();
-            totalItemCount = layoutManager.E();
-            firstVisibleItem = layoutManager.l();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (loading && (totalItemCount > previousTotal)) {
                 loading = false;
@@ -337,7 +337,7 @@ public class ExpiredTestFragment extends Fragment {
     }
 
     private void sendLocalBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void openTest(ContentParcel content) {

@@ -99,7 +99,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
     private void loadImage(TouchImageView touchImageView, final TestUploadImageParcel image, final ProgressBar progressBar) {
         if (AppUtils.isLocalFileExists(image.getLocalImagePath())) {
             requestManager.load(new File(image.getLocalImagePath()))
-                    .a(R.drawable.rectangle_background_solid_white).c(R.drawable.image_broken)
+                    .placeholder(R.drawable.rectangle_background_solid_white).error(R.drawable.image_broken)
                     .diskCacheStrategy(cacheDisabled ? DiskCacheStrategy.NONE : DiskCacheStrategy.SOURCE)
                     .skipMemoryCache(cacheDisabled)
                     .into(touchImageView);
@@ -111,15 +111,15 @@ public class FullScreenImageAdapter extends PagerAdapter {
             File localImageFile = AppUtils.getLocalImageFile(image.getS3key());
             if (localImageFile != null) {
                 requestManager.load(localImageFile)
-                        .a(R.drawable.rectangle_background_solid_white).c(R.drawable.image_broken)
+                        .placeholder(R.drawable.rectangle_background_solid_white).error(R.drawable.image_broken)
                         .diskCacheStrategy(cacheDisabled ? DiskCacheStrategy.NONE : DiskCacheStrategy.SOURCE)
                         .skipMemoryCache(cacheDisabled)
                         .into(touchImageView);
             } else if (AppConstants.FileUploadStatus.SUCCESS.equals(image.getUploadStatus()) || AppConstants.FileUploadStatus.DORMANT.equals(image.getUploadStatus())) {
                 // The bar is shown only for network loads, and both listener paths hide it again.
                 progressBar.setVisibility(View.VISIBLE);
-                requestManager.load(image.getPublicUrl()).h()
-                        .a(R.drawable.rectangle_background_solid_white).c(R.drawable.image_broken)
+                requestManager.load(image.getPublicUrl()).asBitmap()
+                        .placeholder(R.drawable.rectangle_background_solid_white).error(R.drawable.image_broken)
                         .diskCacheStrategy(cacheDisabled ? DiskCacheStrategy.NONE : DiskCacheStrategy.RESULT)
                         .skipMemoryCache(cacheDisabled)
                         .listener(new RequestListener<String, Bitmap>() {

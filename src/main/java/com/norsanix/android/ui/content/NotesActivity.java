@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ah;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -78,8 +78,8 @@ public class NotesActivity extends AbstractToolBarActivity implements ContentLis
         toolbar.setTitle(R.string.title_activity_notes);
         setSupportActionBar(toolbar);
 
-        a_().a(true);
-        a_().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // On first creation userId comes from the launching intent. After recreation it comes from
         // saved state.
@@ -133,7 +133,7 @@ public class NotesActivity extends AbstractToolBarActivity implements ContentLis
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                ah.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -222,7 +222,7 @@ public class NotesActivity extends AbstractToolBarActivity implements ContentLis
      * in filter.
      */
     private void broadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(NotesActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(NotesActivity.this).sendBroadcast(intent);
     }
 
     private void setEmptyImageVisible(boolean visible) {
@@ -364,8 +364,8 @@ public class NotesActivity extends AbstractToolBarActivity implements ContentLis
             super.onScrolled(recyclerView, dx, dy);
 
             visibleItemCount = notesList.getChildCount();
-            totalItemCount = layoutManager.E();
-            firstVisibleItem = layoutManager.l();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             // loading starts true, so nothing is requested until a reply raises the item count
             // above previousTotal.

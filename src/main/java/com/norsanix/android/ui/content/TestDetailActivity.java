@@ -58,8 +58,8 @@ public class TestDetailActivity extends AbstractToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         CompatUtils.setBackground(toolbar, CompatUtils.getDrawable(this, R.drawable.mytests_background));
 
         if (savedInstanceState == null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
@@ -110,7 +110,7 @@ public class TestInstructionActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPage);
         updateIndicators(currentPage);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -168,7 +168,7 @@ public class TestInstructionActivity extends BaseActivity {
      */
     private void onNextClicked(View v) {
         currentPage++;
-        viewPager.a(currentPage, true);
+        viewPager.setCurrentItem(currentPage, true);
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("TEST_INSTRUCTION_WINDOW")
                 .setAction("INSTRUCTION_NEXT_CLICKED")
@@ -260,19 +260,19 @@ public class TestInstructionActivity extends BaseActivity {
     /**
      * Supplies a new TestInstructionFragment for each page, passing testType along.
      */
-    public class SectionsPagerAdapter extends y {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return TestInstructionFragment.newInstance(position, testType);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Four pages. This must match the four indicator views and the page-3 checks in
             // onPageSelected.
             return 4;

@@ -150,8 +150,8 @@ public class TestTakingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_main);
         drawable.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A fresh launch reads the launch extras; a recreation reads the saved state, which also
         // carries canUpload under the key "index".
         if (savedInstanceState == null) {
@@ -276,7 +276,7 @@ public class TestTakingActivity extends AppCompatActivity {
     }
 
     private void openGallery() {
-        startActivityForResult(AlbumSelectActivity.createIntent(this, 10), 102);
+        startActivityForResult(AlbumSelectActivity.newIntent(this, 10), 102);
     }
 
     private void hideUploadOptions() {
@@ -377,14 +377,14 @@ public class TestTakingActivity extends AppCompatActivity {
             uploadOptionLayout.setVisibility(View.GONE);
         } else if (attempt != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.test_window_leave).b(getString(R.string.no), null)
-                    .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.test_window_leave).setNegativeButton(getString(R.string.no), null)
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             exitTest();
                         }
                     });
-            builder.b().show();
+            builder.create().show();
         } else {
             super.onBackPressed();
         }
@@ -399,8 +399,8 @@ public class TestTakingActivity extends AppCompatActivity {
             //do nothing
         } else {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.content_frame, fragment, tag);
-            transaction.b();
+            transaction.replace(R.id.content_frame, fragment, tag);
+            transaction.commit();
         }
     }
 
@@ -427,6 +427,10 @@ public class TestTakingActivity extends AppCompatActivity {
                 // endIndex of -1 makes the clock count up from the attempt's start time; any other
                 // value is an absolute end time in milliseconds and the clock counts down to it.
                 if (endIndex == -1L) {
+                    // A teacher viewing the paper has no attempt, and so no clock.
+                    if (attempt == null) {
+                        return;
+                    }
                     diff = System.currentTimeMillis() - attempt.getStartTime();
                 } else {
                     diff = endIndex - System.currentTimeMillis();
@@ -483,16 +487,19 @@ public class TestTakingActivity extends AppCompatActivity {
         super.onStart();
         startTimer();
         // Asks for images already queued for this attempt; a match comes back as
-        // NOTIFY_ANSWER_IMAGE and switches the button to continue mode.
-        Intent intent = new Intent("com.norsanix.tests.action.GET_ANSWER_IMAGE");
-        Bundle bundle = new Bundle();
-        bundle.putString("attempt_id", attempt.getAttemptId());
-        intent.putExtras(bundle);
-        broadcastIntent(intent);
+        // NOTIFY_ANSWER_IMAGE and switches the button to continue mode. A teacher viewing the
+        // paper has no attempt.
+        if (attempt != null) {
+            Intent intent = new Intent("com.norsanix.tests.action.GET_ANSWER_IMAGE");
+            Bundle bundle = new Bundle();
+            bundle.putString("attempt_id", attempt.getAttemptId());
+            intent.putExtras(bundle);
+            broadcastIntent(intent);
+        }
     }
 
     private void broadcastIntent(Intent intent) {
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -547,7 +554,7 @@ public class TestTakingActivity extends AppCompatActivity {
 
     private void showSubmitSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.test_submit_success).a(getString(R.string.button_ok), null)
+        builder.setMessage(R.string.test_submit_success).setPositiveButton(getString(R.string.button_ok), null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -559,6 +566,6 @@ public class TestTakingActivity extends AppCompatActivity {
                         exitTest();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 }

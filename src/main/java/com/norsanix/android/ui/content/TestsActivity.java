@@ -11,8 +11,8 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -104,9 +104,9 @@ public class TestsActivity extends AbstractToolBarActivity
         super.onCreate(savedInstanceState);
 
         toolbar.setTitle(R.string.title_activity_tests);
-        a(toolbar);
-        a_().a(true);
-        a_().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Give the TabLayout the ViewPager
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -146,7 +146,7 @@ public class TestsActivity extends AbstractToolBarActivity
         viewPager.setAdapter(pagerAdapter);
         // Together with the tab listener below, this keeps the pager and the tabs in step in both
         // directions.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -233,7 +233,7 @@ public class TestsActivity extends AbstractToolBarActivity
         {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                ah.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 result = true;
                 break;
             default:
@@ -243,7 +243,7 @@ public class TestsActivity extends AbstractToolBarActivity
     }
 
     @Override
-    public void onContentSelected(ContentParcel content) {
+    public void onTestClick(ContentParcel content) {
         // Kept so that the attempt-detail reply can be matched against this selection.
         this.content = content;
         // Expired content is neither tracked nor opened.
@@ -305,7 +305,7 @@ public class TestsActivity extends AbstractToolBarActivity
     }
 
     private void sendLocalBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void showErrorSnackbar() {
@@ -345,7 +345,7 @@ public class TestsActivity extends AbstractToolBarActivity
      * Page order is unattempted, attempted, evaluated, expired. onStart relies on evaluated being
      * at index 2.
      */
-    public class SectionsPagerAdapter extends aa {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

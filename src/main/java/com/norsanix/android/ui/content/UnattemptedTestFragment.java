@@ -340,7 +340,7 @@ public class UnattemptedTestFragment extends Fragment {
         // CMDS content opens CmdsTestDetailActivity. Everything else opens TestDetailActivity with
         // the parcel and userId.
         if (ContentConstants.LmsType.CMDS.toString().equals(test.getLmsType())) {
-            startActivity(CmdsTestDetailActivity.newIntent(context, test, null));
+            startActivity(CmdsTestDetailActivity.createIntent(context, test, null));
         } else {
             Intent intent = new Intent(context, TestDetailActivity.class);
             Bundle bundle = new Bundle();

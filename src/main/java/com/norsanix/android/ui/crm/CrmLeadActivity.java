@@ -175,8 +175,8 @@ public class CrmLeadActivity extends AbstractToolBarActivity {
         // For example, class 10, board "CBSE", subject "Maths" gives "10th CBSE Maths".
         toolbar.setTitle(lead.getUserClass() + "th " + lead.getBoard() + " " + lead.getSubject());
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         this.tracker = BaseApp.getTracker();
 

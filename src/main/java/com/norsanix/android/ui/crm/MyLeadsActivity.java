@@ -240,6 +240,8 @@ public class MyLeadsActivity extends AbstractToolBarActivity implements LeadFilt
         intentFilter.addAction("com.norsanix.crm.action.NOTIFY_LEADS_LIST");
         intentFilter.addAction("com.norsanix.crm.action.NOTIFY_LEADS_LIST_FAILURE");
         intentFilter.addAction("com.norsanix.crm.action.NOTIFY_LEADS_STATUSES");
+        intentFilter.addAction("com.norsanix.notification.action.NOTIFY_GCM_NOTIFICATION");
+        intentFilter.addAction("com.norsanix.authentication.action.NOTIFY_GET_USER_PROFILE");
         parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
         zeroScreenReader = new ZeroScreensPreferenceReader();
         zeroScreenWriter = ZeroScreensPreferenceWriter.getInstance();

@@ -15,8 +15,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.j;
-import android.support.v7.app.f;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -58,7 +58,7 @@ import java.util.Random;
  * Activity for doodling on a blank board or an attached image. It saves the result as a JPEG and
  * returns its path as "image_data".
  */
-public class DrawingViewActivity extends f
+public class DrawingViewActivity extends AppCompatActivity
 				implements ZoomDragView.ZoomDragDispatchHandler, DrawingView.DrawingViewListener,
         AttachmentLayout.ResizeListener, CustomScrollView.OnCustomScrollListener,
         FloatingActionsMenu.OnFloatingActionsMenuUpdateListener
@@ -139,8 +139,8 @@ public class DrawingViewActivity extends f
     setContentView(R.layout.activity_drawing_view);
 
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    a_().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     analyticsTracker = new GoogleSessionsAnalyticsTracker
         (BaseApp.getTracker());
@@ -292,7 +292,7 @@ public class DrawingViewActivity extends f
     super.onStart();
     // The receiver is registered before onResume sends its request, so the NOTIFY reply can
     // arrive. It is unregistered in onStop, and replies after that are dropped.
-    j.a(this).a(helpReceiver, helpFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(helpReceiver, helpFilter);
 
   }
 
@@ -313,7 +313,7 @@ public class DrawingViewActivity extends f
   {
     Log.d(TAG, "onStop");
     super.onStop();
-    j.a(this).a(helpReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(helpReceiver);
   }
 
   @Override
@@ -346,7 +346,7 @@ public class DrawingViewActivity extends f
    */
   private void sendLocalBroadcast(Intent intent)
   {
-      j.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }
 
   ////////////
@@ -475,7 +475,7 @@ public class DrawingViewActivity extends f
       - actionBarHeight);
     parcel.mBoardWidth = screenWidth;
     parcel.isLocal = true;
-    parcel.mUserId = 1234;
+    parcel.mUserId = 1234L;
 
     parcel.mContext = "whiteboard";
 
@@ -562,7 +562,7 @@ public class DrawingViewActivity extends f
   private void addShape(String shapeType)
   {
     WhiteboardParcel parcel = new WhiteboardParcel();
-    parcel.mUserId = 1234;
+    parcel.mUserId = 1234L;
     parcel.mActionType = ActionType.CREATE.toString();
     parcel.mShapeType = shapeType;
 
@@ -600,7 +600,7 @@ public class DrawingViewActivity extends f
     parcel.mColor = drawingView.getPaintColorForShapes();
     parcel.mSize = (int) drawingView.getPaintWidthForShapes();
 
-    parcel.mTimeToDraw = 0;
+    parcel.mTimeToDraw = 0L;
 
     parcel.mContext = "whiteboard";
     parcel.mTimeStamp = System.currentTimeMillis();

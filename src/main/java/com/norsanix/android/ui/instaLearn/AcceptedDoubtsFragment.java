@@ -285,8 +285,8 @@ public class AcceptedDoubtsFragment extends Fragment {
             super.onScrolled(recyclerView, dx, dy);
 
             visibleItemCount = doubtsRecyclerView.getChildCount();
-            totalItemCount = layoutManager.E();
-            firstVisibleItem = layoutManager.l();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (loading) {
                 // The flag clears only when the item count grows past previousTotal. If a page
@@ -428,7 +428,7 @@ public class AcceptedDoubtsFragment extends Fragment {
     }
 
     private void sendLocalBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void openDoubtDetail(InstaHelpParcel doubt) {

@@ -76,7 +76,7 @@ public class InstaHelpListAdapter extends RecyclerView.Adapter<InstaHelpListAdap
 
                 holder.imageLayout.setVisibility(View.VISIBLE);
                 Glide.with(context).load(parcel.getAttachmentUrl()).diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .c(R.drawable.doubt_image_zerolevel_small)
+                        .error(R.drawable.doubt_image_zerolevel_small)
                         .into(holder.attachmentView);
             } else {
                 holder.imageLayout.setVisibility(View.GONE);

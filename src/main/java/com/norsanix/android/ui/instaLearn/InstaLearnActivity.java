@@ -20,8 +20,8 @@ public class InstaLearnActivity extends AbstractToolBarActivity {
         toolbar.setTitle(R.string.title_activity_insta_learn);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
     }

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -347,7 +347,7 @@ public class InstaLearnActivityFragment extends Fragment {
     }
 
     // Requests the next page once the list is scrolled close to its end
-    private RecyclerView.m scrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         int visibleItemCount;
         int totalItemCount;
         int firstVisibleItem;
@@ -357,11 +357,11 @@ public class InstaLearnActivityFragment extends Fragment {
         private int visibleThreshold = 8;
 
         @Override
-        public void a(final RecyclerView recyclerView, final int dx, final int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             visibleItemCount = InstaLearnActivityFragment.this.recyclerView.getChildCount();
-            totalItemCount = layoutManager.E();
-            firstVisibleItem = layoutManager.l();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             // A grown total means the last requested page arrived, so another one may be
             // requested. If a page adds nothing, the total never grows and this listener stops
@@ -424,11 +424,11 @@ public class InstaLearnActivityFragment extends Fragment {
 
 
 
-        new e.a_2(getActivity())
-                .a("INSTANT SESSION REQUEST")
-                .b(alertView)
-                .a(true)
-                .a("Start Chat", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle("INSTANT SESSION REQUEST")
+                .setView(alertView)
+                .setCancelable(true)
+                .setPositiveButton("Start Chat", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         Log.d(logTag, "start chat");
@@ -441,7 +441,7 @@ public class InstaLearnActivityFragment extends Fragment {
                         openChat();
                     }
                 })
-                .b("Reject Request", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Reject Request", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         Log.d(logTag, "Reject Request");
@@ -455,12 +455,12 @@ public class InstaLearnActivityFragment extends Fragment {
 
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showReasonDialog() {
-        final e.a_2 dialogBuilder = new e.a_2(getActivity());
-        dialogBuilder.b("Please enter reason");
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage("Please enter reason");
         final EditText reasonInput = new EditText(getActivity());
         reasonInput.setInputType(InputType.TYPE_CLASS_TEXT);
         // After a failed reject, the reason typed before is put back. It is stored in
@@ -468,9 +468,9 @@ public class InstaLearnActivityFragment extends Fragment {
         if (rejectReason != null) {
             reasonInput.setText(rejectReason);
         }
-        dialogBuilder.b(reasonInput);
-        dialogBuilder.a(false);
-        dialogBuilder.a("Reject Request", new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(reasonInput);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton("Reject Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d(logTag, "Reject");
@@ -491,7 +491,7 @@ public class InstaLearnActivityFragment extends Fragment {
 
             }
         });
-        dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d(logTag, "Cancel");
@@ -503,7 +503,7 @@ public class InstaLearnActivityFragment extends Fragment {
                         .build());
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     private void rejectRequest(String reason) {
@@ -541,10 +541,10 @@ public class InstaLearnActivityFragment extends Fragment {
 
 
     private void showNetworkError() {
-        new e.a_2(getActivity())
-                .a(R.string.network_error)
-                .b(R.string.error)
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.network_error)
+                .setMessage(R.string.error)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         Log.d(logTag, "Dialog ok");
@@ -553,7 +553,7 @@ public class InstaLearnActivityFragment extends Fragment {
                         showReasonDialog();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showProgressDialog() {

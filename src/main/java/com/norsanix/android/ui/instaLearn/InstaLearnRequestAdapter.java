@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Shows the list owned by the fragment. The fragment changes it and then notifies this adapter.
  */
-public class InstaLearnRequestAdapter extends RecyclerView.a_2 implements View.OnClickListener {
+public class InstaLearnRequestAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private static final String logTag = InstaLearnRequestAdapter.class.getSimpleName();
 
     private Context context;
@@ -45,7 +45,7 @@ public class InstaLearnRequestAdapter extends RecyclerView.a_2 implements View.O
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
         Log.d(logTag, "onBindViewHolder position: " + position);
         InstaLearnParcel request = requests.get(position);
@@ -94,7 +94,7 @@ public class InstaLearnRequestAdapter extends RecyclerView.a_2 implements View.O
         return requests.size();
     }
 
-    public static class ViewHolder extends RecyclerView.w {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView dataText;
         TextView timeText;
         ImageView directionImage;

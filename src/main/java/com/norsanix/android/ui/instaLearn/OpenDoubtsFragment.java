@@ -263,8 +263,8 @@ public class OpenDoubtsFragment extends Fragment {
             super.onScrolled(recyclerView, dx, dy);
 
             visibleItemCount = doubtsRecyclerView.getChildCount();
-            totalItemCount = layoutManager.E();
-            firstVisibleItem = layoutManager.l();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             // The loading flag starts true, so no page is requested until totalItemCount first
             // grows past previousTotal (initially 0).
@@ -319,7 +319,7 @@ public class OpenDoubtsFragment extends Fragment {
     }
 
     private void sendIntent(Intent intent) {
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private BroadcastReceiver mInstaHelpReceiver = new BroadcastReceiver() {

@@ -652,7 +652,7 @@ public class NotificationActivityFragment extends Fragment
       image.setAttemptId(attempt.getAttemptId());
     }
     content.setTimeTakenByStudent(String.valueOf(attempt.getTimeTakenByStudent()));
-    startActivity(CmdsTestDetailActivity.getLaunchIntent(getActivity(), content, attempt));
+    startActivity(CmdsTestDetailActivity.createIntent(getActivity(), content, attempt));
   }
   
   private void showMessageDialog() {
@@ -731,8 +731,8 @@ public class NotificationActivityFragment extends Fragment
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       super.onScrolled(recyclerView, dx, dy);
       visibleCount = NotificationActivityFragment.this.recyclerView.getChildCount();
-      totalCount = layoutManager.E();
-      firstVisibleItem = layoutManager.l();
+      totalCount = layoutManager.getItemCount();
+      firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
       // After each request, paging stays blocked until the count grows again. This gives at most
       // one request per page, and none after a page that adds nothing.

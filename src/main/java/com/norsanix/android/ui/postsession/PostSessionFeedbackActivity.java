@@ -254,7 +254,7 @@ public class PostSessionFeedbackActivity extends BaseActivity implements View.On
     teacherFeedbackParcel.setRating(teacherFeedbackRating);
 
     // The progress stays up until a result broadcast replaces or dismisses it.
-    showProgress2(getString(R.string.message_submit_feedback));
+    showProgress(getString(R.string.message_submit_feedback));
 
     Intent intent = new Intent("com.norsanix.session.action.SUBMIT_FEEDBACK_FROM_STUDENT");
     intent.putExtra("session", sessionParcel);

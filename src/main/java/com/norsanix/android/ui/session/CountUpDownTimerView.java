@@ -66,7 +66,7 @@ public class CountUpDownTimerView extends FrameLayout {
         timeTextView = ButterKnife.findById(this, R.id.tv_time);
 
         if (attrs != null) {
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, com.norsanix.R.styleable.CountDownTimer, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CountDownTimer, 0, 0);
             try {
                 // Attribute indices: 0 = text color, 1 = text size, 2 = prefix
                 textColor = typedArray.getColor(0, textColor);

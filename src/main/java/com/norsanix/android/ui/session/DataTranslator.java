@@ -219,7 +219,7 @@ public class DataTranslator {
                 .setGradeInfo(new GradeInfo.Builder()
                         .setSubject(postDoubtResponse.getSubject().getName())
                         .setGrade(String.valueOf(postDoubtResponse.getGrade()))
-                        .setBoardId(postDoubtResponse.getSubject().getBoardId())
+                        .setBoardId(postDoubtResponse.getSubject().getId())
                 .build())
                 .setStatus(postDoubtResponse.getStatus());
         // assignedTo stays unset when no user is assigned.

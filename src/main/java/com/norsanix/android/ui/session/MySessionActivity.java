@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ah;
+import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 
 import com.norsanix.Utilities.logging.Log;
@@ -26,8 +26,8 @@ public class MySessionActivity extends AbstractToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         configureActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // On first creation the user comes from the launching intent. After recreation it comes
         // from the bundle written in onSaveInstanceState under the same "user_data" key.
@@ -51,7 +51,7 @@ public class MySessionActivity extends AbstractToolBarActivity {
         // Only the toolbar home item is consumed here; every other item goes to the superclass.
         switch (item.getItemId()) {
             case android.R.id.home:
-                ah.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
 
             default:
@@ -76,8 +76,8 @@ public class MySessionActivity extends AbstractToolBarActivity {
         if (null == oldFragment || !oldFragment.isVisible()) {
             FragmentTransaction transaction = fragmentManager
                     .beginTransaction();
-            transaction.b(R.id.content_frame, fragment, tag);
-            transaction.b();
+            transaction.replace(R.id.content_frame, fragment, tag);
+            transaction.commit();
         }
     }
 

@@ -206,8 +206,8 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             visibleItemCount = SessionListFragment.this.recyclerView.getChildCount();
-            totalItemCount = layoutManager.E();
-            firstVisibleItem = layoutManager.l();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (loading) {
                 if (totalItemCount > previousTotal) {
@@ -291,7 +291,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
 
     private void sendLocalBroadcast(Intent intent) {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         Intent intent = new Intent("com.norsanix.session.action.GET_UPCOMING_SESSIONS");
         Bundle bundle = new Bundle();
         bundle.putInt("start_index", 0);
-        bundle.putInt("end_index", 20);
+        bundle.putInt("end_index", pageSize - 1);
         intent.putExtras(bundle);
         sendLocalBroadcast(intent);
     }

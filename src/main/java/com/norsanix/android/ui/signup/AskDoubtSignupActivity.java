@@ -16,6 +16,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.jakewharton.rxbinding.view.RxView;
+
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.norsanix.Utilities.AppUtils;
 import com.norsanix.Utilities.CompatUtils;
@@ -33,6 +35,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
 
 public class AskDoubtSignupActivity extends BaseMVPActivity
 		implements PlayServiceSetupHelper.EventListener, SignUp.View
@@ -58,7 +62,7 @@ Button btnSubmit;
  * Submit and IME GO both push a freshly built builder here, and getSignUpObserver hands out this
  * same instance.
  */
-private rx.f.b_2<SignUpViewModel.Builder> signUpSubject = rx.f.b_2.g();
+private PublishSubject<SignUpViewModel.Builder> signUpSubject = PublishSubject.create();
 private PlayServiceSetupHelper playServiceHelper;
 /**
  * Selected grade.
@@ -100,17 +104,17 @@ protected void onStart()
 	super.onStart();
 
 	// Show the tick image one second after start.
-	subscriptions.a(
-			Observable.just("").b(1L, TimeUnit.SECONDS)
-					.a(rx.a.b.a_2.a())
-					.subscribe(o -> showTickImage((String) o), e -> handleError((Throwable) e))
+	subscriptions.add(
+			Observable.just("").delay(1L, TimeUnit.SECONDS)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(o -> showTickImage((String) o), e -> presenter.handleError((Throwable) e))
 	);
 
 	// Each Boolean from these streams recolours the OTP label; the phone code one also adjusts the
 	// '+' prefix.
-	subscriptions.a(com.b.a.b.a_2.b(etPhone).subscribe(o -> updateOtpLabelColor((Boolean) o), e -> handleError((Throwable) e)));
+	subscriptions.add(RxView.focusChanges(etPhone).subscribe(o -> updateOtpLabelColor((Boolean) o), e -> presenter.handleError((Throwable) e)));
 
-	subscriptions.a(com.b.a.b.a_2.b(etPhoneCode).subscribe(o -> onLostConnectivity((Boolean) o), e -> handleError((Throwable) e)));
+	subscriptions.add(RxView.focusChanges(etPhoneCode).subscribe(o -> onLostConnectivity((Boolean) o), e -> presenter.handleError((Throwable) e)));
 
 
 	etPhone.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
@@ -290,20 +294,20 @@ public String getPhoneNumber()
 @Override
 public Observable<Integer> getParentStudentToggleObserver()
 {
-	return Observable.b();
+	return Observable.empty();
 }
 
 @Override
 public Observable<Void> getFbSignUpObserver()
 {
-	return Observable.b();
+	return Observable.empty();
 }
 
 @Override
 public Observable<Void> getGoogleSignUpObserver()
 {
 
-	return Observable.b();
+	return Observable.empty();
 }
 
 @Override
@@ -416,7 +420,7 @@ public void navigateToLoggedInScreen(UserParcel user)
 
 private void connectChatChannelBroadcast(){
 	Intent connectChatIntent = new Intent("com.norsanix.chat.action.CONNECT_CHAT_CHANNEL");
-	LocalBroadcastManager.getInstance(App.getAppContext()).a(connectChatIntent);
+	LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(connectChatIntent);
 }
 
 /*

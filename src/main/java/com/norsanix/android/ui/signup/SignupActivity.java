@@ -18,8 +18,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.b.a_2;
-import com.b.a.c.b_2;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxRadioGroup;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -39,7 +39,7 @@ import com.norsanix.student.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Sign-up screen serving as the presenter's view. It exposes the form contents and button clicks,
@@ -97,6 +97,7 @@ public class SignupActivity extends BaseMVPActivity implements SignUp.View {
     private GoogleAuthHelper googleAuthHelper;
 
     private SignUpViewModel.Gender gender;
+    private String phoneCountryCode;
     private FacebookAuthHelper facebookAuthHelper;
 
     @Override protected BasePresenter createPresenter() {
@@ -217,7 +218,7 @@ public class SignupActivity extends BaseMVPActivity implements SignUp.View {
     }
 
     @Override public void setPhoneCountryCode(String countryCode) {
-        //todo not implemented yet
+        phoneCountryCode = countryCode;
     }
 
     @Override public void setPhoneNumber(String phoneNumber) {
@@ -251,18 +252,18 @@ public class SignupActivity extends BaseMVPActivity implements SignUp.View {
     }
 
     @Override
-    public c_2<Integer> getParentStudentToggleObserver() {
-        return b_2.a(rgSignupType)
-                .e((id) -> mapToParentStudentIndex(id));
+    public Observable<Integer> getParentStudentToggleObserver() {
+        return RxRadioGroup.checkedChanges(rgSignupType)
+                .map((id) -> mapToParentStudentIndex(id));
     }
 
     /**
      * Each emission gets a fresh builder filled from the form as it is at that moment.
      */
     @Override
-    public c_2<SignUpViewModel.Builder> getSignUpObserver() {
-        return a_2.a(btnSignup)
-                .e((v) -> createBuilderOnClick(v));
+    public Observable<SignUpViewModel.Builder> getSignUpObserver() {
+        return RxView.clicks(btnSignup)
+                .map((v) -> createBuilderOnClick(v));
     }
 
     private SignUpViewModel.Builder createBuilderOnClick(Void v) {
@@ -284,19 +285,20 @@ public class SignupActivity extends BaseMVPActivity implements SignUp.View {
                 .setPasswordProvided(true)
                 .setGradeOfStudent(viewClassSelector.getSelectedItem() == null ? null : viewClassSelector.getSelectedItem().getTitle())
                 .setParent(rgSignupType.getCheckedRadioButtonId() == rbParent.getId())
-                .setPhoneNumber(etPhoneNumber.getText().toString());
+                .setPhoneNumber(etPhoneNumber.getText().toString())
+                .setPhoneCountryCode(phoneCountryCode);
 
         return builder;
     }
 
     @Override
-    public c_2<Void> getFbSignUpObserver() {
-        return a_2.a(btnFacebookSignup);
+    public Observable<Void> getFbSignUpObserver() {
+        return RxView.clicks(btnFacebookSignup);
     }
 
     @Override
-    public c_2<Void> getGoogleSignUpObserver() {
-        return a_2.a(btnGoogleSignup);
+    public Observable<Void> getGoogleSignUpObserver() {
+        return RxView.clicks(btnGoogleSignup);
     }
 
     /**

@@ -91,31 +91,31 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
 
 
     @Override
-    public void bindView(SignUp.View view) {
-        super.bindView(view);
-        Log.vf(TAG, "::bindView::");
+    public void attachView(SignUp.View view) {
+        super.attachView(view);
+        Log.vf(TAG, "::attachView::");
         //Set phone code
         getView().setPhoneCountryCode(signUpModel.getCountryCode());
 
         // Validation runs before the progress dialog and before the model is built. The request is
         // built only from the builder the view emitted.
-        subscriptions.a(
+        subscriptions.add(
                 getView().getSignUpObserver()
-                        .b(this::trackFormValidation)
-                        .a(this::showSignUpProgress)
-                        .e(this::buildSignUpModel)
-                        .d(this::requestSignUp)
-                        .a(this::handleSignUpResult, this::handleError)
+                        .filter(this::trackFormValidation)
+                        .doOnNext(this::showSignUpProgress)
+                        .map(this::buildSignUpModel)
+                        .flatMap(this::requestSignUp)
+                        .subscribe(this::handleSignUpResult, this::handleError)
         );
 
-        subscriptions.a(getView().getParentStudentToggleObserver()
-                .a(this::showSignupForm, this::handleError));
+        subscriptions.add(getView().getParentStudentToggleObserver()
+                .subscribe(this::showSignupForm, this::handleError));
 
         //Fetch grades
-        subscriptions.a(
+        subscriptions.add(
                 signUpModel.fetchGrades()
-                        .b(SignupPresenter::isNotEmpty)
-                        .a(this::showGrades, this::handleError)
+                        .filter(SignupPresenter::isNotEmpty)
+                        .subscribe(this::showGrades, this::handleError)
         );
 
     }
@@ -126,12 +126,12 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
      */
     private Boolean trackFormValidation(SignUpViewModel.Builder builder) {
         boolean verifyFormValues = verifyFormValues(builder.build());
-        analyticsTracker.trackSignUpFormValidated(verifyFormValues);
+        analyticsTracker.signupSubmit(!verifyFormValues);
         return verifyFormValues;
     }
 
     private void showSignUpProgress(SignUpViewModel.Builder builder) {
-        getView().showProgress(resProvider.getSigningUpMessage(), false);
+        getView().showProgress(resProvider.getSignupLoadingMessage(), false);
     }
 
     /**
@@ -148,8 +148,8 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
 
     private Observable<RRPair<SignUpViewModel, Result<SignupResponse>>> requestSignUp(SignUpViewModel request) {
         return signUpModel.signUp(request)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void handleSignUpResult(RRPair<SignUpViewModel, Result<SignupResponse>> pair) {
@@ -162,7 +162,7 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
             SignupResponse body = response.response().body();
             if (body == null) {
                 //Error
-                getView().setError(resProvider.getSignUpFailedMessage());
+                getView().setError(resProvider.getUnknownError());
             } else {
                 if (body.getErrorCode() == null) {
                     UserParcel userParcel = DataTranslator.toUserParcel(body);
@@ -234,25 +234,25 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
         boolean success = false;
 
         if (TextUtils.isEmpty(instance.getUsername())) {
-            getView().setNameError(resProvider.getRequiredFieldError());
+            getView().setNameError(resProvider.getFieldRequiredError());
         } else if (TextUtils.isEmpty(instance.getEmail())) {
-            getView().setEmailError(resProvider.getRequiredFieldError());
+            getView().setEmailError(resProvider.getFieldRequiredError());
         } else if (instance.isPasswordProvided() && (TextUtils.isEmpty(instance.getPassword()))) {
-            getView().setPasswordError(resProvider.getRequiredFieldError());
+            getView().setPasswordError(resProvider.getFieldRequiredError());
         } else if (TextUtils.isEmpty(instance.getPhoneNumber())) {
-            getView().setPhoneNumberError(resProvider.getRequiredFieldError());
+            getView().setPhoneNumberError(resProvider.getFieldRequiredError());
         } else if (TextUtils.isEmpty(instance.getGradeOfStudent())) {
-            getView().setGradesError(resProvider.getGradeRequiredError(instance.isParent()));
+            getView().setGradesError(resProvider.getSignupGradeError(instance.isParent()));
         } else {
             // The validator is built even without a password, but its result is used only when
             // isPasswordProvided is true.
             FormValidator formValidator = new PasswordValidator(instance.getPassword());
             if (instance.isPasswordProvided() && (!formValidator.isValid())) {
-                getView().setPasswordError(resProvider.getInvalidPasswordError());
+                getView().setPasswordError(resProvider.getSignupPasswordError());
             } else {
                 formValidator = new EmailValidator(instance.getEmail());
                 if (!formValidator.isValid()) {
-                    getView().setEmailError(resProvider.getInvalidEmailError());
+                    getView().setEmailError(resProvider.getSignupEmailError());
                 } else {
                     success = true;
                 }
@@ -290,7 +290,7 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
 
     public void goToLogin(SignUpViewModel request) {
         Log.vf(TAG, "::onGoToLogin:: request = [" + request + "]");
-        analyticsTracker.trackGoToLogin();
+        analyticsTracker.accountExistsLoginClicked();
         getView().navigateToLoginScreen(request);
     }
 
@@ -298,7 +298,7 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
     }
 
     public void trackSignupEvent() {
-        analyticsTracker.trackSignUp();
+        analyticsTracker.accountExistsDismissClicked();
     }
 
     /**
@@ -340,11 +340,11 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
 
             // The availability check is keyed by the token and the enum name of the source, here
             // FACEBOOK.
-            subscriptions.a(signUpModel.checkAvailability(accessToken, source.name())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .e()
-                    .a(accountExists -> handleAccountCheck(profile, accountExists), SignupPresenter.this::handleError));
+            subscriptions.add(signUpModel.checkAvailability(accessToken, source.name())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .first()
+                    .subscribe(accountExists -> handleAccountCheck(profile, accountExists), SignupPresenter.this::handleError));
         }
 
         final void handleAccountCheck(FacebookAuthHelper.Profile profile, Boolean accountExists) {
@@ -375,7 +375,7 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
         @Override
         public void onError() {
             Log.ef(TAG, "::onFbAuthError::");
-            getView().setError(resProvider.getFacebookAuthError());
+            getView().setError(resProvider.getUnknownError());
         }
     }
 
@@ -399,11 +399,11 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
             source = SignUpViewModel.Source.GOOGLE;
 
             // Same check as the Facebook path, with the GOOGLE source name.
-            subscriptions.a(signUpModel.checkAvailability(accessToken, source.name())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .e()
-                    .a(accountExists -> handleAccountCheck(profile, accountExists), SignupPresenter.this::handleError
+            subscriptions.add(signUpModel.checkAvailability(accessToken, source.name())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .first()
+                    .subscribe(accountExists -> handleAccountCheck(profile, accountExists), SignupPresenter.this::handleError
                     ));
         }
 
@@ -430,7 +430,7 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
         @Override
         public void onFailure() {
             Log.ef(TAG, "::onGoogleAuthError::");
-            getView().setError(resProvider.getGoogleAuthError());
+            getView().setError(resProvider.getUnknownError());
         }
 
         @Override

@@ -67,8 +67,8 @@ public class SignupService implements SignUp.Model {
         body.addProperty("phoneCode", viewModel.getPhoneCountryCode());
 
         return loginService.signup(body)
-                .d(this::handleSignupResult)
-                .e(result -> toRRPair(viewModel, result));
+                .flatMap(this::handleSignupResult)
+                .map(result -> toRRPair(viewModel, result));
     }
 
     /**
@@ -77,7 +77,7 @@ public class SignupService implements SignUp.Model {
      * until the login-success broadcast arrives, so the view only hears of success once login has
      * completed.
      */
-    final Observable handleSignupResult(Result result) {
+    final Observable<Result> handleSignupResult(Result result) {
         Observable observable;
         if (result.isError() || ((SignupResponse) result.response().body()).getErrorCode() != null) {
             Log.ef(logTag, "::signup:: Error : %s", result.error());
@@ -89,7 +89,7 @@ public class SignupService implements SignUp.Model {
 
             // Wait for the login success broadcast before reporting to the view
             observable = RxBroadcastSingle.fromLocalBroadcast(App.getAppContext(), new IntentFilter("com.norsanix.authentication.action.NOTIFY_LOGIN_SUCCESS"))
-                    .d(res -> justResult(result, res));
+                    .flatMap(res -> justResult(result, res));
         }
         return observable;
     }
@@ -107,7 +107,7 @@ public class SignupService implements SignUp.Model {
 
     @Override
     public Observable<List<String>> fetchGrades() {
-        return Observable.b();
+        return Observable.empty();
     }
 
     @Override
@@ -119,9 +119,9 @@ public class SignupService implements SignUp.Model {
         body.addProperty("source", source);
 
         return loginService.socialLoginObservable(body)
-                .e(SignupService::toUserDetails)
-                .d(this::listenForLoginResult)
-                .e(SignupService::isLoginSuccessIntent);
+                .map(SignupService::toUserDetails)
+                .flatMap(this::listenForLoginResult)
+                .map(SignupService::isLoginSuccessIntent);
     }
 
     private static UserDetails toUserDetails(Result res) {
@@ -131,7 +131,7 @@ public class SignupService implements SignUp.Model {
     /**
      * Listens for both the success and the error action, so either outcome produces an intent.
      */
-    private Observable listenForLoginResult(UserDetails userDetails) {
+    private Observable<Intent> listenForLoginResult(UserDetails userDetails) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.norsanix.authentication.action.NOTIFY_LOGIN_SUCCESS");
         filter.addAction("com.norsanix.authentication.action.NOTIFY_LOGIN_ERROR");

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NavUtils;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -51,7 +51,7 @@ public class StatusActivity extends AbstractToolBarActivity {
 
     private ProgressDialog progressDialog;
 
-    private android.support.v7.app.e errorDialog;
+    private AlertDialog errorDialog;
 
     private Tracker tracker;
 
@@ -210,11 +210,11 @@ public class StatusActivity extends AbstractToolBarActivity {
         message += "2- Regular & InstaLearn sessions shouldn't coincide.";
         message += System.getProperty("line.separator");
         message += "3- Be prepared, sessions start instantly & last for minimum 30 mins.";
-        new e.a_2(this)
-                .a("Check Your Readiness!")
-                .b(message)
-                .a(false)
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle("Check Your Readiness!")
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "ok");
@@ -227,7 +227,7 @@ public class StatusActivity extends AbstractToolBarActivity {
                                 .build());
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "Cancel");
@@ -246,7 +246,7 @@ public class StatusActivity extends AbstractToolBarActivity {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -382,18 +382,18 @@ public class StatusActivity extends AbstractToolBarActivity {
     private void showNetworkErrorDialog() {
         dismissConnectingDialog();
         // Closes any spinner first. Ok ends this screen rather than retrying.
-        errorDialog = new e.a_2(this)
-                .a(R.string.network_error)
-                .b(R.string.error)
-                .a(false)
-                .a("Ok", new DialogInterface.OnClickListener() {
+        errorDialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.network_error)
+                .setMessage(R.string.error)
+                .setCancelable(false)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "Dialog ok");
                         finishActivity();
                     }
                 })
-                .b();
+                .create();
 
         // A finishing activity has no window to show a dialog in.
         if (!isFinishing()) {

@@ -2,7 +2,7 @@ package com.norsanix.android.ui.whiteboard;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,7 +31,7 @@ public class CallOptionsBroadcastHandler {
    * analyticsTracker stays null here. It must be set through setAnalyticsTracker before connected,
    * error or request actions arrive, since those call it unchecked.
    */
-  public CallOptionsBroadcastHandler(q context, CallOptionsManager lifeCycleManager){
+  public CallOptionsBroadcastHandler(FragmentActivity context, CallOptionsManager lifeCycleManager){
     this(context, lifeCycleManager, null);
   }
 

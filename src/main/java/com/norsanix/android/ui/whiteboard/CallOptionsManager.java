@@ -13,7 +13,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.norsanix.Utilities.logging.Log;
@@ -50,8 +50,8 @@ public class CallOptionsManager extends SimpleActivityLifeCycleImpl implements I
         this.sessionParcel = parcel;
         this.callDetailsView = detailsView;
         this.headerPanelView = panelView;
-        // The context must be an f; the cast throws ClassCastException otherwise.
-        fragmentManager = ((f) context).getSupportFragmentManager();
+        // The context must be an AppCompatActivity; the cast throws ClassCastException otherwise.
+        fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
     }
 
     @Override
@@ -313,8 +313,8 @@ public class CallOptionsManager extends SimpleActivityLifeCycleImpl implements I
       // Failures are logged and not rethrown.
       try {
         fragmentManager.beginTransaction()
-                .a(dialog)
-                .b();
+                .remove(dialog)
+                .commit();
       } catch (Exception e) {
         Log.e(TAG, e.getLocalizedMessage());
       }
@@ -385,7 +385,7 @@ public class CallOptionsManager extends SimpleActivityLifeCycleImpl implements I
   }
 
   private void broadcastIntent(Intent intent) {
-    LocalBroadcastManager.getInstance(context).a(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   public void setAnalyticsTracker(ISessionAnalyticsTracker analyticsTracker) {

@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.android.BaseApp;
 import com.norsanix.android.ui.common.RoundedImageView;
@@ -175,11 +175,11 @@ public class ConnectCallDetailsView extends FrameLayout {
     public void setProfilePicUrl(String profilePicUrl) {
         this.profilePicUrl = profilePicUrl;
 
-        i_2.b(BaseApp.getAppContext())//context
-                .a(profilePicUrl)//url
-                .c(R.drawable.profile_placeholder)
-                .a(R.drawable.profile_placeholder)
-                .a(imProfileIcon);
+        Glide.with(BaseApp.getAppContext())//context
+                .load(profilePicUrl)//url
+                .placeholder(R.drawable.profile_placeholder)
+                .error(R.drawable.profile_placeholder)
+                .into(imProfileIcon);
     }
 
     public void setListener(EventListener listener) {

@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.android.BaseApp;
 import com.norsanix.android.ui.common.IconButton;
@@ -102,11 +102,11 @@ public class ConnectHeaderPanelView extends FrameLayout {
         }
 
 
-        i_2.b(BaseApp.getAppContext())//context
-                .a(sessionMemberViewModel.getProfilePicUrl())//url
-                .c(R.drawable.profile_placeholder)
-                .a(R.drawable.profile_placeholder)
-                .a(ivProfile);
+        Glide.with(BaseApp.getAppContext())//context
+                .load(sessionMemberViewModel.getProfilePicUrl())//url
+                .placeholder(R.drawable.profile_placeholder)
+                .error(R.drawable.profile_placeholder)
+                .into(ivProfile);
 
         tvUserName.setText(sessionMemberViewModel.getName());
 

@@ -209,22 +209,21 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         public void onSessionChatMessageSendEvent(SessionChatMessageSendEvent event)
         {
             Log.vf(logTag, "onSessionChatMessageSendEvent : ", event);
-            // Sender and recipient are swapped and the incoming flag is flipped. Message id,
-            // reference id and uuid are kept from the original.
+            // Sender and recipient are swapped and the side is flipped. The time created (the
+            // message id) is kept from the original.
             final Message message = event.getMessage();
             // echo the sent message back as a received one
             final Message chatMessage = new Message.Builder()
-                    .setReferenceId(message.getMessageId())
-                    .setRecipientId(message.getSenderId())
-                    .setMessageId(message.getMessageId())
-                    .setFile(message.isFile())
-                    .setSenderId(message.getRecipientId())
-                    .setContent(message.getContent())
-                    .setTimestamp(message.getTimestamp())
-                    .setMessageType(message.getMessageType())
-                    .setIncoming(!message.isIncoming())
-                    .setStatus(ChatConstants.ChatMessageStatus.RECIEVED)
-                    .setUuid(message.getUuid())
+                    .withReceiverId(message.getSenderId())
+                    .withTimeCreated(message.getTimeCreated())
+                    .withChatMessageType(message.getChatMessageType())
+                    .withSenderId(message.getReceiverId())
+                    .withMessage(message.getMessage())
+                    .withExtra(message.getExtra())
+                    .withMimeType(message.getMimeType())
+                    .withServerTime(message.getServerTime())
+                    .withIsRight(!message.isRight())
+                    .withChatMessageStatus(ChatConstants.ChatMessageStatus.RECIEVED)
                     .build();
             // A Handler created with no arguments binds to the calling thread's Looper, so this
             // must run on a thread that has one.
@@ -284,7 +283,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void onBackToChat2()
+        public void onBackToChatRequested()
         {
             Log.vf(logTag, "::onBackToChat::");
             setCallDetailsVisible(false);
@@ -314,7 +313,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void onBackToChat2()
+        public void onBackToChatRequested()
         {
 
         }
@@ -325,7 +324,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     ConnectHeaderPanelView.EventListener headerListener = new ConnectHeaderPanelView.EventListener()
     {
         @Override
-        public void onBack2()
+        public void onBackRequested()
         {
             Log.vf(logTag, "::onBackButtonClicked::");
 
@@ -335,7 +334,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void onCallStateClick2()
+        public void onCallStateClicked()
         {
             Log.vf(logTag, "::onShowCallDetails::");
             ConnectCallDetailsView.CallState callState = viewCallDetails.getCallState();
@@ -357,7 +356,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void onEndSession2()
+        public void onEndSessionRequested()
         {
             Log.vf(logTag, "::onEndSession::");
             analyticsTracker.endSessionRequested();
@@ -447,7 +446,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     ConnectHeaderPanelView.EventListener mockHeaderListener = new ConnectHeaderPanelView.EventListener()
     {
         @Override
-        public void onBack2()
+        public void onBackRequested()
         {
             Log.vf(logTag, "::onBackButtonClicked::");
 
@@ -457,7 +456,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void onCallStateClick2()
+        public void onCallStateClicked()
         {
             Toast.makeText(getContext(), R.string.mocked_text_call_details, Toast.LENGTH_SHORT).show();
             ConnectCallDetailsView.CallState callState = viewCallDetails.getCallState();
@@ -466,7 +465,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void onEndSession2()
+        public void onEndSessionRequested()
         {
             Toast.makeText(getContext(), R.string.mocked_text_end_session, Toast.LENGTH_SHORT).show();
         }
@@ -702,7 +701,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
             else
             {
                 // File is valid local file
-                chatWindowController.sendFile(file);
+                chatWindowController.onFileAttached(file);
             }
         }
     }
@@ -767,17 +766,16 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         // Must run before viewHeader and viewCallDetails are used below.
         ButterKnife.bind(this, v);
         ChatWindowView chatController = (ChatWindowView) v.findViewById(R.id.view_chat_window);
-        chatController.init();
-        chatWindowController.setContext(context);
-        chatWindowController.setView(chatController);
+        chatWindowController.attachContext(context);
+        chatWindowController.attachWindowView(chatController);
 
 
         // Created with each view because it holds the header and call details views. Released in
-        // onDestroyView. restoreState may receive a null bundle.
+        // onDestroyView. onCreate may receive a null bundle.
         callOptionsManager = new CallOptionsManager(getActivity(), sessionParcel, viewCallDetails, viewHeader);
         callOptionsManager.setEventListener(eventListener);
         callOptionsManager.setAnalyticsTracker(analyticsTracker);
-        callOptionsManager.restoreState(savedInstanceState);
+        callOptionsManager.onCreate(savedInstanceState);
         callOptionsBroadcastHandler = new CallOptionsBroadcastHandler(getActivity(), callOptionsManager);
         // The tracker may not be set yet; setAnalyticsTracker fills it in later.
         if (analyticsTracker != null)
@@ -804,7 +802,8 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         {
             initView();
         }
-        chatWindowController.onViewCreated();
+        // The controller's lifecycle names run one step ahead (as ChatWindowFragment drives it).
+        chatWindowController.onStart();
     }
 
 
@@ -816,15 +815,15 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         super.onDestroyView();
         // Pairs with registerActionReceiver in onCreateView.
         localBroadcastManager.unregisterReceiver(actionReceiver);
-        callOptionsManager.release();
+        callOptionsManager.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);
-        // Read back by callOptionsManager.restoreState in onCreateView.
-        callOptionsManager.saveState(savedInstanceState);
+        // Read back by callOptionsManager.onCreate in onCreateView.
+        callOptionsManager.onSaveInstanceState(savedInstanceState);
     }
 
 
@@ -839,8 +838,8 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     public void onResume()
     {
         super.onResume();
-        callOptionsManager.resume();
-        chatWindowController.onResume();
+        callOptionsManager.onResume();
+        chatWindowController.onPause();
     }
 
     @Override
@@ -848,11 +847,11 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     {
         Log.vf(logTag, "::onStart::");
         super.onStart();
-        callOptionsManager.start();
+        callOptionsManager.onStart();
         // Chosen by the same flag as in onStop, so register and unregister always act on the same
         // object. The flag only changes in onCreate.
         eventBus.register(isMockedWhiteboard ? mockedEventSubscriber : sessionEventSubscriber);
-        chatWindowController.onStart();
+        chatWindowController.onResume();
     }
 
 
@@ -861,16 +860,16 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     {
         Log.vf(logTag, "::onStop::");
         super.onStop();
-        callOptionsManager.stop();
+        callOptionsManager.onStop();
         eventBus.unregister(isMockedWhiteboard ? mockedEventSubscriber : sessionEventSubscriber);
-        chatWindowController.onStop();
+        chatWindowController.onDestroy();
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        chatWindowController.onPause();
+        chatWindowController.onStop();
     }
 
     @Override
@@ -960,7 +959,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
                             callOptionsManager.onWhiteboardDisconnected();
                             break;
                         case "com.norsanix.session.action.NOTIFY_CALL_ACCEPTED_BY_ME":
-                            callOptionsManager.onCallAcceptedByMe();
+                            callOptionsManager.onCallAcceptedOnOtherDevice();
                             break;
                         case "com.norsanix.session.action.NOTIFY_WHITEBOARD_CONNECTED":
                             break;
@@ -1028,13 +1027,13 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     private IChatIntentSender mockIntentSender = new IChatIntentSender()
     {
         @Override
-        public void sendIntent(Intent intent)
+        public void startActivityWithIntent(Intent intent)
         {
             // do nothing
         }
 
         @Override
-        public void sendFileIntent(Intent intent)
+        public void startForResultWithIntent(Intent intent)
         {
             Bundle bundle = intent.getExtras();
             // Bundle.getLong returns 0 when the key is absent.
@@ -1067,7 +1066,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void sendMessageIntent(Intent intent)
+        public void startServiceWithIntent(Intent intent)
         {
             chatWindowController.onBackPressed();
             Bundle bundle = intent.getExtras();
@@ -1101,7 +1100,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
 
         // An empty list makes the chat open with no past messages.
         @Override
-        public void sendHistoryIntent(Intent intent)
+        public void broadcastIntent(Intent intent)
         {
             // replies with an empty chat history
             Bundle bundle = intent.getExtras();
@@ -1137,19 +1136,19 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     private IChatIntentSender intentSender = new IChatIntentSender()
     {
         @Override
-        public void sendIntent(Intent intent)
+        public void startActivityWithIntent(Intent intent)
         {
             localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
-        public void sendFileIntent(Intent intent)
+        public void startForResultWithIntent(Intent intent)
         {
             localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
-        public void sendMessageIntent(Intent intent)
+        public void startServiceWithIntent(Intent intent)
         {
             localBroadcastManager.sendBroadcast(intent);
             // After a text send, the chat controller also gets a back press, as in the mocked
@@ -1158,7 +1157,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void sendHistoryIntent(Intent intent)
+        public void broadcastIntent(Intent intent)
         {
             // this is to notify chat history
             localBroadcastManager.sendBroadcast(intent);

@@ -36,9 +36,7 @@ public class WhiteboardPage {
 
 	@Override
 	public int hashCode() {
-		int result = id * 31;
-		result+=selected?1:0;
-		return result;
+		return id * 31;
 	}
 
 	/**

@@ -51,6 +51,8 @@ public interface ISessionEngine {
      * sessionId here is a String, unlike the Long taken by setUserDetails and joinSession.
      */
     void sendLineBusy(Long timeStamp , String sessionId , boolean autoCall);
+
+    void sendActiveNumber(Long sessionId, String number);
     
     void sendUploadImageInit(String id , String fileName , Long timestamp);
     

@@ -238,8 +238,11 @@ public class PubnubHandler implements IPubnubHandler {
         Log.d(logTag, "unsubscribeAllChannels");
         // Removes the listeners and the state listener, then closes the client. Push subscriptions
         // and the push receiver are left in place, unlike invalidateUser.
-        mainChannel.unsubscribe(messageListener);
-        mainChannel.presence.unsubscribe(presenceListener);
+        // mainChannel is set only by connect(); before any connect there is nothing to unsubscribe.
+        if (mainChannel != null) {
+            mainChannel.unsubscribe(messageListener);
+            mainChannel.presence.unsubscribe(presenceListener);
+        }
         for (Channel channel : channels.values()) {
             channel.unsubscribe(messageListener);
             channel.presence.unsubscribe(presenceListener);
@@ -315,8 +318,11 @@ public class PubnubHandler implements IPubnubHandler {
         Log.d(logTag, "invalidateUser");
         // Full sign-out. It also removes push subscriptions, unregisters the push receiver and
         // clears pushActive before the client is closed.
-        mainChannel.unsubscribe(messageListener);
-        mainChannel.presence.unsubscribe(presenceListener);
+        // mainChannel is set only by connect(); before any connect there is nothing to unsubscribe.
+        if (mainChannel != null) {
+            mainChannel.unsubscribe(messageListener);
+            mainChannel.presence.unsubscribe(presenceListener);
+        }
         for (Channel channel : channels.values()) {
             channel.unsubscribe(messageListener);
             channel.presence.unsubscribe(presenceListener);

@@ -1,6 +1,6 @@
 package com.norsanix.managers.common.socket;
 
-import io.socket.b.a_2;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
 
@@ -13,14 +13,14 @@ public interface ISocketUtil {
     void disconnectSocket();
     void disconnectRtcSocket();
     void sendData(String dataPath, JSONObject data);
-    void addListener(String eventType, a_2.a_3 callback);
-    void removeListener(String eventType, a_2.a_3 callback);
+    void addListener(String eventType, Emitter.Listener callback);
+    void removeListener(String eventType, Emitter.Listener callback);
     boolean isConnected();
     String getHost();
     void initiateRtcSocket(Long roomId);
     void connectRtcSocket();
-    void addRtcListener(String eventType, a_2.a_3 callback);
-    void removeRtcListener(String eventType, a_2.a_3 callback);
+    void addRtcListener(String eventType, Emitter.Listener callback);
+    void removeRtcListener(String eventType, Emitter.Listener callback);
     void sendRtcData(String whiteBoardPath, JSONObject data);
     boolean isRtcConnected();
     String getRtcHost();

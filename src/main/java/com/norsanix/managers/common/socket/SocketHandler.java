@@ -9,10 +9,11 @@ import com.norsanix.android.platform.PlatformFactory;
 import com.norsanix.interfaces.business.authentication.events.UserProfile;
 import com.norsanix.interfaces.business.usersettings.UserSettings;
 
-import io.socket.b.a_2;
-import io.socket.client.b_2;
-import io.socket.client.e;
-import io.socket.engineio.client.c_2;
+import io.socket.emitter.Emitter;
+import io.socket.client.IO;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
+import io.socket.engineio.client.Transport;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
@@ -31,8 +32,8 @@ public class SocketHandler implements ISocket, ISocketUtil {
     private static SocketHandler INSTANCE = new SocketHandler();
     private String authToken;
     private UserProfile userProfile;
-    private e socket;
-    private e rtcSocket;
+    private Socket socket;
+    private Socket rtcSocket;
     /**
      * -1 means no port, and the RTC URL then carries only the host.
      */
@@ -61,7 +62,7 @@ public class SocketHandler implements ISocket, ISocketUtil {
         this.userProfile = userProfile;
         this.authToken = this.userProfile.getAuthToken();
         Uri.Builder tempUrl = new Uri.Builder();
-        tempUrl.scheme("https")
+        tempUrl.scheme(SOCKET_SCHEME)
                 .authority(ServerAddresses.URL_AUTHORITY_FOR_CHAT)
                 .appendQueryParameter("userId", String.valueOf(userProfile.getUserId()))
                 .appendQueryParameter("name", userProfile.getFirstName())
@@ -69,19 +70,19 @@ public class SocketHandler implements ISocket, ISocketUtil {
                 .appendQueryParameter("nonSession", String.valueOf(true));
 
         try {
-            b_2.a_2 options = new b_2.a_2();
-            options.a = true;
-            options.i = new String[]{"websocket"};
-            options.j = false;
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            options.transports = new String[]{"websocket"};
+            options.upgrade = false;
             Log.d(TAG, "Socket builder string " + tempUrl.build().toString());
-            socket = b_2.a(tempUrl.build().toString(), options);
-            socket.e().a("transport", new a_2.a_3() {
+            socket = IO.socket(tempUrl.build().toString(), options);
+            socket.io().on(Manager.EVENT_TRANSPORT, new Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
-                    c_2 transport = ((c_2) objects[0]);
-                    transport.a("requestHeaders", new a_2.a_3() {
+                public void call(Object... objects) {
+                    Transport transport = ((Transport) objects[0]);
+                    transport.on(Transport.EVENT_REQUEST_HEADERS, new Emitter.Listener() {
                         @Override
-                        public void a(Object... objects) {
+                        public void call(Object... objects) {
                             Map<String, List<String>> headers = (Map<String, List<String>>) objects[0];
                             // authToken is read when this callback runs, not when it is
                             // registered, so whatever setAuthToken last stored is what gets sent.
@@ -112,11 +113,11 @@ public class SocketHandler implements ISocket, ISocketUtil {
         // Cleared before the sockets are touched, so header callbacks after this point no longer
         // carry the old token.
         authToken = null;
-        socket.d();
-        socket.i();
+        socket.disconnect();
+        socket.off();
         if(rtcSocket != null) {
-            rtcSocket.d();
-            rtcSocket.i();
+            rtcSocket.disconnect();
+            rtcSocket.off();
         }
     }
 
@@ -132,11 +133,14 @@ public class SocketHandler implements ISocket, ISocketUtil {
 
     private static final String X_VED_TOKEN_HEADER = "X-Ved-Token";
 
+    // Scheme of both socket URLs; system property norsanix.socket.scheme (e.g. http for a local server).
+    private static final String SOCKET_SCHEME = System.getProperty("norsanix.socket.scheme", "https");
+
     @Override
     public void connectSocket() {
         Log.d(TAG, "connectSocket");
-        if(!socket.f()) {
-            socket.b();
+        if(!socket.connected()) {
+            socket.connect();
         }
     }
 
@@ -149,7 +153,7 @@ public class SocketHandler implements ISocket, ISocketUtil {
     public void initiateRtcSocket(Long roomId) {
         Log.d(TAG, "initiateRtcSocket");
         if (rtcSocket != null) {
-            rtcSocket.d();
+            rtcSocket.disconnect();
         }
         Uri.Builder tempUrl = new Uri.Builder();
         tempUrl.appendQueryParameter("userId", String.valueOf(userProfile.getUserId()))
@@ -157,24 +161,24 @@ public class SocketHandler implements ISocket, ISocketUtil {
                 .appendQueryParameter("deviceType", AppConstants.DeviceType.ANDROID.toString())
                 .appendQueryParameter("sessionId", String.valueOf(roomId));
         try {
-            b_2.a_2 options = new b_2.a_2();
-            options.a = true;
-            options.i = new String[]{"websocket"};
-            String url = "https://" + host;
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            options.transports = new String[]{"websocket"};
+            String url = SOCKET_SCHEME + "://" + host;
             if (rtcPort != -1) {
                 url += ":" + rtcPort;
             }
             // query string without the leading '?'
-            options.m = tempUrl.build().toString().substring(1);
-            options.j = false;
-            rtcSocket = b_2.a(url, options);
-            rtcSocket.e().a("transport", new a_2.a_3() {
+            options.query = tempUrl.build().toString().substring(1);
+            options.upgrade = false;
+            rtcSocket = IO.socket(url, options);
+            rtcSocket.io().on(Manager.EVENT_TRANSPORT, new Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
-                    c_2 transport = ((c_2) objects[0]);
-                    transport.a("requestHeaders", new a_2.a_3() {
+                public void call(Object... objects) {
+                    Transport transport = ((Transport) objects[0]);
+                    transport.on(Transport.EVENT_REQUEST_HEADERS, new Emitter.Listener() {
                         @Override
-                        public void a(Object... objects) {
+                        public void call(Object... objects) {
                             Map<String, List<String>> headers = (Map<String, List<String>>) objects[0];
                             headers.put(SocketHandler.X_VED_TOKEN_HEADER, Arrays.asList(new String[]{authToken}));
                         }
@@ -190,20 +194,20 @@ public class SocketHandler implements ISocket, ISocketUtil {
     public void connectRtcSocket() {
         Log.d(TAG, "connectRtcSocket");
         // Needs initiateRtcSocket first. Unlike disconnectRtcSocket, there is no null check here.
-        rtcSocket.b();
+        rtcSocket.connect();
     }
 
     @Override
     public void disconnectSocket() {
         Log.d(TAG, "disconnectSocket");
-        socket.d();
+        socket.disconnect();
     }
 
     @Override
     public void disconnectRtcSocket() {
         Log.d(TAG, "disconnectRtcSocket");
         if (rtcSocket != null) {
-            rtcSocket.d();
+            rtcSocket.disconnect();
         }
     }
 
@@ -212,62 +216,62 @@ public class SocketHandler implements ISocket, ISocketUtil {
      * object, so register again after re-authenticating.
      */
     @Override
-    public void addListener(String eventType, a_2.a_3 callback) {
+    public void addListener(String eventType, Emitter.Listener callback) {
         Log.d(TAG, "listenEvent: " + eventType);
-        socket.a(eventType, callback);
+        socket.on(eventType, callback);
     }
 
     @Override
-    public void removeListener(String eventType, a_2.a_3 callback) {
+    public void removeListener(String eventType, Emitter.Listener callback) {
         Log.d(TAG, "removeEvent:" + eventType);
-        socket.c(eventType, callback);
+        socket.off(eventType, callback);
     }
 
     @Override
     public void sendData(String dataPath, JSONObject data) {
-        socket.a(dataPath, data);
+        socket.emit(dataPath, data);
     }
 
     @Override
     public boolean isConnected() {
-        return socket.f();
+        return socket.connected();
     }
 
     @Override
     public String getHost() {
-        return socket.g();
+        return socket.id();
     }
 
     /**
      * Same rule for the RTC socket: each initiateRtcSocket call needs fresh registration.
      */
     @Override
-    public void addRtcListener(String eventType, a_2.a_3 callback) {
+    public void addRtcListener(String eventType, Emitter.Listener callback) {
         Log.d(TAG, "listenRtcEvent: " + eventType);
-        rtcSocket.a(eventType, callback);
+        rtcSocket.on(eventType, callback);
     }
 
     @Override
-    public void removeRtcListener(String eventType, a_2.a_3 callback) {
+    public void removeRtcListener(String eventType, Emitter.Listener callback) {
         Log.d(TAG, "removeRtcEvent:" + eventType);
-        rtcSocket.c(eventType, callback);
+        rtcSocket.off(eventType, callback);
     }
 
     @Override
     public void sendRtcData(String whiteBoardPath, JSONObject data) {
-        rtcSocket.a(whiteBoardPath, data);
+        rtcSocket.emit(whiteBoardPath, data);
     }
 
     @Override
     public boolean isRtcConnected() {
         // False until initiateRtcSocket has created an RTC socket.
-        return rtcSocket == null ? false : rtcSocket.f();
+        return rtcSocket == null ? false : rtcSocket.connected();
     }
 
     @Override
     public String getRtcHost() {
         // null until an RTC socket exists.
-        return rtcSocket == null ? null : rtcSocket.g();
+        return rtcSocket == null ? null : rtcSocket.id();
     }
 
     @Override

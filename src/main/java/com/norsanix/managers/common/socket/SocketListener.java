@@ -2,7 +2,7 @@ package com.norsanix.managers.common.socket;
 
 import com.norsanix.Utilities.logging.Log;
 
-import io.socket.b.a_2;
+import io.socket.emitter.Emitter;
 
 /**
  * Logging facade over SocketHandler. Whiteboard listeners go to the RTC socket, so they need
@@ -20,26 +20,26 @@ public class SocketListener implements ISocketListener {
     }
 
     @Override
-    public void addListener(String eventType, a_2.a_3 callback) {
+    public void addListener(String eventType, Emitter.Listener callback) {
         Log.d(TAG, "addListener: " + eventType);
         // Main socket listeners need authenticate to have created the socket.
         socketUtil.addListener(eventType, callback);
     }
 
     @Override
-    public void removeListener(String eventType, a_2.a_3 callback) {
+    public void removeListener(String eventType, Emitter.Listener callback) {
         Log.d(TAG, "removeListener: " + eventType);
         socketUtil.removeListener(eventType, callback);
     }
 
     @Override
-    public void addWhiteboardListener(String eventType, a_2.a_3 callback) {
+    public void addWhiteboardListener(String eventType, Emitter.Listener callback) {
         Log.d(TAG, "addWhiteboardListener: " + eventType);
         socketUtil.addRtcListener(eventType, callback);
     }
 
     @Override
-    public void removeWhiteboardListener(String eventType, a_2.a_3 callback) {
+    public void removeWhiteboardListener(String eventType, Emitter.Listener callback) {
         Log.d(TAG, "removeWhiteBoardListener: " + eventType);
         socketUtil.removeRtcListener(eventType, callback);
     }

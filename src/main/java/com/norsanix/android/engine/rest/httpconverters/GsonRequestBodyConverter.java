@@ -23,7 +23,7 @@ public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         return toRequestBody(value);
     }
 	
-private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 private static final Charset UTF_8 = Charset.forName("UTF-8");
 
 private final Gson gson;
@@ -45,6 +45,6 @@ public RequestBody toRequestBody(T value) throws IOException {
     // Closing the JsonWriter also closes the OutputStreamWriter and flushes it. Without that,
     // characters still held in the writer would be missing from the body.
     jsonWriter.close();
-    return RequestBody.create(MEDIA_TYPE, buffer.p());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
 }
 }

@@ -52,7 +52,7 @@ public class FileChooserActivity extends AbstractToolBarActivity implements Frag
         super.onCreate(savedInstanceState);
 
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.a(this);
+        fragmentManager.addOnBackStackChangedListener(this);
 
         // Only a fresh start adds the first fragment. After recreation, only the two paths are
         // read back from the saved state.
@@ -69,8 +69,8 @@ public class FileChooserActivity extends AbstractToolBarActivity implements Frag
         toolbar.setTitle(currentPath);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FileChooserActivity extends AbstractToolBarActivity implements Frag
         // With no back stack entries, the path falls back to the starting directory.
         int bsCount = fragmentManager.getBackStackEntryCount();
         if (bsCount > 0) {
-            currentPath = fragmentManager.a(bsCount - 1).g();
+            currentPath = fragmentManager.getBackStackEntryAt(bsCount - 1).getName();
         } else {
             currentPath = initPath;
         }
@@ -122,7 +122,7 @@ public class FileChooserActivity extends AbstractToolBarActivity implements Frag
         boolean rc = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 // Once no entries remain, Up leaves the chooser with RESULT_CANCELED.
                 boolean canHandleBackPress = fragmentManager.getBackStackEntryCount() > 0;
                 if (!canHandleBackPress) {
@@ -139,20 +139,20 @@ public class FileChooserActivity extends AbstractToolBarActivity implements Frag
 
     private void showInitialFragment() {
         FileListFragment initFragment = FileListFragment.newInstance(currentPath);
-        fragmentManager.a()
-            .a(R.id.main_frame, initFragment)
-            .b();
+        fragmentManager.beginTransaction()
+            .add(R.id.main_frame, initFragment)
+            .commit();
     }
 
     private void openDirectory(File dir) {
         currentPath = dir.getAbsolutePath();
 
         FileListFragment newFragment = FileListFragment.newInstance(currentPath);
-        fragmentManager.a()
-            .b(R.id.main_frame, newFragment)
-            .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            .a(currentPath)
-            .b();
+        fragmentManager.beginTransaction()
+            .replace(R.id.main_frame, newFragment)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            .addToBackStack(currentPath)
+            .commit();
     }
 
     private void finishWithResult(File file) {
@@ -177,15 +177,15 @@ public class FileChooserActivity extends AbstractToolBarActivity implements Frag
                 openDirectory(file);
             } else {
                 AlertDialog alert = new AlertDialog.Builder(this)
-                    .b("Send \"" + file.getName() + "\"?")
-                    .b("CANCEL", null)
-                    .a("SEND", new DialogInterface.OnClickListener() {
+                    .setMessage("Send \"" + file.getName() + "\"?")
+                    .setNegativeButton("CANCEL", null)
+                    .setPositiveButton("SEND", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishWithResult(file);
                         }
                     })
-                    .b();
+                    .create();
                 alert.show();
             }
         } else {

@@ -35,9 +35,9 @@ public class StorageSelectionActivity extends AbstractToolBarActivity {
         super.onCreate(savedInstanceState);
 
         toolbar.setTitle(R.string.title_activity_storage_selection);
-        a(toolbar);
-        a_().b(true);
-        a_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         primaryStorageLayout = (RelativeLayout) findViewById(R.id.primary_storage_layout);
         secondaryStorageLayout = (RelativeLayout) findViewById(R.id.secondary_storage_layout);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.norsanix.student.R;
 
 import java.util.ArrayList;
@@ -51,12 +51,12 @@ public class CustomAlbumSelectAdapter extends CustomGenericAdapter<Album> {
         // position must be within items. There is no bounds check here.
         holder.nameText.setText(items.get(position).name);
 
-        i_2
-            .b(context)
-            .a(items.get(position).coverPath)
-            .a(R.drawable.image_placeholder)
-            .a()
-            .a(holder.thumbnail);
+        Glide
+            .with(context)
+            .load(items.get(position).coverPath)
+            .placeholder(R.drawable.image_placeholder)
+            .centerCrop()
+            .into(holder.thumbnail);
 
         return view;
     }

@@ -1,14 +1,14 @@
 package com.norsanix.android.ui.common.multipleimageselect;
 
 import android.content.Context;
-import android.support.v4.b.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.norsanix.Utilities.CompatUtils;
 import com.norsanix.student.R;
 
@@ -51,20 +51,20 @@ public class CustomImageSelectAdapter extends CustomGenericAdapter<Image> {
         // Both branches set the tint and the foreground. This keeps a recycled cell from showing
         // the previous item's selection state.
         if (items.get(position).selected) {
-            imageView.setColorFilter(b_2.c(context, R.color.select_tint));
+            imageView.setColorFilter(ContextCompat.getColor(context, R.color.select_tint));
             ((FrameLayout) view).setForeground(CompatUtils.getDrawable(context,R.drawable.round_bg_done_icon));
 
         } else {
-            imageView.setColorFilter(b_2.c(context, android.R.color.transparent));
+            imageView.setColorFilter(ContextCompat.getColor(context, android.R.color.transparent));
             ((FrameLayout)view).setForeground(null);
         }
 
-        i_2
-                .b(context)
-                .a(items.get(position).path)
-                .a(R.drawable.image_placeholder)
-                .a()
-                .a(imageView);
+        Glide
+                .with(context)
+                .load(items.get(position).path)
+                .placeholder(R.drawable.image_placeholder)
+                .centerCrop()
+                .into(imageView);
 
         return view;
     }

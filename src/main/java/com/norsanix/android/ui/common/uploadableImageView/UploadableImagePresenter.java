@@ -1,5 +1,6 @@
 package com.norsanix.android.ui.common.uploadableImageView;
 
+import com.norsanix.Utilities.ServerAddresses;
 import com.norsanix.Utilities.fileupload.IFileUploadCallBack;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.android.ui.base.BasePresenter;
@@ -78,7 +79,7 @@ public class UploadableImagePresenter extends BasePresenter<UploadableImageViewM
             Log.vf(TAG, "::onFileUploadSuccess:: identifier = [" + path + "]");
             // The returned path is appended to the public URL of the same bucket
             // UploadableImageService uploads to, so the two names must stay in step.
-            String fileURL = "https://storage.googleapis.com/example-public-media/" + path;
+            String fileURL = ServerAddresses.GOOGLE_CLOUD_URL + ServerAddresses.GOOGLE_CLOUD_PUBLIC_BUCKET + "/" + path;
             Log.vf(TAG, "::onFileUploadSuccess:: url: %s", fileURL);
             getView().setImageUploadSuccess(fileURL);
         }

@@ -54,7 +54,7 @@ public class UploadableImageView extends BaseMVPFrameLayout<UploadableImagePrese
 		super(context);
 		// Skipped in the layout editor preview, where imageSubject stays null.
 		if (!isInEditMode()) {
-			imageSubject = ReplaySubject.b(1);
+			imageSubject = ReplaySubject.createWithSize(1);
 		}
 		init(context, null);
 	}
@@ -62,7 +62,7 @@ public class UploadableImageView extends BaseMVPFrameLayout<UploadableImagePrese
 	public UploadableImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!isInEditMode()) {
-			imageSubject = ReplaySubject.b(1);
+			imageSubject = ReplaySubject.createWithSize(1);
 		}
 		init(context, attrs);
 	}

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
-import android.support.v7.app.f;
-import android.support.v7.app.h;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.norsanix.Utilities.UserRole;
 import com.norsanix.android.parcels.content.ContentParcel;
@@ -26,11 +26,11 @@ import java.util.Locale;
  * for teachers. Both parcels come from the launch intent on first creation and from saved state
  * after recreation.
  */
-public class AttemptedTestDetailActivity extends f
+public class AttemptedTestDetailActivity extends AppCompatActivity
         implements IObjectiveQuestionCallback {
 
     static {
-        h.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private ContentParcel contentParcel;
@@ -82,7 +82,7 @@ public class AttemptedTestDetailActivity extends f
 
         tabLayout.setupWithViewPager(viewPager);
         //attach the page change listener inside the activity
-        viewPager.a(
+        viewPager.addOnPageChangeListener(
                 new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Use TabLayout.OnTabSelectedListener to add ViewPager
@@ -122,7 +122,7 @@ public class AttemptedTestDetailActivity extends f
     public void onAnswerSelected(String questionId, String answerId) {
     }
 
-    public class SectionsPagerAdapter extends y {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -272,16 +272,16 @@ public class EvaluationSummaryDialogFragment extends DialogFragment {
     // The submission starts only after "yes". The progress dialog is shown before the request
     // broadcast is sent.
     new AlertDialog.Builder(getContext())
-        .b(R.string.are_you_sure)
-        .b(R.string.no, null)
-        .a(R.string.yes, new DialogInterface.OnClickListener() {
+        .setMessage(R.string.are_you_sure)
+        .setNegativeButton(R.string.no, null)
+        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             progressDialog.show();
             submitEvaluation();
           }
         })
-        .b().show();
+        .create().show();
 
   }
 
@@ -302,8 +302,8 @@ public class EvaluationSummaryDialogFragment extends DialogFragment {
   }
 
   private void showSubmitSuccess() {
-    new AlertDialog.Builder(getContext()).a(R.string.add_contact_success)
-        .b(R.string.test_eval_submit_success)
+    new AlertDialog.Builder(getContext()).setTitle(R.string.add_contact_success)
+        .setMessage(R.string.test_eval_submit_success)
         .setOnDismissListener(new DialogInterface.OnDismissListener() {
           @Override
           public void onDismiss(DialogInterface dialog) {
@@ -317,20 +317,20 @@ public class EvaluationSummaryDialogFragment extends DialogFragment {
             submitListener.onEvaluationSubmitted();
           }
         })
-        .a(R.string.button_ok, null)
-        .b().show();
+        .setPositiveButton(R.string.button_ok, null)
+        .create().show();
   }
 
   private void broadcastIntent(Intent intent) {
-    LocalBroadcastManager.getInstance(getContext()).a(intent);
+    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
   }
 
   private void showSubmitError() {
     new AlertDialog.Builder(getContext())
-        .a(R.string.oops)
-        .b(R.string.eval_submit_error)
-        .b(R.string.no, null)
-        .a(R.string.yes, new DialogInterface.OnClickListener() {
+        .setTitle(R.string.oops)
+        .setMessage(R.string.eval_submit_error)
+        .setNegativeButton(R.string.no, null)
+        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // A retry resets the bar to 0, because the failed attempt may have left it partly
@@ -345,7 +345,7 @@ public class EvaluationSummaryDialogFragment extends DialogFragment {
                 .build());
             submitEvaluation();
           }
-        }).b().show();
+        }).create().show();
   }
 
   /**

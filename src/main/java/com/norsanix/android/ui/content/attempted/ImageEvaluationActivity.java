@@ -121,16 +121,16 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
     @Override
     public void onBackPressed() {
         new AlertDialog.Builder(this)
-                .a(R.string.discard_changes)
-                .b(R.string.save_warning)
-                .b(R.string.action_cancel, null)
-                .a(R.string.discard, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.discard_changes)
+                .setMessage(R.string.save_warning)
+                .setNegativeButton(R.string.action_cancel, null)
+                .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         cancelAndFinish();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -175,9 +175,9 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
 
     private void showSaveConfirmation() {
         new AlertDialog.Builder(this)
-                .b(R.string.are_you_sure)
-                .b(R.string.no, null)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.are_you_sure)
+                .setNegativeButton(R.string.no, null)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         tracker.send(new HitBuilders.EventBuilder()
@@ -198,7 +198,7 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
                         new SaveImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     View.OnClickListener doneClickListener = new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
 
     private void refreshMenuSelection() {
         if (activeMenu != null) {
-            activeMenu.b();
+            activeMenu.collapse();
             activeMenu.setSelected(true);
         }
         onImageReady();
@@ -327,7 +327,7 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
 
     private void collapseActiveMenu() {
         if (activeMenu != null) {
-            activeMenu.b();
+            activeMenu.collapse();
         }
     }
 
@@ -376,9 +376,9 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
      * mode to match and clears any attachment selection.
      */
     @Override
-    public void a(FloatingActionsMenu menu) {
+    public void onMenuExpanded(FloatingActionsMenu menu) {
         if (activeMenu != null && menu != activeMenu) {
-            activeMenu.b();
+            activeMenu.collapse();
         }
 
         activeMenu = menu;
@@ -409,7 +409,7 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
      * Re-applies the mode of whichever menu is still active.
      */
     @Override
-    public void k_() {
+    public void onMenuCollapsed() {
         if (activeMenu != null) {
             if (activeMenu == eraserMenu) {
                 setEraserMode(true);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +61,7 @@ public class TestAnswerDetailFragment extends Fragment {
     private IAdaptorCallback adaptorCallback = new IAdaptorCallback()
     {
         @Override
-        public void onUploadRequired(TestUploadImageParcel testUploadImageParcel)
+        public void onImageUnavailable(TestUploadImageParcel testUploadImageParcel)
         {
             imageList.remove(testUploadImageParcel);
             if(ContentConstants.ContentStatus.EVALUATED.equals(contentParcel.getContentStatus())) {
@@ -142,7 +142,7 @@ public class TestAnswerDetailFragment extends Fragment {
         // Teacher mode exists only on the full-screen adapter; the evaluated adapter is used as
         // is.
         if("TEACHER".equals(UserRole.getRole())) {
-            fullScreenAdapter.setTeacherMode(true);
+            fullScreenAdapter.setCacheDisabled(true);
         }
 
         viewPager = (TouchImageViewPager) v.findViewById(R.id.answer_view_pager);
@@ -210,7 +210,7 @@ public class TestAnswerDetailFragment extends Fragment {
                         // loaded. Then setCurrentItem returns the pager to the page that was open.
                         fullScreenAdapter = new FullScreenImageAdapter(context, imageList, requestManager, adaptorCallback);
                         if("TEACHER".equals(UserRole.getRole())) {
-                            fullScreenAdapter.setTeacherMode(true);
+                            fullScreenAdapter.setCacheDisabled(true);
                         }
                         viewPager.setAdapter(fullScreenAdapter);
                         viewPager.setCurrentItem(currentIndex);
@@ -227,6 +227,6 @@ public class TestAnswerDetailFragment extends Fragment {
         // The receiver must register this exact action string and read the "test" extra.
         Intent intent = new Intent("com.norsanix.tests.action.ADD_EVAL_IMAGE");
         intent.putExtra("test", imageParcel);
-        j.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -95,7 +95,7 @@ public class EvaluatedImageFullScreenAdapter extends PagerAdapter {
         } else {
             // With neither URL there is nothing remote to fetch, so the cache lookup is skipped.
             if (image.getPublicUrl() == null && image.getEvaluatedPublicUrl() == null) {
-                callback.onUploadRequired(image);
+                callback.onImageUnavailable(image);
                 return;
             }
             // The evaluated key is preferred over the plain key. This mirrors the URL choice below
@@ -141,7 +141,7 @@ public class EvaluatedImageFullScreenAdapter extends PagerAdapter {
                         })
                         .into(imageView);
             } else {
-                callback.onUploadRequired(image);
+                callback.onImageUnavailable(image);
             }
         }
 

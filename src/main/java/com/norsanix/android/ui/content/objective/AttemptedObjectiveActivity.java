@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.u;
-import android.support.v7.app.f;
-import android.support.v7.app.h;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.widget.TextView;
 
 import butterknife.Bind;
@@ -21,12 +21,12 @@ import com.norsanix.student.R;
 /**
  * A test attempted by the user which was evaluated.
  */
-public class AttemptedObjectiveActivity extends f {
+public class AttemptedObjectiveActivity extends AppCompatActivity {
 
     private ContentParcel contentParcel;
     private TestAttemptParcel testAttemptParcel;
     static {
-        h.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Bind(R.id.test_title)
@@ -76,12 +76,12 @@ public class AttemptedObjectiveActivity extends f {
     }
 
     private void showFragment(Fragment fragment, String tag) {
-        u fragmentManager = getSupportFragmentManager();
-        Fragment existingFragment = fragmentManager.a(tag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
         if(existingFragment == null || !existingFragment.isVisible()) {
-            ab transaction = fragmentManager.a();
-            transaction.b(R.id.content_frame, fragment, tag);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, tag);
+            transaction.commit();
         }
     }
 
@@ -89,7 +89,7 @@ public class AttemptedObjectiveActivity extends f {
     public void onBackPressed() {
         // This tag must equal the one passed in onCreate. The cast below assumes only
         // EvaluatedObjectiveFragment is stored under it.
-        Fragment fragment = getSupportFragmentManager().a("EvaluatedObjectiveFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("EvaluatedObjectiveFragment");
         // Without a view the fragment cannot show navigation, so back falls through to the default
         // handling.
         if(fragment != null && fragment.getView() != null) {

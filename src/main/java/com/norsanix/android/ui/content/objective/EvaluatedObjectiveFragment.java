@@ -467,7 +467,7 @@ public class EvaluatedObjectiveFragment extends Fragment implements IQuestionGri
                             final ObjectiveQuestion webQue = ObjectiveQuestion.getWebQue(question);
 
                             if (webQue.getAnswerGiven() != null) {
-                                final List<String> answers = new ArrayList<>();
+                                final ArrayList<String> answers = new ArrayList<>();
                                 for (String s : webQue.getAnswerGiven()) {
                                     answers.add(optionLabels.get(s));
                                 }
@@ -475,7 +475,7 @@ public class EvaluatedObjectiveFragment extends Fragment implements IQuestionGri
                             }
 
                             if (webQue.getCorrectAnswers() != null) {
-                                final List<String> answers = new ArrayList<>();
+                                final ArrayList<String> answers = new ArrayList<>();
                                 for (String s : webQue.getCorrectAnswers()) {
                                     answers.add(optionLabels.get(s));
                                 }

@@ -448,8 +448,8 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
                                                    .setCustomDimension(2, new Date().toString())
                                                    .build());
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.b(R.string.test_submission_confirm)
-                          .b(getString(R.string.dialog_button_cancel),
+        alertDialogBuilder.setMessage(R.string.test_submission_confirm)
+                          .setNegativeButton(getString(R.string.dialog_button_cancel),
                                   new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialogInterface, int i) {
@@ -464,7 +464,7 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
                                                                                      .build());
                                       }
                                   })
-                          .a(getString(R.string.dialog_button_yes),
+                          .setPositiveButton(getString(R.string.dialog_button_yes),
                                   new DialogInterface.OnClickListener() {
                                       @Override public void onClick(DialogInterface dialogInterface,
                                               int i) {
@@ -480,7 +480,7 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
                                           submitTest();
                                       }
                                   });
-        AlertDialog alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -576,7 +576,7 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
      * Every broadcast from this screen stays inside the app's process.
      */
     private void broadcastIntent(Intent intent) {
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override protected void onStop() {
@@ -841,8 +841,8 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
      */
     private void showSubmitSuccessDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.b(R.string.test_submit_success_objective)
-                          .a(getString(R.string.button_ok), null)
+        alertDialogBuilder.setMessage(R.string.test_submit_success_objective)
+                          .setPositiveButton(getString(R.string.button_ok), null)
                           .setOnDismissListener(new DialogInterface.OnDismissListener() {
                               @Override public void onDismiss(DialogInterface dialogInterface) {
                                   Intent deleteIntent =
@@ -856,7 +856,7 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
                                   finishActivity();
                               }
                           });
-        AlertDialog alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -915,14 +915,14 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
         }
         else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.b(R.string.test_window_leave).b(getString(R.string.no), null)
-                              .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage(R.string.test_window_leave).setNegativeButton(getString(R.string.no), null)
+                              .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                   @Override
                                   public void onClick(DialogInterface dialogInterface, int i) {
                                       finishActivity();
                                   }
                               });
-            AlertDialog alertDialog = alertDialogBuilder.b();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }

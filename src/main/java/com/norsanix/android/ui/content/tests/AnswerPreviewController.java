@@ -219,7 +219,7 @@ public class AnswerPreviewController implements IAnswerPreviewController {
      */
     private IAdaptorCallback adaptorCallback = new IAdaptorCallback() {
         @Override
-        public void onImageRemoved(TestUploadImageParcel item) {
+        public void onImageUnavailable(TestUploadImageParcel item) {
             previewAnswers.remove(item);
             adapter.notifyDataSetChanged();
             callback.onAdapterImageDeleted(item);

@@ -202,7 +202,7 @@ public class UploadAnswerGridAdaptor extends RecyclerView.Adapter {
             if (AppUtils.isLocalFileExists(uploadImage.getLocalImagePath())) {
                 requestManager
                         .load(new File(uploadImage.getLocalImagePath()))
-                        .c(R.drawable.image_broken).into(imageView);
+                        .error(R.drawable.image_broken).into(imageView);
             } else if (uploadImage.getPublicUrl() == null) {
                 // Once set, the update methods leave the retry, progress and status views as they
                 // are for this holder.
@@ -212,7 +212,7 @@ public class UploadAnswerGridAdaptor extends RecyclerView.Adapter {
                 File file = AppUtils.getLocalImageFile(uploadImage.getS3key());
                 if (file != null) {
                     requestManager
-                            .load(file).c(R.drawable.image_broken)
+                            .load(file).error(R.drawable.image_broken)
                             .into(imageView);
                 } else {
                     // Only SUCCESS or DORMANT sheets are downloaded from the public URL; any other
@@ -224,7 +224,7 @@ public class UploadAnswerGridAdaptor extends RecyclerView.Adapter {
                         downloadProgressBar.setVisibility(View.VISIBLE);
                         requestManager.load(uploadImage.getPublicUrl())
                                 .asBitmap()
-                                .c(R.drawable.image_broken)
+                                .error(R.drawable.image_broken)
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .listener(new RequestListener<String, Bitmap>() {
 

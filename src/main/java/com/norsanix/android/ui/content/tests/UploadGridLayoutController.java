@@ -345,8 +345,8 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
     private void showSubmitConfirmDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(R.string.test_submission_confirm)
-                .b(context.getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.test_submission_confirm)
+                .setNegativeButton(context.getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         tracker.send(new HitBuilders.EventBuilder()
@@ -357,7 +357,7 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
                                 .build());
                     }
                 })
-                .a(context.getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
+                .setPositiveButton(context.getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         tracker.send(new HitBuilders.EventBuilder()
@@ -371,7 +371,7 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showFailedUploadWarning(final ArrayList<TestUploadImageParcel> failedImages) {
@@ -529,8 +529,8 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
     private void showSubmitSuccess() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(R.string.test_submit_success)
-                .a(context.getString(R.string.button_ok), null)
+        builder.setMessage(R.string.test_submit_success)
+                .setPositiveButton(context.getString(R.string.button_ok), null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -540,10 +540,10 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
                         deleteIntent.putExtras(bundle);
                         sendLocalBroadcast(deleteIntent);
 
-                        callback.onUploadComplete();
+                        callback.onUploadFinished();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -569,7 +569,7 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
 
 
     @Override
-    public void start() {
+    public void onStart() {
 
         // Requests the stored images for this attempt. They come back as NOTIFY_ANSWER_IMAGE and
         // are merged in the receiver.
@@ -583,7 +583,7 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
     }
 
     @Override
@@ -670,22 +670,22 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
     }
 
     private void sendLocalBroadcast(Intent uploadIntent) {
-        LocalBroadcastManager.getInstance(context).a(uploadIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(uploadIntent);
     }
 
     @Override
-    public void refreshGrid() {
+    public void refreshImages() {
         adapter.notifyDataSetChanged();
         updateEmptyTextVisibility();
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     @Override
-    public void onImageClicked(final TestUploadImageParcel parcel) {
+    public void onRetryClick(final TestUploadImageParcel parcel) {
         Log.d(TAG, "onRetry");
         parcel.setUploadProgress(0);
         parcel.setUploadStatus(AppConstants.FileUploadStatus.ACTIVE);
@@ -702,13 +702,13 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
     }
 
     @Override
-    public void onImageLongPressed(TestUploadImageParcel parcel) {
+    public void onImageClick(TestUploadImageParcel parcel) {
         // Sends the tapped position along with the list itself.
-        callback.onPreviewRequested(answers.indexOf(parcel), answers);
+        callback.openPreview(answers.indexOf(parcel), answers);
     }
 
     @Override
-    public void onImageSwiped(final TestUploadImageParcel parcel) {
+    public void onImageUnavailable(final TestUploadImageParcel parcel) {
         // The entry leaves the list at once. The adapter refresh, the delete broadcast and the
         // visibility update run later, on the handler.
         answers.remove(parcel);

@@ -49,8 +49,8 @@ import junit.framework.Assert;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f.b_2;
-import rx.f.c_2;
+import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 import rx.subjects.BehaviorSubject;
 
 /**
@@ -99,23 +99,23 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
      * signupSubject backs recentDoubtClicks. Nulls pushed into it fail isQuestionPresent, so
      * pushing null sends nothing on to the presenter.
      */
-    private c_2<QuestionViewModel> signupSubject = c_2.b(1);
-    private c_2<QuestionViewModel> editSubject = c_2
-            .b(1);
-    private b_2<QuestionViewModel> recentDoubtSubject = b_2.g();
+    private ReplaySubject<QuestionViewModel> signupSubject = ReplaySubject.createWithSize(1);
+    private ReplaySubject<QuestionViewModel> editSubject = ReplaySubject
+            .createWithSize(1);
+    private PublishSubject<QuestionViewModel> recentDoubtSubject = PublishSubject.create();
     /**
      * Emits the live questionBuilder instance, not a copy. Subscribers see later edits to it until
      * resetEditor swaps in a new builder.
      */
-    private b_2<QuestionViewModel.Builder> builderSubject = b_2.g();
+    private PublishSubject<QuestionViewModel.Builder> builderSubject = PublishSubject.create();
     /**
      * Starts with "" so the initial value never passes isNonEmpty in getUploadImageListener.
      */
     private BehaviorSubject<String> imageUrlSubject = BehaviorSubject.create("");
     private QuestionViewModel.Builder questionBuilder = new QuestionViewModel.Builder();
     // Ticks every 600 ms on the main thread to blink the cursor of the empty question box.
-    Observable<Long> cursorBlinkTimer = Observable.a(600, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
-            .a((Long l) -> {
+    Observable<Long> cursorBlinkTimer = Observable.interval(600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .doOnNext((Long l) -> {
                 onCursorTick(l);
             });
     private QuestionViewModel pendingDoubt;
@@ -214,8 +214,8 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
         super.onStart();
         // Subscribed on every onStart. The subscriptions container must be cleared on stop by the
         // base class, or clicks would be delivered more than once.
-        subscriptions.a(RxView.a(btnSubmit)
-                .a(this::onSubmitClicked, this::handleError));
+        subscriptions.add(RxView.clicks(btnSubmit)
+                .subscribe(this::onSubmitClicked, presenter::handleError));
 
         if (pendingDoubt != null) {
             Log.vf(TAG, "::onStart:: We have pending doubt : %s", pendingDoubt);
@@ -226,7 +226,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
             pendingDoubt = null;
         }
 
-        subscriptions.a(cursorBlinkTimer.f());
+        subscriptions.add(cursorBlinkTimer.subscribe());
     }
 
     private void onSubmitClicked(Void aVoid) {
@@ -303,8 +303,8 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
 
     @Override
     public Observable<QuestionViewModel> myDoubtClicks() {
-        return RxView.a(viewDoubtBox)
-                .e(this::buildQuestion);
+        return RxView.clicks(viewDoubtBox)
+                .map(this::buildQuestion);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
 
     @Override
     public Observable<Void> retryClicks() {
-        return RxView.a(tvAlreadyAUser);
+        return RxView.clicks(tvAlreadyAUser);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
 
     @Override
     public Observable<QuestionViewModel> recentDoubtClicks() {
-        return signupSubject.b((QuestionViewModel model) -> {
+        return signupSubject.filter((QuestionViewModel model) -> {
             return isQuestionPresent(model);
         });
     }
@@ -355,7 +355,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
 
     @Override
     public Observable<QuestionViewModel> findTeacherClicks() {
-        return editSubject.b((QuestionViewModel model) -> {
+        return editSubject.filter((QuestionViewModel model) -> {
             return isQuestionSet(model);
         });
     }
@@ -457,7 +457,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
 
     @Override
     public Observable<String> getUploadImageListener() {
-        return imageUrlSubject.b((String s) -> isNonEmpty(s));
+        return imageUrlSubject.filter((String s) -> isNonEmpty(s));
     }
 
     @Override
@@ -507,7 +507,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
                 // flagged as an existing user opens login carrying the doubt; a non-OK result with
                 // no data shows a warning. Any other non-OK result does nothing.
                 if (resultCode == RESULT_OK) {
-                    UserParcel userParcel = AskDoubtSignupActivity.getUserParcel(data);
+                    userParcel = AskDoubtSignupActivity.getUserParcel(data);
                     ((AskDoubtPresenter) presenter).onSignupSuccess(userParcel, getQuestionBuilder().build());
                 } else if (data != null) {
                     Bundle extras = data.getExtras();

@@ -22,8 +22,8 @@ import java.util.List;
 
 import retrofit2.adapter.rxjava.Result;
 
-import rx.a.b.a_2;
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
@@ -45,62 +45,62 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
         this.featureGate = featureGateProvider;
         // Screen-opened is tracked once for each presenter created, not on each bind.
         this.analyticsTracker = GAAskDoubtAnalyticsTracker.getInstance(App.getTracker());
-        analyticsTracker.trackScreenOpened();
+        analyticsTracker.doubtInitiated();
     }
 
     @Override
-    public void bindView(AskDoubtMVP.View view) {
-        super.bindView(view);
+    public void attachView(AskDoubtMVP.View view) {
+        super.attachView(view);
         Log.vf(TAG, "::bindView::");
         // The login view is shown whenever the model has no user.
         getView().showLoginView(model.getUser() == null);
 
-        subscriptions.a(
+        subscriptions.add(
                 model.getRecentDoubts()
-                        .b(Schedulers.io())
-                        .a(a_2.a())
-                        .a(this::onMyDoubtsLoaded, this::handleError)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onMyDoubtsLoaded, this::handleError)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 model.getMyDoubts()
-                        .b(Schedulers.io())
-                        .a(a_2.a())
-                        .a(this::showRecentDoubts, this::handleError)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showRecentDoubts, this::handleError)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 getView().editDoubtClicks()
-                        .a(AskDoubtPresenter::onShowRecentDoubt)
-                        .a(this::onRecentDoubtClicked, this::handleError)
+                        .doOnNext(AskDoubtPresenter::onShowRecentDoubt)
+                        .subscribe(this::onRecentDoubtClicked, this::handleError)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 getView().retryClicks()
-                        .a(this::onLoginRequested, this::handleError)
+                        .subscribe(this::onLoginRequested, this::handleError)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 getView().recentDoubtClicks()
-                        .a(this::handlePostDoubt, this::handleError)
+                        .subscribe(this::handlePostDoubt, this::handleError)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 getView().myDoubtClicks()
-                        .a(this::onEditDoubt, this::handleError)
+                        .subscribe(this::onEditDoubt, this::handleError)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 getView()
                         .composeRequests()
-                        .a(this::onSelectGrade, this::handleError)
+                        .subscribe(this::onSelectGrade, this::handleError)
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 getView()
                         .findTeacherClicks()
-                        .a(this::onComposeQuestion)
-                        .a(AskDoubtPresenter::onIgnored, this::handleError)
+                        .doOnNext(this::onComposeQuestion)
+                        .subscribe(AskDoubtPresenter::onIgnored, this::handleError)
         );
     }
 
@@ -130,18 +130,18 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
     }
 
     final void onRecentDoubtClicked(final QuestionViewModel item) {
-        analyticsTracker.trackRecentDoubtClicked();
+        analyticsTracker.mydoubtsClicked();
         getView()
                 .navigateToRecentDoubtDetailScreen(item);
     }
 
     private void onLoginRequested(Void unused) {
-        analyticsTracker.trackLoginClicked();
+        analyticsTracker.alreadyAUserClicked();
         getView().navigateToLoginScreen();
     }
 
     final void onEditDoubt(final QuestionViewModel doubt) {
-        analyticsTracker.trackEditDoubtClicked();
+        analyticsTracker.landingAskDoubtClicked();
         getView().navigateToEditDoubtScreen(doubt);
     }
 
@@ -193,17 +193,17 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
      * an attachment the doubt is posted as is. With one, the upload starts first and the post
      * waits for the URL the view's upload listener reports.
      */
-    private c_2<RRPair<QuestionViewModel, Result<PostDoubtResponse>>> getPostDoubtObservable(QuestionViewModel doubt) {
+    private Observable<RRPair<QuestionViewModel, Result<PostDoubtResponse>>> getPostDoubtObservable(QuestionViewModel doubt) {
         Log.vf(TAG, "::getPostDoubtObservable:: viewModel = [" + doubt + "]");
         getView().showProgress(resProvider.getPostingDoubtMessage(), false);
         // The builder is taken before the upload so the reported URL can be added to a doubt that
         // carries the same fields.
         final QuestionViewModel.Builder b = new QuestionViewModel.Builder().copyFrom(doubt);
-        c_2 postDoubtObservable;
+        Observable postDoubtObservable;
         if (doubt.getAttachment() == null) {
             postDoubtObservable = model.postDoubt(doubt)
-                    .b(Schedulers.io())
-                    .a(a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             Image attachment = doubt.getAttachment();
             if (attachment != null) {
@@ -214,8 +214,8 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
             // Upload the attachment first, then post the doubt with the URL reported for the upload
             getView().uploadAttachment(b.build().getAttachment());
             postDoubtObservable = getView().getUploadImageListener()
-                    .e(url -> AskDoubtPresenter.withAttachmentUrl(b, url))
-                    .d(this::createPostDoubtObservable);
+                    .map(url -> AskDoubtPresenter.withAttachmentUrl(b, url))
+                    .flatMap(this::createPostDoubtObservable);
         }
 
         return postDoubtObservable;
@@ -235,10 +235,10 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
                 );
     }
 
-    private c_2 createPostDoubtObservable(QuestionViewModel.Builder b) {
+    private Observable createPostDoubtObservable(QuestionViewModel.Builder b) {
         return model.postDoubt(b.build())
-                .b(Schedulers.io())
-                .a(a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -265,7 +265,7 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
      */
     private final void onPostDoubtResponse(final RRPair<QuestionViewModel, Result<PostDoubtResponse>> response) {
         getView().dismissProgress();
-        analyticsTracker.trackPostDoubtResponse();
+        analyticsTracker.doubtPostingCompleted();
         Result<PostDoubtResponse> doubtResponse = response.getResponse();
         if (!doubtResponse.isError()) {
             PostDoubtResponse body = doubtResponse.response().body();
@@ -301,9 +301,9 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
     public void onVerifyContactNumberSuccess(final QuestionViewModel questionViewModel) {
         Log.vf(TAG, "::onVerifyContactNumberSuccess::");
         model.setContactVerified(true);
-        subscriptions.a(
+        subscriptions.add(
                 getPostDoubtObservable(questionViewModel)
-                        .a(this::onPostDoubtResponse, this::handleError)
+                        .subscribe(this::onPostDoubtResponse, this::handleError)
         );
     }
 
@@ -316,12 +316,12 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
         if (!this.model.isLoggedIn()) {
             getView()
                     .navigateToSignup(model);
-            analyticsTracker.trackPostDoubtClicked(true);
+            analyticsTracker.setDoubtNewUser(true);
         } else {
-            analyticsTracker.trackPostDoubtClicked(false);
-            subscriptions.a(
+            analyticsTracker.setDoubtNewUser(false);
+            subscriptions.add(
                     getPostDoubtObservable(model)
-                            .a(this::onPostDoubtResponse, this::handleError)
+                            .subscribe(this::onPostDoubtResponse, this::handleError)
             );
         }
     }
@@ -337,9 +337,9 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
     public void onHandlePendingDoubt(final QuestionViewModel doubt) {
         Log.vf(TAG, "::onHandlePendingDoubt::");
         Log.vf("AskDoubt", "::onHandlePendingDoubt::");
-        subscriptions.a(
+        subscriptions.add(
                 getPostDoubtObservable(doubt)
-                        .a(this::onPostDoubtResponse, this::handleError)
+                        .subscribe(this::onPostDoubtResponse, this::handleError)
         );
     }
 

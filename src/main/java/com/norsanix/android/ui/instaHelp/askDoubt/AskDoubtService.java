@@ -98,7 +98,7 @@ public class AskDoubtService implements AskDoubtMVP.Model {
 
     @Override
     public Observable<List<QuestionViewModel>> getMyDoubts() {
-        return Observable.b();
+        return Observable.empty();
     }
 
     @Override
@@ -127,6 +127,6 @@ public class AskDoubtService implements AskDoubtMVP.Model {
         // Chat receivers match this exact action string. Renaming it on one side alone stops the
         // disconnect.
         Intent intent = new Intent("com.norsanix.chat.action.DISCONNECT_CHAT_CHANNEL");
-        LocalBroadcastManager.getInstance(App.getAppContext()).a(intent);
+        LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(intent);
     }
 }

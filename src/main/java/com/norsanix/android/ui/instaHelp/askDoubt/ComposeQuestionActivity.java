@@ -43,7 +43,7 @@ import java.util.List;
 import junit.framework.Assert;
 
 import rx.Observable;
-import rx.f.c_2;
+import rx.subjects.ReplaySubject;
 import rx.functions.Func1;
 
 /**
@@ -84,7 +84,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
      */
     private QuestionViewModel.Builder doubtBuilder = new QuestionViewModel.Builder();
 
-    private c_2<Image> imageSubject = c_2.b(1);
+    private ReplaySubject<Image> imageSubject = ReplaySubject.createWithSize(1);
 
     /**
      * Created on the main thread. Used to re-register the layout listener after the current layout
@@ -234,7 +234,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public Observable<CharSequence> doubtTextChanges() {
-        return Observable.b();
+        return Observable.empty();
     }
 
     @Override
@@ -256,9 +256,9 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public Observable<Image> attachmentSelections() {
-        return imageSubject.b(new Func1() {
+        return imageSubject.filter(new Func1<Image, Boolean>() {
             @Override
-            public Object call(Object o) {
+            public Boolean call(Image o) {
                 return hasImage((Image) o);
             }
         });

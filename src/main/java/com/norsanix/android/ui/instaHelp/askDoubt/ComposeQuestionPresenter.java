@@ -11,8 +11,8 @@ import com.norsanix.android.ui.common.multipleimageselect.Image;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ComposeQuestionPresenter extends BasePresenter<ComposeQuestionMVP.View> {
   private static final String TAG = ComposeQuestionPresenter.class.getSimpleName();
@@ -26,16 +26,16 @@ public class ComposeQuestionPresenter extends BasePresenter<ComposeQuestionMVP.V
     Log.vf(TAG, "::bindView::");
 
     // Each text change re-evaluates whether the next button is shown.
-    subscriptions.a(getView().doubtTextChanges().a(o -> updateNextButtonState((CharSequence) o),
+    subscriptions.add(getView().doubtTextChanges().subscribe(o -> updateNextButtonState((CharSequence) o),
         o -> handleError((Throwable) o)));
-    subscriptions.a(getView()
+    subscriptions.add(getView()
         .attachmentSelections()
-        .a(o -> showImageAttachment((Image) o),
+        .subscribe(o -> showImageAttachment((Image) o),
             o -> handleError((Throwable) o)));
 
     // Replays actions queued by annotateImage while no view was attached; each is removed from the
     // queue once it has run.
-    subscriptions.a(c_2.a(pendingActions).a(a_2.a()).b(o -> runPendingAction((Runnable) o)));
+    subscriptions.add(Observable.from(pendingActions).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> runPendingAction((Runnable) o)));
   }
 
   /**
@@ -69,26 +69,26 @@ public class ComposeQuestionPresenter extends BasePresenter<ComposeQuestionMVP.V
 
   public void openDoodle() {
     Log.vf(TAG, "::onDoodle::");
-    analyticsTracker.trackDoodleClicked();
+    analyticsTracker.doodleClicked();
     getView().navigateToDoodle();
   }
 
   public void openCamera() {
     Log.vf(TAG, "::onCamera::");
-    analyticsTracker.trackCameraClicked();
+    analyticsTracker.cameraClicked();
     getView().navigateToTakePic();
   }
 
   public void openGallery() {
     Log.vf(TAG, "::onGallery::");
-    analyticsTracker.trackGalleryClicked();
+    analyticsTracker.galleryClicked();
     getView().navigateToAddAttachment();
   }
 
   public void submitDoubt(QuestionViewModel.Builder builder) {
     Log.vf(TAG, "::onSubmitDoubt:: builder = [" + builder + "]");
     // Tracked before validation, so rejected submissions are counted as well.
-    analyticsTracker.trackSubmitDoubt();
+    analyticsTracker.postDoubtClicked();
     final QuestionViewModel question = builder.build();
     if (isValidQuestion(question)) {
       getView().finish(question);

@@ -74,7 +74,7 @@ public class DoubtRowView extends BaseFrameLayout{
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(imAttachment);
         }
-        tvGrade.setText(getString2(R.string.ask_doubt_grade, question.getGradeInfo().getGrade()));
+        tvGrade.setText(getString(R.string.ask_doubt_grade, question.getGradeInfo().getGrade()));
         tvSubject.setText(question.getGradeInfo().getSubject());
         // INITIATED and BROADCASTED share the waiting text. ACCEPTED dereferences getAssignedTo(),
         // so an accepted question must carry an assignee.
@@ -88,7 +88,7 @@ public class DoubtRowView extends BaseFrameLayout{
             case ACCEPTED:
                 showViews(tvStatus);
                 hideViews(tvResolved);
-                tvStatus.setText(getString2(R.string.ask_doubt_state_teacher_found, question.getAssignedTo().getFullName()));
+                tvStatus.setText(getString(R.string.ask_doubt_state_teacher_found, question.getAssignedTo().getFullName()));
                 break;
             case SOLUTION_SUBMITTED:
                 // A solved doubt swaps the status label for the separate resolved label.

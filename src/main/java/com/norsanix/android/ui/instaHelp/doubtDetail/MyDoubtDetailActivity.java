@@ -186,7 +186,7 @@ public class MyDoubtDetailActivity extends BaseActivity {
     @OnClick(R.id.btn_open_chat)
     public void onOpenChat() {
         Log.vf(logTag5, "::onOpenChat::");
-        this.analyticsTracker.trackOpenChat();
+        this.analyticsTracker.goToChatFromMyDoubtClicked();
         // A failed junit assertion throws AssertionFailedError, which ends the click with a crash
         // instead of opening a chat with no teacher.
         Assert.assertNotNull(currentQuestion);
@@ -197,7 +197,7 @@ public class MyDoubtDetailActivity extends BaseActivity {
     @OnClick(R.id.im_attachment)
     public void onOpenImage() {
         Log.vf(logTag5, "::onOpenImage::");
-        this.analyticsTracker.trackOpenImage();
+        this.analyticsTracker.expandImageClicked();
         // The image is gone when there is no attachment, so a tap means getAttachment() is set.
         // The gallery always receives the remote URL, even when a local file was shown.
         AppUtils.openImageInGallery(this, currentQuestion.getAttachment().remoteUrl);

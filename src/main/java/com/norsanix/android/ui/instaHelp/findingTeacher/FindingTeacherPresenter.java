@@ -25,9 +25,9 @@ public class FindingTeacherPresenter extends BasePresenter<FindingTeacherMVP.Vie
     }
 
     @Override
-    public void bindView(FindingTeacherMVP.View view) {
+    public void attachView(FindingTeacherMVP.View view) {
         Log.vf(TAG, "::bindView::");
-        super.bindView(view);
+        super.attachView(view);
 
         // If a teacher is already set, the search is skipped. The view shows that teacher and the
         // chat opens without waiting for a broadcast.
@@ -36,25 +36,25 @@ public class FindingTeacherPresenter extends BasePresenter<FindingTeacherMVP.Vie
             // observeTeacherFound is called twice, so each subscription gets its own broadcast
             // stream. This one only updates the view. The next one tracks acceptance and opens the
             // chat.
-            subscriptions.a(observeTeacherFound()
-                    .a(AndroidSchedulers.mainThread()).subscribe(teacher -> showTeacherFound(teacher), throwable -> handleError(throwable)));
-            subscriptions.a(observeTeacherFound()
-                    .b(3, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                    .a(parcel -> trackTeacherAccepted(parcel))
+            subscriptions.add(observeTeacherFound()
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(teacher -> showTeacherFound(teacher), throwable -> handleError(throwable)));
+            subscriptions.add(observeTeacherFound()
+                    .delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(parcel -> trackTeacherAccepted(parcel))
                     .subscribe(parcel -> navigateToChat(parcel), throwable -> handleError(throwable)));
-            subscriptions.a(model.observeTimeout().a(AndroidSchedulers.mainThread())
-                    .a(parcel -> trackTimeout(parcel))
+            subscriptions.add(model.observeTimeout().observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(parcel -> trackTimeout(parcel))
                     .subscribe(parcel -> showBusy(parcel), throwable -> handleError(throwable)));
-            subscriptions.a(model.observeCarousel()
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+            subscriptions.add(model.observeCarousel()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(profiles -> showCarousel(profiles), throwable -> handleError(throwable)));
         } else {
             // Tracked as a chat opened with an assigned teacher, not as an acceptance, so the two
             // cases stay separate in analytics.
             getView().setTeacherFound(teacherParcel);
-            subscriptions.a(Observable.just(1)
-                    .b(3, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                    .a(tick -> trackSearchTick(tick))
+            subscriptions.add(Observable.just(1)
+                    .delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(tick -> trackSearchTick(tick))
                     .subscribe(tick -> navigateToChatAfterDelay(teacherParcel, tick), throwable -> handleError(throwable)));
         }
 
@@ -65,7 +65,7 @@ public class FindingTeacherPresenter extends BasePresenter<FindingTeacherMVP.Vie
     }
 
     final void trackTeacherAccepted(UserParcel parcel) {
-        tracker.onTeacherAccepted();
+        tracker.chatOpenedProgramatically();
     }
 
     private void navigateToChat(UserParcel parcel) {
@@ -73,7 +73,7 @@ public class FindingTeacherPresenter extends BasePresenter<FindingTeacherMVP.Vie
     }
 
     private void trackTimeout(Boolean timedOut) {
-        tracker.onTeachersBusy();
+        tracker.findingTeacherDelayElapsed();
     }
 
     private void showBusy(Boolean timedOut) {
@@ -86,7 +86,7 @@ public class FindingTeacherPresenter extends BasePresenter<FindingTeacherMVP.Vie
     }
 
     private void trackSearchTick(Integer tick) {
-        tracker.onChatOpenedWithAssignedTeacher();
+        tracker.chatOpenedThroughNotification();
     }
 
     private void navigateToChatAfterDelay(UserParcel teacherParcel, Integer tick) {
@@ -103,7 +103,7 @@ public class FindingTeacherPresenter extends BasePresenter<FindingTeacherMVP.Vie
      */
     public void onDone() {
         Log.vf(TAG, "::onDone::");
-        tracker.onDoneClicked();
+        tracker.findingTeacherScreenDismissed();
         if(model.getTeacher()!=null) {
             getView().navigateToChatWithTeacher(model.getStudent(), model.getTeacher());
         }

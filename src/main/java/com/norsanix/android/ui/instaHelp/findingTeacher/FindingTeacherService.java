@@ -41,7 +41,7 @@ public class FindingTeacherService implements FindingTeacherMVP.Model {
         // Built once per instance and returned as-is by observeTimeout, so every subscriber shares
         // this single stream.
         timeoutObservable = Observable.just(true)
-                .b(30, TimeUnit.SECONDS).c();
+                .delay(30, TimeUnit.SECONDS).cache();
 
         // A null student fails here, at construction. A null teacher is allowed.
         Assert.assertNotNull(student);
@@ -54,10 +54,10 @@ public class FindingTeacherService implements FindingTeacherMVP.Model {
         // Each call builds a new broadcast stream. isAcceptanceNotification and toTeacherParcel
         // run on each notification's parcel.
         return RxBroadcast.fromLocalBroadcast(App.getAppContext(), new IntentFilter("com.norsanix.notification.action.NOTIFY_GCM_NOTIFICATION"))
-                .e(intent -> getNotificationsExtra(intent)).a(NotificationParcel.class)
-                .b(parcel -> isAcceptanceNotification(parcel))
-                .a(parcel -> logNotification(parcel))
-                .e(parcel -> toTeacherParcel(parcel));
+                .map(intent -> getNotificationsExtra(intent)).cast(NotificationParcel.class)
+                .filter(parcel -> isAcceptanceNotification(parcel))
+                .doOnNext(parcel -> logNotification(parcel))
+                .map(parcel -> toTeacherParcel(parcel));
     }
 
     private static Object getNotificationsExtra(Intent intent) {
@@ -86,7 +86,7 @@ public class FindingTeacherService implements FindingTeacherMVP.Model {
 
     @Override
     public Observable<List<String>> observeCarousel() {
-        return askDoubtApi.getActiveTutorsList(2, 0, 10).e(response -> toTutorNames(response));
+        return askDoubtApi.getActiveTutorsList(2, 0, 10).map(response -> toTutorNames(response));
     }
 
     /**

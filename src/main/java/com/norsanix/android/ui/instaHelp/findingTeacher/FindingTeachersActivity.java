@@ -166,7 +166,7 @@ public class FindingTeachersActivity extends BaseMVPActivity implements FindingT
         showViews(imFoundTeacher);
         // RESULT caches the transformed image on disk, not the original download.
         Glide.with(this).load(teacher.getProfilePicUrl())
-                .a(R.drawable.default_user).c(R.drawable.default_user)
+                .placeholder(R.drawable.default_user).error(R.drawable.default_user)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT).into(imFoundTeacher);
     }
 
@@ -203,18 +203,18 @@ public class FindingTeachersActivity extends BaseMVPActivity implements FindingT
         viewPager.setClipChildren(false);
 
         // Init Coverflow
-        new me.crosswall.lib.coverflow.a_2.a_3().a(viewPager)
-                .a(0.3f)
-                .b(getResources().getDimensionPixelSize(R.dimen.heterogenous_padding_v2))
-                .c(0.0f)
-                .d(25).a();
+        new me.crosswall.lib.coverflow.CoverFlow.Builder().with(viewPager)
+                .scale(0.3f)
+                .pagerMargin(getResources().getDimensionPixelSize(R.dimen.heterogenous_padding_v2))
+                .spaceSize(0.0f)
+                .rotationY(25).build();
 
         // Each item moves the carousel on one page, and errors go to handleError. The subscription
         // is kept so setTeacherFound can stop it.
-        carouselSubscription = Observable.a(2, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
+        carouselSubscription = Observable.interval(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         aLong -> advancePage(viewPager, aLong),
-                        throwable -> handleError(throwable));
+                        throwable -> presenter.handleError(throwable));
     }
 
     @Override
@@ -266,15 +266,15 @@ public class FindingTeachersActivity extends BaseMVPActivity implements FindingT
         public Object instantiateItem(ViewGroup container, int position) {
             RoundedImageView profileImage = new RoundedImageView(context);
             Glide.with(context).load(profileUrls.get(position))
-                    .a(R.drawable.default_user)
-                    .c(R.drawable.default_user)
+                    .placeholder(R.drawable.default_user)
+                    .error(R.drawable.default_user)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT).into(profileImage);
             container.addView(profileImage);
             return profileImage;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -69,7 +69,7 @@ public class GradeInfoActivity extends BaseMVPActivity implements CheckableRelat
     private List<String> grades;
     private List<String> subjects;
     private GradeInfo gradeInfo;
-    private rx.f.b_2<String> gradeSelectedSubject = rx.f.b_2.g();
+    private rx.subjects.PublishSubject<String> gradeSelectedSubject = rx.subjects.PublishSubject.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class GradeInfoActivity extends BaseMVPActivity implements CheckableRelat
     public Observable<GradeInfo.Builder> getSubmitObservable() {
         // Every submit click maps to a new builder holding the current selection. boardId is left
         // unset here.
-        return com.b.a.b.a_2.a(btnSubmit).map(this::createSubmission);
+        return com.jakewharton.rxbinding.view.RxView.clicks(btnSubmit).map(this::createSubmission);
     }
 
     private GradeInfo.Builder createSubmission(Void aVoid) {

@@ -42,33 +42,33 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
     public void attachView(GradeInfoMVP.View view) {
         super.attachView(view);
 
-        subscriptions.a(
-                Observable.a(1)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(integer -> showLoading((Integer) integer))
-                        .d(integer -> fetchGrades((Integer) integer))
-                        .a(
+        subscriptions.add(
+                Observable.just(1)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(integer -> showLoading((Integer) integer))
+                        .flatMap(integer -> fetchGrades((Integer) integer))
+                        .subscribe(
                                 sortedMap -> handleGrades((SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>>) sortedMap),
                                 throwable -> handleError((Throwable) throwable)
                         )
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 getView().onGradeSelectedObservable()
-                        .d(s -> fetchSubjects((String) s))
-                        .e(stringList -> extractSubjects((Set<GradeInfoMVP.SubjectBoardId>) stringList))
-                        .a(strings -> showSubjects((List<String>) strings),
+                        .flatMap(s -> fetchSubjects((String) s))
+                        .map(stringList -> extractSubjects((Set<GradeInfoMVP.SubjectBoardId>) stringList))
+                        .subscribe(strings -> showSubjects((List<String>) strings),
                                 throwable -> handleError((Throwable) throwable)
                         )
         );
 
-        subscriptions.a(
+        subscriptions.add(
                 getView().getSubmitObservable()
-                        .b(builder -> isBuilderValid((GradeInfo.Builder) builder))
-                        .d(builder -> fetchBoardIds((GradeInfo.Builder) builder))
-                        .e(builder -> ((GradeInfo.Builder) builder).build())
-                        .a(gradeInfo -> saveGradeInfo((GradeInfo) gradeInfo))
-                        .a(
+                        .filter(builder -> isBuilderValid((GradeInfo.Builder) builder))
+                        .flatMap(builder -> fetchBoardIds((GradeInfo.Builder) builder))
+                        .map(builder -> ((GradeInfo.Builder) builder).build())
+                        .doOnNext(gradeInfo -> saveGradeInfo((GradeInfo) gradeInfo))
+                        .subscribe(
                                 gradeInfo -> finishWith((GradeInfo) gradeInfo),
                                 throwable -> handleError((Throwable) throwable)
                         )
@@ -76,7 +76,7 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
     }
 
     private void showLoading(Integer integer) {
-        getView().showProgress(resProvider.getLoadingMessage(), true);
+        getView().showProgress(resProvider.getGradeInfoMessage(), true);
     }
 
     /**
@@ -84,8 +84,8 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
      */
     private Observable fetchGrades(Integer integer) {
         return model.getGradeSubjects()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void handleGrades(SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>> gradeSubjectsMap) {
@@ -105,9 +105,9 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
 
     private Observable fetchSubjects(String grade) {
         return model.getGradeSubjects()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .e(gradeSubjectsMap ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(gradeSubjectsMap ->
                         getSubjectsFor(grade, (SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>>) gradeSubjectsMap));
     }
 
@@ -129,7 +129,7 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
         // The builder is built here only to read its grade and subject for the check.
         boolean valid = validateGradeInfo(builder.build());
         //analytics
-        analyticsTracker.trackValidation(!valid);
+        analyticsTracker.gradeSelectNext(!valid);
         return valid;
     }
 
@@ -138,12 +138,12 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
      */
     private Observable fetchBoardIds(GradeInfo.Builder builder) {
         return model.getGradeSubjects()
-                .b(Schedulers.io())
-                .e(gradeSubjectsMap ->
+                .subscribeOn(Schedulers.io())
+                .map(gradeSubjectsMap ->
                         applyBoardId(builder, (SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>>) gradeSubjectsMap))
-                .a(AndroidSchedulers.mainThread())
-                .a(builderOrNull -> handleMissingBuilder((GradeInfo.Builder) builderOrNull))
-                .b(builder1 -> isBuilderPresent((GradeInfo.Builder) builder1));
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(builderOrNull -> handleMissingBuilder((GradeInfo.Builder) builderOrNull))
+                .filter(builder1 -> isBuilderPresent((GradeInfo.Builder) builder1));
     }
 
     /**
@@ -158,7 +158,7 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
      */
     final void handleMissingBuilder(GradeInfo.Builder builder) {
         if (builder == null) {
-            getView().setError(resProvider.getBoardIdNotFoundError());
+            getView().setError(resProvider.getFetchGradeInfoError());
         }
     }
 
@@ -220,11 +220,11 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
         boolean result = false;
 
         if (gradeInfo.getGrade() == null) {
-            getView().setError(resProvider.getGradeMissingError());
+            getView().setError(resProvider.getChooseGradeError());
         }
         else
         if (gradeInfo.getSubject() == null) {
-            getView().setError(resProvider.getSubjectMissingError());
+            getView().setError(resProvider.getChooseSubjectError());
         }
         else result = true;
 

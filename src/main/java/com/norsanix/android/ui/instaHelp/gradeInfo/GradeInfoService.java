@@ -38,17 +38,17 @@ public class GradeInfoService implements GradeInfoMVP.Model {
        // The field is read when this method runs, so a fetch that finishes later does not change a
        // chain already returned.
        Observable<SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>>> getCachedGradeInfo =
-                 Observable.a(cachedGradeInfo)
-                       .b(GradeInfoService::isNonNullMap);
+                 Observable.just(cachedGradeInfo)
+                       .filter(GradeInfoService::isNonNullMap);
 
         Observable<SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>>> fetchGradeInfo = askDoubtApi
                 .getBoards("VISIBLE")
-                .e(GradeInfoService::buildSubjectBoardMap)
-                .a(this::setCachedGradeInfo);
+                .map(GradeInfoService::buildSubjectBoardMap)
+                .doOnNext(this::setCachedGradeInfo);
 
         // The cached grade info comes before the one fetched from the server
-        return Observable.a(getCachedGradeInfo, fetchGradeInfo)
-                .c(GradeInfoService::isMapPresent);
+        return Observable.concat(getCachedGradeInfo, fetchGradeInfo)
+                .first(GradeInfoService::isMapPresent);
     }
 
     static Boolean isNonNullMap(SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>> map) {

@@ -1,6 +1,7 @@
 package com.norsanix.android.ui.signup.verifyContact;
 
-import a.b_2;
+import icepick.Bundler;
+import icepick.Injector;
 
 import android.os.Bundle;
 
@@ -12,13 +13,13 @@ import java.util.Map;
 /**
  * Saves and restores userParcel and contact for VerifyContactActivity across state loss.
  */
-public class VerifyContactActivity$$Icepick<T extends VerifyContactActivity> extends b_2.b_3<T> {
-    private static final Map<String, Object> BUNDLERS;
-    private static final a.b_2.a_2 HELPER;
+public class VerifyContactActivity$$Icepick<T extends VerifyContactActivity> extends Injector.Object<T> {
+    private static final Map<String, Bundler<?>> BUNDLERS;
+    private static final Injector.Helper HELPER;
 
     static {
         BUNDLERS = new HashMap<>();
-        HELPER = new a.b_2.a_2("com.norsanix.android.ui.signup.verifyContact.VerifyContactActivity$$Icepick.", BUNDLERS);
+        HELPER = new Injector.Helper("com.norsanix.android.ui.signup.verifyContact.VerifyContactActivity$$Icepick.", BUNDLERS);
     }
 
     @Override
@@ -26,8 +27,8 @@ public class VerifyContactActivity$$Icepick<T extends VerifyContactActivity> ext
         // A null bundle, as on a fresh start, leaves the fields as read from the intent. These
         // fields are restored before the parent's and saved after it.
         if (state != null) {
-            target.userParcel = (UserParcel) HELPER.b(state, "userParcel");
-            target.contact = HELPER.a(state, "contact");
+            target.userParcel = (UserParcel) HELPER.getParcelable(state, "userParcel");
+            target.contact = HELPER.getString(state, "contact");
             super.restore(target, state);
         }
     }
@@ -35,7 +36,7 @@ public class VerifyContactActivity$$Icepick<T extends VerifyContactActivity> ext
     @Override
     public void save(T target, Bundle state) {
         super.save(target, state);
-        HELPER.a(state, "userParcel", target.userParcel);
-        HELPER.a(state, "contact", target.contact);
+        HELPER.putParcelable(state, "userParcel", target.userParcel);
+        HELPER.putString(state, "contact", target.contact);
     }
 }

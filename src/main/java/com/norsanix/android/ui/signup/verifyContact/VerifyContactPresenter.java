@@ -64,10 +64,10 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
     {
         super.attachView(view);
         // Fill in the OTP read from SMS, then submit it after a short delay unless the wait has timed out
-        subscriptions.a(SMSReceiver.getOTPObservable().a(AndroidSchedulers.mainThread())
-                                   .a(s -> fillOtp(s))
-                                   .b(s -> isTimedOut(s)).b(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                                   .a(s -> autoSubmit(s), t -> handleError(t)));
+        subscriptions.add(SMSReceiver.getOTPObservable().observeOn(AndroidSchedulers.mainThread())
+                                   .doOnNext(s -> fillOtp(s))
+                                   .filter(s -> isTimedOut(s)).delay(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                                   .subscribe(s -> autoSubmit(s), t -> handleError(t)));
     }
 
     final void fillOtp(final String s){
@@ -98,7 +98,7 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
     public void skipVerification()
     {
         Log.vf(tag, "::onSkipVerification::");
-        analyticsTracker.recordSkip();
+        analyticsTracker.verificationSkipClicked();
         getView().finish(false);
     }
 
@@ -121,7 +121,7 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
     private void submitCode(final String code, final boolean autoVerified)
     {
         if(!autoVerified)
-            analyticsTracker.recordWaitTime((int) (SystemClock.uptimeMillis() - startTime)/1000);
+            analyticsTracker.verificationCodeEnteredManually((int) (SystemClock.uptimeMillis() - startTime)/1000);
         verifyCode(code);
     }
 
@@ -129,11 +129,11 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
     {
         if(isValidCode(code))
         {
-            getView().showProgress(resProvider.getVerifyingCodeMessage(), false);
-            subscriptions.a(model.verifyContact(code)
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .a(r -> hideVerifyProgress(r))
-                    .a(r -> handleVerifyResult(r), t -> handleError(t)));
+            getView().showProgress(resProvider.getVerifyContactMessage(), false);
+            subscriptions.add(model.verifyContact(code)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(r -> hideVerifyProgress(r))
+                    .subscribe(r -> handleVerifyResult(r), t -> handleError(t)));
         }
     }
 
@@ -153,7 +153,7 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
     {
         if(TextUtils.isEmpty(code) || code.length() < 5)
         {
-            getView().setError(resProvider.getInvalidCodeMessage());
+            getView().setError(resProvider.getVerifyOtpError());
             return false;
         }
         else
@@ -163,11 +163,11 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
     public void resendCode()
     {
         Log.vf(tag, "::onResendCode::");
-        analyticsTracker.recordResend();
-        getView().showProgress(resProvider.getResendingCodeMessage(), true);
-        subscriptions.a(model.resendVerification().b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                                   .b(r -> isResendComplete(r))
-                                   .a(r -> handleResendResult(r), t -> handleError(t)));
+        analyticsTracker.resendCodeClicked();
+        getView().showProgress(resProvider.getResendCodeMessage(), true);
+        subscriptions.add(model.resendVerification().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                   .filter(r -> isResendComplete(r))
+                                   .subscribe(r -> handleResendResult(r), t -> handleError(t)));
     }
 
     /**
@@ -190,7 +190,7 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
             final VerifyContactResponse response = (VerifyContactResponse)r.response().body();
             Log.vf(tag, "::verifyContact:: %s", response);
             if (response == null)
-                getView().setError(resProvider.getGenericErrorMessage());
+                getView().setError(resProvider.getUnknownError());
             else if (response.errorCode != null)
                 getView().setError(response.message);
             else if (response.verified)
@@ -204,7 +204,7 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
                 getView().finish(true);
             }
             else
-                getView().setError(resProvider.getVerificationFailedMessage());
+                getView().setError(resProvider.getContactVerificationError());
         }
     }
 
@@ -217,7 +217,7 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
         {
             final ResendVerificationResponse response = (ResendVerificationResponse)r.response().body();
             if (response == null)
-                getView().setError(resProvider.getGenericErrorMessage());
+                getView().setError(resProvider.getUnknownError());
             else if (response.errorCode != null)
                 getView().setError(response.errorCode);
             else

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -89,7 +89,7 @@ public class AddContactDialogFragment extends DialogFragment implements TextWatc
 
             AddContactService.Builder builder = new AddContactService.Builder();
             builder.setAppUtils(new AppUtils(getContext()))
-                    .setBroadcastManager(j.a(getContext()))
+                    .setBroadcastManager(LocalBroadcastManager.getInstance(getContext()))
                     .setSessionDataPersister(new SessionDataPersister())
                     .setSessionParcel(sessionParcel);
             AddContactService service = new AddContactService(builder);

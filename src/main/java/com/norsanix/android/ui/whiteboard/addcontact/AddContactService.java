@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.norsanix.Utilities.AppUtils;
 import com.norsanix.Utilities.logging.Log;
@@ -24,7 +24,7 @@ public class AddContactService implements AddContact.Model {
     AppUtils appUtils;
     SessionParcel sessionParcel;
     SessionDataPersister sessionDataPersister;
-    j broadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     public AddContactService(Builder builder) {
         appUtils = builder.appUtils;
@@ -56,13 +56,13 @@ public class AddContactService implements AddContact.Model {
     @Override
     public void loadContactNumbers(final Cab<List<Phone>> cab) {
         Intent i = new Intent("com.norsanix.session.ACTION_GET_STUDENT_ACTIVE_NUMBER");
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.norsanix.session.NOTIFY_GET_STUDENT_ACTIVE_NUMBER_SUCCESS");
         intentFilter.addAction("com.norsanix.session.NOTIFY_GET_STUDENT_ACTIVE_NUMBER_FAILURE");
         // A new receiver is created per call, listening for both outcomes. The finally block
-        // passes it to broadcastManager.a on every delivery, including a null or unmatched action.
-        broadcastManager.a(new BroadcastReceiver() {
+        // passes it to broadcastManager.unregisterReceiver on every delivery, including a null or unmatched action.
+        broadcastManager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -80,7 +80,7 @@ public class AddContactService implements AddContact.Model {
                         cab.accept(null);
                     }
                 } finally {
-                    broadcastManager.a(this);
+                    broadcastManager.unregisterReceiver(this);
                 }
             }
         }, intentFilter);
@@ -90,11 +90,11 @@ public class AddContactService implements AddContact.Model {
     public void addContactNumber(String number, final BinCab<Phone, ErrorHolder<String, String>> binaryCallback) {
         Intent i = new Intent("com.norsanix.session.action.ADD_SESSION_CONTACT_NUMBER");
         i.putExtra("phoneNumber_to_add", number);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.norsanix.session.action.NOTIFY_ADD_SESSION_CONTACT_NUMBER_SUCCESS");
         intentFilter.addAction("com.norsanix.session.action.NOTIFY_ADD_SESSION_CONTACT_NUMBER_FAILURE");
-        broadcastManager.a(new BroadcastReceiver() {
+        broadcastManager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -120,7 +120,7 @@ public class AddContactService implements AddContact.Model {
                         binaryCallback.onFailure(new ErrorHolder<>(errorCode, message));
                     }
                 } finally {
-                    broadcastManager.a(this);
+                    broadcastManager.unregisterReceiver(this);
                 }
             }
         }, intentFilter);
@@ -132,11 +132,11 @@ public class AddContactService implements AddContact.Model {
         Intent i = new Intent("com.norsanix.session.action.CONNECT_CS_CALL");
         // The request intent carries only the session id.
         i.putExtra("session_id", sessionParcel.getSessionId());
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.norsanix.session.action.NOTIFY_CONNECT_CS_CALL_SUCCESS");
         intentFilter.addAction("com.norsanix.session.action.NOTIFY_CONNECT_CS_CALL_FAILURE");
-        broadcastManager.a(new BroadcastReceiver() {
+        broadcastManager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -158,7 +158,7 @@ public class AddContactService implements AddContact.Model {
                             break;
                     }
                 } finally {
-                    broadcastManager.a(this);
+                    broadcastManager.unregisterReceiver(this);
                 }
             }
         }, intentFilter);
@@ -183,7 +183,7 @@ public class AddContactService implements AddContact.Model {
         Intent i = new Intent("com.norsanix.session.action.SEND_ACTIVE_NUMBER");
         i.putExtra("session_id", sessionParcel.getSessionId());
         i.putExtra("contact_number", number);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -193,7 +193,7 @@ public class AddContactService implements AddContact.Model {
         private AppUtils appUtils;
         private SessionDataPersister sessionDataPersister;
         private SessionParcel sessionParcel;
-        private j broadcastManager;
+        private LocalBroadcastManager broadcastManager;
 
         public Builder() {
         }
@@ -214,7 +214,7 @@ public class AddContactService implements AddContact.Model {
             return this;
         }
 
-        public Builder setBroadcastManager(j val) {
+        public Builder setBroadcastManager(LocalBroadcastManager val) {
             broadcastManager = val;
             return this;
         }

@@ -60,13 +60,13 @@ public class DirectCallDialogFragment extends BaseMVPDialogFragment implements D
     }
 
     @Override
-    public void configureDialogBuilder(android.support.v7.app.e.a_2 dialogBuilder) {
-        dialogBuilder.b("");
+    public void configureDialogBuilder(android.support.v7.app.AlertDialog.Builder dialogBuilder) {
+        dialogBuilder.setMessage("");
     }
 
     @Override
     public void setMessage(String message) {
-        dialog.a(message);
+        dialog.setMessage(message);
     }
 
     @Override

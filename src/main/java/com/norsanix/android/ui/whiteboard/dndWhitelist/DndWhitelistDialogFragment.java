@@ -33,8 +33,8 @@ public class DndWhitelistDialogFragment extends BaseMVPDialogFragment implements
     }
 
     @Override
-    public void configureDialogBuilder(android.support.v7.app.e.a_2 dialogBuilder) {
-        dialogBuilder.b("");
+    public void configureDialogBuilder(android.support.v7.app.AlertDialog.Builder dialogBuilder) {
+        dialogBuilder.setMessage("");
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DndWhitelistDialogFragment extends BaseMVPDialogFragment implements
 
     @Override
     public void setMessage(String message) {
-        dialog.a(message);
+        dialog.setMessage(message);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ExpectTollFreeCallDialogFragment extends BaseMVPDialogFragment impl
     }
 
     @Override
-    public void configureDialogBuilder(android.support.v7.app.e.a_2 dialogBuilder) {
-        dialogBuilder.b("");
+    public void configureDialogBuilder(android.support.v7.app.AlertDialog.Builder dialogBuilder) {
+        dialogBuilder.setMessage("");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ExpectTollFreeCallDialogFragment extends BaseMVPDialogFragment impl
     @Override
     public void setMessage(String message) {
         Log.d(TAG, "setMessage: " + message);
-        dialog.a(message);
+        dialog.setMessage(message);
         // The dismiss label is set together with the message, once the presenter has the number.
         negativeButton.setText(getString(R.string.action_dismiss));
     }

@@ -3,7 +3,7 @@ package com.norsanix.android.ui.whiteboard.healthcheck;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -144,7 +144,7 @@ public class HealthCheckDialogFragment extends BaseMVPDialogFragment implements 
     this.navigationListener = navigationListener;
   }
 
-  public static p newInstance() {
+  public static DialogFragment newInstance() {
     return new HealthCheckDialogFragment();
   }
 
@@ -166,10 +166,10 @@ public class HealthCheckDialogFragment extends BaseMVPDialogFragment implements 
     int padding = getResources().getDimensionPixelSize(R.dimen.margin30);
     container.setPadding(padding, padding, padding, padding);
 
-    alert.a(R.string.shc_title);
-    alert.b(scrollView);
+    alert.setTitle(R.string.shc_title);
+    alert.setView(scrollView);
 
-    alert.a(false);
+    alert.setCancelable(false);
     // Any dismissal that does not go through dismissDialog still moves on to the session.
     alert.setOnDismissListener((new DialogInterface.OnDismissListener() {
       public void onDismiss(DialogInterface dialog) {
@@ -235,7 +235,7 @@ public class HealthCheckDialogFragment extends BaseMVPDialogFragment implements 
     // Inflated with attachToRoot false, so the row stays detached until a show method adds it.
     View view = LayoutInflater.from(getContext()).inflate(R.layout.view_row_health_check,
         parent, false);
-    ((ImageView)view.findViewById(R.id.icon)).setImageDrawable(ContextCompat.a(
+    ((ImageView)view.findViewById(R.id.icon)).setImageDrawable(ContextCompat.getDrawable(
         getContext(), resId));
     ((TextView) view.findViewById(R.id.message)).setText(message);
     return view;

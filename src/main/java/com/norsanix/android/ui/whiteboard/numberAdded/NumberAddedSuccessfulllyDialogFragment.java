@@ -53,7 +53,7 @@ public class NumberAddedSuccessfulllyDialogFragment extends BaseMVPDialogFragmen
 
     @Override
     public void configureDialogBuilder(AlertDialog.Builder builder) {
-        builder.b("");
+        builder.setMessage("");
     }
 
     /**
@@ -73,7 +73,7 @@ public class NumberAddedSuccessfulllyDialogFragment extends BaseMVPDialogFragmen
 
     @Override
     public void setMessage(String message) {
-        dialog.a(message);
+        dialog.setMessage(message);
         // The button text is set together with the message.
         negativeButton.setText(getString(R.string.action_dismiss));
     }

@@ -268,8 +268,8 @@ public class SHCActivity extends BaseMVPActivity
     }
 
     @Override
-    public void navigateToAddContactView() {
-        Log.vf(TAG, "::navigateToAddContactView::");
+    public void navigateToAddContact() {
+        Log.vf(TAG, "::navigateToAddContact::");
         ((SHCPresenter) presenter).checkHealthStatus();
     }
 
@@ -280,23 +280,23 @@ public class SHCActivity extends BaseMVPActivity
     }
 
     @Override
-    public void navigateToExpectTollFreeCall(String number) {
+    public void onExpectTollFreeCall(String number) {
         ((SHCPresenter) presenter).showExpectTollFreeCall(number);
     }
 
     @Override
-    public void navigateToDndWhitelist(String number) {
+    public void onDndWhitelist(String number) {
         ((SHCPresenter) presenter).showDndWhitelist(number);
     }
 
     @Override
-    public void navigateToNumberAddSuccess(Phone phone) {
+    public void onNumberAdded(Phone phone) {
         Log.vf(TAG, "::navigateToNumberAddSuccessView::");
         ((SHCPresenter) presenter).showNumberAdded2(phone);
     }
 
     @Override
-    public void navigateToDirectCall(String contactNumber, String mediaPresignedUrl) {
+    public void onTollFreeCallFailed(String contactNumber, String mediaPresignedUrl) {
         ((SHCPresenter) presenter).showDirectCall(contactNumber, mediaPresignedUrl);
     }
 
@@ -346,7 +346,7 @@ public class SHCActivity extends BaseMVPActivity
     }
 
     @Override
-    public void onSessionEnded() {
+    public void onClosed() {
         ((SHCPresenter) presenter).endSession();
     }
 }

@@ -1,0 +1,37 @@
+package com.norsanix.android.ui.chat;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.io.File;
+
+/**
+ * Lifecycle of the chat window controller, driven by its host fragment.
+ */
+public interface IChatWindowViewControllerLifecycle {
+    void onCreate(Bundle inState);
+
+    void attachWindowView(ChatWindowView view);
+
+    void onStart();
+
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    void onDestroy();
+
+    void onSaveState(Bundle outState);
+
+    void onMessageReceived(Message message);
+
+    void onBackPressed();
+
+    void onFileAttached(File file);
+
+    void onRefresh();
+
+    void attachContext(Context context);
+}

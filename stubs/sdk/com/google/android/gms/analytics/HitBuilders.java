@@ -1,0 +1,52 @@
+// Stand-in for com.google.android.gms.analytics.HitBuilders (play-services-analytics, not served):
+// builders that produce the hit's parameter map, keyed as the measurement protocol names them.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class HitBuilder<T extends HitBuilder> {
+        private final Map<String, String> params = new HashMap<>();
+
+        @SuppressWarnings("unchecked")
+        public final T set(String name, String value) {
+            if (value != null) params.put(name, value);
+            return (T) this;
+        }
+
+        public T setCustomDimension(int index, String dimension) { return set("&cd" + index, dimension); }
+
+        public Map<String, String> build() { return new HashMap<>(params); }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() { set("&t", "event"); }
+
+        public EventBuilder setCategory(String category) { return set("&ec", category); }
+
+        public EventBuilder setAction(String action) { return set("&ea", action); }
+
+        public EventBuilder setLabel(String label) { return set("&el", label); }
+
+        public EventBuilder setValue(long value) { return set("&ev", Long.toString(value)); }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() { set("&t", "screenview"); }
+    }
+
+    /** Older name of ScreenViewBuilder. */
+    public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
+        public AppViewBuilder() { set("&t", "screenview"); }
+    }
+
+    public static class ExceptionBuilder extends HitBuilder<ExceptionBuilder> {
+        public ExceptionBuilder() { set("&t", "exception"); }
+
+        public ExceptionBuilder setDescription(String description) { return set("&exd", description); }
+
+        public ExceptionBuilder setFatal(boolean fatal) { return set("&exf", fatal ? "1" : "0"); }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for io.fabric.sdk.android.DefaultLogger (Fabric, not served; the code's obfuscated
+// io.fabric.sdk.android.m): writes to android.util.Log.
+package io.fabric.sdk.android;
+
+public class DefaultLogger implements Logger {
+    @Override
+    public void log(int priority, String tag, String msg) {
+        android.util.Log.println(priority, tag, msg);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for org.webrtc.VideoSource (WebRTC/libjingle; the served io.pristine:libjingle has natives for
+// Android devices only): part of a plain media engine with no real media.
+package org.webrtc;
+
+public class VideoSource extends MediaSource {
+    final VideoCapturer capturer;
+
+    VideoSource(VideoCapturer capturer) { this.capturer = capturer; }
+}

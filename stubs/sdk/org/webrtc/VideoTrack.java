@@ -1,0 +1,7 @@
+// Stand-in for org.webrtc.VideoTrack (WebRTC/libjingle; the served io.pristine:libjingle has natives for
+// Android devices only): part of a plain media engine with no real media.
+package org.webrtc;
+
+public class VideoTrack extends MediaStreamTrack {
+    VideoTrack(String id) { super(id); }
+}
