@@ -3,12 +3,10 @@
 package org.webrtc;
 
 public class VideoCapturerAndroid extends VideoCapturer {
-    private final String deviceName;
-
-    private VideoCapturerAndroid(String deviceName) { this.deviceName = deviceName; }
+    private VideoCapturerAndroid() { }
 
     /** A capturer for the named camera (no frames are produced). */
     public static VideoCapturerAndroid create(String deviceName) {
-        return new VideoCapturerAndroid(deviceName);
+        return new VideoCapturerAndroid();
     }
 }

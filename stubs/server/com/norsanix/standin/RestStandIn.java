@@ -229,9 +229,21 @@ public class RestStandIn {
         return this;
     }
 
-    /** Starts on a free local port and points norsanix.platform.url at it. */
-    public RestStandIn start() throws IOException {
-        server.start();
+    private static int lastPort;
+    private static RestStandIn current;
+
+    /**
+     * Starts on a free local port and points norsanix.platform.url at it. A later stand-in in the
+     * same JVM takes the same port (and stops the earlier one), since ServerAddresses reads the
+     * property only once.
+     */
+    public synchronized RestStandIn start() throws IOException {
+        if (current != null) {
+            current.shutdown();
+        }
+        current = this;
+        server.start(lastPort);
+        lastPort = server.getPort();
         System.setProperty("norsanix.platform.url", baseUrl());
         return this;
     }

@@ -39,6 +39,8 @@ public class Device {
 
     public Device() {
         installPlayServices();
+        // No advertising-id service answers on this phone (the Facebook SDK asks for it).
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /**

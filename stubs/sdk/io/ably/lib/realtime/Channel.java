@@ -76,6 +76,12 @@ public class Channel {
         }
     }
 
+    /** After the connection was closed: nothing is attached or entered any more. */
+    void detached() {
+        attached = false;
+        presence.left();
+    }
+
     void onMessages(JsonArray messages) {
         for (JsonElement e : messages) {
             JsonObject o = e.getAsJsonObject();

@@ -82,6 +82,10 @@ public class Connection {
     public synchronized void close() {
         if (state == ConnectionState.closed || state == ConnectionState.closing) return;
         if (socket == null || !socket.isOpen()) {
+            if (socket != null) socket.close();
+            socket = null;
+            queue.clear();
+            for (Channel channel : ably.channels.all()) channel.detached();
             setState(ConnectionState.closed, null);
             return;
         }
@@ -132,6 +136,7 @@ public class Connection {
         }
         pendingAcks.clear();
         if (state == ConnectionState.closing || state == ConnectionState.closed) {
+            for (Channel channel : ably.channels.all()) channel.detached();
             setState(ConnectionState.closed, null);
             return;
         }

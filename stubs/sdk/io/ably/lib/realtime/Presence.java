@@ -57,6 +57,11 @@ public class Presence {
         if (entered) sendPresence("enter", enteredData, null);
     }
 
+    void left() {
+        entered = false;
+        enteredData = null;
+    }
+
     private void sendPresence(String action, Object data, CompletionListener listener) throws AblyException {
         JsonObject f = Connection.frame("presence");
         f.addProperty("channel", channel.name);

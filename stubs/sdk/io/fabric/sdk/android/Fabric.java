@@ -12,13 +12,11 @@ public class Fabric {
     private final Context context;
     private final Map<Class<?>, Kit> kits = new LinkedHashMap<>();
     private final Logger logger;
-    private final boolean debuggable;
 
     Fabric(Context context, Kit[] kits, Logger logger, boolean debuggable) {
         this.context = context;
         if (kits != null) for (Kit k : kits) this.kits.put(k.getClass(), k);
         this.logger = logger != null ? logger : new DefaultLogger();
-        this.debuggable = debuggable;
     }
 
     public static Fabric with(Fabric fabric) {

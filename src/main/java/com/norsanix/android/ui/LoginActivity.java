@@ -62,6 +62,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The SDK must be initialised before the layout's LoginButton is inflated.
+        facebookAuthHelper = new FacebookAuthHelper(this);
+        facebookAuthHelper.initFacebookSdk();
         setContentView(R.layout.activity_login);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
@@ -74,8 +77,6 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
         findViewById(R.id.btn_forgot_password).setOnClickListener(v -> forgotPassword());
 
-        facebookAuthHelper = new FacebookAuthHelper(this);
-        facebookAuthHelper.initFacebookSdk();
         facebookAuthHelper.setup((LoginButton) findViewById(R.id.btn_facebook_login));
         facebookAuthHelper.setListener(new FacebookAuthHelper.EventListener() {
             @Override

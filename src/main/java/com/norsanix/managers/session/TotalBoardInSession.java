@@ -5,8 +5,8 @@ import com.norsanix.managers.session.entity.WhiteboardData;
 import java.util.List;
 
 /**
- * Result holder for getTotalBoardsInSession. It carries the session's whiteboard rows plus a board
- * count and a total count set by the implementation.
+ * Result holder for getTotalBoardsInSession: the session's boards, the board index the last board
+ * event touched (boardCount) and the largest board index seen (totalCount).
  */
 public class TotalBoardInSession {
 

@@ -8,7 +8,6 @@ import android.content.Context;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
     private boolean appOptOut;
-    private boolean dryRun;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) instance = new GoogleAnalytics();
@@ -17,7 +16,7 @@ public class GoogleAnalytics {
 
     public Tracker newTracker(String trackingId) { return new Tracker(this, trackingId); }
 
-    public void setDryRun(boolean dryRun) { this.dryRun = dryRun; }
+    public void setDryRun(boolean dryRun) { }
 
     public boolean getAppOptOut() { return appOptOut; }
 

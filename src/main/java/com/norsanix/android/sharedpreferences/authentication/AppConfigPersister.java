@@ -7,11 +7,12 @@ import com.google.gson.Gson;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.android.BaseApp;
 import com.norsanix.interfaces.business.authentication.events.AppConfig;
+import com.norsanix.interfaces.business.authentication.events.RtcConfig;
 import com.norsanix.interfaces.platform.IAppConfigPersister;
 
 /**
- * Stores the last AppConfig as JSON. Before any is stored, a default AppConfig (all off) is
- * returned, never null.
+ * Stores the last AppConfig as JSON. Before any is stored, a default AppConfig (features off,
+ * default RtcConfig as the engine uses when the server sends no rtc_data) is returned, never null.
  */
 public class AppConfigPersister implements IAppConfigPersister {
     private static final String logTag = AppConfigPersister.class.getSimpleName();
@@ -31,7 +32,11 @@ public class AppConfigPersister implements IAppConfigPersister {
         String json = preferences.getString(KEY_APP_CONFIG, null);
         AppConfig config = json == null ? null : gson.fromJson(json, AppConfig.class);
         Log.d(logTag, "getAppConfig: stored " + (config != null));
-        return config != null ? config : new AppConfig();
+        if (config == null) {
+            config = new AppConfig();
+            config.setRtcConfig(new RtcConfig());
+        }
+        return config;
     }
 
     @Override

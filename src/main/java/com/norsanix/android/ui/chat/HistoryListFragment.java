@@ -91,6 +91,7 @@ public class HistoryListFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.norsanix.chat.action.NOTIFY_HISTORY_USERS_LIST");
         filter.addAction("com.norsanix.chat.action.INCOMING_MESSAGE");
+        filter.addAction("com.norsanix.chat.action.FILE_URL_RECEIVED");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         requestHistoryUsers();
     }
@@ -136,8 +137,9 @@ public class HistoryListFragment extends Fragment {
                     users.addAll(list);
                 }
                 adapter.notifyDataSetChanged();
-            } else if (TextUtils.equals(intent.getAction(), "com.norsanix.chat.action.INCOMING_MESSAGE")) {
-                // "user_id" is the sender. While this list shows, the unread count is kept here.
+            } else {
+                // INCOMING_MESSAGE or FILE_URL_RECEIVED: "user_id" is the sender. While this list
+                // shows, the unread count is kept here.
                 long fromUserId = intent.getLongExtra("user_id", 0L);
                 if (userParcel != null && fromUserId != userParcel.getUserId()) {
                     Intent update = new Intent("com.norsanix.chat.action.ADD_UPDATE_USER_DB");

@@ -87,7 +87,7 @@ public class WhiteBoardActivity extends AppCompatActivity implements ZoomDragVie
     private AttachmentLayout attachmentLayout;
     private DrawingView drawingView;
     private View writingToolsLayout, deleteImageButton;
-    private FloatingActionsMenu brushMenu, colorMenu, eraserMenu, imageMenu, resizeMenu, shapesMenu, selectedMenu;
+    private FloatingActionsMenu eraserMenu, resizeMenu, selectedMenu;
     private ConnectProfileFragment connectProfileFragment;
     private ISessionAnalyticsTracker analyticsTracker;
     private LocalBroadcastManager broadcastManager;
@@ -406,12 +406,12 @@ public class WhiteBoardActivity extends AppCompatActivity implements ZoomDragVie
         writingToolsLayout = findViewById(R.id.writing_tools_layout);
         deleteImageButton = findViewById(R.id.delete_image_button);
         deleteImageButton.setOnClickListener(deleteClickListener);
-        brushMenu = initMenu(R.id.wb_brush_fab_menu);
-        colorMenu = initMenu(R.id.wb_color_fab_menu);
+        initMenu(R.id.wb_brush_fab_menu);
+        initMenu(R.id.wb_color_fab_menu);
         eraserMenu = initMenu(R.id.wb_eraser_fab_menu);
-        imageMenu = initMenu(R.id.wb_image_fab_menu);
+        initMenu(R.id.wb_image_fab_menu);
         resizeMenu = initMenu(R.id.resize);
-        shapesMenu = initMenu(R.id.shapes);
+        initMenu(R.id.shapes);
         int[] fabs = {R.id.wb_pencil_small_fab, R.id.wb_pencil_medium_fab, R.id.wb_color_black_fab,
                 R.id.wb_color_red_fab, R.id.wb_color_blue_fab, R.id.wb_color_green_fab, R.id.wb_gallery_fab,
                 R.id.wb_camera_fab, R.id.rectangle, R.id.ellipse, R.id.line, R.id.triangle, R.id.isosceles, R.id.arc};
