@@ -64,16 +64,21 @@ public class RestStandIn {
             this.method = request.getMethod();
             this.path = path;
             this.url = url;
-            String text = request.getBody().readUtf8();
+            String text = request.getBody().clone().readUtf8();
             JsonElement parsed = null;
             if (!text.isEmpty()) {
                 try {
                     parsed = new JsonParser().parse(text);
                 } catch (RuntimeException e) {
-                    parsed = null; // not JSON (e.g. a form or file upload); read request.getBody()
+                    parsed = null; // not JSON (e.g. a form or file upload): see bytes()
                 }
             }
             this.body = parsed;
+        }
+
+        /** The raw request body (for uploads). */
+        public byte[] bytes() {
+            return request.getBody().clone().readByteArray();
         }
 
         public String query(String name) {
@@ -229,22 +234,18 @@ public class RestStandIn {
         return this;
     }
 
-    private static int lastPort;
-    private static RestStandIn current;
-
     /**
-     * Starts on a free local port and points norsanix.platform.url at it. A later stand-in in the
-     * same JVM takes the same port (and stops the earlier one), since ServerAddresses reads the
-     * property only once.
+     * Starts on a free local port and points the app at it: the norsanix.platform.url property
+     * (read when ServerAddresses loads) and, for a JVM where it has loaded already, the field itself.
      */
-    public synchronized RestStandIn start() throws IOException {
-        if (current != null) {
-            current.shutdown();
-        }
-        current = this;
-        server.start(lastPort);
-        lastPort = server.getPort();
+    public RestStandIn start() throws IOException {
+        server.start();
         System.setProperty("norsanix.platform.url", baseUrl());
+        try {
+            Class.forName("com.norsanix.Utilities.ServerAddresses").getField("PLATFORM_BASE_URL").set(null, baseUrl());
+        } catch (ReflectiveOperationException e) {
+            // the app is not on the class path: the property is enough
+        }
         return this;
     }
 

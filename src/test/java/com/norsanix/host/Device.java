@@ -161,6 +161,22 @@ public class Device {
         }
     }
 
+    /** Taps the view with the id on the current screen, then lets the app run. */
+    public void click(int id) {
+        View view = current.findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("No view " + current.getResources().getResourceName(id) + " on " + current);
+        }
+        view.performClick();
+        step();
+    }
+
+    /** Types the text into the field with the id on the current screen. */
+    public void type(int id, String text) {
+        ((TextView) current.findViewById(id)).setText(text);
+        step();
+    }
+
     /** The texts the current screen shows, top to bottom. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();

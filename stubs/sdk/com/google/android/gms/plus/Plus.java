@@ -5,6 +5,7 @@ package com.google.android.gms.plus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -33,7 +34,7 @@ public final class Plus {
                 @Override
                 public PlusClient buildClient(Context context, Looper looper, ClientSettings settings, PlusOptions options,
                         GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failed) {
-                    return new PlusClient();
+                    return new PlusClient(looper);
                 }
             }, new Api.ClientKey<PlusClient>());
 
@@ -54,11 +55,17 @@ public final class Plus {
 
     /** The local client: connects at once, needs no Play services binding. */
     static final class PlusClient implements Api.Client {
+        private final Handler handler;
         private boolean connected;
 
+        PlusClient(Looper looper) {
+            handler = new Handler(looper);
+        }
+
+        /** Reports on the GoogleApiClient's own thread, as the client requires. */
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+            handler.post(() -> callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS)));
         }
 
         @Override public void disconnect() { connected = false; }

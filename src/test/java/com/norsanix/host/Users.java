@@ -1,0 +1,47 @@
+package com.norsanix.host;
+
+import com.norsanix.android.ui.LoginActivity;
+import com.norsanix.android.ui.MainActivity;
+import com.norsanix.android.ui.chat.ChatMainActivity;
+import com.norsanix.android.ui.signup.SignupActivity;
+import com.norsanix.standin.RestStandIn;
+import com.norsanix.standin.StandIns;
+import com.norsanix.student.R;
+
+/** Accounts on the REST stand-in, and signing in to them from the program's start. */
+public final class Users {
+
+    private Users() {
+    }
+
+    /** A new verified account with the role (STUDENT or TEACHER) on the stand-in server. */
+    public static RestStandIn.Account account(StandIns servers, String role, String firstName) {
+        RestStandIn.Account account = new RestStandIn.Account();
+        account.userId = servers.rest.ids.incrementAndGet();
+        account.email = firstName.toLowerCase() + account.userId + "@example.com";
+        account.password = "secret123";
+        account.firstName = firstName;
+        account.lastName = "Tester";
+        account.role = role;
+        account.grade = "8";
+        account.contactNumber = "9876543210";
+        account.phoneCode = "+91";
+        account.isEmailVerified = true;
+        account.isContactNumberVerified = true;
+        account.creationTime = System.currentTimeMillis();
+        servers.rest.accounts.put(account.userId, account);
+        return account;
+    }
+
+    /** Starts the program and logs in with email and password, as a user would; returns on the home screen. */
+    public static ChatMainActivity signIn(Device device, RestStandIn.Account account) {
+        device.launch(MainActivity.class);
+        device.waitFor(SignupActivity.class, 20000);
+        device.click(R.id.btn_signin);
+        device.waitFor(LoginActivity.class, 10000);
+        device.type(R.id.et_email, account.email);
+        device.type(R.id.et_pswd, account.password);
+        device.click(R.id.btn_login);
+        return device.waitFor(ChatMainActivity.class, 20000);
+    }
+}
