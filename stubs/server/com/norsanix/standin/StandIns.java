@@ -8,11 +8,29 @@ public final class StandIns {
 
     public final RestStandIn rest;
     public final AblyRelay ably;
+    public final InstaEndpoints insta;
+    public final StorageStandIn storage;
+    public final ContentEndpoints content;
+    public final SessionEndpoints sessions;
+    public final RtcServer rtc;
+    public final ChatEndpoints chat;
+    public final NotificationEndpoints notifications;
+    public final CrmEndpoints crm;
 
     private StandIns() throws Exception {
         rest = new RestStandIn().start();
         ably = AblyRelay.startOn(0);
         System.setProperty("ably.relay.url", "ws://127.0.0.1:" + ably.getPort());
+        // area endpoints and servers: one line each below
+        insta = new InstaEndpoints(rest);
+        storage = new StorageStandIn().start();
+        content = new ContentEndpoints(rest, storage);
+        sessions = new SessionEndpoints(rest);
+        rtc = new RtcServer(sessions);
+        chat = new ChatEndpoints(rest);
+        notifications = new NotificationEndpoints(rest);
+        crm = new CrmEndpoints(rest);
+        System.setProperty("norsanix.socket.scheme", "http"); // the stand-ins speak plain http
     }
 
     public static synchronized StandIns get() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,19 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Service> services = new ArrayList<>();
     private Activity current;
+    /** The started screens, bottom to top, each with the request code it was started for (-1: none). */
+    private final List<Screen> stack = new ArrayList<>();
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
 
     public Device() {
         installPlayServices();
@@ -118,9 +132,50 @@ public class Device {
             startService(intent);
         }
         if ((intent = sa.getNextStartedActivity()) != null) {
-            show(intent);
+            // (the activities' shadows share the instrumentation's list of started activities)
+            ShadowActivity.IntentForResult forResult = current == null ? null
+                    : shadowOf(current).getNextStartedActivityForResult();
+            show(intent, forResult == null ? -1 : forResult.requestCode);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        back();
+    }
+
+    /**
+     * As the phone's back stack: finished screens are closed and the one below comes back (restarted),
+     * first receiving the result of a screen it started for result.
+     */
+    private void back() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (!screen.controller.get().isFinishing()) {
+                continue;
+            }
+            stack.remove(i);
+            ShadowActivity finished = shadowOf(screen.controller.get());
+            if (i > 0 && i == stack.size() && screen.requestCode >= 0) {
+                shadowOf(stack.get(i - 1).controller.get())
+                        .callOnActivityResult(screen.requestCode, finished.getResultCode(), finished.getResultIntent());
+            }
+            (screen.stopped ? screen.controller : screen.controller.pause().stop()).destroy();
+            changed = true;
+        }
+        if (changed && !stack.isEmpty()) {
+            Screen top = stack.get(stack.size() - 1);
+            if (top.stopped) {
+                top.stopped = false;
+                top.controller.restart().resume();
+                current = top.controller.get();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Delivers a broadcast to the app (manifest and registered receivers), then lets the app run. */
+    public void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        step();
     }
 
     private void startService(Intent intent) {
@@ -149,12 +204,22 @@ public class Device {
     }
 
     private void show(Intent intent) {
+        show(intent, -1);
+    }
+
+    private void show(Intent intent, int requestCode) {
         try {
             String name = intent.getComponent().getClassName();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null && !below.stopped && !below.controller.get().isFinishing()) {
+                below.controller.pause().stop();
+                below.stopped = true;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             controller.setup();
+            stack.add(new Screen(controller, requestCode));
             current = controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -171,6 +236,68 @@ public class Device {
         step();
     }
 
+    /** Picks the menu item with the id from the current screen's navigation drawer, then lets the app run. */
+    public void pickDrawerItem(int itemId) {
+        android.support.design.widget.NavigationView drawer = find(current.getWindow().getDecorView(),
+                android.support.design.widget.NavigationView.class);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        step();
+    }
+
+    /** Taps the shown text on the current screen (its nearest clickable view, e.g. a list row), then lets the app run. */
+    public void clickText(String text) {
+        View view = findText(current.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalStateException("No text '" + text + "' on " + current + ": " + visibleTexts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        step();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the root (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Delivers a GCM push as Play services does: the RECEIVE broadcast with the message's "type" and "info". */
+    public void push(String type, String info) {
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("type", type).putExtra("info", info));
+    }
+
     /** Types the text into the field with the id on the current screen. */
     public void type(int id, String text) {
         ((TextView) current.findViewById(id)).setText(text);
@@ -182,6 +309,15 @@ public class Device {
         List<String> texts = new ArrayList<>();
         if (current != null) {
             collect(current.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** The texts shown under the view (e.g. one page of a pager), top to bottom. */
+    public static List<String> textsIn(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root != null) {
+            collect(root, texts);
         }
         return texts;
     }

@@ -30,8 +30,12 @@ public class TranslationLifeCycleController {
         ReflectionUtility reflectionUtility = ReflectionUtility.getInstance();
         for (Class<? extends IIntentConsumers> intentConsumer : intentConsumers) {
             // One consumer is built by reflection for each class, kept in the list, then
-            // registered with the context.
+            // registered with the context. A consumer already registered is skipped, so a repeated
+            // UserDetails/UserProfile event does not attach its receiver twice.
             IIntentConsumers consumer = reflectionUtility.instantiate(intentConsumer);
+            if (consumers.contains(consumer)) {
+                continue;
+            }
             consumers.add(consumer);
             consumer.register(context);
         }

@@ -1570,7 +1570,8 @@ public class SessionEngine implements ISessionEngine {
                         rtcServerAddress = ServerAddresses.BASE_URL_WHITEBOARD;
                     } else {
                         String whiteboardDataSource = response.getString("dataSourceServerIp");
-                        rtcServerAddress = "https://" + whiteboardDataSource;
+                        // scheme: https unless norsanix.socket.scheme says otherwise (a local data server)
+                        rtcServerAddress = System.getProperty("norsanix.socket.scheme", "https") + "://" + whiteboardDataSource;
                     }
 
                     if (!response.isNull("dataSourceServerPort")) {
