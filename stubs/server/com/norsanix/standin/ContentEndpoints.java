@@ -92,6 +92,18 @@ public class ContentEndpoints {
         return q;
     }
 
+    /** A student's attempt that was started and submitted earlier (the server's prior state). */
+    public Attempt attempted(Content c, RestStandIn.Account student) {
+        Attempt a = new Attempt();
+        a.id = "a" + rest.ids.incrementAndGet();
+        a.contentId = c.id;
+        a.studentId = student.userId;
+        a.creationTime = a.startTime = System.currentTimeMillis() - 600000;
+        a.endedAt = System.currentTimeMillis() - 60000;
+        attempts.put(a.id, a);
+        return a;
+    }
+
     public Attempt attemptOf(String contentId, long studentId) {
         for (Attempt a : attempts.values()) {
             if (a.contentId.equals(contentId) && a.studentId == studentId) {
@@ -383,9 +395,11 @@ public class ContentEndpoints {
                 r.addProperty("marksGiven", a.marks.get(q.id));
             }
             String state = a.questionStates.get(q.id);
-            r.addProperty("questionAttemptState", state != null ? state : given == null || given.isEmpty() ? "NOT_ATTEMPTED" : "NOT_EVALUATED");
-            r.addProperty("questionRemarks", a.questionRemarks.get(q.id));
             boolean objective = "SCQ".equals(q.type) || "MCQ".equals(q.type);
+            // a submitted subjective test is answered on its sheets: every question waits for marks
+            boolean answered = given != null && !given.isEmpty() || !objective && a.endedAt != null;
+            r.addProperty("questionAttemptState", state != null ? state : answered ? "NOT_EVALUATED" : "NOT_ATTEMPTED");
+            r.addProperty("questionRemarks", a.questionRemarks.get(q.id));
             r.addProperty("correctness", !objective || a.endedAt == null ? "UNKNOWN"
                     : given != null && given.equals(q.correct) ? "CORRECT" : "INCORRECT");
             r.add("correctAnswer", a.endedAt == null ? new JsonArray() : RestStandIn.GSON.toJsonTree(q.correct));

@@ -1,7 +1,7 @@
 // Stand-in for the platform REST API's ask-a-doubt side (askadoubt, askadoubt/boards, broadcast,
-// user/getActiveTutorsList, instalearn/*) and for the pushes its server sends (GCM, kept in an outbox
-// that a test delivers to the phone). State in memory, shared by students and teachers: a posted
-// doubt is broadcast to the teachers, listed open until one accepts it, then listed as accepted.
+// user/getActiveTutorsList, instalearn/*), with the notifications and pushes it sends (through
+// NotificationEndpoints). State in memory, shared by students and teachers: a posted doubt is
+// broadcast to the teachers, listed open until one accepts it, then listed as accepted.
 // Shapes follow AskDoubtRestInterface, InstaLearnRestInterface, InstaLearnEngine's parsers and
 // NotificationEngine.parseNotification.
 package com.norsanix.standin;
@@ -50,28 +50,16 @@ public class InstaEndpoints {
         public long fromUserId, toUserId, creationTime;
     }
 
-    /** A push the server sent to a user's phones: the GCM message's "type" and "info" extras. */
-    public static class Push {
-        public final long userId;
-        public final String type;
-        public final String info;
-
-        Push(long userId, String type, String info) {
-            this.userId = userId;
-            this.type = type;
-            this.info = info;
-        }
-    }
-
     public final List<Board> boards = new CopyOnWriteArrayList<>();
     public final Map<String, Doubt> doubts = new ConcurrentHashMap<>();
     public final Map<String, Broadcast> broadcasts = new ConcurrentHashMap<>();
     public final Map<String, InstaRequest> requests = new ConcurrentHashMap<>();
-    public final List<Push> pushes = new CopyOnWriteArrayList<>();
     private final RestStandIn rest;
+    private final NotificationEndpoints notifications;
 
-    InstaEndpoints(final RestStandIn rest) {
+    InstaEndpoints(final RestStandIn rest, NotificationEndpoints notifications) {
         this.rest = rest;
+        this.notifications = notifications;
         boards.add(new Board(1, "Physics", list("9", "10", "11", "12")));
         boards.add(new Board(2, "Mathematics", list("8", "9", "10")));
 
@@ -265,23 +253,17 @@ public class InstaEndpoints {
         r.doubtText = doubtText;
         r.creationTime = System.currentTimeMillis();
         requests.put(r.id, r);
-        JsonObject info = new JsonObject();
-        info.addProperty("userId", teacher.userId);
-        info.addProperty("type", "INSTANT_SESSION_REQUEST");
-        info.addProperty("entityId", rest.ids.incrementAndGet());
-        info.addProperty("creationTime", r.creationTime);
-        info.addProperty("isSeen", false);
-        info.addProperty("id", "n" + rest.ids.incrementAndGet());
-        info.addProperty("info", requestJson(r).toString());
-        pushes.add(new Push(teacher.userId, "NOTIFICATION", info.toString()));
+        notifications.notify(teacher.userId, "INSTANT_SESSION_REQUEST", rest.ids.incrementAndGet(), "Instant session request",
+                student.firstName + " asks for a session", requestJson(r).toString());
         return r;
     }
 
-    /** The last push sent to the user with the notification type, or null. */
-    public Push lastPush(long userId, String notificationType) {
-        Push found = null;
-        for (Push p : pushes) {
-            if (p.userId == userId && p.info.contains("\"type\":\"" + notificationType + "\"")) {
+    /** The last push sent to the user about the notification type (its GCM "type" and "info"), or null. */
+    public Map<String, String> lastPush(long userId, String notificationType) {
+        Map<String, String> found = null;
+        for (Map<String, String> p : notifications.pushes) {
+            JsonObject info = new com.google.gson.JsonParser().parse(p.get("info")).getAsJsonObject();
+            if (info.get("userId").getAsLong() == userId && notificationType.equals(info.get("type").getAsString())) {
                 found = p;
             }
         }
@@ -314,17 +296,7 @@ public class InstaEndpoints {
     }
 
     private void push(long userId, String type, String entity, String header, String description, JsonObject payload) {
-        JsonObject info = new JsonObject();
-        info.addProperty("userId", userId);
-        info.addProperty("type", type);
-        info.addProperty("entityId", Long.parseLong(entity.substring(1)));
-        info.addProperty("creationTime", System.currentTimeMillis());
-        info.addProperty("isSeen", false);
-        info.addProperty("id", "n" + rest.ids.incrementAndGet());
-        info.addProperty("header", header);
-        info.addProperty("description", description);
-        info.addProperty("info", payload.toString());
-        pushes.add(new Push(userId, "NOTIFICATION", info.toString()));
+        notifications.notify(userId, type, Long.parseLong(entity.substring(1)), header, description, payload.toString());
     }
 
     private JsonObject acceptancePayload(Broadcast b, Doubt doubt, RestStandIn.Account teacher) {

@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -210,6 +211,8 @@ public class RestStandIn {
     public final Map<String, Long> tokens = new ConcurrentHashMap<>();
     public final AtomicLong ids = new AtomicLong(1000);
     public final Random random = new Random();
+    /** While true the phone is off the network: every request is cut before an answer (an IOException in the app). */
+    public volatile boolean offline;
     /** Every request handled, "METHOD path", in order (for tests and logs). */
     public final List<String> log = new CopyOnWriteArrayList<>();
 
@@ -274,6 +277,9 @@ public class RestStandIn {
     }
 
     private MockResponse dispatch(RecordedRequest request) {
+        if (offline) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        }
         HttpUrl url = server.url(request.getPath());
         String path = url.encodedPath();
         path = path.startsWith(BASE_PATH) ? path.substring(BASE_PATH.length()) : path.substring(1);

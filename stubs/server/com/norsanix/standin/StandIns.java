@@ -22,13 +22,13 @@ public final class StandIns {
         ably = AblyRelay.startOn(0);
         System.setProperty("ably.relay.url", "ws://127.0.0.1:" + ably.getPort());
         // area endpoints and servers: one line each below
-        insta = new InstaEndpoints(rest);
         storage = new StorageStandIn().start();
         content = new ContentEndpoints(rest, storage);
         sessions = new SessionEndpoints(rest);
         rtc = new RtcServer(sessions);
         chat = new ChatEndpoints(rest);
         notifications = new NotificationEndpoints(rest);
+        insta = new InstaEndpoints(rest, notifications);
         crm = new CrmEndpoints(rest);
         System.setProperty("norsanix.socket.scheme", "http"); // the stand-ins speak plain http
     }

@@ -21,6 +21,14 @@ public class StartEndpoints {
         public boolean session = true, verifyContact = true, askDoubt = true, cmds = false;
         public String teacherCmdsHelpVideo = "", studentCmdsHelpVideo = "";
         public String supportEmail = null;
+        /** rtc_data: the media servers, on this machine (the app's built-in defaults name outside hosts). */
+        public JsonObject rtcData = new JsonObject();
+
+        Config() {
+            rtcData.addProperty("rtc_ice_server", "stun:127.0.0.1:3478");
+            rtcData.addProperty("rtc_turn_server", "turn:127.0.0.1:3478");
+            rtcData.addProperty("cybevik_tenant_name", "127.0.0.1");
+        }
     }
 
     public final Config config = new Config();
@@ -65,6 +73,7 @@ public class StartEndpoints {
             if (config.supportEmail != null) {
                 reply.addProperty("support_email", config.supportEmail);
             }
+            reply.addProperty("rtc_data", config.rtcData.toString());
             return reply;
         });
 

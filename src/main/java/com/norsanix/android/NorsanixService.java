@@ -1,17 +1,23 @@
 package com.norsanix.android;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.common.eventbus.Subscribe;
+import com.norsanix.Utilities.AppConstants.NorsanixServiceExtraKey;
+import com.norsanix.Utilities.AppConstants.NorsanixServiceIntentAction;
 import com.norsanix.Utilities.eventbus.EventBusImpl;
 import com.norsanix.Utilities.eventbus.IEventBus;
 import com.norsanix.Utilities.logging.Log;
@@ -36,6 +42,7 @@ import com.norsanix.managers.content.ContentManager;
 import com.norsanix.managers.crm.CrmManager;
 import com.norsanix.managers.notificationmanager.NotificationsManager;
 import com.norsanix.managers.session.SessionManager;
+import com.norsanix.student.R;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -71,6 +78,8 @@ public class NorsanixService extends Service {
         // The static filter gains this action before the receiver is registered at the end of
         // onCreate.
         intentFilter.addAction("com.norsanix.action.NOTIFY_SERVICE_STARTED");
+        intentFilter.addAction(NorsanixServiceIntentAction.ACTION_START_FOREGROUND);
+        intentFilter.addAction(NorsanixServiceIntentAction.ACTION_STOP_FOREGROUND);
 
         // Order is platform, then managers, then consumers. onDestroy deinitialises them in the
         // reverse order on the same thread.
@@ -183,16 +192,37 @@ public class NorsanixService extends Service {
     }
 
     /**
-     * Sets the flag only for the expected action. Null intents and other actions are ignored.
+     * Sets the flag for NOTIFY_SERVICE_STARTED; START_FOREGROUND and STOP_FOREGROUND put the service in
+     * and out of the foreground. Null intents and other actions are ignored.
      */
     private BroadcastReceiver serviceStartedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && TextUtils.equals(intent.getAction(), "com.norsanix.action.NOTIFY_SERVICE_STARTED")) {
                 markServiceStarted();
+            } else if (intent != null && TextUtils.equals(intent.getAction(), NorsanixServiceIntentAction.ACTION_START_FOREGROUND)) {
+                startForeground(1, buildForegroundNotification(intent.getExtras()));
+            } else if (intent != null && TextUtils.equals(intent.getAction(), NorsanixServiceIntentAction.ACTION_STOP_FOREGROUND)) {
+                stopForeground(true);
             }
         }
     };
+
+    /**
+     * The ongoing notification of START_FOREGROUND: its extras give the title, message, sound and the
+     * activity a tap opens.
+     */
+    private Notification buildForegroundNotification(Bundle extras) {
+        Intent open = new Intent(this, (Class<?>) extras.getSerializable(NorsanixServiceExtraKey.ACTIVITY_NAME));
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(extras.getString(NorsanixServiceExtraKey.NOTIFICATION_TITLE))
+                .setContentText(extras.getString(NorsanixServiceExtraKey.NOTIFICATION_MESSAGE))
+                .setDefaults(extras.getBoolean(NorsanixServiceExtraKey.SOUND) ? Notification.DEFAULT_SOUND : 0)
+                .setOngoing(extras.getBoolean(NorsanixServiceExtraKey.ISCONNECTED))
+                .setContentIntent(pendingIntent).build();
+    }
 
     /**
      * Static, so every instance of this service shares it.

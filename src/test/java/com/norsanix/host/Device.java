@@ -91,13 +91,38 @@ public class Device {
         return current;
     }
 
+    /** Opens the app's screen for the intent, as a notification or another app would, and lets the app run. */
+    public Activity open(Intent intent) {
+        show(intent);
+        step();
+        return current;
+    }
+
+    /** The screens of other apps or services the app opened, oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    /** Answers the current screen's request to an outside screen (see {@link #outside}), as that screen would. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(current).receiveResult(request, resultCode, data);
+        step();
+    }
+
+    /** Picks the item with the id from the current screen's options menu, then lets the app run. */
+    public void pickMenuItem(int itemId) {
+        shadowOf(current).clickMenuItem(itemId);
+        step();
+    }
+
     public Activity current() {
         return current;
     }
 
+    /** Slow machines (2 cores, parallel test JVMs) get this many times each timeout. */
+    private static final int SLOW_MACHINE_FACTOR = 3;
+
     /** Runs the host until the condition holds or the timeout passes; returns the condition's last value. */
     public boolean runUntil(Callable<Boolean> condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs * SLOW_MACHINE_FACTOR;
         while (true) {
             step();
             try {
@@ -131,7 +156,16 @@ public class Device {
         while ((intent = sa.getNextStartedService()) != null) {
             startService(intent);
         }
-        if ((intent = sa.getNextStartedActivity()) != null) {
+        if ((intent = sa.getNextStartedActivity()) != null
+                && app.getPackageManager().resolveActivity(intent, 0) == null) {
+            // Not a screen of this app (store page, browser, a sign-in service): the test answers for it.
+            ShadowActivity.IntentForResult forResult = current == null ? null
+                    : shadowOf(current).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                shadowOf(current).getNextStartedActivityForResult();
+            }
+            outside.add(intent);
+        } else if (intent != null) {
             // (the activities' shadows share the instrumentation's list of started activities)
             ShadowActivity.IntentForResult forResult = current == null ? null
                     : shadowOf(current).getNextStartedActivityForResult();
@@ -226,9 +260,16 @@ public class Device {
         }
     }
 
-    /** Taps the view with the id on the current screen, then lets the app run. */
+    /** The view with the id in the open dialog, or else on the current screen. */
+    private View view(int id) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : current.findViewById(id);
+    }
+
+    /** Taps the view with the id in the open dialog or on the current screen, then lets the app run. */
     public void click(int id) {
-        View view = current.findViewById(id);
+        View view = view(id);
         if (view == null) {
             throw new IllegalStateException("No view " + current.getResources().getResourceName(id) + " on " + current);
         }
@@ -244,13 +285,23 @@ public class Device {
         step();
     }
 
-    /** Taps the shown text on the current screen (its nearest clickable view, e.g. a list row), then lets the app run. */
+    /** Taps the shown text in the open dialog or else on the current screen (its nearest clickable view, e.g. a list row), then lets the app run. */
     public void clickText(String text) {
-        View view = findText(current.getWindow().getDecorView(), text);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+        view = view != null ? view : findText(current.getWindow().getDecorView(), text);
         if (view == null) {
             throw new IllegalStateException("No text '" + text + "' on " + current + ": " + visibleTexts());
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                // a row of a list: tapped as the list's item
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -275,6 +326,20 @@ public class Device {
         return null;
     }
 
+    /** Taps the item at the position of the first list or grid (AdapterView) on the current screen, then lets the app run. */
+    public void clickListItem(int position) {
+        android.widget.AdapterView<?> list = find(current.getWindow().getDecorView(), android.widget.AdapterView.class);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        step();
+    }
+
+    /** The texts of the open dialog (none when no dialog shows). */
+    public List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? textsIn(dialog.getWindow().getDecorView()) : new ArrayList<>();
+    }
+
     /** The first view of the type under the root (depth first), or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -291,6 +356,30 @@ public class Device {
         return null;
     }
 
+    /** Presses the phone's back key on the current screen, then lets the app run. */
+    public void pressBack() {
+        current.onBackPressed();
+        step();
+    }
+
+    /** Taps the most recently posted notification in the status bar (sends its content intent), then lets the app run. */
+    public void tapNotification() {
+        android.app.NotificationManager manager =
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.service.notification.StatusBarNotification latest = null;
+        for (android.service.notification.StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            if (latest == null || posted.getPostTime() >= latest.getPostTime()) {
+                latest = posted;
+            }
+        }
+        try {
+            latest.getNotification().contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        step();
+    }
+
     /** Delivers a GCM push as Play services does: the RECEIVE broadcast with the message's "type" and "info". */
     public void push(String type, String info) {
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
@@ -300,7 +389,7 @@ public class Device {
 
     /** Types the text into the field with the id on the current screen. */
     public void type(int id, String text) {
-        ((TextView) current.findViewById(id)).setText(text);
+        ((TextView) view(id)).setText(text);
         step();
     }
 

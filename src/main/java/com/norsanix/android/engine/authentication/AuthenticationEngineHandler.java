@@ -105,7 +105,7 @@ public class AuthenticationEngineHandler implements IAuthenticationEngine {
                     // The server can accept the credentials yet return a different role. Then
                     // UnAuthorizedLoginError is posted instead of the UserDetails, so a user can
                     // only log in through the app role they asked for.
-                    if (role.equals(details.getRole())) {
+                    if (role == null || role.equals(details.getRole())) {
                         eventBus.post(details);
                     } else {
                         eventBus.post(new UnAuthorizedLoginError() {
@@ -172,7 +172,7 @@ public class AuthenticationEngineHandler implements IAuthenticationEngine {
                     details.setLoginType(source);
                     // The role is not sent to the server here, unlike in login. It is only
                     // compared locally with the role in the response.
-                    if (role.equals(details.getRole())) {
+                    if (role == null || role.equals(details.getRole())) {
                         eventBus.post(details);
                     } else {
                         eventBus.post(new UnAuthorizedLoginError() {

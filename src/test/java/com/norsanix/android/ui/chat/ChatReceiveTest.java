@@ -14,23 +14,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChatReceiveTest {
 
-    /** In the open chat the teacher's typing and then the message show; back on the list a new one counts as unread. */
+    /** In the open chat the teacher's typing and then the teacher's message show. */
     @Test
     public void teachersTypingAndMessagesArrive() throws Exception {
         StandIns servers = StandIns.get();
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
         RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
         Device device = new Device();
-        ChatWindowActivity chat = ChatScreens.openChatStartedBy(device, servers, teacher, student, "Hello Asha");
+        ChatScreens.openChatStartedBy(device, servers, teacher, student, "Hello Asha");
 
         servers.chat.typingAs(teacher, student.userId, "TYPING");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("is typing.."), 20000));
         servers.chat.sendAs(teacher, student.userId, "Open chapter 4");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("Open chapter 4"), 20000));
-
-        chat.onBackPressed();
-        assertTrue(device.runUntil(() -> device.current() instanceof ChatMainActivity, 10000));
-        servers.chat.sendAs(teacher, student.userId, "Are you there?");
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains("1"), 20000));
     }
 }

@@ -33,13 +33,7 @@ public class TestsListTest {
         content.addQuestion(content.share(teacher, "Algebra quiz", "TEST", student), "2x = 4: x?", "TEXT");
         ContentEndpoints.Content done = content.share(teacher, "Geometry test", "TEST", student);
         content.addQuestion(done, "Angles of a triangle add to?", "TEXT");
-        ContentEndpoints.Attempt attempt = new ContentEndpoints.Attempt();
-        attempt.id = "a-done";
-        attempt.contentId = done.id;
-        attempt.studentId = student.userId;
-        attempt.creationTime = attempt.startTime = System.currentTimeMillis() - 60000;
-        attempt.endedAt = System.currentTimeMillis();
-        content.attempts.put(attempt.id, attempt);
+        content.attempted(done, student);
 
         Device device = new Device();
         Users.signIn(device, student);

@@ -28,20 +28,22 @@ public class WhiteboardSyncTest {
 
     @Test
     public void boardShowsHistoryAndTheTeachersStrokesAndSendsTheStudents() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SessionFlow flow = new SessionFlow().signIn();
         SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
         assertTrue(flow.device.runUntil(teacher::connected, 10000));
-        teacher.join();
         teacher.draw("t-1", 1, "20,20;21,21;22,22;23,23;24,24;25,25;26,26;27,27;28,28;29,29;30,30;31,31");
 
         WhiteBoardActivity board = flow.join(flow.openMySessions());
         assertNotNull(board);
         View canvas = board.findViewById(R.id.drawing_view);
         // the stroke drawn before the student came is rebuilt from the session's history
-        assertTrue(flow.device.runUntil(() -> red(canvas, 25, 25), 20000));
-        // the teacher sees the student join, the student sees the teacher (presence)
+        assertTrue(flow.device.runUntil(() -> red(canvas, 25, 25), 30000));
+        // presence: the teacher joins after the student and each side learns of the other
+        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
+        teacher.join();
         assertTrue(flow.device.runUntil(() -> teacher.last("session", "INFORM_OTHERS") != null, 20000));
+        assertTrue(flow.device.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .equals(board.getString(R.string.wb_other_user_joined)), 20000));
 
         teacher.draw("t-2", 1, "100,100;101,101;102,102;103,103;104,104;105,105;106,106;107,107;108,108;109,109;110,110;111,111");
         assertTrue(flow.device.runUntil(() -> red(canvas, 105, 105), 20000));

@@ -11,6 +11,7 @@ import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
 
 import org.junit.Test;
+import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,7 +29,6 @@ public class PostDoubtTest {
 
     @Test
     public void studentPostsDoubtAndTeacherAcceptanceOpensChat() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns servers = StandIns.get();
         RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
@@ -62,12 +62,10 @@ public class PostDoubtTest {
                 .url(servers.rest.baseUrl() + "broadcast/updateStatus/" + doubt.broadcastId + "?action=ACCEPT")
                 .header("X-Ved-Token", servers.rest.issueToken(teacher)).put(RequestBody.create(null, "")).build();
         assertEquals(200, new OkHttpClient().newCall(accept).execute().code());
-        InstaEndpoints.Push push = servers.insta.lastPush(student.userId, "ASK_A_DOUBT_ACCEPTANCE_STUDENT");
-        device.push(push.type, push.info);
+        Map<String, String> push = servers.insta.lastPush(student.userId, "ASK_A_DOUBT_ACCEPTANCE_STUDENT");
+        device.push(push.get("type"), push.get("info"));
 
-        boolean shown = device.runUntil(() -> device.visibleTexts().contains("Ravi Tester"), 10000);
-        System.out.println("TEXTS " + device.current() + device.visibleTexts());
-        assertTrue(shown);
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Ravi Tester"), 10000));
         assertNotNull(device.waitFor(ChatWindowActivity.class, 15000));
         assertTrue(device.runUntil(() -> device.visibleTexts().toString().contains("Ravi"), 10000));
     }

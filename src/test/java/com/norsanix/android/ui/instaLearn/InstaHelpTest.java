@@ -1,0 +1,103 @@
+package com.norsanix.android.ui.instaLearn;
+
+import com.norsanix.Utilities.UserRole;
+import com.norsanix.android.ui.chat.ChatWindowActivity;
+import com.norsanix.android.ui.notification.NotificationActivity;
+import com.norsanix.host.Device;
+import com.norsanix.host.Users;
+import com.norsanix.standin.InstaEndpoints;
+import com.norsanix.standin.RestStandIn;
+import com.norsanix.standin.StandIns;
+import com.norsanix.student.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A teacher opens the students' doubts from a notification, meets one another teacher took first, accepts another,
+ * chats with its student and marks it resolved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstaHelpTest {
+
+    @Test
+    public void teacherAcceptsOpenDoubtChatsAndMarksItResolved() throws Exception {
+        StandIns servers = StandIns.get();
+        RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
+        RestStandIn.Account other = Users.account(servers, "TEACHER", "Meena");
+        RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
+        String taken = post(servers, student, "What is inertia?");
+        String open = post(servers, student, "Why is the sky blue?");
+
+        Device device = new Device();
+        UserRole.setRole(UserRole.TEACHER); // the teachers' edition of the app: it signs in as a teacher
+        Users.signIn(device, teacher);
+        Map<String, String> push = servers.insta.lastPush(teacher.userId, "ASK_A_DOUBT_BROADCAST");
+        device.push(push.get("type"), push.get("info"));
+        device.runUntil(() -> false, 2000);
+        device.tapNotification();
+        device.waitFor(NotificationActivity.class, 10000);
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Asha asked a doubt in Physics"), 15000));
+        device.clickText("Asha asked a doubt in Physics");
+
+        assertNotNull(device.waitFor(InstaHelpActivity.class, 10000));
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("What is inertia?")
+                && device.visibleTexts().contains("Why is the sky blue?"), 15000));
+
+        call(servers, other, "PUT", "broadcast/updateStatus/" + servers.insta.doubts.get(taken).broadcastId + "?action=ACCEPT");
+        device.clickText("What is inertia?");
+        device.waitFor(DoubtDetailActivity.class, 10000);
+        device.click(R.id.accept_button);
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Request Already Accepted By Another Teacher"), 15000));
+        device.pressBack();
+
+        device.waitFor(InstaHelpActivity.class, 10000);
+        device.clickText("Why is the sky blue?");
+        device.waitFor(DoubtDetailActivity.class, 10000);
+        device.click(R.id.accept_button);
+        assertNotNull(device.waitFor(ChatWindowActivity.class, 15000));
+        InstaEndpoints.Doubt doubt = servers.insta.doubts.get(open);
+        assertEquals("ACCEPTED", doubt.status);
+        assertEquals(Long.valueOf(teacher.userId), doubt.assignedTo);
+        assertNotNull(servers.insta.lastPush(student.userId, "ASK_A_DOUBT_ACCEPTANCE_STUDENT"));
+
+        device.pressBack(); // closes the chat's help screen
+        device.pressBack();
+        device.waitFor(DoubtDetailActivity.class, 10000);
+        device.click(R.id.mark_resolve_button);
+        assertTrue(device.runUntil(() -> "SOLUTION_SUBMITTED".equals(doubt.status), 15000));
+    }
+
+    /** The student's phone posts a doubt (grade 9, Physics); returns its id. */
+    private static String post(StandIns servers, RestStandIn.Account student, String text) throws Exception {
+        call(servers, student, "POST", "askadoubt", "{\"userId\":" + student.userId + ",\"doubtText\":\"" + text
+                + "\",\"boardId\":\"1\",\"grade\":9,\"requestSource\":\"MOBILE\",\"attachments\":[]}");
+        for (InstaEndpoints.Doubt doubt : servers.insta.doubts.values()) {
+            if (doubt.doubtText.equals(text)) {
+                return doubt.id;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private static void call(StandIns servers, RestStandIn.Account who, String method, String path, String... json)
+            throws Exception {
+        Request request = new Request.Builder().url(servers.rest.baseUrl() + path)
+                .header("X-Ved-Token", servers.rest.issueToken(who))
+                .method(method, RequestBody.create(MediaType.parse("application/json"), json.length > 0 ? json[0] : ""))
+                .build();
+        assertEquals(200, new OkHttpClient().newCall(request).execute().code());
+    }
+}

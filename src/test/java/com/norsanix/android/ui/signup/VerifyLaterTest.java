@@ -1,0 +1,34 @@
+package com.norsanix.android.ui.signup;
+
+import com.norsanix.android.ui.instaHelp.findingTeacher.FindingTeachersActivity;
+import com.norsanix.android.ui.signup.verifyContact.VerifyContactActivity;
+import com.norsanix.host.Device;
+import com.norsanix.standin.StandIns;
+import com.norsanix.student.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** "Do it later" on the phone verification: the doubt still goes out, the number stays unverified. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyLaterTest {
+
+    @Test
+    public void verificationCanBeLeftForLater() {
+        StandIns servers = StandIns.get();
+        Device device = new Device();
+        AskDoubtFlow.toSignupForm(device, "Leela", "leela@example.com", "9876500004");
+        device.click(R.id.btn_submit);
+        assertNotNull(device.waitFor(VerifyContactActivity.class, 20000));
+
+        device.click(R.id.btn_negative);
+        assertNotNull(device.waitFor(FindingTeachersActivity.class, 20000));
+        assertFalse(servers.rest.findByEmail("leela@example.com").isContactNumberVerified);
+        assertTrue(servers.insta.doubts.values().stream().anyMatch(d -> d.doubtText.equals("Why is the sky blue?")));
+    }
+}
