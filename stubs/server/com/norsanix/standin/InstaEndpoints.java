@@ -127,7 +127,7 @@ public class InstaEndpoints {
             List<RestStandIn.Account> shown = page(tutors, call.query("start"), call.query("limit"));
             JsonArray users = new JsonArray();
             for (RestStandIn.Account tutor : shown) {
-                users.add(userJson(tutor));
+                users.add(tutor.toJson());
             }
             JsonObject reply = new JsonObject();
             reply.add("users", users);
@@ -152,7 +152,7 @@ public class InstaEndpoints {
                 JsonObject entity = doubtJson(doubt);
                 entity.addProperty("id", doubt.id);
                 entity.addProperty("grade", String.valueOf(doubt.grade));
-                entity.add("user", userJson(rest.accounts.get(doubt.userId)));
+                entity.add("user", rest.accounts.get(doubt.userId).toJson());
                 JsonObject o = new JsonObject();
                 o.addProperty("id", b.id);
                 o.addProperty("status", b.status);
@@ -328,7 +328,7 @@ public class InstaEndpoints {
         o.add("subject", subject);
         o.addProperty("creationTime", doubt.creationTime);
         if (doubt.assignedTo != null) {
-            o.add("assignedToUser", userJson(rest.accounts.get(doubt.assignedTo)));
+            o.add("assignedToUser", rest.accounts.get(doubt.assignedTo).toJson());
         }
         return o;
     }
@@ -353,15 +353,6 @@ public class InstaEndpoints {
         o.addProperty("subjectName", r.subjectName);
         o.add("fromUser", from);
         o.add("data", data);
-        return o;
-    }
-
-    private static JsonObject userJson(RestStandIn.Account account) {
-        JsonObject o = new JsonObject();
-        o.addProperty("userId", account.userId);
-        o.addProperty("firstName", account.firstName);
-        o.addProperty("lastName", account.lastName == null ? "" : account.lastName);
-        o.addProperty("profilePicUrl", account.profilePicUrl);
         return o;
     }
 

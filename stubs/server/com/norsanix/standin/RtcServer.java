@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RtcServer {
 
-    private final SocketIOServer server;
+    private volatile SocketIOServer server;
     private final SessionEndpoints sessions;
     private final int port;
     /** Every message received, "channel TYPE userId", in order (for tests and logs). */
@@ -48,13 +48,20 @@ public class RtcServer {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
+        server = newServer();
+        sessions.rtcPort = port;
+        server.start();
+    }
+
+    private SocketIOServer newServer() {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.setBossThreads(1);
         config.setWorkerThreads(2);
+        config.getSocketConfig().setReuseAddress(true);
         config.setJsonSupport(new GsonJsonSupport()); // the Jackson it would load clashes with the app's jackson-core 2.1
-        server = new SocketIOServer(config);
+        SocketIOServer server = new SocketIOServer(config);
         server.addConnectListener(client -> client.joinRoom(room(client)));
         server.addDisconnectListener(client -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -67,8 +74,7 @@ public class RtcServer {
         for (String channel : new String[]{"whiteboard", "session", "videochat"}) {
             server.addEventListener(channel, Map.class, (client, message, ack) -> onMessage(channel, client, message));
         }
-        sessions.rtcPort = port;
-        server.start();
+        return server;
     }
 
     public int getPort() {
@@ -86,11 +92,11 @@ public class RtcServer {
         server.getRoomOperations("session-" + sessionId).sendEvent("session", message);
     }
 
-    /** Drops every connection of the session (a server restart, as far as the clients can tell). */
-    public void dropConnections(long sessionId) {
-        for (SocketIOClient client : server.getRoomOperations("session-" + sessionId).getClients()) {
-            client.disconnect();
-        }
+    /** Stops and starts again on the same port: the clients lose their connection and come back on their own. */
+    public void restart() {
+        server.stop();
+        server = newServer();
+        server.start();
     }
 
     @SuppressWarnings("unchecked")

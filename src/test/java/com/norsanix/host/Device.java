@@ -200,6 +200,8 @@ public class Device {
             if (top.stopped) {
                 top.stopped = false;
                 top.controller.restart().resume();
+                // as the window manager does when the window shows again
+                top.controller.get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
                 current = top.controller.get();
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,5 @@
 package com.norsanix.android.ui;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
@@ -32,7 +31,7 @@ public class UpdateDialogTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        device.step();
+        assertTrue(device.runUntil(() -> !device.outside.isEmpty(), 10000));
         assertEquals("market://details?id=com.norsanix.student", device.outside.get(0).getDataString());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

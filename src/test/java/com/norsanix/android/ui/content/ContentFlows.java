@@ -60,13 +60,14 @@ public final class ContentFlows {
         device.waitFor(ChatMainActivity.class, 20000);
     }
 
-    /** As openTest, then starts the test past its instructions; returns the phone on the test-taking screen. */
+    /** As openTest, then starts the test past its instructions; returns the phone on the test-taking screen (subjective or objective). */
     public static Device startTest(StandIns servers, RestStandIn.Account user, String title) {
         Device device = openTest(servers, user, title);
         device.click(R.id.button_start_test);
         device.waitFor(TestInstructionActivity.class, 10000);
         device.click(R.id.test_instruction_skip);
-        device.waitFor(TestTakingActivity.class, 20000);
+        device.runUntil(() -> !(device.current() instanceof TestInstructionActivity)
+                && !(device.current() instanceof CmdsTestDetailActivity), 20000);
         return device;
     }
 }

@@ -1,6 +1,6 @@
 package com.norsanix.android.ui.crm;
 
-import com.norsanix.android.ui.notification.NotificationActivity;
+import com.norsanix.android.ui.content.ContentFlows;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
 import com.norsanix.standin.CrmEndpoints;
@@ -29,7 +29,8 @@ public class LeadsErrorsTest {
         CrmEndpoints.Lead lead = servers.crm.addLead(servers.rest, teacher.userId, student.userId, "Maths", "Call me");
         servers.notifications.notify(teacher.userId, "LEAD_REQUEST_CALL_BACK", Long.parseLong(lead.id), "New call-back request", "Asha wants a call", null);
         Device device = new Device();
-        assertNotNull(Users.signIn(device, teacher));
+        // a teacher is a returning user of this app (see ContentFlows.signIn)
+        ContentFlows.signIn(servers, device, teacher);
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("1"), 20000));
         device.clickText("1");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("New call-back request"), 20000));
@@ -39,9 +40,9 @@ public class LeadsErrorsTest {
         assertNotNull(device.waitFor(CrmLeadActivity.class, 10000));
 
         device.click(R.id.spinner_view);
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Interested"), 20000));
-        servers.crm.statuses.remove("Interested");
-        device.clickText("Interested");
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Not interested"), 20000));
+        servers.crm.statuses.remove("Not interested");
+        device.clickText("Not interested");
         device.clickText("Yes");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("Error"), 20000));
         assertTrue(device.visibleTexts().contains("Not updated"));

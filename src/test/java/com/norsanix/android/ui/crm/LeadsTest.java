@@ -1,5 +1,6 @@
 package com.norsanix.android.ui.crm;
 
+import com.norsanix.android.ui.content.ContentFlows;
 import com.norsanix.android.ui.notification.NotificationActivity;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
@@ -22,14 +23,14 @@ public class LeadsTest {
     /** From the call-back notification a teacher lists the leads, opens one, sets its status and calls the student via the service. */
     @Test
     public void teacherOpensLeadSetsStatusAndCallsViaService() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns servers = StandIns.get();
         RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
         CrmEndpoints.Lead lead = servers.crm.addLead(servers.rest, teacher.userId, student.userId, "Maths", "Please call me after 5");
         servers.notifications.notify(teacher.userId, "LEAD_REQUEST_CALL_BACK", Long.parseLong(lead.id), "New call-back request", "Asha wants a call", null);
         Device device = new Device();
-        assertNotNull(Users.signIn(device, teacher));
+        // a teacher is a returning user of this app (see ContentFlows.signIn)
+        ContentFlows.signIn(servers, device, teacher);
 
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("1"), 20000));
         device.clickText("1");
@@ -43,11 +44,11 @@ public class LeadsTest {
         assertNotNull(device.waitFor(CrmLeadActivity.class, 10000));
         assertTrue(device.visibleTexts().contains("Please call me after 5"));
         device.click(R.id.spinner_view);
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Contacted"), 20000));
-        device.clickText("Contacted");
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Interested"), 20000));
+        device.clickText("Interested");
         device.clickText("Yes");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("Lead status updated"), 20000));
-        assertEquals("CONTACTED", lead.status);
+        assertEquals("INTERESTED", lead.status);
 
         device.click(R.id.bottom_call_layout);
         device.clickText("OK");

@@ -17,6 +17,7 @@ import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The steps the session tests share: a student with a session that has begun, signed in, joining it. */
 public final class SessionFlow {
@@ -29,6 +30,8 @@ public final class SessionFlow {
 
     /** Schedules a session that began a minute ago and signs the student in. */
     public SessionFlow signIn() {
+        // the phone plays its ring-back and ringtone sounds (half a second each)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         long now = System.currentTimeMillis();
         session = servers.sessions.schedule(student, teacher, "Maths", now - 60000L, now + 3600000L);
         Users.signIn(device, student);

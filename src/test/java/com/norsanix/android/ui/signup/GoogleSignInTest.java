@@ -52,7 +52,7 @@ public class GoogleSignInTest {
     }
 
     /** What Google's sign-in screen hands back: the signed-in account with its server auth code. */
-    private static Intent googleAnswer(String serverAuthCode, String email) throws Exception {
+    static Intent googleAnswer(String serverAuthCode, String email) throws Exception {
         String json = "{\"id\":\"1\",\"email\":\"" + email + "\",\"displayName\":\"Dev Tester\",\"serverAuthCode\":\""
                 + serverAuthCode + "\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600)
                 + "\",\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[\"email\"]}";
