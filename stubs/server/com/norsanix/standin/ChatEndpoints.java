@@ -219,6 +219,15 @@ public class ChatEndpoints {
         publishAs(from, to, msg);
     }
 
+    /** The other user's app sending a file already uploaded to the url (as ChatEngine.sendFileInChat publishes it). */
+    public void sendFileAs(RestStandIn.Account from, long to, String url, String mimeType) throws AblyException {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("type", "FILE");
+        msg.addProperty("data", url);
+        msg.addProperty("mimeType", mimeType);
+        publishAs(from, to, msg);
+    }
+
     /** The other user's app sending TYPING / STOPPED_TYPING. */
     public void typingAs(RestStandIn.Account from, long to, String type) throws AblyException {
         JsonObject msg = new JsonObject();

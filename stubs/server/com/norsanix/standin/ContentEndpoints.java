@@ -274,7 +274,7 @@ public class ContentEndpoints {
             for (JsonElement f : call.json().getAsJsonArray("fileInfos")) {
                 JsonObject in = f.getAsJsonObject();
                 String fileName = in.has("fileName") && !in.get("fileName").isJsonNull() ? in.get("fileName").getAsString() : "file";
-                String key = call.str("uploadFileSourceId") + "/" + user.userId + "/" + rest.ids.incrementAndGet() + "-" + fileName;
+                String key = call.str("uploadFileSourceId") + "-" + user.userId + "-" + rest.ids.incrementAndGet() + "-" + fileName;
                 uploadKeys.put(key, fileName);
                 JsonObject out = new JsonObject();
                 out.addProperty("fileName", fileName);

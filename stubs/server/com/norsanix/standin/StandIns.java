@@ -18,11 +18,11 @@ public final class StandIns {
     public final CrmEndpoints crm;
 
     private StandIns() throws Exception {
+        storage = new StorageStandIn().start(); // first: its property must be set before ServerAddresses loads
         rest = new RestStandIn().start();
         ably = AblyRelay.startOn(0);
         System.setProperty("ably.relay.url", "ws://127.0.0.1:" + ably.getPort());
         // area endpoints and servers: one line each below
-        storage = new StorageStandIn().start();
         content = new ContentEndpoints(rest, storage);
         sessions = new SessionEndpoints(rest);
         rtc = new RtcServer(sessions);

@@ -22,15 +22,8 @@ final class ChatScreens {
     /** The teacher writes first; the student signs in, sees the teacher listed and opens the chat. */
     static ChatWindowActivity openChatStartedBy(Device device, StandIns servers, RestStandIn.Account teacher,
                                                 RestStandIn.Account student, String firstText) throws Exception {
-        return openChatStartedBy(device, servers, teacher, student, firstText, () -> { });
-    }
-
-    /** As above; the step runs once the teacher's message is on the server, before the student signs in. */
-    static ChatWindowActivity openChatStartedBy(Device device, StandIns servers, RestStandIn.Account teacher,
-                                                RestStandIn.Account student, String firstText, Runnable step) throws Exception {
         servers.chat.sendAs(teacher, student.userId, firstText);
         device.runUntil(() -> !servers.chat.texts(teacher.userId, student.userId).isEmpty(), 10000);
-        step.run();
         assertNotNull(Users.signIn(device, student));
         String name = teacher.firstName + " " + teacher.lastName;
         assertTrue(device.runUntil(() -> device.visibleTexts().contains(name), 20000));

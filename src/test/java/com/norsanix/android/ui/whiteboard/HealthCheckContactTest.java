@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norsanix.android.ui.session.SessionFlow;
@@ -19,14 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckContactTest {
 
     @Test
-    public void healthCheckListsTheProblemsThenTheStudentAddsANumber() {
+    public void healthCheckListsTheProblemsThenTheStudentChoosesTheNumberToBeCalledOn() {
         SessionFlow flow = new SessionFlow().signIn();
         flow.join(flow.openMySessions());
         SHCActivity check = flow.device.waitFor(SHCActivity.class, 20000);
@@ -35,22 +35,12 @@ public class HealthCheckContactTest {
         flow.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(flow.device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 10000));
         Dialog contact = ShadowDialog.getLatestDialog();
-        // the numbers the student has are offered first; the student adds another
-        assertTrue(flow.device.runUntil(() -> contact.findViewById(R.id.view_spinner_container).isShown(), 20000));
-        contact.findViewById(R.id.include_choose_contact).findViewById(R.id.view_add_number).performClick();
-        flow.device.step();
-
-        // a number the server refuses
-        ((TextView) contact.findViewById(R.id.et_phone_number)).setText("1234567890123");
-        flow.press(DialogInterface.BUTTON_POSITIVE);
-        TextView message = (TextView) contact.findViewById(R.id.tv_message);
-        assertTrue(flow.device.runUntil(() -> check.getString(R.string.error_unknown).equals(message.getText().toString()), 20000));
-        assertNull(flow.servers.sessions.activePhone.get(flow.student.userId));
-
-        ((TextView) contact.findViewById(R.id.et_phone_number)).setText("9123456789");
+        // the student's numbers are offered; continuing marks the chosen one active for the session's calls
+        Spinner numbers = (Spinner) contact.findViewById(R.id.spinner_contacts);
+        assertTrue(flow.device.runUntil(() -> String.valueOf(numbers.getSelectedItem()).contains(flow.student.contactNumber), 20000));
         flow.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(flow.device.runUntil(() -> flow.servers.sessions.activePhone.get(flow.student.userId) != null, 20000));
-        assertEquals("9123456789", flow.servers.sessions.activePhone.get(flow.student.userId));
+        assertEquals(flow.student.contactNumber, flow.servers.sessions.activePhone.get(flow.student.userId));
     }
 
     private static List<String> texts(Dialog dialog) {

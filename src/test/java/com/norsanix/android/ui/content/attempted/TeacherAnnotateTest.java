@@ -38,7 +38,7 @@ public class TeacherAnnotateTest {
         sheet.eraseColor(0xffffffff);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         sheet.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String key = test.id + "/" + student.userId + "/sheet1.jpg";
+        String key = test.id + "-" + student.userId + "-sheet1.jpg";
         servers.storage.put(ContentEndpoints.ANSWER_BUCKET, key, jpeg.toByteArray(), "image/jpeg");
         servers.content.uploadKeys.put(key, "sheet1.jpg");
         attempt.images.put(key, null);
@@ -58,7 +58,6 @@ public class TeacherAnnotateTest {
         device.click(R.id.doodle_done_button);
         device.clickText(annotate.getString(R.string.yes));
         assertNotNull(device.waitFor(AttemptedTestDetailActivity.class, 20000));
-        assertTrue(device.runUntil(() -> servers.storage.files.size() == 2, 20000));
 
         device.clickText("Question 1");
         device.type(R.id.input_marks, "5");

@@ -2,6 +2,8 @@ package com.norsanix.android.ui.content.tests;
 
 import android.Manifest;
 import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.norsanix.android.ui.common.multipleimageselect.AlbumSelectActivity;
 import com.norsanix.android.ui.common.multipleimageselect.ImageSelectActivity;
@@ -48,15 +50,16 @@ public class AnswerUploadTest {
         device.click(R.id.upload_button);
         device.click(R.id.upload_gallery_button);
         assertNotNull(device.waitFor(AlbumSelectActivity.class, 10000));
-        assertTrue(device.visibleTexts().contains("Camera"));
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Camera"), 10000));
         device.clickListItem(0);
         assertNotNull(device.waitFor(ImageSelectActivity.class, 10000));
+        assertTrue(device.runUntil(() -> Device.find(device.current().getWindow().getDecorView(), GridView.class).getAdapter().getCount() > 0, 10000));
         device.clickListItem(0);
         device.clickListItem(1);
         device.pickMenuItem(android.R.id.button1);
 
         assertNotNull(device.waitFor(UploadAnswerActivity.class, 10000));
-        assertTrue(device.runUntil(() -> servers.storage.files.size() == 2, 20000));
+        assertTrue(device.runUntil(() -> servers.storage.files.size() == 2 && uploadedTiles(device) == 2, 20000));
         ContentEndpoints.Attempt attempt = servers.content.attemptOf(test.id, student.userId);
         device.click(R.id.submit_button);
         device.clickText(device.current().getString(R.string.dialog_button_yes));
@@ -67,5 +70,15 @@ public class AnswerUploadTest {
         }
         String done = device.current().getString(R.string.test_submit_success);
         assertTrue(device.runUntil(() -> device.dialogTexts().contains(done), 10000));
+    }
+
+    /** The answer tiles showing the uploaded mark. */
+    private static int uploadedTiles(Device device) {
+        ViewGroup grid = device.current().findViewById(R.id.card_recycler_view);
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            shown += grid.getChildAt(i).findViewById(R.id.status_ind).isShown() ? 1 : 0;
+        }
+        return shown;
     }
 }

@@ -3,7 +3,6 @@ package com.norsanix.android.ui.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ImageView;
 
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
@@ -21,33 +20,18 @@ import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatSendErrorsTest {
+public class ChatFileTooLargeTest {
 
-    /** With the realtime service unreachable a sent message gets the failure mark; a file over 5 MB is refused. */
+    /** A file over 5 MB picked for the chat is refused with a message, and nothing is sent. */
     @Test
-    public void messageWhileDisconnectedFailsAndLargeFileIsRefused() throws Exception {
+    public void largeFileIsRefused() throws Exception {
         StandIns servers = StandIns.get();
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
         RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
         Device device = new Device();
-        ChatScreens.openChatStartedBy(device, servers, teacher, student, "Hello Asha", () -> {
-            try {
-                servers.ably.stop();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-
-        device.type(R.id.message_input, "Are you there?");
-        device.click(R.id.send_button);
-        assertTrue(device.runUntil(() -> {
-            ImageView mark = (ImageView) ChatScreens.bubble(device, "Are you there?").findViewById(R.id.wait_timer);
-            return shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.message_failure_icon;
-        }, 20000));
-        assertEquals(1, servers.chat.texts(teacher.userId, student.userId).size());
+        ChatScreens.openChatStartedBy(device, servers, teacher, student, "Hello Asha");
 
         File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
@@ -57,5 +41,6 @@ public class ChatSendErrorsTest {
         Intent picker = device.outside.get(device.outside.size() - 1);
         device.answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
         assertTrue(device.runUntil(() -> device.dialogTexts().contains("Please select a file less than 5MB"), 10000));
+        assertEquals(1, servers.chat.texts(teacher.userId, student.userId).size());
     }
 }

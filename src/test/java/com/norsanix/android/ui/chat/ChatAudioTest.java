@@ -1,0 +1,49 @@
+package com.norsanix.android.ui.chat;
+
+import android.view.View;
+
+import com.norsanix.host.Device;
+import com.norsanix.host.Users;
+import com.norsanix.standin.RestStandIn;
+import com.norsanix.standin.StandIns;
+import com.norsanix.student.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatAudioTest {
+
+    /** A voice clip the teacher sends shows with a download button; downloading it from storage makes it playable. */
+    @Test
+    public void receivedAudioClipIsDownloadedAndPlayable() throws Exception {
+        StandIns servers = StandIns.get();
+        RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
+        RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
+        Device device = new Device();
+        ChatScreens.openChatStartedBy(device, servers, teacher, student, "Listen to this");
+
+        servers.storage.put("example-public-media", "chat_1_clip.3gp", new byte[4096], "audio/3gpp");
+        servers.chat.sendFileAs(teacher, student.userId, servers.storage.url("example-public-media", "chat_1_clip.3gp"), "audio/3gpp");
+        assertTrue(device.runUntil(() -> audioRow(device) != null
+                && audioRow(device).findViewById(R.id.audio_download).getVisibility() == View.VISIBLE, 20000));
+        audioRow(device).findViewById(R.id.audio_download).performClick();
+        assertTrue(device.runUntil(() -> audioRow(device).findViewById(R.id.play_audio_message).getVisibility() == View.VISIBLE, 20000));
+        assertTrue(servers.storage.log.contains("GET example-public-media/chat_1_clip.3gp"));
+    }
+
+    private static View audioRow(Device device) {
+        android.widget.ListView messages = (android.widget.ListView) device.current().findViewById(R.id.messages);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View row = messages.getChildAt(i);
+            if (row.findViewById(R.id.audio_layout).getVisibility() == View.VISIBLE) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
