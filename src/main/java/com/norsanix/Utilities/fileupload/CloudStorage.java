@@ -7,6 +7,7 @@ import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.storage.Storage;
+import com.norsanix.Utilities.ServerAddresses;
 import com.norsanix.android.BaseApp;
 
 import java.io.IOException;
@@ -37,7 +38,8 @@ public class CloudStorage {
 
                 }
 
-            }).setApplicationName(getApplicationName(BaseApp.getAppContext())).build();
+            }).setRootUrl(ServerAddresses.GOOGLE_CLOUD_URL)
+                    .setApplicationName(getApplicationName(BaseApp.getAppContext())).build();
         }
         return storage;
     }

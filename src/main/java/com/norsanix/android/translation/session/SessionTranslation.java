@@ -1087,7 +1087,7 @@ public class SessionTranslation extends BaseTranslation implements ISessionTrans
             // for SessionAlarmReceiver with that code. Each call therefore replaces the previous
             // reminder instead of adding a second one.
             pendingIntent = PendingIntent.getBroadcast(application, 3,
-                    intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Shift the server-based alarm time by the local clock offset
             long systemCurrentTime = System.currentTimeMillis();

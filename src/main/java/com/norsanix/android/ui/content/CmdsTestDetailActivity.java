@@ -690,7 +690,7 @@ public class CmdsTestDetailActivity extends AbstractToolBarActivity {
                 // Intent matching ignores extras, so with request code 1 and FLAG_CANCEL_CURRENT
                 // any earlier end alarm for this receiver is cancelled. Only the latest attempt
                 // keeps a pending alarm.
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
             }

@@ -497,7 +497,7 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(PendingIntent.getBroadcast(this, 1, new Intent(ObjectiveTestActivity.this,
                         TestEndAlarmReceiver.class),
-                PendingIntent.FLAG_CANCEL_CURRENT));
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Intent intent = new Intent("com.norsanix.tests.action.SUBMIT_TEST");
         Bundle data = new Bundle();

@@ -458,7 +458,7 @@ public class UploadGridLayoutController implements IUploadGridLayoutController, 
         Intent intent = new Intent(context, TestEndAlarmReceiver.class);
         // AlarmManager.cancel removes only an alarm whose PendingIntent matches this one: an
         // intent for the same receiver class and request code 1.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
 
         final Intent submitTestIntent = new Intent("com.norsanix.tests.action.SUBMIT_TEST");

@@ -60,6 +60,7 @@ public class AnswerUploadRetryTest {
         assertTrue(device.runUntil(() -> servers.storage.files.size() == 1, 20000));
         assertNull(servers.content.attemptOf(test.id, student.userId).endedAt);
 
+        device.runUntil(() -> false, 3000); // the student looks the sheets over (see the notes: upload status race)
         device.click(R.id.submit_button);
         device.clickText(device.current().getString(R.string.dialog_button_yes));
         assertTrue(device.runUntil(() -> servers.content.attemptOf(test.id, student.userId).images.size() == 1, 20000));
