@@ -27,6 +27,7 @@ import com.norsanix.android.platform.AppStartIndication;
 import com.norsanix.android.platform.PlatformLifeCycleController;
 import com.norsanix.android.translation.TranslationLifeCycleController;
 import com.norsanix.android.translation.crm.CrmIntentConsumer;
+import com.norsanix.android.translation.instalearn.InstaLearnIntentConsumer;
 import com.norsanix.android.translation.authentication.AuthenticationIntentConsumer;
 import com.norsanix.android.translation.chat.ChatIntentConsumer;
 import com.norsanix.android.translation.content.ContentIntentConsumer;
@@ -40,6 +41,7 @@ import com.norsanix.managers.authenticationmanager.AuthenticationManager;
 import com.norsanix.managers.chatmanager.ChatManager;
 import com.norsanix.managers.content.ContentManager;
 import com.norsanix.managers.crm.CrmManager;
+import com.norsanix.managers.instalearn.InstaLearnManager;
 import com.norsanix.managers.notificationmanager.NotificationsManager;
 import com.norsanix.managers.session.SessionManager;
 import com.norsanix.student.R;
@@ -98,6 +100,7 @@ public class NorsanixService extends Service {
                 managerClzs.add(SessionManager.class);
                 managerClzs.add(ContentManager.class);
                 managerClzs.add(CrmManager.class);
+                managerClzs.add(InstaLearnManager.class);
                 // appVersion is the fixed value 23 from getAppVersion.
                 managerLifeCycleController.init(appVersion, managerClzs);
 
@@ -145,6 +148,7 @@ public class NorsanixService extends Service {
         translationIntentConsumers.add(SessionIntentConsumer.class);
         translationIntentConsumers.add(NotificationIntentConsumer.class);
         translationIntentConsumers.add(CrmIntentConsumer.class);
+        translationIntentConsumers.add(InstaLearnIntentConsumer.class);
 
         translationLifeCycleController.registerConsumers(this, translationIntentConsumers);
     }
@@ -160,6 +164,7 @@ public class NorsanixService extends Service {
 
         translationIntentConsumers.add(NotificationIntentConsumer.class);
         translationIntentConsumers.add(CrmIntentConsumer.class);
+        translationIntentConsumers.add(InstaLearnIntentConsumer.class);
         translationLifeCycleController.registerConsumers(this, translationIntentConsumers);
     }
 
@@ -178,6 +183,7 @@ public class NorsanixService extends Service {
 
         translationIntentConsumers.add(NotificationIntentConsumer.class);
         translationIntentConsumers.add(CrmIntentConsumer.class);
+        translationIntentConsumers.add(InstaLearnIntentConsumer.class);
         translationLifeCycleController.unregisterConsumers(translationIntentConsumers);
     }
 
