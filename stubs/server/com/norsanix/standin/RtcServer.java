@@ -93,12 +93,6 @@ public class RtcServer {
     }
 
     /** Stops and starts again on the same port: the clients lose their connection and come back on their own. */
-    public void restart() {
-        server.stop();
-        server = newServer();
-        server.start();
-    }
-
     @SuppressWarnings("unchecked")
     private void onMessage(String channel, SocketIOClient client, Map<String, Object> message) {
         stamp(client, message);

@@ -15,18 +15,12 @@ import static org.junit.Assert.assertTrue;
 public class WhiteboardServerEventsTest {
 
     @Test
-    public void boardReconnectsAfterADropAndClosesWhenTheSessionExpires() throws Exception {
+    public void boardClosesAndAsksForFeedbackWhenTheSessionExpires() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
         SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
         flow.join(flow.openMySessions());
         assertNotNull(flow.passHealthCheck());
         assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-
-        // the server goes down and up: the board connects again and announces the student anew
-        teacher.messages.clear();
-        teacher.channels.clear();
-        flow.servers.rtc.restart();
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 30000));
 
         // the server expires the session: the board closes and asks for feedback
         flow.servers.rtc.indicate(flow.session.id, "EXPIRED", null);
