@@ -9,6 +9,8 @@
 // A message published on a channel reaches every connection attached to it (the publisher too);
 // presence members are kept per channel (clientId + connectionId), sent as "present" on attach,
 // and leave when their connection closes. Push registrations and subscriptions are kept in memory.
+// A revoked key (revokeKey) is refused, as Ably refuses one: relay -> client error{error} and the connection is
+// closed, both for a connect with it and for connections already open with it.
 package com.norsanix.standin;
 
 import com.google.gson.JsonArray;
@@ -39,6 +41,7 @@ public class AblyRelay extends WebSocketServer {
         final WebSocket ws;
         String id;
         String clientId;
+        String key;
 
         Conn(WebSocket ws) { this.ws = ws; }
     }
@@ -49,6 +52,7 @@ public class AblyRelay extends WebSocketServer {
     private final Map<String, Map<String, JsonObject>> members = new HashMap<>();
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Map<String, Set<String>> pushSubscriptions = new HashMap<>();
+    private final Set<String> revokedKeys = new LinkedHashSet<>();
     private long nextConnection;
     private long nextMessage;
 
@@ -78,6 +82,25 @@ public class AblyRelay extends WebSocketServer {
 
     /** The registered push devices: device id to {tokenType, token}. */
     public synchronized Map<String, JsonObject> pushDevices() { return new LinkedHashMap<>(devices); }
+
+    /** Revokes an app key: its open connections are refused and closed, and so is every later connect with it. */
+    public synchronized void revokeKey(String key) {
+        revokedKeys.add(key);
+        for (Conn c : new ArrayList<>(conns.values())) {
+            if (key.equals(c.key)) refuse(c);
+        }
+    }
+
+    private void refuse(Conn c) {
+        JsonObject error = frame("error");
+        JsonObject info = new JsonObject();
+        info.addProperty("message", "Invalid credentials: key revoked");
+        info.addProperty("statusCode", 401);
+        info.addProperty("code", 40101);
+        error.add("error", info);
+        send(c, error);
+        c.ws.close();
+    }
 
     @Override
     public void onStart() { started.countDown(); }
@@ -120,6 +143,11 @@ public class AblyRelay extends WebSocketServer {
             case "connect":
                 c.id = "conn-" + (++nextConnection);
                 c.clientId = f.has("clientId") && !f.get("clientId").isJsonNull() ? f.get("clientId").getAsString() : null;
+                c.key = f.has("key") && !f.get("key").isJsonNull() ? f.get("key").getAsString() : null;
+                if (revokedKeys.contains(c.key)) {
+                    refuse(c);
+                    return;
+                }
                 JsonObject connected = frame("connected");
                 connected.addProperty("connectionId", c.id);
                 send(c, connected);

@@ -60,6 +60,8 @@ public class ContentEndpoints {
     /** Upload keys handed out by answerUpload: keyName -> fileName. */
     public final Map<String, String> uploadKeys = new ConcurrentHashMap<>();
     public final List<JsonObject> submissions = new CopyOnWriteArrayList<>();
+    /** The next n submitAttempt calls fail with 500 (server trouble), as storage.failUploads does for uploads. */
+    public final java.util.concurrent.atomic.AtomicInteger failSubmits = new java.util.concurrent.atomic.AtomicInteger();
     private final RestStandIn rest;
     private final StorageStandIn storage;
 
@@ -210,6 +212,9 @@ public class ContentEndpoints {
             }
             if (a.endedAt != null) {
                 throw new RestStandIn.Failure(400, "CMDS_TEST_ENDED", "The test has ended");
+            }
+            if (failSubmits.getAndDecrement() > 0) {
+                throw new RestStandIn.Failure(500, "INTERNAL_ERROR", "Please try again");
             }
             submissions.add(call.json());
             a.endedAt = System.currentTimeMillis();

@@ -93,6 +93,12 @@ public class RtcServer {
     }
 
     /** Stops and starts again on the same port: the clients lose their connection and come back on their own. */
+    public synchronized void restart() {
+        server.stop();
+        server = newServer();
+        server.start();
+    }
+
     @SuppressWarnings("unchecked")
     private void onMessage(String channel, SocketIOClient client, Map<String, Object> message) {
         stamp(client, message);
@@ -146,7 +152,7 @@ public class RtcServer {
     }
 
     /** Event packets ["name", {...}, ...] read into maps (whole numbers as Long) and written with Gson. */
-    private static class GsonJsonSupport implements JsonSupport {
+    static class GsonJsonSupport implements JsonSupport {
         @Override
         public AckArgs readAckArgs(ByteBufInputStream in, AckCallback<?> callback) {
             return new AckArgs(new ArrayList<>());

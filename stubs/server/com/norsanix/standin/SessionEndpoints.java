@@ -1,6 +1,8 @@
 // Stand-in for the platform REST API's live-session endpoints (SessionRestInterface: upcoming and latest
-// sessions, wave/getNodeServer, session/end, reviews, tech ratings, the user's phones, session calls) and
-// for the whiteboard data server's /fetchsessiondata, which is served from the same port. Sessions,
+// sessions, wave/getNodeServer, session/end, reviews, tech ratings, the user's phones, session calls, the
+// whiteboard image uploads of filemgmt/: init hands out a signed form for the storage stand-in, changeState
+// and fetchDownloadUrl follow the file) and for the whiteboard data server's /fetchsessiondata, which is
+// served from the same port. Sessions,
 // their whiteboard records (written by RtcServer), ratings and phones live in memory.
 package com.norsanix.standin;
 
@@ -39,11 +41,64 @@ public class SessionEndpoints {
     public final Map<Long, List<String>> phones = new ConcurrentHashMap<>();
     /** The number each user marked active for calls. */
     public final Map<Long, String> activePhone = new ConcurrentHashMap<>();
+    /** Numbers on the do-not-disturb register, not whitelisted for session calls (CALLS helper). */
+    public final java.util.Set<String> dndNumbers = ConcurrentHashMap.newKeySet();
+    /** Image uploads (filemgmt/init) by id: name, type, size, bucket, path (the object name), state. */
+    public final Map<String, JsonObject> uploads = new ConcurrentHashMap<>();
+    /** While set, the whiteboard data server (/fetchsessiondata) answers 503. */
+    public volatile boolean dataServerDown;
     /** Where the RTC socket.io server listens (getNodeServer's socketServerPort). */
     volatile int rtcPort = -1;
 
-    public SessionEndpoints(final RestStandIn rest) {
+    public SessionEndpoints(final RestStandIn rest, final StorageStandIn storage) {
         this.rest = rest;
+
+        rest.handle("POST", "filemgmt/init", call -> {
+            call.requireUser();
+            JsonObject upload = new JsonObject();
+            String id = "wb-" + rest.ids.incrementAndGet();
+            String path = call.lng("userId") + "/" + id + "/" + call.str("name");
+            upload.addProperty("id", id);
+            upload.addProperty("name", call.str("name"));
+            upload.addProperty("type", call.str("type"));
+            upload.addProperty("size", call.lng("size"));
+            upload.addProperty("bucket", "whiteboard-images");
+            upload.addProperty("path", path);
+            upload.addProperty("state", "INITIALIZED");
+            JsonObject signature = new JsonObject();
+            signature.addProperty("actionUrl", storage.baseUrl() + "whiteboard-images");
+            signature.addProperty("success_action_status", 201);
+            signature.addProperty("policy", java.util.Base64.getEncoder().encodeToString(
+                    ("{\"key\":\"" + path + "\",\"content-type\":\"" + call.str("type") + "\"}").getBytes()));
+            signature.addProperty("signature", Integer.toHexString(signature.get("policy").getAsString().hashCode()));
+            signature.addProperty("key", path);
+            signature.addProperty("contentType", call.str("type"));
+            signature.addProperty("acl", "public-read");
+            signature.addProperty("googleAccessId", "uploads@norsanix");
+            upload.add("uploadSignature", signature);
+            uploads.put(id, upload);
+            return upload;
+        });
+
+        rest.handle("POST", "filemgmt/changeState", call -> {
+            JsonObject upload = uploads.get(call.str("id"));
+            if (upload == null) {
+                return RestStandIn.Reply.error(400, "FILE_NOT_FOUND", "Unknown upload");
+            }
+            upload.addProperty("state", call.str("state"));
+            return new JsonObject();
+        });
+
+        rest.handle("GET", "filemgmt/fetchDownloadUrl", call -> {
+            JsonObject upload = uploads.get(call.query("id"));
+            String bucket = upload == null ? null : upload.get("bucket").getAsString();
+            if (upload == null || storage.get(bucket, upload.get("path").getAsString()) == null) {
+                return RestStandIn.Reply.error(404, "FILE_NOT_FOUND", "The file was not uploaded");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("url", storage.url(bucket, upload.get("path").getAsString()));
+            return reply;
+        });
 
         rest.handle("GET", "session/getUserScheduledUpcomingSessions", call -> {
             long userId = Long.parseLong(call.query("userId"));
@@ -100,6 +155,9 @@ public class SessionEndpoints {
 
         // the whiteboard data server (absolute path /fetchsessiondata)
         rest.handle("GET", "fetchsessiondata", call -> {
+            if (dataServerDown) {
+                return RestStandIn.Reply.error(503, "UNAVAILABLE", "The whiteboard data server is down");
+            }
             Session s = sessions.get(Long.parseLong(call.query("sessionId")));
             int start = Integer.parseInt(call.query("start"));
             int size = Integer.parseInt(call.query("size"));
@@ -153,7 +211,7 @@ public class SessionEndpoints {
                 JsonObject phone = new JsonObject();
                 phone.addProperty("number", number);
                 phone.addProperty("isVerified", number.equals(account.contactNumber) && account.isContactNumberVerified);
-                phone.addProperty("isDND", false);
+                phone.addProperty("isDND", dndNumbers.contains(number));
                 phone.addProperty("isWhitelisted", false);
                 phone.addProperty("isActiveForCall", number.equals(activePhone.get(account.userId)));
                 list.add(phone);
@@ -189,6 +247,9 @@ public class SessionEndpoints {
             String number = s == null ? null : s.activeNumber != null ? s.activeNumber : activePhone.get(s.studentId);
             if (number == null) {
                 return RestStandIn.Reply.error(400, "NO_ACTIVE_NUMBER", "No number to call");
+            }
+            if (dndNumbers.contains(number)) {
+                return RestStandIn.Reply.error(400, "STUDENT_NUMBER_NOT_WHITELISTED", "The number is on the DND register");
             }
             sessionCalls.put(s.id, number);
             JsonObject reply = new JsonObject();

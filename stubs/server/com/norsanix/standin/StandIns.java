@@ -13,9 +13,11 @@ public final class StandIns {
     public final ContentEndpoints content;
     public final SessionEndpoints sessions;
     public final RtcServer rtc;
+    public final ConferenceServer conference;
     public final ChatEndpoints chat;
     public final NotificationEndpoints notifications;
     public final CrmEndpoints crm;
+    public final PresenceServer presence;
 
     private StandIns() throws Exception {
         storage = new StorageStandIn().start(); // first: its property must be set before ServerAddresses loads
@@ -24,12 +26,14 @@ public final class StandIns {
         System.setProperty("ably.relay.url", "ws://127.0.0.1:" + ably.getPort());
         // area endpoints and servers: one line each below
         content = new ContentEndpoints(rest, storage);
-        sessions = new SessionEndpoints(rest);
+        sessions = new SessionEndpoints(rest, storage);
         rtc = new RtcServer(sessions);
+        conference = new ConferenceServer(rest);
         chat = new ChatEndpoints(rest);
         notifications = new NotificationEndpoints(rest);
         insta = new InstaEndpoints(rest, notifications);
         crm = new CrmEndpoints(rest);
+        presence = new PresenceServer(rest);
         System.setProperty("norsanix.socket.scheme", "http"); // the stand-ins speak plain http
     }
 

@@ -58,6 +58,8 @@ public class StorageStandIn {
     public final List<String> log = new CopyOnWriteArrayList<>();
     /** The next this-many uploads (PUT, POST) fail with 500, as a broken network or server would. */
     public final AtomicInteger failUploads = new AtomicInteger();
+    /** When above 0, downloads (GET) send 1 KB per this many ms, as a slow network would. */
+    public volatile long slowDownloadMs;
 
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final MockWebServer server = new MockWebServer();
@@ -125,6 +127,9 @@ public class StorageStandIn {
                 }
                 MockResponse response = new MockResponse().setResponseCode(200)
                         .setHeader("Content-Type", file.contentType == null ? "application/octet-stream" : file.contentType);
+                if (slowDownloadMs > 0) {
+                    response.throttleBody(1024, slowDownloadMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
                 return "HEAD".equals(method) ? response.setHeader("Content-Length", file.bytes.length)
                         : response.setBody(new okio.Buffer().write(file.bytes));
             }
@@ -239,7 +244,7 @@ public class StorageStandIn {
             } else if (headers.contains("name=\"file\"")) {
                 file = value.getBytes(StandardCharsets.ISO_8859_1);
                 int ct = headers.indexOf("Content-Type:");
-                fileType = ct < 0 ? null : headers.substring(ct + 13).trim();
+                fileType = ct < 0 ? null : headers.substring(ct + 13).split("\r\n")[0].trim();
             }
         }
         if (key == null || file == null) {

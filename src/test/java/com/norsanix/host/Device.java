@@ -101,6 +101,9 @@ public class Device {
     /** The screens of other apps or services the app opened, oldest first. */
     public final List<Intent> outside = new ArrayList<>();
 
+    /** Screens the app declares but an outside service runs (e.g. Facebook's log-in screen): recorded in {@link #outside} too. */
+    public final java.util.Set<String> outsideScreens = new java.util.HashSet<>();
+
     /** Answers the current screen's request to an outside screen (see {@link #outside}), as that screen would. */
     public void answer(Intent request, int resultCode, Intent data) {
         shadowOf(current).receiveResult(request, resultCode, data);
@@ -156,8 +159,9 @@ public class Device {
         while ((intent = sa.getNextStartedService()) != null) {
             startService(intent);
         }
-        if ((intent = sa.getNextStartedActivity()) != null
-                && app.getPackageManager().resolveActivity(intent, 0) == null) {
+        if ((intent = sa.getNextStartedActivity()) != null && (app.getPackageManager().resolveActivity(intent, 0) == null
+                || !app.getPackageName().equals(app.getPackageManager().resolveActivity(intent, 0).activityInfo.packageName)
+                || intent.getComponent() != null && outsideScreens.contains(intent.getComponent().getClassName()))) {
             // Not a screen of this app (store page, browser, a sign-in service): the test answers for it.
             ShadowActivity.IntentForResult forResult = current == null ? null
                     : shadowOf(current).peekNextStartedActivityForResult();
@@ -356,6 +360,27 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** Presses the phone's home key: the current screen goes to the background (paused, stopped), then lets the app run. */
+    public void home() {
+        Screen top = stack.get(stack.size() - 1);
+        if (!top.stopped) {
+            top.controller.pause().stop();
+            top.stopped = true;
+        }
+        step();
+    }
+
+    /** Brings the app's top screen back after {@link #home()} (as picking the app from recents), then lets the app run. */
+    public void reopen() {
+        Screen top = stack.get(stack.size() - 1);
+        if (top.stopped) {
+            top.stopped = false;
+            top.controller.restart().resume();
+            top.controller.get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        }
+        step();
     }
 
     /** Presses the phone's back key on the current screen, then lets the app run. */

@@ -2,7 +2,9 @@
 // Android push API the code calls): the client's link to the local realtime relay (stubs/server
 // com.norsanix.standin.AblyRelay), a WebSocket carrying JSON frames {"op": ...}. Frames sent while
 // not connected are queued; after a lost connection it retries, then re-attaches its channels and
-// re-enters presence. Listeners are called on the client's callback thread.
+// re-enters presence. A connection error from the relay (a refused key) fails the connection, as Ably's
+// does: state failed with the error, queued and unacknowledged sends fail, no retry. Listeners are called
+// on the client's callback thread.
 package io.ably.lib.realtime;
 
 import android.util.Base64;
@@ -107,6 +109,17 @@ public class Connection {
                 queue.clear();
                 for (JsonObject f : queued) from.send(f.toString());
             }
+        } else if ("error".equals(op)) {
+            synchronized (this) {
+                ErrorInfo reason = errorOf(frame);
+                socket = null;
+                queue.clear();
+                for (CompletionListener listener : pendingAcks.values()) listener.onError(reason);
+                pendingAcks.clear();
+                for (Channel channel : ably.channels.all()) channel.detached();
+                setState(ConnectionState.failed, reason);
+            }
+            from.close();
         } else if ("ack".equals(op) || "nack".equals(op)) {
             CompletionListener listener = pendingAcks.remove(frame.get("msgSerial").getAsLong());
             if (listener != null) {

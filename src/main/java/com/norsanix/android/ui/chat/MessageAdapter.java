@@ -390,8 +390,8 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     }
 
     /**
-     * Enqueues a download of fileUrl to norsanix/images/fileName under the root of public external
-     * storage, with a completion notification and an entry in the Downloads UI. It returns without
+     * Enqueues a download of fileUrl to norsanix/images/fileName under the public Downloads
+     * directory, with a completion notification and an entry in the Downloads UI. It returns without
      * waiting; DownloadManager does the transfer.
      */
     private void downloadFile(String fileUrl, String mimeType, String fileName){
@@ -402,7 +402,9 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         request.setTitle(fileName);
         Log.d(TAG,"file path: "+Environment.getExternalStoragePublicDirectory("").getAbsolutePath());
 
-        request.setDestinationInExternalPublicDir("", "norsanix"
+        // Since Android 10 the public directory must be one of the standard ones ("" throws), so the
+        // images go under Downloads.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "norsanix"
                 + File.separator + "images"+ File.separator + fileName);
 
         request.setNotificationVisibility(

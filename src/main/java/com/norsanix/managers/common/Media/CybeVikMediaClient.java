@@ -67,7 +67,10 @@ public class CybeVikMediaClient implements IRtcClient{
             // Wait until the thread has prepared its looper and handler
             synchronized (thread) {
                 try {
-                    thread.wait();
+                    // The thread may have notified before this wait began.
+                    while (thread.getHandler() == null) {
+                        thread.wait();
+                    }
                 }
                 catch (InterruptedException exception) {
                     Log.d(TAG, exception.getMessage());

@@ -62,8 +62,9 @@ public class SocketHandler implements ISocket, ISocketUtil {
         this.userProfile = userProfile;
         this.authToken = this.userProfile.getAuthToken();
         Uri.Builder tempUrl = new Uri.Builder();
+        // encodedAuthority keeps a "host:port" authority as it is (authority() would escape the ':').
         tempUrl.scheme(SOCKET_SCHEME)
-                .authority(ServerAddresses.URL_AUTHORITY_FOR_CHAT)
+                .encodedAuthority(ServerAddresses.URL_AUTHORITY_FOR_CHAT)
                 .appendQueryParameter("userId", String.valueOf(userProfile.getUserId()))
                 .appendQueryParameter("name", userProfile.getFirstName())
                 .appendQueryParameter("deviceId", PlatformFactory.getDeviceUuidFactory().getDeviceUuid())

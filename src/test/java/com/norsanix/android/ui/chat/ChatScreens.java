@@ -34,6 +34,40 @@ final class ChatScreens {
         return chat;
     }
 
+    /** Opens the chat options panel and taps the option (audio, doodle, attachment, camera) once it has opened. */
+    static void chooseOption(Device device, int option) {
+        device.click(R.id.chat_options_image_button);
+        View panel = device.current().findViewById(R.id.include_chat_options_layout);
+        assertTrue(device.runUntil(() -> {
+            device.click(option);
+            return panel.getVisibility() == View.INVISIBLE;
+        }, 10000));
+    }
+
+    /** The file on the storage stand-in that a sent file message links to. */
+    static com.norsanix.standin.StorageStandIn.StoredFile stored(StandIns servers, String url) {
+        String[] key = url.substring(servers.storage.baseUrl().length()).split("/", 2);
+        return servers.storage.get(key[0], key[1]);
+    }
+
+    /** The first chat row whose view with the id (picture, audio controls) shows, or null. */
+    static View rowShowing(Device device, int id) {
+        ListView messages = (ListView) device.current().findViewById(R.id.messages);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (messages.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) {
+                return messages.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The picture of the first picture row that has finished loading (spinner gone), or null. */
+    static View loadedPicture(Device device) {
+        View row = rowShowing(device, R.id.image_message);
+        return row == null || row.findViewById(R.id.image_progress_bar).getVisibility() != View.GONE ? null
+                : row.findViewById(R.id.image_message);
+    }
+
     /** The row of the chat bubble with the text, or null. */
     static View bubble(Device device, String text) {
         ListView messages = (ListView) device.current().findViewById(R.id.messages);

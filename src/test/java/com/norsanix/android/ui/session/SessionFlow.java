@@ -66,6 +66,31 @@ public final class SessionFlow {
         return device.waitFor(WhiteBoardActivity.class, 20000);
     }
 
+    /** Opens the whiteboard's connect panel and picks the item of its "more options" menu. */
+    public void moreOption(int itemId) {
+        device.click(R.id.view_connect_icon);
+        device.click(R.id.view_more_options);
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        device.step();
+    }
+
+    /** The incoming-call dialog when it shows, else null. */
+    public static Dialog incomingCall() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_accept_call) != null ? dialog : null;
+    }
+
+    /** The other user calls; the student taps accept. Returns the call id the student's acceptance names. */
+    public String acceptCallFrom(com.norsanix.standin.SessionPeer caller) throws org.json.JSONException {
+        caller.send("videochat", "REQUEST_AUDIO_CALL", new org.json.JSONObject().put("deviceId", caller.deviceId)
+                .put("type", "ONLY_AUDIO").put("auto", false).put("force", false));
+        device.runUntil(() -> incomingCall() != null, 20000);
+        incomingCall().findViewById(R.id.btn_accept_call).performClick();
+        device.runUntil(() -> caller.last("videochat", "ACCEPTED_AUDIO_CALL") != null, 20000);
+        return caller.last("videochat", "ACCEPTED_AUDIO_CALL").getJSONObject("data").getString("callId");
+    }
+
     /** Taps the join button of the first session; returns the whiteboard once it shows. */
     public WhiteBoardActivity join(RecyclerView list) {
         View row = list.getChildAt(0);

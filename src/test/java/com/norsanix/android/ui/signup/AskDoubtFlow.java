@@ -16,12 +16,17 @@ final class AskDoubtFlow {
     private AskDoubtFlow() {
     }
 
-    static AskDoubtSignupActivity toSignupForm(Device device, String name, String email, String phone) {
+    /** Starts the program as a new user and reaches the logged-out ask-doubt screen. */
+    static void toAskDoubt(Device device) {
         device.launch(MainActivity.class);
         device.waitFor(SignupActivity.class, 20000);
         // The logged-out ask-doubt screen, as MainActivity opens it after the onboarding (request 101).
         device.open(AskDoubtActivity.createIntent(RuntimeEnvironment.getApplication(), App.getInstance().getAppConfigParcel()));
         device.runUntil(() -> device.current().findViewById(R.id.view_doubt_box).isShown(), 10000);
+    }
+
+    static AskDoubtSignupActivity toSignupForm(Device device, String name, String email, String phone) {
+        toAskDoubt(device);
         device.click(R.id.view_doubt_box);
         device.waitFor(ComposeQuestionActivity.class, 10000);
         device.type(R.id.et_doubt, "Why is the sky blue?");

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.norsanix.android.ui.LoginActivity;
+import com.norsanix.android.ui.instaHelp.findingTeacher.FindingTeachersActivity;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
+import com.norsanix.standin.InstaEndpoints;
 import com.norsanix.standin.RestStandIn;
 import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
@@ -20,12 +22,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Signing up from ask-doubt with an email that already has an account: "user exists", go to log-in with the email filled in. */
+/**
+ * Signing up from ask-doubt with an email that already has an account: "user exists", go to log-in with the email
+ * filled in; after logging in the doubt goes out from that account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AskDoubtSignupTest {
 
     @Test
-    public void existingUserIsSentToLogIn() {
+    public void existingUserLogsInAndTheDoubtGoesOut() {
         StandIns servers = StandIns.get();
         RestStandIn.Account existing = Users.account(servers, "STUDENT", "Ira");
         Device device = new Device();
@@ -40,5 +45,12 @@ public class AskDoubtSignupTest {
         assertNotNull(login);
         assertEquals(existing.email, ((EditText) login.findViewById(R.id.et_email)).getText().toString());
         assertEquals(accounts, servers.rest.accounts.size());
+
+        device.type(R.id.et_pswd, existing.password);
+        device.click(R.id.btn_login);
+        assertNotNull(device.waitFor(FindingTeachersActivity.class, 30000));
+        InstaEndpoints.Doubt doubt = servers.insta.doubts.values().iterator().next();
+        assertEquals("Why is the sky blue?", doubt.doubtText);
+        assertEquals(existing.userId, doubt.userId);
     }
 }

@@ -66,7 +66,7 @@ public class WhiteboardSyncTest {
     }
 
     /** Whether the board shows red near the teacher's point (x, y) of a 480-wide board. */
-    private static boolean red(View view, int x, int y) {
+    static boolean red(View view, int x, int y) {
         float scale = view.getResources().getDisplayMetrics().widthPixels / 480f;
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -11,10 +11,7 @@ import android.widget.GridView;
 
 import com.norsanix.android.ui.common.multipleimageselect.AlbumSelectActivity;
 import com.norsanix.android.ui.common.multipleimageselect.ImageSelectActivity;
-import com.norsanix.android.ui.instaHelp.findingTeacher.FindingTeachersActivity;
-import com.norsanix.android.ui.instaHelp.gradeInfo.GradeInfoActivity;
 import com.norsanix.host.Device;
-import com.norsanix.host.Users;
 import com.norsanix.standin.InstaEndpoints;
 import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
@@ -29,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A student attaches a photo from the gallery to a doubt; it is uploaded to storage and posted with the doubt. */
@@ -69,18 +65,12 @@ public class DoubtImageTest {
     @Test
     public void galleryPhotoIsUploadedAndPostedWithTheDoubt() throws Exception {
         StandIns servers = StandIns.get();
-        Device device = new Device();
         Gallery.photo = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Users.signIn(device, Users.account(servers, "STUDENT", "Asha"));
-        device.pickDrawerItem(R.id.nav_insta_help);
-        device.waitFor(AskDoubtActivity.class, 10000);
-        device.click(R.id.view_doubt_box);
-        device.waitFor(ComposeQuestionActivity.class, 10000);
-        device.type(R.id.et_doubt, "What is this circuit?");
+        Device device = DoubtFlows.compose(servers, "What is this circuit?");
 
         device.click(R.id.btn_attach);
         device.waitFor(AlbumSelectActivity.class, 10000);
@@ -93,24 +83,9 @@ public class DoubtImageTest {
         device.current().onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
         device.step();
         device.waitFor(ComposeQuestionActivity.class, 10000);
-        device.click(R.id.btn_submit);
 
-        device.waitFor(GradeInfoActivity.class, 10000);
-        device.runUntil(() -> device.visibleTexts().contains("9"), 10000);
-        device.clickText("9");
-        device.runUntil(() -> device.visibleTexts().contains("Physics"), 10000);
-        device.clickText("Physics");
-        device.click(R.id.btn_submit);
-
-        assertNotNull(device.waitFor(FindingTeachersActivity.class, 20000));
-        InstaEndpoints.Doubt doubt = servers.insta.doubts.values().iterator().next();
+        InstaEndpoints.Doubt doubt = DoubtFlows.post(device, servers);
         assertEquals("What is this circuit?", doubt.doubtText);
-        assertEquals(1, doubt.attachments.size());
-        String url = doubt.attachments.get(0);
-        String prefix = servers.storage.baseUrl();
-        assertEquals(prefix, url.substring(0, prefix.length()));
-        String[] stored = url.substring(prefix.length()).split("/", 2);
-        assertEquals("image/jpeg", servers.storage.get(stored[0], stored[1]).contentType);
-        assertTrue(servers.storage.get(stored[0], stored[1]).bytes.length > 0);
+        assertTrue(DoubtFlows.postedImage(servers, doubt).bytes.length > 0);
     }
 }

@@ -1,0 +1,44 @@
+package com.norsanix.android.ui.instaHelp.askDoubt;
+
+import com.norsanix.android.ui.camera.CameraActivity;
+import com.norsanix.host.Device;
+import com.norsanix.standin.CameraStandIn;
+import com.norsanix.standin.InstaEndpoints;
+import com.norsanix.standin.StandIns;
+import com.norsanix.student.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** A student photographs the problem for a doubt; the photo is uploaded to storage and posted with the doubt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraStandIn.class)
+public class CameraDoubtTest {
+
+    @Test
+    public void photoFromTheCameraIsUploadedAndPostedWithTheDoubt() {
+        StandIns servers = StandIns.get();
+        CameraStandIn.install();
+        Device device = DoubtFlows.compose(servers, "What is this circuit?");
+
+        device.click(R.id.btn_take_pic);
+        assertNotNull(device.waitFor(CameraActivity.class, 10000));
+        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.take_picture_button).isEnabled(), 10000));
+        device.click(R.id.take_picture_button);
+        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.image_preview_layout).isShown(), 10000));
+        device.click(R.id.image_accept_button);
+        assertNotNull(device.waitFor(ComposeQuestionActivity.class, 20000));
+        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.im_attachment).isShown(), 10000));
+
+        InstaEndpoints.Doubt doubt = DoubtFlows.post(device, servers);
+        assertEquals("What is this circuit?", doubt.doubtText);
+        assertTrue(DoubtFlows.postedImage(servers, doubt).bytes.length > 0);
+        assertEquals(1, CameraStandIn.picturesTaken);
+    }
+}

@@ -1,0 +1,90 @@
+package com.norsanix.android.ui.userpreferences;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.RadioButton;
+
+import com.norsanix.host.Device;
+import com.norsanix.host.Users;
+import com.norsanix.android.ui.content.ContentFlows;
+import com.norsanix.standin.RestStandIn;
+import com.norsanix.standin.StandIns;
+import com.norsanix.student.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.socket.client.IO;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
+import io.socket.engineio.client.Transport;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A teacher opens StatusActivity (from the ready-to-teach notification): the presence server's kept status
+ * (MY_STATUS_TYPE) shows; "Ready to teach", confirmed, reaches the presence server, which keeps it and tells the
+ * other connected teacher (STATUS_TYPE_CHANGED).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusChangeTest {
+
+    @Test
+    public void readyToTeachReachesPresenceServer() throws Exception {
+        StandIns servers = StandIns.get();
+        RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Tara");
+        Device device = new Device();
+        ContentFlows.signIn(servers, device, teacher);
+        List<String> seenByColleague = colleagueWatching(servers, Users.account(servers, "TEACHER", "Kiran"));
+        Application app = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.norsanix.vedantuservice.action.START_FOREGROUND")
+                .putExtra("title", app.getString(R.string.ReadyToTeachNowTitle))
+                .putExtra("message", app.getString(R.string.ReadyToTeachNow))
+                .putExtra("name", StatusActivity.class).putExtra("sound", false).putExtra("connected", true));
+        device.step();
+        device.tapNotification();
+        StatusActivity status = device.waitFor(StatusActivity.class, 10000);
+        assertNotNull(status);
+
+        RadioButton online = (RadioButton) status.findViewById(R.id.radioOnline);
+        assertTrue(device.runUntil(online::isChecked, 20000));
+        assertTrue(servers.presence.isConnected(teacher.userId));
+
+        device.click(R.id.radioReadyToTeach);
+        device.clickText("Ok");
+        assertTrue(device.runUntil(() -> "READY_TO_TEACH".equals(servers.presence.visibleType(teacher.userId)), 20000));
+        assertTrue(device.runUntil(() -> ((RadioButton) status.findViewById(R.id.radioReadyToTeach)).getCurrentTextColor()
+                == app.getResources().getColor(R.color.orange), 10000));
+        assertTrue(servers.presence.log.contains(teacher.userId + " SET_STATUS_TYPE READY_TO_TEACH"));
+        assertTrue(device.runUntil(() -> seenByColleague.contains(teacher.userId + " READY_TO_TEACH"), 10000));
+    }
+
+    /** Another teacher's app on the presence server (its socket as SocketHandler opens it): the STATUS_TYPE_CHANGED it gets. */
+    @SuppressWarnings("unchecked")
+    private static List<String> colleagueWatching(StandIns servers, RestStandIn.Account colleague) throws Exception {
+        String token = servers.rest.issueToken(colleague);
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[]{"websocket"};
+        Socket socket = IO.socket("http://" + System.getProperty("norsanix.chat.authority") + "?userId=" + colleague.userId, options);
+        socket.io().on(Manager.EVENT_TRANSPORT, args -> ((Transport) args[0]).on(Transport.EVENT_REQUEST_HEADERS, headers ->
+                ((Map<String, List<String>>) headers[0]).put("X-Ved-Token", Collections.singletonList(token))));
+        List<String> seen = new CopyOnWriteArrayList<>();
+        socket.on("STATUS_TYPE_CHANGED", args -> {
+            JSONObject change = (JSONObject) args[0];
+            seen.add(change.optLong("userId") + " " + change.optString("statusType"));
+        });
+        socket.connect();
+        return seen;
+    }
+}

@@ -1,0 +1,48 @@
+package com.norsanix.android.ui.whiteboard;
+
+import com.norsanix.android.ui.camera.CameraActivity;
+import com.norsanix.android.ui.session.SessionFlow;
+import com.norsanix.standin.CameraStandIn;
+import com.norsanix.standin.SessionPeer;
+import com.norsanix.student.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraStandIn.class)
+public class WhiteboardCameraTest {
+
+    /** A photo taken from the board is uploaded and reaches the teacher's board. */
+    @Test
+    public void cameraPhotoReachesTheTeachersBoard() throws Exception {
+        CameraStandIn.install();
+        SessionFlow flow = new SessionFlow().signIn();
+        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
+        flow.join(flow.openMySessions());
+        assertNotNull(flow.passHealthCheck());
+        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
+        teacher.join();
+
+        flow.device.click(R.id.wb_camera_fab);
+        assertNotNull(flow.device.waitFor(CameraActivity.class, 10000));
+        assertTrue(flow.device.runUntil(() -> flow.device.current().findViewById(R.id.take_picture_button).isEnabled(), 10000));
+        flow.device.click(R.id.take_picture_button);
+        assertTrue(flow.device.runUntil(() -> flow.device.current().findViewById(R.id.image_preview_layout).isShown(), 10000));
+        flow.device.click(R.id.image_accept_button);
+        assertNotNull(flow.device.waitFor(WhiteBoardActivity.class, 20000));
+
+        assertTrue(flow.device.runUntil(() -> teacher.last("whiteboard", "CREATE") != null, 30000));
+        JSONObject image = teacher.last("whiteboard", "CREATE").getJSONObject("data");
+        assertEquals("IMAGE", image.getString("t"));
+        assertTrue(image.getString("src"), image.getString("src").startsWith(flow.servers.storage.baseUrl()));
+        assertEquals(1, flow.servers.storage.files.size());
+    }
+}
