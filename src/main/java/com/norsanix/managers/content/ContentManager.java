@@ -1175,6 +1175,9 @@ public class ContentManager implements IContentManager, IManager {
 		@Override
 		public void onFileUploadSuccess(final String key) {
 			
+			// Success and failure both end tracking for the key and count toward the attempt's
+			// pending uploads. Either outcome can therefore trigger the automatic submit.
+			final TestAnswerFile file = answerFiles.remove(key);
 			businessExecutor.executeInResourceThread(new Runnable() {
 				
 				@Override
@@ -1185,22 +1188,18 @@ public class ContentManager implements IContentManager, IManager {
 						Log.d(TAG, e.getMessage(), e);
 						throw new RuntimeException(e);
 					}
+					// Only once the status is stored, so that a submit sees this file.
+					removePendingFileAndSubmit(file.getAttemptData().getAttemptId(), file.getAttemptData().getTestId(), file.getFileName());
+			
+					eventBus.post(new IContentUploadSuccess() {
+				
+						@Override
+						public TestAnswerFile getKey() {
+							return file;
+						}
+					}) ;
 				}
 			});
-			
-			
-			// Success and failure both end tracking for the key and count toward the attempt's
-			// pending uploads. Either outcome can therefore trigger the automatic submit.
-			final TestAnswerFile file = answerFiles.remove(key);
-			removePendingFileAndSubmit(file.getAttemptData().getAttemptId(), file.getAttemptData().getTestId(), file.getFileName());
-			
-			eventBus.post(new IContentUploadSuccess() {
-				
-				@Override
-				public TestAnswerFile getKey() {
-					return file;
-				}
-			}) ;
 			
 		}
 

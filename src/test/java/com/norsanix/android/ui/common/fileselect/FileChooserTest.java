@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +68,10 @@ public class FileChooserTest {
         // the chooser hands the pick of the chosen entry back to the chat
         assertNotNull(device.waitFor(ChatWindowActivity.class, 10000));
         device.answer(chooser, shadowOf(storage).getResultCode(), shadowOf(storage).getResultIntent());
-        assertTrue(device.runUntil(() -> servers.storage.files.values().stream()
-                .anyMatch(f -> Arrays.equals(text, f.bytes)), 20000));
+        // uploaded, then its address sent to the teacher
+        assertTrue(device.runUntil(() -> servers.chat.texts(teacher.userId, student.userId).size() == 2, 20000));
+        String url = servers.chat.texts(teacher.userId, student.userId).get(1);
+        String[] stored = url.substring(servers.storage.baseUrl().length()).split("/", 2);
+        assertArrayEquals(text, servers.storage.get(stored[0], stored[1]).bytes);
     }
 }

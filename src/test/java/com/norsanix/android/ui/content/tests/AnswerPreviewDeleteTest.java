@@ -56,6 +56,7 @@ public class AnswerPreviewDeleteTest {
         assertNotNull(device.waitFor(UploadAnswerActivity.class, 10000));
         ViewGroup grid = device.current().findViewById(R.id.card_recycler_view);
         assertTrue(device.runUntil(() -> servers.storage.files.size() == 2 && grid.getChildCount() == 2
+                && grid.getChildAt(0).findViewById(R.id.status_ind).isShown()
                 && grid.getChildAt(1).findViewById(R.id.status_ind).isShown(), 20000));
 
         grid.getChildAt(0).findViewById(R.id.upload_image_view).performClick();
@@ -71,7 +72,6 @@ public class AnswerPreviewDeleteTest {
         device.click(R.id.back_preview_screen);
         assertTrue(device.runUntil(() -> grid.getChildCount() == 1, 10000));
 
-        device.runUntil(() -> false, 3000); // the student looks the sheets over (see the notes: upload status race)
         device.click(R.id.submit_button);
         device.clickText(device.current().getString(R.string.dialog_button_yes));
         ContentEndpoints.Attempt attempt = servers.content.attemptOf(test.id, student.userId);

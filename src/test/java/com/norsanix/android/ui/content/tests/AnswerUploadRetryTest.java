@@ -57,10 +57,10 @@ public class AnswerUploadRetryTest {
         String warning = device.current().getString(R.string.upload_failed_warn_singular);
         assertTrue(device.dialogTexts().contains(warning));
         device.clickText(device.current().getString(R.string.content_upload_again));
-        assertTrue(device.runUntil(() -> servers.storage.files.size() == 1, 20000));
+        assertTrue(device.runUntil(() -> servers.storage.files.size() == 1
+                && device.current().findViewById(R.id.status_ind).isShown(), 20000));
         assertNull(servers.content.attemptOf(test.id, student.userId).endedAt);
 
-        device.runUntil(() -> false, 3000); // the student looks the sheets over (see the notes: upload status race)
         device.click(R.id.submit_button);
         device.clickText(device.current().getString(R.string.dialog_button_yes));
         assertTrue(device.runUntil(() -> servers.content.attemptOf(test.id, student.userId).images.size() == 1, 20000));

@@ -61,7 +61,6 @@ public class AnswerUploadTest {
         assertNotNull(device.waitFor(UploadAnswerActivity.class, 10000));
         assertTrue(device.runUntil(() -> servers.storage.files.size() == 2 && uploadedTiles(device) == 2, 20000));
         ContentEndpoints.Attempt attempt = servers.content.attemptOf(test.id, student.userId);
-        device.runUntil(() -> false, 3000); // the student looks the sheets over (see the notes: upload status race)
         device.click(R.id.submit_button);
         device.clickText(device.current().getString(R.string.dialog_button_yes));
         assertTrue(device.runUntil(() -> attempt.endedAt != null, 20000));

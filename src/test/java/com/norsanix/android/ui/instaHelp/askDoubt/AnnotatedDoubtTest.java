@@ -46,7 +46,7 @@ public class AnnotatedDoubtTest {
         assertNotNull(annotate);
         assertEquals(1, ((ViewGroup) annotate.findViewById(R.id.attachment_layout)).getChildCount());
         View board = annotate.findViewById(R.id.zoom_drag_layout);
-        DoodleDoubtTest.stroke(board);
+        DoodleDoubtTest.stroke(board, 40, 40, 200, 160);
         device.click(R.id.doodle_done_button);
         assertNotNull(device.waitFor(ComposeQuestionActivity.class, 20000));
         assertTrue(device.runUntil(() -> device.current().findViewById(R.id.im_attachment).isShown(), 10000));

@@ -1,5 +1,9 @@
 package com.norsanix.android.ui.instaHelp.askDoubt;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import com.norsanix.android.ui.camera.CameraActivity;
 import com.norsanix.host.Device;
 import com.norsanix.standin.CameraStandIn;
@@ -16,13 +20,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A student photographs the problem for a doubt; the photo is uploaded to storage and posted with the doubt. */
+/**
+ * A student photographs the problem for a doubt and crops the photo (CropImageView stand-in); the cropped
+ * photo is uploaded to storage and posted with the doubt.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraStandIn.class)
 public class CameraDoubtTest {
 
     @Test
-    public void photoFromTheCameraIsUploadedAndPostedWithTheDoubt() {
+    public void croppedPhotoIsUploadedAndPostedWithTheDoubt() {
         StandIns servers = StandIns.get();
         CameraStandIn.install();
         Device device = DoubtFlows.compose(servers, "What is this circuit?");
@@ -32,6 +39,15 @@ public class CameraDoubtTest {
         assertTrue(device.runUntil(() -> device.current().findViewById(R.id.take_picture_button).isEnabled(), 10000));
         device.click(R.id.take_picture_button);
         assertTrue(device.runUntil(() -> device.current().findViewById(R.id.image_preview_layout).isShown(), 10000));
+
+        int width = shown(device).getWidth();
+        int height = shown(device).getHeight();
+        device.click(R.id.crop_text_view);
+        assertTrue(device.current().findViewById(R.id.crop_image_preview).isShown());
+        device.click(R.id.btn_positive);
+        assertEquals(width - 2 * (int) (width * 0.1f), shown(device).getWidth());
+        assertEquals(height - 2 * (int) (height * 0.1f), shown(device).getHeight());
+
         device.click(R.id.image_accept_button);
         assertNotNull(device.waitFor(ComposeQuestionActivity.class, 20000));
         assertTrue(device.runUntil(() -> device.current().findViewById(R.id.im_attachment).isShown(), 10000));
@@ -40,5 +56,11 @@ public class CameraDoubtTest {
         assertEquals("What is this circuit?", doubt.doubtText);
         assertTrue(DoubtFlows.postedImage(servers, doubt).bytes.length > 0);
         assertEquals(1, CameraStandIn.picturesTaken);
+    }
+
+    /** The photo the preview shows. */
+    private static Bitmap shown(Device device) {
+        ImageView preview = device.current().findViewById(R.id.image_preview);
+        return ((BitmapDrawable) preview.getDrawable()).getBitmap();
     }
 }

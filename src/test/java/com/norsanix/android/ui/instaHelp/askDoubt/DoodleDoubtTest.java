@@ -3,6 +3,7 @@ package com.norsanix.android.ui.instaHelp.askDoubt;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norsanix.android.ui.doodleview.DrawingViewActivity;
 import com.norsanix.host.Device;
@@ -15,10 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A student draws the problem on a blank doodle board; the drawing is uploaded to storage and posted with the doubt. */
+/**
+ * A student draws the problem on a blank doodle board (colour, a stroke, a shape, the eraser, the brush again);
+ * the drawing is uploaded to storage and posted with the doubt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoodleDoubtTest {
 
@@ -31,7 +38,21 @@ public class DoodleDoubtTest {
         DrawingViewActivity doodle = device.waitFor(DrawingViewActivity.class, 10000);
         assertNotNull(doodle);
         View board = doodle.findViewById(R.id.zoom_drag_layout);
-        stroke(board);
+        tapMenu(device, R.id.wb_color_fab_menu);
+        assertTrue(doodle.findViewById(R.id.wb_color_red_fab).isShown());
+        device.click(R.id.wb_color_red_fab);
+        stroke(board, 40, 60, 200, 220);
+        tapMenu(device, R.id.shapes);
+        assertFalse(doodle.findViewById(R.id.wb_color_red_fab).isShown()); // the open menu closes
+        device.click(R.id.rectangle);
+        assertEquals(1, ((ViewGroup) doodle.findViewById(R.id.attachment_layout)).getChildCount());
+        tapMenu(device, R.id.wb_eraser_fab_menu);
+        assertEquals(R.drawable.pencil_tool_grey_icon, brushIcon(doodle)); // erasing: the pencil greys out
+        stroke(board, 40, 60, 100, 120);
+        tapMenu(device, R.id.wb_brush_fab_menu);
+        device.click(R.id.wb_pencil_medium_fab);
+        assertEquals(R.drawable.pencil_tool_red_icon, brushIcon(doodle)); // writing in red again
+        stroke(board, 60, 300, 220, 300);
         device.click(R.id.doodle_done_button);
         assertNotNull(device.waitFor(ComposeQuestionActivity.class, 20000));
         assertTrue(device.runUntil(() -> device.current().findViewById(R.id.im_attachment).isShown(), 10000));
@@ -41,11 +62,24 @@ public class DoodleDoubtTest {
                 DoubtFlows.size(DoubtFlows.postedImage(servers, doubt)));
     }
 
+    /** Taps the menu's main button (its last child), which opens or closes the menu. */
+    private static void tapMenu(Device device, int menu) {
+        ViewGroup group = device.current().findViewById(menu);
+        group.getChildAt(group.getChildCount() - 1).performClick();
+        device.step();
+    }
+
+    /** The icon the brush menu's main button shows (its last child). */
+    private static int brushIcon(DrawingViewActivity doodle) {
+        ViewGroup menu = doodle.findViewById(R.id.wb_brush_fab_menu);
+        return shadowOf(menu.getChildAt(menu.getChildCount() - 1).getBackground()).getCreatedFromResId();
+    }
+
     /** A finger stroke across the board. */
-    static void stroke(View board) {
+    static void stroke(View board, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 160, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 160, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 }

@@ -22,7 +22,7 @@ public class DoubtUploadFailsTest {
         Device device = DoubtFlows.compose(servers, "How do I draw this graph?");
         device.click(R.id.btn_doodle);
         DrawingViewActivity doodle = device.waitFor(DrawingViewActivity.class, 10000);
-        DoodleDoubtTest.stroke(doodle.findViewById(R.id.zoom_drag_layout));
+        DoodleDoubtTest.stroke(doodle.findViewById(R.id.zoom_drag_layout), 40, 40, 200, 160);
         device.click(R.id.doodle_done_button);
         device.waitFor(ComposeQuestionActivity.class, 20000);
         servers.storage.failUploads.set(100);
