@@ -248,6 +248,10 @@ public class SessionEndpoints {
             if (number == null) {
                 return RestStandIn.Reply.error(400, "NO_ACTIVE_NUMBER", "No number to call");
             }
+            RestStandIn.Account student = rest.accounts.get(s.studentId);
+            if (!number.equals(student.contactNumber) || !student.isContactNumberVerified) {
+                return RestStandIn.Reply.error(400, "STUDENT_NUMBER_NOT_VERIFIED", "The number is not verified");
+            }
             if (dndNumbers.contains(number)) {
                 return RestStandIn.Reply.error(400, "STUDENT_NUMBER_NOT_WHITELISTED", "The number is on the DND register");
             }

@@ -1465,7 +1465,8 @@ public class SessionEngine implements ISessionEngine {
 
     /**
      * Success needs a "callSid" in the response. A missing key raises JSONException and is
-     * reported as failure with PhoneCallError.UNKNOWN, the same as a transport error.
+     * reported as failure with PhoneCallError.UNKNOWN; a server or transport error is reported
+     * with the server's errorCode (or the error text).
      */
     @Override
     public void connectCSCall(Long sessionId) {
@@ -1509,7 +1510,7 @@ public class SessionEngine implements ISessionEngine {
                 eventBus.post(new ISessionCSCallFailureEvent() {
                     @Override
                     public String getErrorCode() {
-                        return WhiteboardConstants.PhoneCallError.UNKNOWN.toString();
+                        return errMessage;
                     }
                 });
             }

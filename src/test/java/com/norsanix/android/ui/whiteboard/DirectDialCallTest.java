@@ -23,8 +23,8 @@ public class DirectDialCallTest {
     @Test
     public void aTollFreeCallTheServerCannotPlaceOffersToDialTheTeacherDirectly() {
         SessionFlow flow = new SessionFlow().signIn();
-        // the student's number is on the do-not-disturb register: the server may not call it
-        flow.servers.sessions.dndNumbers.add(flow.student.contactNumber);
+        // the student's number is not verified: the server may not call it
+        flow.student.isContactNumberVerified = false;
         flow.join(flow.openMySessions());
         flow.passHealthCheck();
         flow.moreOption(R.id.menu_wb_of_toll_free_call);
@@ -34,11 +34,13 @@ public class DirectDialCallTest {
         assertTrue(flow.device.runUntil(() -> String.valueOf(numbers.getSelectedItem()).contains(flow.student.contactNumber), 20000));
         flow.press(DialogInterface.BUTTON_POSITIVE);
 
-        // refused: the direct-call dialog offers the teacher's calling number (with extension), as the server lists it;
+        // refused: the direct-call dialog tells why and offers the teacher's calling number (with extension), as the server lists it;
         // calling opens the phone's dialer on it
         String teacherNumber = "1800" + flow.teacher.userId % 1000000 + "," + flow.teacher.userId % 10000;
         String offer = flow.device.current().getString(R.string.add_contact_number_failed_message, teacherNumber);
         assertTrue(flow.device.runUntil(() -> String.join("\n", flow.device.dialogTexts()).contains(offer), 20000));
+        String why = flow.device.current().getString(R.string.student_verification_exotel_failure);
+        assertTrue(String.join("\n", flow.device.dialogTexts()).contains(why));
         assertNull(flow.servers.sessions.sessionCalls.get(flow.session.id));
         flow.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(flow.device.runUntil(() -> !flow.device.outside.isEmpty(), 10000));
