@@ -196,6 +196,7 @@ public class FileChooserActivity extends AbstractToolBarActivity implements Frag
     private void registerStorageReceiver() {
         IntentFilter storageFilter = new IntentFilter();
         storageFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        storageFilter.addDataScheme("file"); // the system sends it with the storage's file: address
         registerReceiver(storageReceiver, storageFilter);
     }
 
