@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -25,11 +24,7 @@ public class PhoneCallTest {
     @Test
     public void ringingCallIsTheReasonTheStudentLeftTheBoard() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        assertNotNull(flow.passHealthCheck());
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
         assertTrue(flow.device.runUntil(() -> teacher.last("session", "INFORM_OTHERS") != null, 20000));
 
         flow.device.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

@@ -2,7 +2,7 @@ package com.norsanix.android.ui.chat;
 
 import android.view.ViewGroup;
 
-import com.norsanix.android.ui.camera.CameraActivity;
+import com.norsanix.android.ui.camera.CameraScreens;
 import com.norsanix.android.ui.doodleview.DrawingViewActivity;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
@@ -35,10 +35,7 @@ public class ChatSendAnnotatedPhotoTest {
         ChatScreens.openChatStartedBy(device, servers, teacher, student, "Mark the angle");
 
         device.click(R.id.camera_button);
-        assertNotNull(device.waitFor(CameraActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.take_picture_button).isEnabled(), 10000));
-        device.click(R.id.take_picture_button);
-        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.image_preview_layout).isShown(), 10000));
+        CameraScreens.takePicture(device);
         device.click(R.id.image_annotate_image_button);
         DrawingViewActivity board = device.waitFor(DrawingViewActivity.class, 20000);
         assertNotNull(board);

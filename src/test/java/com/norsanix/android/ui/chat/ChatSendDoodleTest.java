@@ -4,10 +4,8 @@ import android.Manifest;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
-import com.norsanix.android.ui.common.multipleimageselect.AlbumSelectActivity;
-import com.norsanix.android.ui.common.multipleimageselect.ImageSelectActivity;
+import com.norsanix.android.ui.common.multipleimageselect.GalleryScreens;
 import com.norsanix.android.ui.doodleview.DrawingViewActivity;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
@@ -50,13 +48,7 @@ public class ChatSendDoodleTest {
         DrawingViewActivity doodle = device.waitFor(DrawingViewActivity.class, 10000);
         assertNotNull(doodle);
         device.click(R.id.wb_gallery_fab);
-        assertNotNull(device.waitFor(AlbumSelectActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Camera"), 10000));
-        device.clickListItem(0);
-        assertNotNull(device.waitFor(ImageSelectActivity.class, 10000));
-        assertTrue(device.runUntil(() -> Device.find(device.current().getWindow().getDecorView(), GridView.class).getAdapter().getCount() > 0, 10000));
-        device.clickListItem(0);
-        device.pickMenuItem(android.R.id.button1);
+        GalleryScreens.pick(device, 0);
         assertNotNull(device.waitFor(DrawingViewActivity.class, 10000));
         assertEquals(1, ((ViewGroup) doodle.findViewById(R.id.attachment_layout)).getChildCount());
         device.click(R.id.doodle_done_button);

@@ -2,7 +2,7 @@ package com.norsanix.android.ui.chat;
 
 import android.graphics.BitmapFactory;
 
-import com.norsanix.android.ui.camera.CameraActivity;
+import com.norsanix.android.ui.camera.CameraScreens;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
 import com.norsanix.standin.CameraStandIn;
@@ -35,10 +35,7 @@ public class ChatSendPhotoTest {
         ChatScreens.openChatStartedBy(device, servers, teacher, student, "Show me the figure");
 
         device.click(R.id.camera_button);
-        assertNotNull(device.waitFor(CameraActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.take_picture_button).isEnabled(), 10000));
-        device.click(R.id.take_picture_button);
-        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.image_preview_layout).isShown(), 10000));
+        CameraScreens.takePicture(device);
         device.click(R.id.image_accept_button);
         assertNotNull(device.waitFor(ChatWindowActivity.class, 20000));
 

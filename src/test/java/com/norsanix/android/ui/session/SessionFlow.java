@@ -13,11 +13,15 @@ import com.norsanix.host.Device;
 import com.norsanix.host.Users;
 import com.norsanix.standin.RestStandIn;
 import com.norsanix.standin.SessionEndpoints;
+import com.norsanix.standin.SessionPeer;
 import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** The steps the session tests share: a student with a session that has begun, signed in, joining it. */
 public final class SessionFlow {
@@ -27,6 +31,8 @@ public final class SessionFlow {
     public final RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
     public final RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
     public SessionEndpoints.Session session;
+    /** The whiteboard joinWithTeacher reached. */
+    public WhiteBoardActivity board;
 
     /** Schedules a session that began a minute ago and signs the student in. */
     public SessionFlow signIn() {
@@ -64,6 +70,20 @@ public final class SessionFlow {
         device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 10000);
         press(DialogInterface.BUTTON_NEGATIVE);
         return device.waitFor(WhiteBoardActivity.class, 20000);
+    }
+
+    /**
+     * Joins the session from My sessions past the health check, with the teacher's app (a peer the test drives)
+     * there too once the student's JOINED has reached it; the board is then {@link #board}. Returns the teacher.
+     */
+    public SessionPeer joinWithTeacher() throws Exception {
+        SessionPeer peer = new SessionPeer(servers, teacher.userId, session.id);
+        join(openMySessions());
+        board = passHealthCheck();
+        assertNotNull(board);
+        assertTrue(device.runUntil(() -> peer.last("session", "JOINED") != null, 20000));
+        peer.join();
+        return peer;
     }
 
     /** Opens the whiteboard's connect panel and picks the item of its "more options" menu. */

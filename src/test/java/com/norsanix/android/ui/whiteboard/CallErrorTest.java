@@ -23,11 +23,8 @@ public class CallErrorTest {
     public void aCallFailsWhenTheTeacherGoesOfflineAndWhenTheConferenceIsFull() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
         flow.session.service = "CYBEVIK";
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        WhiteBoardActivity board = flow.passHealthCheck();
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
+        WhiteBoardActivity board = flow.board;
         assertTrue(flow.device.runUntil(() -> teacher.last("session", "INFORM_OTHERS") != null, 20000)); // the student knows the teacher is there
         TextView state = (TextView) Device.find(board.getWindow().getDecorView(), ConnectCallDetailsView.class)
                 .findViewById(R.id.tv_call_state);

@@ -23,11 +23,8 @@ public class ConferenceCallTest {
     public void callThroughTheConferenceServerConnectsMutesHangsUpAndRedials() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
         flow.session.service = "CYBEVIK"; // the RTC server names the conference service in JOINED
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        WhiteBoardActivity board = flow.passHealthCheck();
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
+        WhiteBoardActivity board = flow.board;
 
         // the teacher calls, the student accepts; the teacher's app starts the call
         String callId = flow.acceptCallFrom(teacher);

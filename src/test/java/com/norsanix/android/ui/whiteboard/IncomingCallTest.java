@@ -21,11 +21,8 @@ public class IncomingCallTest {
     @Test
     public void anIncomingCallAnsweredOnTheStudentsOtherDeviceClosesThenARejectedOneReachesTheTeacher() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        WhiteBoardActivity board = flow.passHealthCheck();
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
+        WhiteBoardActivity board = flow.board;
         JSONObject request = new JSONObject().put("deviceId", teacher.deviceId).put("type", "ONLY_AUDIO")
                 .put("auto", false).put("force", false);
 

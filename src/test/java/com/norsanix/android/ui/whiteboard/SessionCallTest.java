@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,11 +22,8 @@ public class SessionCallTest {
     @Test
     public void studentCallsTheTeacherWhoDeclinesThenAcceptsTheTeachersCall() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        WhiteBoardActivity board = flow.passHealthCheck();
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
+        WhiteBoardActivity board = flow.board;
         assertTrue(flow.device.runUntil(() -> teacher.last("session", "INFORM_OTHERS") != null, 20000));
 
         // the student calls; the teacher declines

@@ -26,11 +26,7 @@ public class SessionSupportTest {
     @Test
     public void supportMailGoesOutAndLeavingTheBoardOrTakingAPhoneCallIsReportedToTheTeacher() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        flow.passHealthCheck();
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join(); // (focus reports wait until the other user is there)
+        SessionPeer teacher = flow.joinWithTeacher(); // (focus reports wait until the other user is there)
         assertTrue(flow.device.runUntil(() -> "JOIN".equals(focus(teacher, "status")), 20000));
 
         // contact support: the phone's mail app gets the message about this session

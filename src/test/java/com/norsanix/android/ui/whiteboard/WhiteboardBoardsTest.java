@@ -27,11 +27,8 @@ public class WhiteboardBoardsTest {
     @Test
     public void boardsAddedSwitchedMovedAndDeletedShowOnBothSides() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        WhiteBoardActivity board = flow.passHealthCheck();
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
+        WhiteBoardActivity board = flow.board;
         RecyclerView pages = (RecyclerView) board.findViewById(R.id.wb_page_list);
         View canvas = board.findViewById(R.id.drawing_view);
 

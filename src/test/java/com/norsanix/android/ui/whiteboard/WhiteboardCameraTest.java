@@ -1,6 +1,6 @@
 package com.norsanix.android.ui.whiteboard;
 
-import com.norsanix.android.ui.camera.CameraActivity;
+import com.norsanix.android.ui.camera.CameraScreens;
 import com.norsanix.android.ui.session.SessionFlow;
 import com.norsanix.standin.CameraStandIn;
 import com.norsanix.standin.SessionPeer;
@@ -25,17 +25,10 @@ public class WhiteboardCameraTest {
     public void cameraPhotoReachesTheTeachersBoard() throws Exception {
         CameraStandIn.install();
         SessionFlow flow = new SessionFlow().signIn();
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        assertNotNull(flow.passHealthCheck());
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
 
         flow.device.click(R.id.wb_camera_fab);
-        assertNotNull(flow.device.waitFor(CameraActivity.class, 10000));
-        assertTrue(flow.device.runUntil(() -> flow.device.current().findViewById(R.id.take_picture_button).isEnabled(), 10000));
-        flow.device.click(R.id.take_picture_button);
-        assertTrue(flow.device.runUntil(() -> flow.device.current().findViewById(R.id.image_preview_layout).isShown(), 10000));
+        CameraScreens.takePicture(flow.device);
         flow.device.click(R.id.image_accept_button);
         assertNotNull(flow.device.waitFor(WhiteBoardActivity.class, 20000));
 

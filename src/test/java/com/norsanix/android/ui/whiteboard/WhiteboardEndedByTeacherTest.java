@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardEndedByTeacherTest {
@@ -20,11 +19,7 @@ public class WhiteboardEndedByTeacherTest {
     @Test
     public void teacherEndingTheSessionClosesTheBoard() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        assertNotNull(flow.passHealthCheck());
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
 
         teacher.send("session", "END_SESSION", new JSONObject().put("reason", "MANUAL"));
         assertNotNull(flow.device.waitFor(PostSessionFeedbackActivity.class, 20000));

@@ -2,10 +2,8 @@ package com.norsanix.android.ui.whiteboard;
 
 import android.Manifest;
 import android.graphics.Color;
-import android.widget.GridView;
 
-import com.norsanix.android.ui.common.multipleimageselect.AlbumSelectActivity;
-import com.norsanix.android.ui.common.multipleimageselect.ImageSelectActivity;
+import com.norsanix.android.ui.common.multipleimageselect.GalleryScreens;
 import com.norsanix.android.ui.session.SessionFlow;
 import com.norsanix.host.Device;
 import com.norsanix.standin.MediaStoreStandIn;
@@ -30,11 +28,7 @@ public class WhiteboardImageTest {
     @Test
     public void galleryImageIsUploadedAndReachesTheTeachersBoard() throws Exception {
         SessionFlow flow = new SessionFlow().signIn();
-        SessionPeer teacher = new SessionPeer(flow.servers, flow.teacher.userId, flow.session.id);
-        flow.join(flow.openMySessions());
-        assertNotNull(flow.passHealthCheck());
-        assertTrue(flow.device.runUntil(() -> teacher.last("session", "JOINED") != null, 20000));
-        teacher.join();
+        SessionPeer teacher = flow.joinWithTeacher();
 
         addFromGallery(flow.device);
 
@@ -58,13 +52,7 @@ public class WhiteboardImageTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreStandIn.addImage(RuntimeEnvironment.getApplication(), "Camera", "triangle.jpg", Color.BLUE);
         device.click(R.id.wb_gallery_fab);
-        assertNotNull(device.waitFor(AlbumSelectActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Camera"), 10000));
-        device.clickListItem(0);
-        assertNotNull(device.waitFor(ImageSelectActivity.class, 10000));
-        assertTrue(device.runUntil(() -> Device.find(device.current().getWindow().getDecorView(), GridView.class).getAdapter().getCount() > 0, 10000));
-        device.clickListItem(0);
-        device.pickMenuItem(android.R.id.button1);
+        GalleryScreens.pick(device, 0);
         assertNotNull(device.waitFor(WhiteBoardActivity.class, 10000));
     }
 }

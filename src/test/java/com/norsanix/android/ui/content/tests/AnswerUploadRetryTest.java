@@ -1,10 +1,8 @@
 package com.norsanix.android.ui.content.tests;
 
 import android.graphics.Color;
-import android.widget.GridView;
 
-import com.norsanix.android.ui.common.multipleimageselect.AlbumSelectActivity;
-import com.norsanix.android.ui.common.multipleimageselect.ImageSelectActivity;
+import com.norsanix.android.ui.common.multipleimageselect.GalleryScreens;
 import com.norsanix.android.ui.content.ContentFlows;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,13 +38,7 @@ public class AnswerUploadRetryTest {
         servers.storage.failUploads.set(1);
         device.click(R.id.upload_button);
         device.click(R.id.upload_gallery_button);
-        assertNotNull(device.waitFor(AlbumSelectActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Camera"), 10000));
-        device.clickListItem(0);
-        assertNotNull(device.waitFor(ImageSelectActivity.class, 10000));
-        assertTrue(device.runUntil(() -> Device.find(device.current().getWindow().getDecorView(), GridView.class).getAdapter().getCount() > 0, 10000));
-        device.clickListItem(0);
-        device.pickMenuItem(android.R.id.button1);
+        GalleryScreens.pick(device, 0);
         device.waitFor(UploadAnswerActivity.class, 10000);
         assertTrue(device.runUntil(() -> servers.storage.failUploads.get() <= 0
                 && device.current().findViewById(R.id.retry_image_button).isShown(), 20000));

@@ -3,10 +3,8 @@ package com.norsanix.android.ui.content.tests;
 import android.Manifest;
 import android.graphics.Color;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
-import com.norsanix.android.ui.common.multipleimageselect.AlbumSelectActivity;
-import com.norsanix.android.ui.common.multipleimageselect.ImageSelectActivity;
+import com.norsanix.android.ui.common.multipleimageselect.GalleryScreens;
 import com.norsanix.android.ui.content.ContentFlows;
 import com.norsanix.host.Device;
 import com.norsanix.standin.ContentEndpoints;
@@ -49,14 +47,7 @@ public class AnswerUploadTest {
         Device device = ContentFlows.startTest(servers, student, "Algebra quiz");
         device.click(R.id.upload_button);
         device.click(R.id.upload_gallery_button);
-        assertNotNull(device.waitFor(AlbumSelectActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Camera"), 10000));
-        device.clickListItem(0);
-        assertNotNull(device.waitFor(ImageSelectActivity.class, 10000));
-        assertTrue(device.runUntil(() -> Device.find(device.current().getWindow().getDecorView(), GridView.class).getAdapter().getCount() > 0, 10000));
-        device.clickListItem(0);
-        device.clickListItem(1);
-        device.pickMenuItem(android.R.id.button1);
+        GalleryScreens.pick(device, 0, 1);
 
         assertNotNull(device.waitFor(UploadAnswerActivity.class, 10000));
         assertTrue(device.runUntil(() -> servers.storage.files.size() == 2 && uploadedTiles(device) == 2, 20000));

@@ -3,7 +3,7 @@ package com.norsanix.android.ui.instaHelp.askDoubt;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.norsanix.android.ui.camera.CameraActivity;
+import com.norsanix.android.ui.camera.CameraScreens;
 import com.norsanix.android.ui.doodleview.DrawingViewActivity;
 import com.norsanix.host.Device;
 import com.norsanix.standin.CameraStandIn;
@@ -36,10 +36,7 @@ public class AnnotatedDoubtTest {
         Device device = DoubtFlows.compose(servers, "Which angle is marked here?");
 
         device.click(R.id.btn_take_pic);
-        assertNotNull(device.waitFor(CameraActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.take_picture_button).isEnabled(), 10000));
-        device.click(R.id.take_picture_button);
-        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.image_preview_layout).isShown(), 10000));
+        CameraScreens.takePicture(device);
         device.click(R.id.image_annotate_image_button);
 
         DrawingViewActivity annotate = device.waitFor(DrawingViewActivity.class, 20000);

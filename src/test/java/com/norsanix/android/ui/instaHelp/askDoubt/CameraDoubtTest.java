@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.norsanix.android.ui.camera.CameraActivity;
+import com.norsanix.android.ui.camera.CameraScreens;
 import com.norsanix.host.Device;
 import com.norsanix.standin.CameraStandIn;
 import com.norsanix.standin.InstaEndpoints;
@@ -35,10 +35,7 @@ public class CameraDoubtTest {
         Device device = DoubtFlows.compose(servers, "What is this circuit?");
 
         device.click(R.id.btn_take_pic);
-        assertNotNull(device.waitFor(CameraActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.take_picture_button).isEnabled(), 10000));
-        device.click(R.id.take_picture_button);
-        assertTrue(device.runUntil(() -> device.current().findViewById(R.id.image_preview_layout).isShown(), 10000));
+        CameraScreens.takePicture(device);
 
         int width = shown(device).getWidth();
         int height = shown(device).getHeight();
