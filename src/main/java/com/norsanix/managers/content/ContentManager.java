@@ -1139,19 +1139,14 @@ public class ContentManager implements IContentManager, IManager {
 		@Override
 		public void updateFileUploadProgress(final String key,final int progress) {
 			
-		
-			businessExecutor.executeInResourceThread(new Runnable() {
-				
-				@Override
-				public void run() {
-					try {
-						databaseManager.updateFileUploadStatus(key,AppConstants.FileUploadStatus.ACTIVE,progress);
-					} catch (PersistenceException e) {
-						Log.d(TAG, e.getMessage(), e);
-						throw new RuntimeException(e);
-					}
-				}
-			});
+			// Written here on the business thread, in the order the callbacks come, so that no
+			// progress write lands after the SUCCESS or FAILED one.
+			try {
+				databaseManager.updateFileUploadStatus(key,AppConstants.FileUploadStatus.ACTIVE,progress);
+			} catch (PersistenceException e) {
+				Log.d(TAG, e.getMessage(), e);
+				throw new RuntimeException(e);
+			}
 			
 			// A progress event leaves the file registered, because more callbacks for the same key
 			// are still expected.

@@ -53,7 +53,15 @@ public class SessionReminderTest {
         // so the session is brought forward instead)
         device.home();
         session.startTime = System.currentTimeMillis() + 4 * 60000L;
-        alarms.fireAlarm(alarm);
+        // the home screen fetches the latest session more than once, and each answer sets the alarm anew
+        assertTrue(device.runUntil(() -> {
+            try {
+                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                return true;
+            } catch (IllegalArgumentException replaced) {
+                return false;
+            }
+        }, 10000));
         NotificationManager manager = (NotificationManager) device.current().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(device.runUntil(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(
                 n -> "Session Reminder".equals(n.extras.getString(Notification.EXTRA_TITLE))), 20000));
