@@ -1,9 +1,8 @@
 package com.norsanix.Utilities.filedownload;
 
 import android.view.View;
-import android.widget.ListView;
 
-import com.norsanix.android.ui.chat.ChatWindowActivity;
+import com.norsanix.android.ui.chat.ChatScreens;
 import com.norsanix.android.ui.common.DonutProgress;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -31,39 +29,23 @@ public class DownloadProgressTest {
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
         RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
         Device device = new Device();
-        servers.chat.sendAs(teacher, student.userId, "Listen to the lesson");
-        device.runUntil(() -> !servers.chat.texts(teacher.userId, student.userId).isEmpty(), 10000);
-        Users.signIn(device, student);
-        String name = teacher.firstName + " " + teacher.lastName;
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains(name), 20000));
-        device.clickText(name);
-        assertNotNull(device.waitFor(ChatWindowActivity.class, 10000));
+        ChatScreens.openChatStartedBy(device, servers, teacher, student, "Listen to the lesson");
 
         servers.storage.put("example-public-media", "lesson.3gp", new byte[48 * 1024], "audio/3gpp");
         servers.storage.slowDownloadMs = 60; // 1 KB per 60 ms: about 3 s
         servers.chat.sendFileAs(teacher, student.userId, servers.storage.url("example-public-media", "lesson.3gp"), "audio/3gpp");
         assertTrue(device.runUntil(() -> shown(device, R.id.audio_download), 20000));
-        clipRow(device).findViewById(R.id.audio_download).performClick();
+        ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_download).performClick();
         assertTrue(device.runUntil(() -> {
-            DonutProgress progress = clipRow(device).findViewById(R.id.audio_progress_bar);
+            DonutProgress progress = ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_progress_bar);
             return progress.isShown() && progress.getProgress() > 0 && progress.getProgress() < 100;
         }, 20000));
         assertTrue(device.runUntil(() -> shown(device, R.id.play_audio_message), 20000));
         servers.storage.slowDownloadMs = 0;
     }
 
-    private static View clipRow(Device device) {
-        ListView messages = device.current().findViewById(R.id.messages);
-        for (int i = 0; i < messages.getChildCount(); i++) {
-            if (messages.getChildAt(i).findViewById(R.id.audio_layout).getVisibility() == View.VISIBLE) {
-                return messages.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static boolean shown(Device device, int control) {
-        View row = clipRow(device);
+        View row = ChatScreens.rowShowing(device, R.id.audio_layout);
         return row != null && row.findViewById(control).getVisibility() == View.VISIBLE;
     }
 }

@@ -14,14 +14,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Steps the chat tests share: a conversation the teacher began, opened by the student from the home screen's list. */
-final class ChatScreens {
+public final class ChatScreens {
 
     private ChatScreens() {
     }
 
     /** The teacher writes first; the student signs in, sees the teacher listed and opens the chat. */
-    static ChatWindowActivity openChatStartedBy(Device device, StandIns servers, RestStandIn.Account teacher,
-                                                RestStandIn.Account student, String firstText) throws Exception {
+    public static ChatWindowActivity openChatStartedBy(Device device, StandIns servers, RestStandIn.Account teacher,
+                                                       RestStandIn.Account student, String firstText) throws Exception {
         servers.chat.sendAs(teacher, student.userId, firstText);
         device.runUntil(() -> !servers.chat.texts(teacher.userId, student.userId).isEmpty(), 10000);
         assertNotNull(Users.signIn(device, student));
@@ -51,7 +51,7 @@ final class ChatScreens {
     }
 
     /** The first chat row whose view with the id (picture, audio controls) shows, or null. */
-    static View rowShowing(Device device, int id) {
+    public static View rowShowing(Device device, int id) {
         ListView messages = (ListView) device.current().findViewById(R.id.messages);
         for (int i = 0; i < messages.getChildCount(); i++) {
             if (messages.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) {

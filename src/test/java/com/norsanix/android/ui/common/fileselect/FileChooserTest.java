@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcelable;
 
+import com.norsanix.android.ui.chat.ChatScreens;
 import com.norsanix.android.ui.chat.ChatWindowActivity;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
@@ -43,13 +44,7 @@ public class FileChooserTest {
         Files.write(new File(folder, "notes.txt").toPath(), text);
 
         Device device = new Device();
-        servers.chat.sendAs(teacher, student.userId, "Hello Asha");
-        device.runUntil(() -> !servers.chat.texts(teacher.userId, student.userId).isEmpty(), 10000);
-        Users.signIn(device, student);
-        String name = teacher.firstName + " " + teacher.lastName;
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains(name), 20000));
-        device.clickText(name);
-        assertNotNull(device.waitFor(ChatWindowActivity.class, 10000));
+        ChatScreens.openChatStartedBy(device, servers, teacher, student, "Hello Asha");
 
         device.click(R.id.attach_button);
         Intent chooser = device.outside.get(device.outside.size() - 1);
