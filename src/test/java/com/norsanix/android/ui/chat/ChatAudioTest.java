@@ -29,21 +29,10 @@ public class ChatAudioTest {
 
         servers.storage.put("example-public-media", "chat_1_clip.3gp", new byte[4096], "audio/3gpp");
         servers.chat.sendFileAs(teacher, student.userId, servers.storage.url("example-public-media", "chat_1_clip.3gp"), "audio/3gpp");
-        assertTrue(device.runUntil(() -> audioRow(device) != null
-                && audioRow(device).findViewById(R.id.audio_download).getVisibility() == View.VISIBLE, 20000));
-        audioRow(device).findViewById(R.id.audio_download).performClick();
-        assertTrue(device.runUntil(() -> audioRow(device).findViewById(R.id.play_audio_message).getVisibility() == View.VISIBLE, 20000));
+        assertTrue(device.runUntil(() -> ChatScreens.rowShowing(device, R.id.audio_layout) != null
+                && ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_download).getVisibility() == View.VISIBLE, 20000));
+        ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_download).performClick();
+        assertTrue(device.runUntil(() -> ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.play_audio_message).getVisibility() == View.VISIBLE, 20000));
         assertTrue(servers.storage.log.contains("GET example-public-media/chat_1_clip.3gp"));
-    }
-
-    private static View audioRow(Device device) {
-        android.widget.ListView messages = (android.widget.ListView) device.current().findViewById(R.id.messages);
-        for (int i = 0; i < messages.getChildCount(); i++) {
-            View row = messages.getChildAt(i);
-            if (row.findViewById(R.id.audio_layout).getVisibility() == View.VISIBLE) {
-                return row;
-            }
-        }
-        return null;
     }
 }
