@@ -1170,31 +1170,28 @@ public class ContentManager implements IContentManager, IManager {
 		@Override
 		public void onFileUploadSuccess(final String key) {
 			
+			// Written here on the business thread, after the key's progress writes and before the
+			// submit below reads the statuses.
+			try {
+				databaseManager.updateFileUploadStatus(key,AppConstants.FileUploadStatus.SUCCESS,100);
+			} catch (PersistenceException e) {
+				Log.d(TAG, e.getMessage(), e);
+				throw new RuntimeException(e);
+			}
+			
+			
 			// Success and failure both end tracking for the key and count toward the attempt's
 			// pending uploads. Either outcome can therefore trigger the automatic submit.
 			final TestAnswerFile file = answerFiles.remove(key);
-			businessExecutor.executeInResourceThread(new Runnable() {
+			removePendingFileAndSubmit(file.getAttemptData().getAttemptId(), file.getAttemptData().getTestId(), file.getFileName());
+			
+			eventBus.post(new IContentUploadSuccess() {
 				
 				@Override
-				public void run() {
-					try {
-						databaseManager.updateFileUploadStatus(key,AppConstants.FileUploadStatus.SUCCESS,100);
-					} catch (PersistenceException e) {
-						Log.d(TAG, e.getMessage(), e);
-						throw new RuntimeException(e);
-					}
-					// Only once the status is stored, so that a submit sees this file.
-					removePendingFileAndSubmit(file.getAttemptData().getAttemptId(), file.getAttemptData().getTestId(), file.getFileName());
-			
-					eventBus.post(new IContentUploadSuccess() {
-				
-						@Override
-						public TestAnswerFile getKey() {
-							return file;
-						}
-					}) ;
+				public TestAnswerFile getKey() {
+					return file;
 				}
-			});
+			}) ;
 			
 		}
 
