@@ -61,13 +61,7 @@ public class PresenceServer {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        Configuration config = new Configuration();
-        config.setHostname("127.0.0.1");
-        config.setPort(port);
-        config.setBossThreads(1);
-        config.setWorkerThreads(2);
-        config.getSocketConfig().setReuseAddress(true);
-        config.setJsonSupport(new RtcServer.GsonJsonSupport());
+        Configuration config = RtcServer.localConfig(port);
         config.setAuthorizationListener(data -> {
             Long owner = rest.tokens.get(String.valueOf(data.getHttpHeaders().get("X-Ved-Token")));
             return owner != null && String.valueOf(owner).equals(data.getSingleUrlParam("userId"));
@@ -91,13 +85,8 @@ public class PresenceServer {
         server.start();
         // the app's presence address: the property (read when ServerAddresses loads) and, where it has loaded, its fields
         System.setProperty("norsanix.chat.authority", "127.0.0.1:" + port);
-        try {
-            Class<?> addresses = Class.forName("com.norsanix.Utilities.ServerAddresses");
-            addresses.getField("URL_AUTHORITY_FOR_CHAT").set(null, "127.0.0.1:" + port);
-            addresses.getField("SERVER_URL_FOR_CHAT").set(null, "http://127.0.0.1:" + port + "/");
-        } catch (ReflectiveOperationException e) {
-            // the app is not on the class path: the property is enough
-        }
+        RestStandIn.setAddress("URL_AUTHORITY_FOR_CHAT", "127.0.0.1:" + port);
+        RestStandIn.setAddress("SERVER_URL_FOR_CHAT", "http://127.0.0.1:" + port + "/");
     }
 
     /** The user has a live connection. */

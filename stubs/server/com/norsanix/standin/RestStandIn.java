@@ -244,12 +244,17 @@ public class RestStandIn {
     public RestStandIn start() throws IOException {
         server.start();
         System.setProperty("norsanix.platform.url", baseUrl());
+        setAddress("PLATFORM_BASE_URL", baseUrl());
+        return this;
+    }
+
+    /** Sets a ServerAddresses field, for a JVM where that class has loaded before the stand-in's property was set. */
+    static void setAddress(String field, String value) {
         try {
-            Class.forName("com.norsanix.Utilities.ServerAddresses").getField("PLATFORM_BASE_URL").set(null, baseUrl());
+            Class.forName("com.norsanix.Utilities.ServerAddresses").getField(field).set(null, value);
         } catch (ReflectiveOperationException e) {
             // the app is not on the class path: the property is enough
         }
-        return this;
     }
 
     public void shutdown() throws IOException {

@@ -53,7 +53,8 @@ public class RtcServer {
         server.start();
     }
 
-    private SocketIOServer newServer() {
+    /** A small socket.io server on 127.0.0.1:port that reads and writes JSON with Gson (also PresenceServer's). */
+    static Configuration localConfig(int port) {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
@@ -61,7 +62,11 @@ public class RtcServer {
         config.setWorkerThreads(2);
         config.getSocketConfig().setReuseAddress(true);
         config.setJsonSupport(new GsonJsonSupport()); // the Jackson it would load clashes with the app's jackson-core 2.1
-        SocketIOServer server = new SocketIOServer(config);
+        return config;
+    }
+
+    private SocketIOServer newServer() {
+        SocketIOServer server = new SocketIOServer(localConfig(port));
         server.addConnectListener(client -> client.joinRoom(room(client)));
         server.addDisconnectListener(client -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -152,7 +157,7 @@ public class RtcServer {
     }
 
     /** Event packets ["name", {...}, ...] read into maps (whole numbers as Long) and written with Gson. */
-    static class GsonJsonSupport implements JsonSupport {
+    private static class GsonJsonSupport implements JsonSupport {
         @Override
         public AckArgs readAckArgs(ByteBufInputStream in, AckCallback<?> callback) {
             return new AckArgs(new ArrayList<>());
