@@ -8,6 +8,13 @@ import com.norsanix.standin.RestStandIn;
 import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+
 /** Accounts on the REST stand-in, and signing in to them from the program's start. */
 public final class Users {
 
@@ -43,5 +50,14 @@ public final class Users {
         device.type(R.id.et_pswd, account.password);
         device.click(R.id.btn_login);
         return device.waitFor(ChatMainActivity.class, 20000);
+    }
+
+    /** The user's other client (a teacher's app, another device) calls the REST stand-in, which must answer 200. */
+    public static void call(StandIns servers, RestStandIn.Account who, String method, String path, String json)
+            throws Exception {
+        Request request = new Request.Builder().url(servers.rest.baseUrl() + path)
+                .header("X-Ved-Token", servers.rest.issueToken(who))
+                .method(method, RequestBody.create(MediaType.parse("application/json"), json)).build();
+        assertEquals(200, new OkHttpClient().newCall(request).execute().code());
     }
 }

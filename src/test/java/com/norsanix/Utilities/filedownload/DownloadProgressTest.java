@@ -1,6 +1,5 @@
 package com.norsanix.Utilities.filedownload;
 
-import android.view.View;
 
 import com.norsanix.android.ui.chat.ChatScreens;
 import com.norsanix.android.ui.common.DonutProgress;
@@ -34,18 +33,13 @@ public class DownloadProgressTest {
         servers.storage.put("example-public-media", "lesson.3gp", new byte[48 * 1024], "audio/3gpp");
         servers.storage.slowDownloadMs = 60; // 1 KB per 60 ms: about 3 s
         servers.chat.sendFileAs(teacher, student.userId, servers.storage.url("example-public-media", "lesson.3gp"), "audio/3gpp");
-        assertTrue(device.runUntil(() -> shown(device, R.id.audio_download), 20000));
+        assertTrue(device.runUntil(() -> ChatScreens.clipControlShown(device, R.id.audio_download), 20000));
         ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_download).performClick();
         assertTrue(device.runUntil(() -> {
             DonutProgress progress = ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_progress_bar);
             return progress.isShown() && progress.getProgress() > 0 && progress.getProgress() < 100;
         }, 20000));
-        assertTrue(device.runUntil(() -> shown(device, R.id.play_audio_message), 20000));
+        assertTrue(device.runUntil(() -> ChatScreens.clipControlShown(device, R.id.play_audio_message), 20000));
         servers.storage.slowDownloadMs = 0;
-    }
-
-    private static boolean shown(Device device, int control) {
-        View row = ChatScreens.rowShowing(device, R.id.audio_layout);
-        return row != null && row.findViewById(control).getVisibility() == View.VISIBLE;
     }
 }

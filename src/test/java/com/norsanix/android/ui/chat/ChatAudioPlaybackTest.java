@@ -2,7 +2,6 @@ package com.norsanix.android.ui.chat;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.norsanix.Utilities.AppUtils;
@@ -46,30 +45,30 @@ public class ChatAudioPlaybackTest {
         ShadowMediaPlayer speaker = players.get(players.size() - 1);
 
         servers.chat.sendFileAs(teacher, student.userId, servers.storage.url("example-public-media", "lesson.3gp"), "audio/3gpp");
-        assertTrue(device.runUntil(() -> shown(device, R.id.audio_download), 20000));
+        assertTrue(device.runUntil(() -> ChatScreens.clipControlShown(device, R.id.audio_download), 20000));
         // not on storage yet: the download fails and is offered again
         tap(device, R.id.audio_download);
         assertTrue(device.runUntil(() -> servers.storage.log.contains("GET example-public-media/lesson.3gp")
-                && shown(device, R.id.audio_download), 10000));
+                && ChatScreens.clipControlShown(device, R.id.audio_download), 10000));
 
         servers.storage.put("example-public-media", "lesson.3gp", new byte[8192], "audio/3gpp");
         servers.storage.slowDownloadMs = 300;
         tap(device, R.id.audio_download);
-        assertTrue(shown(device, R.id.audio_download_cancel));
+        assertTrue(ChatScreens.clipControlShown(device, R.id.audio_download_cancel));
         tap(device, R.id.audio_download_cancel);
         File saved = new File(AppUtils.getAudioFilePath(), "lesson.3gp");
-        assertTrue(device.runUntil(() -> shown(device, R.id.audio_download) && !saved.exists(), 10000));
+        assertTrue(device.runUntil(() -> ChatScreens.clipControlShown(device, R.id.audio_download) && !saved.exists(), 10000));
         Thread.sleep(3000);
         device.step();
         assertFalse(saved.exists());
-        assertTrue(shown(device, R.id.audio_download));
+        assertTrue(ChatScreens.clipControlShown(device, R.id.audio_download));
 
         servers.storage.slowDownloadMs = 0;
         tap(device, R.id.audio_download);
-        assertTrue(device.runUntil(() -> shown(device, R.id.play_audio_message), 20000));
+        assertTrue(device.runUntil(() -> ChatScreens.clipControlShown(device, R.id.play_audio_message), 20000));
         tap(device, R.id.play_audio_message);
         assertTrue(device.runUntil(() -> speaker.getState() == ShadowMediaPlayer.State.STARTED, 10000));
-        assertTrue(shown(device, R.id.pause_audio_message));
+        assertTrue(ChatScreens.clipControlShown(device, R.id.pause_audio_message));
 
         SeekBar seekBar = (SeekBar) ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_seek_bar);
         drag(seekBar, 0.5f);
@@ -78,15 +77,9 @@ public class ChatAudioPlaybackTest {
                 && Math.abs(speaker.getCurrentPositionRaw() - 30000) <= 600, 10000));
 
         tap(device, R.id.pause_audio_message);
-        assertTrue(shown(device, R.id.play_audio_message));
+        assertTrue(ChatScreens.clipControlShown(device, R.id.play_audio_message));
         assertFalse(speaker.getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(50, ((SeekBar) ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_seek_bar)).getProgress(), 1);
-    }
-
-
-    private static boolean shown(Device device, int control) {
-        View row = ChatScreens.rowShowing(device, R.id.audio_layout);
-        return row != null && row.findViewById(control).getVisibility() == View.VISIBLE;
     }
 
     private static void tap(Device device, int control) {

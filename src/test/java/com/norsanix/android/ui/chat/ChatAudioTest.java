@@ -1,6 +1,5 @@
 package com.norsanix.android.ui.chat;
 
-import android.view.View;
 
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
@@ -29,10 +28,9 @@ public class ChatAudioTest {
 
         servers.storage.put("example-public-media", "chat_1_clip.3gp", new byte[4096], "audio/3gpp");
         servers.chat.sendFileAs(teacher, student.userId, servers.storage.url("example-public-media", "chat_1_clip.3gp"), "audio/3gpp");
-        assertTrue(device.runUntil(() -> ChatScreens.rowShowing(device, R.id.audio_layout) != null
-                && ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_download).getVisibility() == View.VISIBLE, 20000));
+        assertTrue(device.runUntil(() -> ChatScreens.clipControlShown(device, R.id.audio_download), 20000));
         ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_download).performClick();
-        assertTrue(device.runUntil(() -> ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.play_audio_message).getVisibility() == View.VISIBLE, 20000));
+        assertTrue(device.runUntil(() -> ChatScreens.clipControlShown(device, R.id.play_audio_message), 20000));
         assertTrue(servers.storage.log.contains("GET example-public-media/chat_1_clip.3gp"));
     }
 }

@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.preference.CheckBoxPreference;
-import android.widget.ListView;
 
 import com.norsanix.android.ui.userpreferences.UserSettingsActivity;
 import com.norsanix.host.Device;
@@ -44,12 +43,7 @@ public class ChatImageSaveTest {
         UserSettingsActivity settings = device.waitFor(UserSettingsActivity.class, 10000);
         CheckBoxPreference autoDownload = (CheckBoxPreference) settings.findPreference("prefAutoDownload");
         assertTrue(device.runUntil(autoDownload::isChecked, 10000));
-        ListView options = settings.getListView();
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (options.getAdapter().getItem(i) == autoDownload) {
-                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
-            }
-        }
+        device.clickText(autoDownload.getTitle().toString());
         settings.onBackPressed();
         String name = teacher.firstName + " " + teacher.lastName;
         assertTrue(device.runUntil(() -> device.visibleTexts().contains(name), 20000));

@@ -61,6 +61,12 @@ public final class ChatScreens {
         return null;
     }
 
+    /** Whether the voice clip row shows the control (download, play, pause). */
+    public static boolean clipControlShown(Device device, int control) {
+        View row = rowShowing(device, R.id.audio_layout);
+        return row != null && row.findViewById(control).getVisibility() == View.VISIBLE;
+    }
+
     /** The picture of the first picture row that has finished loading (spinner gone), or null. */
     static View loadedPicture(Device device) {
         View row = rowShowing(device, R.id.image_message);

@@ -16,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +51,7 @@ public class InstaHelpTest {
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("What is inertia?")
                 && device.visibleTexts().contains("Why is the sky blue?"), 15000));
 
-        call(servers, other, "PUT", "broadcast/updateStatus/" + servers.insta.doubts.get(taken).broadcastId + "?action=ACCEPT");
+        Users.call(servers, other, "PUT", "broadcast/updateStatus/" + servers.insta.doubts.get(taken).broadcastId + "?action=ACCEPT", "");
         device.clickText("What is inertia?");
         device.waitFor(DoubtDetailActivity.class, 10000);
         device.click(R.id.accept_button);
@@ -82,7 +77,7 @@ public class InstaHelpTest {
 
     /** The student's phone posts a doubt (grade 9, Physics); returns its id. */
     private static String post(StandIns servers, RestStandIn.Account student, String text) throws Exception {
-        call(servers, student, "POST", "askadoubt", "{\"userId\":" + student.userId + ",\"doubtText\":\"" + text
+        Users.call(servers, student, "POST", "askadoubt", "{\"userId\":" + student.userId + ",\"doubtText\":\"" + text
                 + "\",\"boardId\":\"1\",\"grade\":9,\"requestSource\":\"MOBILE\",\"attachments\":[]}");
         for (InstaEndpoints.Doubt doubt : servers.insta.doubts.values()) {
             if (doubt.doubtText.equals(text)) {
@@ -90,14 +85,5 @@ public class InstaHelpTest {
             }
         }
         throw new AssertionError(text);
-    }
-
-    private static void call(StandIns servers, RestStandIn.Account who, String method, String path, String... json)
-            throws Exception {
-        Request request = new Request.Builder().url(servers.rest.baseUrl() + path)
-                .header("X-Ved-Token", servers.rest.issueToken(who))
-                .method(method, RequestBody.create(MediaType.parse("application/json"), json.length > 0 ? json[0] : ""))
-                .build();
-        assertEquals(200, new OkHttpClient().newCall(request).execute().code());
     }
 }

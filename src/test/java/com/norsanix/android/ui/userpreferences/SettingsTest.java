@@ -1,7 +1,6 @@
 package com.norsanix.android.ui.userpreferences;
 
 import android.preference.CheckBoxPreference;
-import android.widget.ListView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.norsanix.android.ui.chat.ChatMainActivity;
@@ -35,7 +34,7 @@ public class SettingsTest {
         UserSettingsActivity settings = device.waitFor(UserSettingsActivity.class, 10000);
         CheckBoxPreference reports = (CheckBoxPreference) settings.findPreference("prefSendReport");
         assertTrue(device.runUntil(reports::isChecked, 10000));
-        tap(settings, reports);
+        device.clickText(reports.getTitle().toString());
         assertFalse(reports.isChecked());
         settings.onBackPressed();
         assertNotNull(device.waitFor(ChatMainActivity.class, 10000));
@@ -46,16 +45,5 @@ public class SettingsTest {
         CheckBoxPreference kept = (CheckBoxPreference) again.findPreference("prefSendReport");
         device.runUntil(() -> false, 1000);
         assertFalse(kept.isChecked());
-    }
-
-    private static void tap(UserSettingsActivity screen, CheckBoxPreference preference) {
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new IllegalStateException("preference not listed");
     }
 }

@@ -21,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +40,10 @@ public class MyDoubtDetailTest {
         photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         servers.storage.put("example-public-media", "doubt-1.jpg", jpeg.toByteArray(), "image/jpeg");
         String image = servers.storage.baseUrl() + "example-public-media/doubt-1.jpg";
-        call(servers, student, "POST", "askadoubt", "{\"userId\":" + student.userId
+        Users.call(servers, student, "POST", "askadoubt", "{\"userId\":" + student.userId
                 + ",\"doubtText\":\"What is inertia?\",\"boardId\":\"1\",\"grade\":9,\"attachments\":[\"" + image + "\"]}");
         String broadcast = servers.insta.doubts.values().iterator().next().broadcastId;
-        call(servers, teacher, "PUT", "broadcast/updateStatus/" + broadcast + "?action=ACCEPT", "");
+        Users.call(servers, teacher, "PUT", "broadcast/updateStatus/" + broadcast + "?action=ACCEPT", "");
 
         Device device = new Device();
         Users.signIn(device, student);
@@ -77,13 +72,5 @@ public class MyDoubtDetailTest {
         device.click(R.id.btn_open_chat);
         assertNotNull(device.waitFor(ChatWindowActivity.class, 10000));
         assertTrue(device.runUntil(() -> device.visibleTexts().toString().contains("Ravi"), 10000));
-    }
-
-    private static void call(StandIns servers, RestStandIn.Account who, String method, String path, String json)
-            throws Exception {
-        Request request = new Request.Builder().url(servers.rest.baseUrl() + path)
-                .header("X-Ved-Token", servers.rest.issueToken(who))
-                .method(method, RequestBody.create(MediaType.parse("application/json"), json)).build();
-        assertEquals(200, new OkHttpClient().newCall(request).execute().code());
     }
 }
