@@ -46,12 +46,12 @@ public class AskDoubtErrorsTest {
         device.waitFor(GradeInfoActivity.class, 10000);
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("9"), 10000));
         device.click(R.id.btn_submit);
-        assertTrue(device.runUntil(() -> dialogSays("Please choose your class"), 5000));
+        assertTrue(device.runUntil(() -> device.dialogTexts().contains("Please choose your class"), 5000));
         ShadowDialog.getLatestDialog().dismiss();
         device.clickText("9");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("Physics"), 10000));
         device.click(R.id.btn_submit);
-        assertTrue(device.runUntil(() -> dialogSays("Please choose a subject"), 5000));
+        assertTrue(device.runUntil(() -> device.dialogTexts().contains("Please choose a subject"), 5000));
         ShadowDialog.getLatestDialog().dismiss();
         device.clickText("Physics");
         device.click(R.id.btn_submit);
@@ -62,10 +62,5 @@ public class AskDoubtErrorsTest {
         device.waitFor(AskDoubtActivity.class, 10000);
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("What is inertia?")
                 && device.visibleTexts().contains("Waiting for a teacher"), 15000));
-    }
-
-    private static boolean dialogSays(String text) {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Device.textsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
     }
 }
