@@ -871,18 +871,14 @@ public class ContentManager implements IContentManager, IManager {
 		}
 		
 		if (!existingFiles.isEmpty()) {
-			businessExecutor.executeInResourceThread(new Runnable() {
-				
-				@Override
-				public void run() {
-					try {
-						databaseManager.updateAttemptAnswerFiles(attemptId, existingFiles);
-					} catch (PersistenceException e) {
-						Log.d(TAG, e.getMessage(), e);
-						throw new RuntimeException(e);
-					}
-				}
-			});
+			// Written here on the business thread, before the uploads start, so that the upload
+			// callbacks' writes follow it.
+			try {
+				databaseManager.updateAttemptAnswerFiles(attemptId, existingFiles);
+			} catch (PersistenceException e) {
+				Log.d(TAG, e.getMessage(), e);
+				throw new RuntimeException(e);
+			}
 			
 			for (TestAnswerFile testAnswerFile : existingFiles) {
 				// The file is registered under its key before the upload starts, so the upload

@@ -64,7 +64,7 @@ public class AnswerUploadTest {
     }
 
     /** The answer tiles showing the uploaded mark. */
-    private static int uploadedTiles(Device device) {
+    static int uploadedTiles(Device device) {
         ViewGroup grid = device.current().findViewById(R.id.card_recycler_view);
         int shown = 0;
         for (int i = 0; i < grid.getChildCount(); i++) {
