@@ -31,6 +31,7 @@ import com.norsanix.android.ui.LoginActivity;
 import com.norsanix.android.ui.MainActivity;
 import com.norsanix.android.ui.base.BaseMVPActivity;
 import com.norsanix.android.ui.base.BasePresenter;
+import com.norsanix.android.ui.base.DialogDescriptor;
 import com.norsanix.android.ui.common.LabelledSpinner;
 import com.norsanix.android.ui.common.Listable;
 import com.norsanix.mock.ui.signup.MockSignupService;
@@ -321,10 +322,20 @@ public class SignupActivity extends BaseMVPActivity implements SignUp.View {
 
     @Override
     public void navigateToLoginScreen(SignUpViewModel signUpViewModel) {
+        Log.vf(TAG, "::navigateToLoginScreen:: request = [" + signUpViewModel + "]");
+        // The account exists: the log-in screen opens with its email filled in.
+        startActivity(LoginActivity.createIntentWithEmail(this, signUpViewModel.getEmail()));
     }
 
     @Override
     public void showNavigateToLoginPrompt(String s, SignUpViewModel signUpViewModel) {
+        Log.vf(TAG, "::showNavigateToLoginPrompt:: message = [" + s + "]");
+        DialogDescriptor.Builder builder = new DialogDescriptor.Builder();
+        builder.setMessage(s)
+                .setPositiveButtonText(getString(R.string.action_go_to_login))
+                .setPositiveButtonClickRunnable(() -> ((SignupPresenter) presenter).goToLogin(signUpViewModel))
+                .setNegativeButtonClickRunnable(() -> ((SignupPresenter) presenter).trackSignupEvent());
+        showDialog(builder.build());
     }
 
     @Override

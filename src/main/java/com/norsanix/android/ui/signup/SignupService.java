@@ -15,6 +15,7 @@ import com.norsanix.Utilities.eventbus.IEventBus;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.Utilities.rxBroadcast.RxBroadcastSingle;
 import com.norsanix.android.App;
+import com.norsanix.android.engine.rest.RetrofitException;
 import com.norsanix.android.engine.rest.ServiceGenerator;
 import com.norsanix.android.engine.rest.authentication.LoginRestInterface;
 import com.norsanix.android.engine.rest.authentication.SignupResponse;
@@ -118,10 +119,14 @@ public class SignupService implements SignUp.Model {
         body.addProperty("code", authCode);
         body.addProperty("source", source);
 
+        // A reply that is not successful (e.g. NOT_REGISTERED) comes as an HTTP error and has no body: no account yet.
         return loginService.socialLoginObservable(body)
-                .map(SignupService::toUserDetails)
-                .flatMap(this::listenForLoginResult)
-                .map(SignupService::isLoginSuccessIntent);
+                .flatMap(res -> res.isError() && res.error() instanceof RetrofitException
+                        && ((RetrofitException) res.error()).getKind() == RetrofitException.Kind.HTTP ? Observable.just(false)
+                        : Observable.just(res)
+                                .map(SignupService::toUserDetails)
+                                .flatMap(this::listenForLoginResult)
+                                .map(SignupService::isLoginSuccessIntent));
     }
 
     private static UserDetails toUserDetails(Result res) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.norsanix.android.ui.LoginActivity;
 import com.norsanix.android.ui.MainActivity;
 import com.norsanix.android.ui.chat.ChatMainActivity;
@@ -16,6 +17,7 @@ import com.norsanix.student.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
@@ -51,11 +53,14 @@ public class GoogleSignInTest {
         assertTrue(servers.rest.log.contains("POST user/appsociallogin"));
     }
 
-    /** What Google's sign-in screen hands back: the signed-in account with its server auth code. */
+    /** What Google's sign-in screen does on success: it keeps the signed-in account and hands it back with its server auth code. */
     static Intent googleAnswer(String serverAuthCode, String email) throws Exception {
         String json = "{\"id\":\"1\",\"email\":\"" + email + "\",\"displayName\":\"Dev Tester\",\"serverAuthCode\":\""
                 + serverAuthCode + "\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600)
                 + "\",\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[\"email\"]}";
-        return new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(json));
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(json);
+        com.google.android.gms.auth.api.signin.internal.Storage.getInstance(RuntimeEnvironment.getApplication())
+                .saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        return new Intent().putExtra("googleSignInAccount", account);
     }
 }
