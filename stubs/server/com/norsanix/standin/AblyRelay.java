@@ -8,7 +8,9 @@
 //     message{channel,messages[]}, presence{channel,presence[]}.
 // A message published on a channel reaches every connection attached to it (the publisher too);
 // presence members are kept per channel (clientId + connectionId), sent as "present" on attach,
-// and leave when their connection closes. Push registrations and subscriptions are kept in memory.
+// and leave when their connection closes. Push registrations and subscriptions are kept in memory; a message
+// published with extras.push sends that push's data (each field a GCM extra, objects as JSON text) through
+// GcmStandIn to the token of each device subscribed to push on the channel (by device id or client id).
 // A revoked key (revokeKey) is refused, as Ably refuses one: relay -> client error{error} and the connection is
 // closed, both for a connect with it and for connections already open with it.
 package com.norsanix.standin;
@@ -171,6 +173,7 @@ public class AblyRelay extends WebSocketServer {
                 }
                 JsonObject msg = channelFrame("message", channel, "messages", out);
                 for (Conn to : attached.getOrDefault(channel, new LinkedHashSet<Conn>())) send(to, msg);
+                for (JsonElement m : out) push(channel, m.getAsJsonObject());
                 ack(c, f);
                 return;
             }
@@ -212,6 +215,7 @@ public class AblyRelay extends WebSocketServer {
                 JsonObject device = new JsonObject();
                 device.add("tokenType", f.get("tokenType"));
                 device.add("token", f.get("token"));
+                device.addProperty("clientId", c.clientId);
                 devices.put(f.get("deviceId").getAsString(), device);
                 ack(c, f);
                 return;
@@ -231,6 +235,24 @@ public class AblyRelay extends WebSocketServer {
             }
             default:
                 nack(c, f, "Unknown operation " + op, 400, 40000);
+        }
+    }
+
+    /** Sends the message's push (extras.push.data) to the devices subscribed to push on the channel. */
+    private void push(String channel, JsonObject message) {
+        JsonElement extras = message.get("extras");
+        if (extras == null || !extras.isJsonObject() || !extras.getAsJsonObject().has("push")) return;
+        Map<String, String> data = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : extras.getAsJsonObject().getAsJsonObject("push").getAsJsonObject("data").entrySet()) {
+            data.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        }
+        Set<String> subscribed = pushSubscriptions.getOrDefault(channel, new LinkedHashSet<String>());
+        for (Map.Entry<String, JsonObject> d : devices.entrySet()) {
+            JsonElement clientId = d.getValue().get("clientId");
+            if (subscribed.contains("deviceId:" + d.getKey())
+                    || clientId != null && !clientId.isJsonNull() && subscribed.contains("clientId:" + clientId.getAsString())) {
+                GcmStandIn.send(d.getValue().get("token").getAsString(), data);
+            }
         }
     }
 

@@ -245,7 +245,23 @@ public class ChatEndpoints {
         data.addProperty("targetUserId", to);
         data.addProperty("type", "Message");
         data.add("msg", msg);
-        ably().channels.get("chat:" + room.channel).publish(new Message(null, data), null);
+        ably().channels.get("chat:" + room.channel).publish(new Message(null, data,
+                msg.get("type").getAsString().endsWith("TYPING") ? null : pushSection(data)), null);
+    }
+
+    /** The push section as ChatEngine adds it to a message or file: {"push":{"data":{"info":<sender, msg, target>,"type":"IM"}}}. */
+    private static JsonObject pushSection(JsonObject data) {
+        JsonObject info = new JsonObject();
+        for (String field : new String[]{"senderId", "senderName", "senderTime", "msg", "targetUserId", "type"}) {
+            info.add(field, data.get(field));
+        }
+        JsonObject push = new JsonObject();
+        push.add("info", info);
+        push.addProperty("type", "IM");
+        JsonObject extras = new JsonObject();
+        extras.add("push", new JsonObject());
+        extras.getAsJsonObject("push").add("data", push);
+        return extras;
     }
 
     /** The texts of the room's stored messages, oldest first. */

@@ -17,7 +17,7 @@ public class NotificationEndpoints {
 
     /** Notifications by userId, oldest first: {id, type, subType?, entityId, creationTime, isSeen, header, description, info?}. */
     public final Map<Long, List<JsonObject>> byUser = new ConcurrentHashMap<>();
-    /** Pushes sent, oldest first: {"type": NOTIFICATION|IM, "info": JSON text}; the test delivers them to the phone. */
+    /** Pushes sent, oldest first: {"type": NOTIFICATION, "info": JSON text}; each goes to the user's registration ids. */
     public final List<Map<String, String>> pushes = new CopyOnWriteArrayList<>();
     private final RestStandIn rest;
 
@@ -79,15 +79,18 @@ public class NotificationEndpoints {
         of(userId).add(n);
         JsonObject pushed = new com.google.gson.JsonParser().parse(n.toString()).getAsJsonObject();
         pushed.addProperty("userId", userId);
-        push("NOTIFICATION", pushed);
+        push(userId, "NOTIFICATION", pushed);
         return n;
     }
 
-    /** Queues a GCM message with the type and info the app reads. */
-    public void push(String type, JsonObject info) {
+    /** Sends a GCM message with the type and info the app reads to each registration id of the user. */
+    private void push(long userId, String type, JsonObject info) {
         Map<String, String> message = new ConcurrentHashMap<>();
         message.put("type", type);
         message.put("info", info.toString());
         pushes.add(message);
+        for (String regId : rest.start.pushRegistrations.getOrDefault(userId, new ConcurrentHashMap<>()).keySet()) {
+            GcmStandIn.send(regId, message);
+        }
     }
 }

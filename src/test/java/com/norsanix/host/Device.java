@@ -151,9 +151,31 @@ public class Device {
         return screen.isInstance(current) ? screen.cast(current) : null;
     }
 
-    /** One turn of the host: main looper, started services, started activities. */
+    /** When the main looper's clock was last moved on (System.nanoTime). */
+    private long clockMovedAt = System.nanoTime();
+
+    /** As on a phone, the main looper's clock moves by the time that has passed, and posted and delayed work falls due. */
+    private void moveClock() {
+        long passedMs = (System.nanoTime() - clockMovedAt) / 1_000_000;
+        clockMovedAt += passedMs * 1_000_000;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(passedMs));
+    }
+
+    /** As the phone's screen does each frame, draws the current screen: what slides in while drawn (a drawer) moves on. */
+    private void draw() {
+        View screen = current == null ? null : current.getWindow().getDecorView();
+        if (screen != null && screen.getWidth() > 0 && screen.getHeight() > 0) {
+            android.graphics.Picture frame = new android.graphics.Picture();
+            screen.draw(frame.beginRecording(screen.getWidth(), screen.getHeight()));
+            frame.endRecording();
+        }
+    }
+
+    /** One turn of the host: main looper (its clock moved on), the screen drawn, pushes, started services, started activities. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        moveClock();
+        draw();
+        receivePushes();
         ShadowApplication sa = shadowOf(app);
         Intent intent;
         while ((intent = sa.getNextStartedService()) != null) {
@@ -273,11 +295,17 @@ public class Device {
         return view != null ? view : current.findViewById(id);
     }
 
+    /** Whether the view with the id shows in the open dialog or on the current screen (a user can see and tap it). */
+    public boolean shows(int id) {
+        View view = view(id);
+        return view != null && view.isShown();
+    }
+
     /** Taps the view with the id in the open dialog or on the current screen, then lets the app run. */
     public void click(int id) {
         View view = view(id);
-        if (view == null) {
-            throw new IllegalStateException("No view " + current.getResources().getResourceName(id) + " on " + current);
+        if (view == null || !view.isShown()) {
+            throw new IllegalStateException("No view " + current.getResources().getResourceName(id) + " shown on " + current);
         }
         view.performClick();
         step();
@@ -407,11 +435,25 @@ public class Device {
         step();
     }
 
-    /** Delivers a GCM push as Play services does: the RECEIVE broadcast with the message's "type" and "info". */
-    public void push(String type, String info) {
-        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
-        broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("type", type).putExtra("info", info));
+    /**
+     * Delivers the pushes addressed to this phone's registration token (see GcmStandIn) as Play services does:
+     * the RECEIVE broadcast with the push's data as extras.
+     */
+    private void receivePushes() {
+        String token;
+        try {
+            token = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(app).register("play-services");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        for (java.util.Map<String, String> push : com.norsanix.standin.GcmStandIn.take(token)) {
+            shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+            for (java.util.Map.Entry<String, String> extra : push.entrySet()) {
+                intent.putExtra(extra.getKey(), extra.getValue());
+            }
+            app.sendBroadcast(intent);
+        }
     }
 
     /** Types the text into the field with the id on the current screen. */

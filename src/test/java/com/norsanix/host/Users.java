@@ -40,7 +40,10 @@ public final class Users {
         return account;
     }
 
-    /** Starts the program and logs in with email and password, as a user would; returns on the home screen. */
+    /**
+     * Starts the program and logs in with email and password, as a user would; returns on the home screen once the
+     * phone's push registration has reached the server.
+     */
     public static ChatMainActivity signIn(Device device, RestStandIn.Account account) {
         device.launch(MainActivity.class);
         device.waitFor(SignupActivity.class, 20000);
@@ -49,7 +52,9 @@ public final class Users {
         device.type(R.id.et_email, account.email);
         device.type(R.id.et_pswd, account.password);
         device.click(R.id.btn_login);
-        return device.waitFor(ChatMainActivity.class, 20000);
+        ChatMainActivity home = device.waitFor(ChatMainActivity.class, 20000);
+        device.runUntil(() -> StandIns.get().rest.start.pushRegistrations.containsKey(account.userId), 20000);
+        return home;
     }
 
     /** The user's other client (a teacher's app, another device) calls the REST stand-in, which must answer 200. */

@@ -24,8 +24,6 @@ public class LogoutTest {
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Kiran");
         Device device = new Device();
         Users.signIn(device, student);
-        assertTrue(device.runUntil(() -> !servers.rest.start.pushRegistrations.getOrDefault(student.userId,
-                java.util.Collections.emptyMap()).isEmpty(), 15000));
 
         device.pickMenuItem(R.id.Logout);
         LoginActivity login = device.waitFor(LoginActivity.class, 15000);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.norsanix.android.ui.common.multipleimageselect.GalleryScreens;
 import com.norsanix.android.ui.doodleview.DrawingViewActivity;
+import com.norsanix.android.ui.session.SessionFlow;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
 import com.norsanix.standin.MediaStoreStandIn;
@@ -47,6 +48,7 @@ public class ChatSendDoodleTest {
         ChatScreens.chooseOption(device, R.id.chat_doodle_layout);
         DrawingViewActivity doodle = device.waitFor(DrawingViewActivity.class, 10000);
         assertNotNull(doodle);
+        SessionFlow.tapToolMenu(device, R.id.wb_image_fab_menu);
         device.click(R.id.wb_gallery_fab);
         GalleryScreens.pick(device, 0);
         assertNotNull(device.waitFor(DrawingViewActivity.class, 10000));

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
 
-    /** A typed reply reaches the teacher (typing first), is marked sent, and the first one notifies the teacher; blanks are not sent. */
+    /** A typed reply reaches the teacher (typing first, stopped typing a second after the last edit), is marked sent, and the first one notifies the teacher; blanks are not sent. */
     @Test
     public void replyIsTypedSentAndMarkedSent() throws Exception {
         StandIns servers = StandIns.get();
@@ -35,6 +35,8 @@ public class ChatSendTest {
         assertTrue(device.runUntil(() -> servers.chat.texts(teacher.userId, student.userId).size() == 2, 20000));
         assertEquals("Yes, let's start", servers.chat.texts(teacher.userId, student.userId).get(1));
         assertTrue(servers.chat.room(teacher.userId, student.userId).events.contains(student.userId + ":TYPING"));
+        assertTrue(device.runUntil(() ->
+                servers.chat.room(teacher.userId, student.userId).events.contains(student.userId + ":STOPPED_TYPING"), 10000));
         assertTrue(device.runUntil(() ->
                 ChatScreens.bubble(device, "Yes, let's start").findViewById(R.id.wait_timer).getVisibility() == View.GONE, 10000));
         assertTrue(device.runUntil(() -> servers.chat.userMessages.size() == 1, 10000));

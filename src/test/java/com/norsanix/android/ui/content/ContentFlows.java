@@ -67,7 +67,7 @@ public final class ContentFlows {
         device.waitFor(TestInstructionActivity.class, 10000);
         device.click(R.id.test_instruction_skip);
         device.runUntil(() -> !(device.current() instanceof TestInstructionActivity)
-                && !(device.current() instanceof CmdsTestDetailActivity), 20000);
+                && !(device.current() instanceof CmdsTestDetailActivity) && !(device.current() instanceof TestsActivity), 20000);
         return device;
     }
 }

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,17 +32,16 @@ public class InstaHelpTest {
         RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
         RestStandIn.Account other = Users.account(servers, "TEACHER", "Meena");
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
-        String taken = post(servers, student, "What is inertia?");
-        String open = post(servers, student, "Why is the sky blue?");
-
         Device device = new Device();
         UserRole.setRole(UserRole.TEACHER); // the teachers' edition of the app: it signs in as a teacher
         Users.signIn(device, teacher);
-        Map<String, String> push = servers.insta.lastPush(teacher.userId, "ASK_A_DOUBT_BROADCAST");
-        device.push(push.get("type"), push.get("info"));
-        device.runUntil(() -> false, 2000);
-        device.tapNotification();
-        device.waitFor(NotificationActivity.class, 10000);
+        String taken = post(servers, student, "What is inertia?");
+        String open = post(servers, student, "Why is the sky blue?");
+        // the doubts' broadcast reaches the teacher's phone as a push
+        assertTrue(device.runUntil(() -> {
+            device.tapNotification();
+            return device.current() instanceof NotificationActivity;
+        }, 15000));
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("Asha asked a doubt in Physics"), 15000));
         device.clickText("Asha asked a doubt in Physics");
 

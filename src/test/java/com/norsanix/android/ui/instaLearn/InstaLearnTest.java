@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,8 +40,6 @@ public class InstaLearnTest {
         Users.signIn(device, teacher);
 
         InstaEndpoints.InstaRequest request = servers.insta.requestSession(student, teacher, "Physics", "9", null);
-        Map<String, String> push = servers.insta.lastPush(teacher.userId, "INSTANT_SESSION_REQUEST");
-        device.push(push.get("type"), push.get("info"));
         assertTrue(device.runUntil(() -> {
             device.tapNotification();
             return device.current() instanceof InstaLearnActivity;

@@ -12,9 +12,7 @@ import com.norsanix.student.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +29,7 @@ public class EndSessionFeedbackTest {
         WhiteBoardActivity board = flow.passHealthCheck();
         assertNotNull(board);
 
-        flow.device.click(R.id.view_connect_icon);
+        flow.openConnectPanel();
         flow.device.click(R.id.view_end_session);
         flow.press(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(flow.device.waitFor(PostSessionFeedbackActivity.class, 20000));
@@ -47,10 +45,7 @@ public class EndSessionFeedbackTest {
         assertEquals(flow.session.id, flow.servers.sessions.techRatings.get(0).get("sessionId").getAsLong());
         assertEquals(5, flow.servers.sessions.reviews.get(0).get("rating").getAsInt());
         // the thank-you message stays a second, then the screen closes
-        assertTrue(flow.device.runUntil(() -> {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            return !(flow.device.current() instanceof PostSessionFeedbackActivity);
-        }, 20000));
+        assertTrue(flow.device.runUntil(() -> !(flow.device.current() instanceof PostSessionFeedbackActivity), 20000));
     }
 
     private static RatingBar findRatingBar(ViewGroup group) {

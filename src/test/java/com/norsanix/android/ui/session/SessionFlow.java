@@ -86,9 +86,23 @@ public final class SessionFlow {
         return peer;
     }
 
+    /** Taps the whiteboard's connect icon and waits until its side panel has slid in. */
+    public void openConnectPanel() {
+        device.click(R.id.view_connect_icon);
+        android.support.v4.widget.DrawerLayout drawer = device.current().findViewById(R.id.drawer_layout);
+        assertTrue(device.runUntil(() -> drawer.isDrawerOpen(android.support.v4.view.GravityCompat.END), 10000));
+    }
+
+    /** Taps the main button of a whiteboard or doodle tool menu (its last child), which opens or closes its actions. */
+    public static void tapToolMenu(Device device, int menu) {
+        android.view.ViewGroup group = device.current().findViewById(menu);
+        group.getChildAt(group.getChildCount() - 1).performClick();
+        device.step();
+    }
+
     /** Opens the whiteboard's connect panel and picks the item of its "more options" menu. */
     public void moreOption(int itemId) {
-        device.click(R.id.view_connect_icon);
+        openConnectPanel();
         device.click(R.id.view_more_options);
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));

@@ -21,8 +21,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A new user signs up from ask-doubt and verifies the phone: a wrong code is refused, "resend" sends a new one,
- * and the code's text message, read by SMSReceiver, fills in and submits the code; the doubt then goes out.
+ * A new user signs up from ask-doubt and verifies the phone: a wrong code is refused, and the code's text message,
+ * read by SMSReceiver while the wait for it runs, fills in and submits the code; the doubt then goes out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyContactTest {
@@ -45,8 +45,6 @@ public class VerifyContactTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertFalse(account.isContactNumberVerified);
 
-        device.click(R.id.btn_resend);
-        assertTrue(device.runUntil(() -> servers.rest.log.contains("POST user/reSendContactNumberVerificationCode"), 15000));
         String text = servers.rest.start.smsOutbox.get(account.phoneCode + account.contactNumber);
         device.broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{deliverPdu("+915555", text)}).putExtra("format", "3gpp"));

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** "Do it later" on the phone verification: the doubt still goes out, the number stays unverified. */
+/** Once the wait for the code runs out, "resend" sends a new one and "do it later" lets the doubt go out, the number unverified. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyLaterTest {
 
@@ -26,6 +26,10 @@ public class VerifyLaterTest {
         device.click(R.id.btn_submit);
         assertNotNull(device.waitFor(VerifyContactActivity.class, 20000));
 
+        // "resend" and "do it later" show once the 30-second wait for the code has run out
+        assertTrue(device.runUntil(() -> device.shows(R.id.btn_negative), 40000));
+        device.click(R.id.btn_resend);
+        assertTrue(device.runUntil(() -> servers.rest.log.contains("POST user/reSendContactNumberVerificationCode"), 15000));
         device.click(R.id.btn_negative);
         assertNotNull(device.waitFor(FindingTeachersActivity.class, 20000));
         assertFalse(servers.rest.findByEmail("leela@example.com").isContactNumberVerified);

@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +48,6 @@ public class AddContactTypedNumberTest {
         flow.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(flow.device.runUntil(() -> "9123456789".equals(flow.servers.sessions.activePhone.get(flow.student.userId)), 20000));
         String added = check.getString(R.string.add_contact_number_number_added, "9123456789");
-        assertTrue(flow.device.runUntil(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return flow.device.dialogTexts().contains(added);
-        }, 20000));
+        assertTrue(flow.device.runUntil(() -> flow.device.dialogTexts().contains(added), 20000));
     }
 }

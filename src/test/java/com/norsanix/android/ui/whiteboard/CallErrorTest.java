@@ -32,7 +32,7 @@ public class CallErrorTest {
         String error = board.getString(R.string.error_call_unknown_error);
 
         // the student calls; the teacher's app goes offline before answering (the "left" notice shows too)
-        flow.device.click(R.id.view_connect_icon);
+        flow.openConnectPanel();
         flow.device.click(R.id.btn_call_state);
         assertTrue(flow.device.runUntil(() -> teacher.last("videochat", "REQUEST_AUDIO_CALL") != null, 20000));
         teacher.close();

@@ -36,7 +36,7 @@ public class ConferenceCallTest {
         assertTrue("RTC server saw " + flow.servers.rtc.log,
                 flow.device.runUntil(() -> teacher.last("videochat", "CALL_CONNECTED") != null, 30000));
         teacher.send("videochat", "CALL_CONNECTED", new JSONObject().put("callId", callId));
-        flow.device.click(R.id.view_connect_icon);
+        flow.openConnectPanel();
         TextView state = (TextView) Device.find(board.getWindow().getDecorView(), ConnectCallDetailsView.class)
                 .findViewById(R.id.tv_call_state);
         assertTrue(flow.device.runUntil(() -> board.getString(R.string.call_state_connected).contentEquals(state.getText()), 20000));

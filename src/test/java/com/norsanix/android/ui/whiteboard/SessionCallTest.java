@@ -27,7 +27,7 @@ public class SessionCallTest {
         assertTrue(flow.device.runUntil(() -> teacher.last("session", "INFORM_OTHERS") != null, 20000));
 
         // the student calls; the teacher declines
-        flow.device.click(R.id.view_connect_icon);
+        flow.openConnectPanel();
         flow.device.click(R.id.btn_call_state);
         assertTrue(flow.device.runUntil(() -> teacher.last("videochat", "REQUEST_AUDIO_CALL") != null, 20000));
         teacher.send("videochat", "REQUEST_DECLINED", new JSONObject().put("deviceId", teacher.deviceId));

@@ -50,7 +50,7 @@ public class SessionSupportTest {
         assertTrue(flow.device.runUntil(() -> "JOIN".equals(focus(teacher, "status")), 20000));
 
         // the student calls the teacher, then takes a phone call: the app call ends and the reason is given
-        flow.device.click(R.id.view_connect_icon);
+        flow.openConnectPanel();
         flow.device.click(R.id.btn_call_state);
         assertTrue(flow.device.runUntil(() -> teacher.last("videochat", "REQUEST_AUDIO_CALL") != null, 20000));
         flow.device.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

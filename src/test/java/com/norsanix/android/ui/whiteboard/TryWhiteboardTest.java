@@ -17,11 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,11 +36,11 @@ public class TryWhiteboardTest {
         Device device = new Device();
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
         Users.signIn(device, student);
+        // the home screen has fetched its lists
+        assertTrue(device.runUntil(() -> servers.rest.log.contains("GET notification-centre/chat/fetchUsersLastChattedWith"), 20000));
 
         int requests = servers.rest.log.size();
         device.pickDrawerItem(R.id.nav_whiteboard);
-        // the entry opens the board 200 ms later, once the drawer has closed
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         MockWhiteBoardActivity board = device.waitFor(MockWhiteBoardActivity.class, 20000);
         assertNotNull(board);
 
@@ -56,9 +56,11 @@ public class TryWhiteboardTest {
         // the stroke shows on the board, in the default black
         assertTrue(device.runUntil(() -> dark(canvas, 260, 345), 10000));
         device.runUntil(() -> false, 2000); // time for anything sent to arrive
-        // the mocked board has no session: nothing reached the RTC server or the session endpoints
+        // the mocked board has no session: nothing reached the RTC server, and the only requests since it opened are
+        // those the home screen below it makes again
         assertTrue(servers.rtc.log.toString(), servers.rtc.log.isEmpty());
-        assertEquals(servers.rest.log.toString(), requests, servers.rest.log.size());
+        List<String> log = new ArrayList<>(servers.rest.log);
+        assertTrue(log.toString(), log.subList(0, requests).containsAll(log.subList(requests, log.size())));
     }
 
     /** Whether the view shows a dark pixel near its point (x, y). */

@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +61,6 @@ public class WhiteboardBoardsTest {
 
     /** The page numbers the list shows, the selected one in brackets: "1 [2]". */
     private static String pages(RecyclerView list) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView number = (TextView) list.getChildAt(i).findViewById(R.id.page_number_text_view);

@@ -27,6 +27,7 @@ public class WhiteboardCameraTest {
         SessionFlow flow = new SessionFlow().signIn();
         SessionPeer teacher = flow.joinWithTeacher();
 
+        SessionFlow.tapToolMenu(flow.device, R.id.wb_image_fab_menu);
         flow.device.click(R.id.wb_camera_fab);
         CameraScreens.takePicture(flow.device);
         flow.device.click(R.id.image_accept_button);

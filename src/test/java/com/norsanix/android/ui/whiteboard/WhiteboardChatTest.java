@@ -7,9 +7,7 @@ import com.norsanix.student.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,9 +24,7 @@ public class WhiteboardChatTest {
         WhiteBoardActivity board = flow.passHealthCheck();
         assertNotNull(board);
 
-        // the side panel opens; its slide-in does not run under Robolectric (DrawerLayout moves it in computeScroll while
-        // drawing), so the panel's texts are read from its message list below
-        flow.device.click(R.id.view_connect_icon);
+        flow.openConnectPanel();
         flow.device.type(R.id.message_input, "Which page are we on?");
         flow.device.click(R.id.send_button);
         long teacher = flow.teacher.userId, student = flow.student.userId;
@@ -36,9 +32,6 @@ public class WhiteboardChatTest {
         assertEquals("Which page are we on?", flow.servers.chat.texts(teacher, student).get(0));
 
         flow.servers.chat.sendAs(flow.teacher, student, "Page two, the triangle");
-        assertTrue(flow.device.runUntil(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return Device.textsIn(board.findViewById(R.id.messages)).contains("Page two, the triangle");
-        }, 20000));
+        assertTrue(flow.device.runUntil(() -> Device.textsIn(board.findViewById(R.id.messages)).contains("Page two, the triangle"), 20000));
     }
 }

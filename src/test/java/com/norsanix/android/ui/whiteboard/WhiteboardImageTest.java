@@ -51,6 +51,7 @@ public class WhiteboardImageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreStandIn.addImage(RuntimeEnvironment.getApplication(), "Camera", "triangle.jpg", Color.BLUE);
+        SessionFlow.tapToolMenu(device, R.id.wb_image_fab_menu);
         device.click(R.id.wb_gallery_fab);
         GalleryScreens.pick(device, 0);
         assertNotNull(device.waitFor(WhiteBoardActivity.class, 10000));

@@ -88,6 +88,7 @@ public class ObjectiveTestTest {
         device.click(R.id.reset_button);
         assertTrue(device.runUntil(() -> "javascript:clearAnswerSelected()".equals(shadowOf(page).getLastLoadedUrl()), 10000));
 
+        device.click(R.id.next_button); // on the last question it opens the question grid, with "end test"
         device.click(R.id.end_test_button);
         device.clickText(screen.getString(R.string.dialog_button_yes));
         ContentEndpoints.Attempt attempt = servers.content.attemptOf(test.id, student.userId);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norsanix.android.ui.doodleview.DrawingViewActivity;
+import com.norsanix.android.ui.session.SessionFlow;
 import com.norsanix.host.Device;
 import com.norsanix.standin.InstaEndpoints;
 import com.norsanix.standin.StandIns;
@@ -38,18 +39,18 @@ public class DoodleDoubtTest {
         DrawingViewActivity doodle = device.waitFor(DrawingViewActivity.class, 10000);
         assertNotNull(doodle);
         View board = doodle.findViewById(R.id.zoom_drag_layout);
-        tapMenu(device, R.id.wb_color_fab_menu);
+        SessionFlow.tapToolMenu(device, R.id.wb_color_fab_menu);
         assertTrue(doodle.findViewById(R.id.wb_color_red_fab).isShown());
         device.click(R.id.wb_color_red_fab);
         stroke(board, 40, 60, 200, 220);
-        tapMenu(device, R.id.shapes);
+        SessionFlow.tapToolMenu(device, R.id.shapes);
         assertFalse(doodle.findViewById(R.id.wb_color_red_fab).isShown()); // the open menu closes
         device.click(R.id.rectangle);
         assertEquals(1, ((ViewGroup) doodle.findViewById(R.id.attachment_layout)).getChildCount());
-        tapMenu(device, R.id.wb_eraser_fab_menu);
+        SessionFlow.tapToolMenu(device, R.id.wb_eraser_fab_menu);
         assertEquals(R.drawable.pencil_tool_grey_icon, brushIcon(doodle)); // erasing: the pencil greys out
         stroke(board, 40, 60, 100, 120);
-        tapMenu(device, R.id.wb_brush_fab_menu);
+        SessionFlow.tapToolMenu(device, R.id.wb_brush_fab_menu);
         device.click(R.id.wb_pencil_medium_fab);
         assertEquals(R.drawable.pencil_tool_red_icon, brushIcon(doodle)); // writing in red again
         stroke(board, 60, 300, 220, 300);
@@ -63,12 +64,6 @@ public class DoodleDoubtTest {
     }
 
     /** Taps the menu's main button (its last child), which opens or closes the menu. */
-    private static void tapMenu(Device device, int menu) {
-        ViewGroup group = device.current().findViewById(menu);
-        group.getChildAt(group.getChildCount() - 1).performClick();
-        device.step();
-    }
-
     /** The icon the brush menu's main button shows (its last child). */
     private static int brushIcon(DrawingViewActivity doodle) {
         ViewGroup menu = doodle.findViewById(R.id.wb_brush_fab_menu);

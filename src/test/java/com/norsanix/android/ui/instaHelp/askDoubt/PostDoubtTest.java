@@ -11,7 +11,6 @@ import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
 
 import org.junit.Test;
-import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -62,8 +61,6 @@ public class PostDoubtTest {
                 .url(servers.rest.baseUrl() + "broadcast/updateStatus/" + doubt.broadcastId + "?action=ACCEPT")
                 .header("X-Ved-Token", servers.rest.issueToken(teacher)).put(RequestBody.create(null, "")).build();
         assertEquals(200, new OkHttpClient().newCall(accept).execute().code());
-        Map<String, String> push = servers.insta.lastPush(student.userId, "ASK_A_DOUBT_ACCEPTANCE_STUDENT");
-        device.push(push.get("type"), push.get("info"));
 
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("Ravi Tester"), 10000));
         assertNotNull(device.waitFor(ChatWindowActivity.class, 15000));
