@@ -66,6 +66,7 @@ public class InstaHelpTest {
         assertEquals(Long.valueOf(teacher.userId), doubt.assignedTo);
         assertNotNull(servers.insta.lastPush(student.userId, "ASK_A_DOUBT_ACCEPTANCE_STUDENT"));
 
+        assertTrue(device.runUntil(() -> device.shows(R.id.helpscreen_layout), 10000));
         device.pressBack(); // closes the chat's help screen
         device.pressBack();
         device.waitFor(DoubtDetailActivity.class, 10000);

@@ -11,6 +11,7 @@ import com.norsanix.host.Users;
 import com.norsanix.standin.InstaEndpoints;
 import com.norsanix.standin.RestStandIn;
 import com.norsanix.standin.StandIns;
+import com.norsanix.student.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class InstaLearnTest {
         device.clickText(row);
         button(DialogInterface.BUTTON_POSITIVE); // Start Chat
         assertNotNull(device.waitFor(ChatWindowActivity.class, 10000));
+        assertTrue(device.runUntil(() -> device.shows(R.id.helpscreen_layout), 10000));
         device.pressBack(); // closes the chat's help screen
         device.pressBack();
         device.waitFor(InstaLearnActivity.class, 10000);
