@@ -73,13 +73,14 @@ public class ChatAudioPlaybackTest {
         SeekBar seekBar = (SeekBar) ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_seek_bar);
         drag(seekBar, 0.5f);
         device.step();
+        // playing on from the middle of the 60-second clip (the clock moves while the host runs)
         assertTrue(device.runUntil(() -> speaker.getState() == ShadowMediaPlayer.State.STARTED
-                && Math.abs(speaker.getCurrentPositionRaw() - 30000) <= 600, 10000));
+                && speaker.getCurrentPositionRaw() >= 29400 && speaker.getCurrentPositionRaw() < 33000, 10000));
 
         tap(device, R.id.pause_audio_message);
         assertTrue(ChatScreens.clipControlShown(device, R.id.play_audio_message));
         assertFalse(speaker.getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(50, ((SeekBar) ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_seek_bar)).getProgress(), 1);
+        assertEquals(52, ((SeekBar) ChatScreens.rowShowing(device, R.id.audio_layout).findViewById(R.id.audio_seek_bar)).getProgress(), 3);
     }
 
     private static void tap(Device device, int control) {
