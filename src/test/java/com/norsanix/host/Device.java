@@ -435,19 +435,24 @@ public class Device {
         step();
     }
 
+    /** This phone's push registration token, once known. */
+    private String pushToken;
+
     /**
      * Delivers the pushes addressed to this phone's registration token (see GcmStandIn) as Play services does:
      * the RECEIVE broadcast with the push's data as extras.
      */
     private void receivePushes() {
-        String token;
-        try {
-            token = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(app).register("play-services");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        for (java.util.Map<String, String> push : com.norsanix.standin.GcmStandIn.take(token)) {
+        if (pushToken == null) {
+            // the phone's registration token, fixed for the install; Play services may send it pushes
+            try {
+                pushToken = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(app).register("play-services");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        }
+        for (java.util.Map<String, String> push : com.norsanix.standin.GcmStandIn.take(pushToken)) {
             Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
             for (java.util.Map.Entry<String, String> extra : push.entrySet()) {
                 intent.putExtra(extra.getKey(), extra.getValue());
