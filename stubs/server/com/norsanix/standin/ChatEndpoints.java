@@ -18,6 +18,7 @@ import io.ably.lib.realtime.AblyRealtime;
 import io.ably.lib.types.AblyException;
 import io.ably.lib.types.ClientOptions;
 import io.ably.lib.types.Message;
+import io.ably.lib.types.PresenceMessage;
 
 public class ChatEndpoints {
 
@@ -245,8 +246,22 @@ public class ChatEndpoints {
         data.addProperty("targetUserId", to);
         data.addProperty("type", "Message");
         data.add("msg", msg);
-        ably().channels.get("chat:" + room.channel).publish(new Message(null, data,
-                msg.get("type").getAsString().endsWith("TYPING") ? null : pushSection(data)), null);
+        boolean typing = msg.get("type").getAsString().endsWith("TYPING");
+        if (!typing && !present(room, to)) {
+            // as ChatEngine.incrementUnreadIfOffline asks for it when the receiver is offline
+            room.unread.merge(to, 1, Integer::sum);
+        }
+        ably().channels.get("chat:" + room.channel).publish(new Message(null, data, typing ? null : pushSection(data)), null);
+    }
+
+    /** Whether one of the user's apps is present on the room's channel (clientId "<userId>_ANDROID_<device>"). */
+    private boolean present(Room room, long user) throws AblyException {
+        for (PresenceMessage member : ably().channels.get("chat:" + room.channel).presence.get(null, false)) {
+            if (member.clientId != null && member.clientId.startsWith(user + "_")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The push section as ChatEngine adds it to a message or file: {"push":{"data":{"info":<sender, msg, target>,"type":"IM"}}}. */

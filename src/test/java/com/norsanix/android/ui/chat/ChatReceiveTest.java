@@ -7,6 +7,7 @@ import android.content.Context;
 import com.norsanix.android.ui.MainActivity;
 import com.norsanix.host.Device;
 import com.norsanix.host.Users;
+import com.norsanix.standin.ChatEndpoints;
 import com.norsanix.standin.RestStandIn;
 import com.norsanix.standin.StandIns;
 
@@ -27,30 +28,50 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatReceiveTest {
 
     /**
-     * In the open chat the teacher's typing and then the teacher's message show. Later the teacher writes twice to the
-     * student whose app is in the background (the phone's home screen), no chat open: the messages come as pushes and
-     * show in the status bar; the notification's tap opens the app's home screen, and the teacher's chat shows both.
+     * Signing in, the home list shows how many messages each teacher wrote meanwhile. In the open chat the teacher's
+     * typing and then the teacher's message show. Back on the home list after the app is opened again, a message that
+     * comes raises the row's count. Later the teacher writes twice to the student whose app is in the background (the
+     * phone's home screen), no chat open: the messages come as pushes and show in the status bar; the notification's
+     * tap opens the app's home screen, where the teacher's row counts all three, and the chat shows them and clears
+     * the count.
      */
     @Test
     public void messagesComeAsANotificationThenShowInTheOpenChat() throws Exception {
         StandIns servers = StandIns.get();
         RestStandIn.Account student = Users.account(servers, "STUDENT", "Asha");
         RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Ravi");
+        RestStandIn.Account devika = Users.account(servers, "TEACHER", "Devika");
+        RestStandIn.Account farhan = Users.account(servers, "TEACHER", "Farhan");
         Device device = new Device();
-        ChatScreens.openChatStartedBy(device, servers, teacher, student, "Hello Asha");
+        // written while the student is signed out: the server keeps them as unread
+        servers.chat.sendAs(devika, student.userId, "Homework is up");
+        servers.chat.sendAs(devika, student.userId, "Due Friday");
+        servers.chat.sendAs(farhan, student.userId, "Welcome");
+        servers.chat.sendAs(teacher, student.userId, "Hello Asha");
+        assertNotNull(Users.signIn(device, student));
+        String name = teacher.firstName + " " + teacher.lastName;
+        assertTrue(device.runUntil(() -> "2".equals(shownAfter(device, "Devika Tester"))
+                && "1".equals(shownAfter(device, "Farhan Tester")), 20000));
+        device.clickText(name);
+        assertNotNull(device.waitFor(ChatWindowActivity.class, 10000));
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Hello Asha"), 20000));
         servers.chat.typingAs(teacher, student.userId, "TYPING");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("is typing.."), 20000));
         servers.chat.sendAs(teacher, student.userId, "Any questions?");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("Any questions?"), 20000));
         // reading the chat subscribed its channel to push
-        String channel = "chat:" + servers.chat.room(teacher.userId, student.userId).channel;
-        assertTrue(device.runUntil(() -> !servers.ably.pushSubscriptions(channel).isEmpty(), 20000));
+        ChatEndpoints.Room room = servers.chat.room(teacher.userId, student.userId);
+        assertTrue(device.runUntil(() -> !servers.ably.pushSubscriptions("chat:" + room.channel).isEmpty(), 20000));
         device.pressBack();
         device.waitFor(ChatMainActivity.class, 10000);
         device.pressBack();
-        // the app opened again, then the phone's home key: no chat open, the app in the background
+        // the app opened again, on the home list (no chat connection): a message comes as a push, and the row's
+        // count rises; the server counts it too, so the list keeps it
         device.launch(MainActivity.class);
         assertNotNull(device.waitFor(ChatMainActivity.class, 20000));
+        servers.chat.sendAs(teacher, student.userId, "Are you there?");
+        assertTrue(device.runUntil(() -> "1".equals(shownAfter(device, name)) && room.unread.get(student.userId) == 1, 20000));
+        // then the phone's home key: the app in the background
         device.home();
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -62,11 +83,18 @@ public class ChatReceiveTest {
                 && lines(manager).contains("Ravi : Then try exercise 2"), 20000));
         device.tapNotification();
         assertNotNull(device.waitFor(ChatMainActivity.class, 10000));
-        String name = teacher.firstName + " " + teacher.lastName;
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains(name), 20000));
+        assertTrue(device.runUntil(() -> "3".equals(shownAfter(device, name)), 20000));
         device.clickText(name);
         assertNotNull(device.waitFor(ChatWindowActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.visibleTexts().containsAll(Arrays.asList("Open chapter 4", "Then try exercise 2")), 20000));
+        assertTrue(device.runUntil(() -> device.visibleTexts().containsAll(Arrays.asList("Open chapter 4", "Then try exercise 2"))
+                && room.unread.get(student.userId) == 0, 20000));
+    }
+
+    /** What the screen shows right after the name: on the home list, the row's unread count when it has one. */
+    private static String shownAfter(Device device, String name) {
+        List<String> texts = device.visibleTexts();
+        int at = texts.indexOf(name);
+        return at < 0 || at + 1 >= texts.size() ? null : texts.get(at + 1);
     }
 
     /** The lines of the posted notifications' inbox style. */
