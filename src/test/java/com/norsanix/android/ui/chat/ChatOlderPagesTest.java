@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChatOlderPagesTest {
 
-    /** The chat opens with the latest page of a long history; scrolling up to the top loads the older page. */
+    /** The chat opens with the latest page of a long history already read; scrolling up to the top loads the older page. */
     @Test
     public void scrollingUpLoadsOlderMessages() throws Exception {
         StandIns servers = StandIns.get();
@@ -31,6 +31,8 @@ public class ChatOlderPagesTest {
             device.runUntil(() -> servers.chat.texts(teacher.userId, student.userId).size() == sent, 5000);
             Thread.sleep(2);
         }
+        // read on another device: none of them is unread, so the chat opens on the latest page
+        servers.chat.room(teacher.userId, student.userId).unread.clear();
         ChatScreens.openChatStartedBy(device, servers, teacher, student, "Line 30");
         ListView messages = (ListView) device.current().findViewById(R.id.messages);
         assertEquals(15, messages.getAdapter().getCount());
