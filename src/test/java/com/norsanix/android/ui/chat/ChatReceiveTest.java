@@ -28,12 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatReceiveTest {
 
     /**
-     * Signing in, the home list shows how many messages each teacher wrote meanwhile. In the open chat the teacher's
-     * typing and then the teacher's message show. Back on the home list after the app is opened again, a message that
-     * comes raises the row's count. Later the teacher writes twice to the student whose app is in the background (the
-     * phone's home screen), no chat open: the messages come as pushes and show in the status bar; the notification's
-     * tap opens the app's home screen, where the teacher's row counts all three, and the chat shows them and clears
-     * the count.
+     * In the open chat the teacher's typing and then the teacher's message show; back on the home list, the chats not
+     * read yet show how many messages each teacher wrote while the student was signed out. On the home list after the
+     * app is opened again, a message that comes raises the row's count. Later the teacher writes twice to the student
+     * whose app is in the background (the phone's home screen), no chat open: the messages come as pushes and show in
+     * the status bar; the notification's tap opens the app's home screen, where the teacher's row counts all three,
+     * and the chat shows them and clears the count.
      */
     @Test
     public void messagesComeAsANotificationThenShowInTheOpenChat() throws Exception {
@@ -47,14 +47,7 @@ public class ChatReceiveTest {
         servers.chat.sendAs(devika, student.userId, "Homework is up");
         servers.chat.sendAs(devika, student.userId, "Due Friday");
         servers.chat.sendAs(farhan, student.userId, "Welcome");
-        servers.chat.sendAs(teacher, student.userId, "Hello Asha");
-        assertNotNull(Users.signIn(device, student));
-        String name = teacher.firstName + " " + teacher.lastName;
-        assertTrue(device.runUntil(() -> "2".equals(shownAfter(device, "Devika Tester"))
-                && "1".equals(shownAfter(device, "Farhan Tester")), 20000));
-        device.clickText(name);
-        assertNotNull(device.waitFor(ChatWindowActivity.class, 10000));
-        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Hello Asha"), 20000));
+        ChatScreens.openChatStartedBy(device, servers, teacher, student, "Hello Asha");
         servers.chat.typingAs(teacher, student.userId, "TYPING");
         assertTrue(device.runUntil(() -> device.visibleTexts().contains("is typing.."), 20000));
         servers.chat.sendAs(teacher, student.userId, "Any questions?");
@@ -64,11 +57,15 @@ public class ChatReceiveTest {
         assertTrue(device.runUntil(() -> !servers.ably.pushSubscriptions("chat:" + room.channel).isEmpty(), 20000));
         device.pressBack();
         device.waitFor(ChatMainActivity.class, 10000);
+        // the chats not read yet show the counts that the server kept
+        assertTrue(device.runUntil(() -> "2".equals(shownAfter(device, "Devika Tester"))
+                && "1".equals(shownAfter(device, "Farhan Tester")), 20000));
         device.pressBack();
         // the app opened again, on the home list (no chat connection): a message comes as a push, and the row's
         // count rises; the server counts it too, so the list keeps it
         device.launch(MainActivity.class);
         assertNotNull(device.waitFor(ChatMainActivity.class, 20000));
+        String name = teacher.firstName + " " + teacher.lastName;
         servers.chat.sendAs(teacher, student.userId, "Are you there?");
         assertTrue(device.runUntil(() -> "1".equals(shownAfter(device, name)) && room.unread.get(student.userId) == 1, 20000));
         // then the phone's home key: the app in the background
