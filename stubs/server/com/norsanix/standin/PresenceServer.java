@@ -71,7 +71,7 @@ public class PresenceServer {
             @Override
             protected void addSocketioHandlers(ChannelPipeline pipeline) {
                 super.addSocketioHandlers(pipeline);
-                pipeline.addAfter(HTTP_AGGREGATOR, "presence-rest", new StatusTypesHandler());
+                pipeline.addBefore(PACKET_HANDLER, "presence-rest", new StatusTypesHandler());
             }
         });
         server.addConnectListener(this::onConnect);

@@ -8,6 +8,14 @@ import com.norsanix.standin.RestStandIn;
 import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import io.socket.client.IO;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
+import io.socket.engineio.client.Transport;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -64,5 +72,19 @@ public final class Users {
                 .header("X-Ved-Token", servers.rest.issueToken(who))
                 .method(method, RequestBody.create(MediaType.parse("application/json"), json)).build();
         assertEquals(200, new OkHttpClient().newCall(request).execute().code());
+    }
+
+    /** The user's other app (a teacher's) connects to the presence server, its socket as SocketHandler opens it. */
+    @SuppressWarnings("unchecked")
+    public static Socket onPresence(StandIns servers, RestStandIn.Account who) throws Exception {
+        String token = servers.rest.issueToken(who);
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[]{"websocket"};
+        Socket socket = IO.socket("http://" + System.getProperty("norsanix.chat.authority") + "?userId=" + who.userId, options);
+        socket.io().on(Manager.EVENT_TRANSPORT, args -> ((Transport) args[0]).on(Transport.EVENT_REQUEST_HEADERS, headers ->
+                ((Map<String, List<String>>) headers[0]).put("X-Ved-Token", Collections.singletonList(token))));
+        socket.connect();
+        return socket;
     }
 }

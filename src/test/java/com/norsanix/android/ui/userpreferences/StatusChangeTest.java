@@ -18,15 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import io.socket.client.IO;
-import io.socket.client.Manager;
-import io.socket.client.Socket;
-import io.socket.engineio.client.Transport;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +38,11 @@ public class StatusChangeTest {
         RestStandIn.Account teacher = Users.account(servers, "TEACHER", "Tara");
         Device device = new Device();
         ContentFlows.signIn(servers, device, teacher);
-        List<String> seenByColleague = colleagueWatching(servers, Users.account(servers, "TEACHER", "Kiran"));
+        List<String> seenByColleague = new CopyOnWriteArrayList<>();
+        Users.onPresence(servers, Users.account(servers, "TEACHER", "Kiran")).on("STATUS_TYPE_CHANGED", args -> {
+            JSONObject change = (JSONObject) args[0];
+            seenByColleague.add(change.optLong("userId") + " " + change.optString("statusType"));
+        });
         Application app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.norsanix.vedantuservice.action.START_FOREGROUND")
                 .putExtra("title", app.getString(R.string.ReadyToTeachNowTitle))
@@ -67,24 +64,5 @@ public class StatusChangeTest {
                 == app.getResources().getColor(R.color.orange), 10000));
         assertTrue(servers.presence.log.contains(teacher.userId + " SET_STATUS_TYPE READY_TO_TEACH"));
         assertTrue(device.runUntil(() -> seenByColleague.contains(teacher.userId + " READY_TO_TEACH"), 10000));
-    }
-
-    /** Another teacher's app on the presence server (its socket as SocketHandler opens it): the STATUS_TYPE_CHANGED it gets. */
-    @SuppressWarnings("unchecked")
-    private static List<String> colleagueWatching(StandIns servers, RestStandIn.Account colleague) throws Exception {
-        String token = servers.rest.issueToken(colleague);
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        options.transports = new String[]{"websocket"};
-        Socket socket = IO.socket("http://" + System.getProperty("norsanix.chat.authority") + "?userId=" + colleague.userId, options);
-        socket.io().on(Manager.EVENT_TRANSPORT, args -> ((Transport) args[0]).on(Transport.EVENT_REQUEST_HEADERS, headers ->
-                ((Map<String, List<String>>) headers[0]).put("X-Ved-Token", Collections.singletonList(token))));
-        List<String> seen = new CopyOnWriteArrayList<>();
-        socket.on("STATUS_TYPE_CHANGED", args -> {
-            JSONObject change = (JSONObject) args[0];
-            seen.add(change.optLong("userId") + " " + change.optString("statusType"));
-        });
-        socket.connect();
-        return seen;
     }
 }
