@@ -5,6 +5,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norsanix.android.ui.session.MySessionActivity;
 import com.norsanix.android.ui.session.SessionFlow;
@@ -83,7 +84,7 @@ public class WhiteboardChatTest {
     }
 
     /** The unread bubble of the connect icon's profile image. */
-    private static android.widget.TextView bubble(WhiteBoardActivity board) {
-        return (android.widget.TextView) ((ViewGroup) board.findViewById(R.id.profileImageView)).getChildAt(1);
+    private static TextView bubble(WhiteBoardActivity board) {
+        return (TextView) ((ViewGroup) board.findViewById(R.id.profileImageView)).getChildAt(1);
     }
 }
