@@ -84,7 +84,7 @@ public class ConferenceClient {
     }
 
     public void joinConference(String name, String conferenceId) {
-        if (webSocket.isConnected()) {
+        if (webSocket != null && webSocket.isConnected()) {
             this.guestName = name;
             this.conferenceId = conferenceId;
             sendLogin();
@@ -153,14 +153,14 @@ public class ConferenceClient {
     }
 
     public void muteAudio() {
-        if (localStream.audioTracks != null &&
+        if (localStream != null && localStream.audioTracks != null &&
                 localStream.audioTracks.size() > 0)
             localStream.audioTracks.get(0).setEnabled(false);
         sendCommand(ConfCommand.eConfAudioMuted, "");
     }
 
     public void unmuteAudio() {
-        if (localStream.audioTracks != null &&
+        if (localStream != null && localStream.audioTracks != null &&
                 localStream.audioTracks.size() > 0)
             localStream.audioTracks.get(0).setEnabled(true);
         sendCommand(ConfCommand.eConfAudioUnmuted, "");
@@ -185,7 +185,7 @@ public class ConferenceClient {
                 case eConfApplicationData:
                     jsonObj.put("type", "confApplicationData");
                     jsonObj.put("applicationData", applicationData);
-                    // falls through
+                    break;
                 default:
                     jsonObj.put("type", "ping");
                     break;
@@ -250,6 +250,9 @@ public class ConferenceClient {
 
 
     public void startKeepAlive() {
+        if (keepAliveTimer != null) {
+            keepAliveTimer.cancel();
+        }
         keepAliveTimer = new Timer();
         createKeepAliveTask();
         keepAliveTimer.schedule(keepAliveTask, 10000, 10000);
