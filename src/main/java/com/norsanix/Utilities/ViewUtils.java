@@ -52,7 +52,8 @@ public class ViewUtils {
 
     public static void expand(final View v) {
         // The target is the view's measured content height.
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The duration below is height / density, e.g. 300 px at density 2.0 gives 150 ms.
         final int targetHeight = v.getMeasuredHeight();
 
