@@ -98,7 +98,7 @@ public class FileDownloadUtility {
                 // The last path segment, e.g. ".../docs/my file.pdf" gives "my file.pdf".
                 final String tempFileName = url.substring(url.lastIndexOf('/') + 1, url.length());
 
-                final String encodedUrl = url.substring(0, url.indexOf(tempFileName)) + tempFileName.replaceAll(" ", "%20");
+                final String encodedUrl = url.substring(0, url.lastIndexOf('/') + 1) + tempFileName.replaceAll(" ", "%20");
 
                 Log.d(TAG, "encoded download url: " + encodedUrl);
 
