@@ -227,6 +227,9 @@ public class FileUploadUtility {
                 // all other types are sent unchanged.
                 if (contentType != null && contentType.startsWith("image") && !contentType.contains("gif") && !contentType.contains("GIF")) {
                     sampledBitmap = decodeSampledBitmap(file.getAbsolutePath());
+                    if (sampledBitmap == null) {
+                        throw new IOException("Unable to decode image: " + uploadId);
+                    }
                     Log.d(LOG_TAG, "modified bitmap width: " + sampledBitmap.getWidth() + " height: " + sampledBitmap.getHeight());
                     // The random prefix from 0 to 9999 makes it less likely that two uploads of
                     // same-named files share a temp path.
@@ -249,6 +252,7 @@ public class FileUploadUtility {
                 connection = (HttpURLConnection) urlObj.openConnection();
 
                 connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(length.intValue());
                 connection.setRequestMethod("PUT");
                 connection.setRequestProperty("Content-Type", contentType);
                 os = connection.getOutputStream();
@@ -403,10 +407,14 @@ public class FileUploadUtility {
                 Log.d(LOG_TAG, "uploadFile START: " + uploadId + " -> before size: " + length);
                 InputStreamContent mediaContent = null;
                 File fileToUpload;
+                String uploadType = contentType;
                 // Same downsampling rule as the S3 task. Unconverted files go to the Storage API
                 // as application/octet-stream.
                 if (contentType != null && contentType.startsWith("image") && !contentType.contains("gif") && !contentType.contains("GIF")) {
                     Bitmap sampledBitmap = decodeSampledBitmap(file.getAbsolutePath());
+                    if (sampledBitmap == null) {
+                        throw new IOException("Unable to decode image: " + uploadId);
+                    }
                     Log.d(LOG_TAG, "modified bitmap width: " + sampledBitmap.getWidth() + " height: " + sampledBitmap.getHeight());
                     tempFile = new File(getTempDirectory() + File.separator + (int) (Math.random() * 10000) + file.getName());
                     FileOutputStream fos = new FileOutputStream(tempFile);
@@ -417,6 +425,7 @@ public class FileUploadUtility {
                     Log.d(LOG_TAG, "uploadFile END: " + uploadId + " -> after size: " + length);
                     FileInputStream is = new FileInputStream(tempFile);
                     fileToUpload = tempFile;
+                    uploadType = "image/jpeg";
                     sampledBitmap.recycle();
                     mediaContent = new InputStreamContent(contentType, is);
                 } else {
@@ -430,6 +439,7 @@ public class FileUploadUtility {
                 // part under uploadObject's name. The upload object must carry a non-null
                 // UploadSignature.
                 if (uploadObject != null) {
+                    mediaContent.getInputStream().close();
                     UploadSignature uploadSignature = uploadObject.getUploadSignature();
                     RequestBody type = RequestBody.create(MediaType.parse("text/plain"), uploadObject.getType());
                     RequestBody policy = RequestBody.create(MediaType.parse("text/plain"), uploadSignature.getPolicy());
@@ -439,7 +449,7 @@ public class FileUploadUtility {
                     RequestBody acl = RequestBody.create(MediaType.parse("text/plain"), uploadSignature.getAcl());
                     RequestBody googleAccessId = RequestBody.create(MediaType.parse("text/plain"), uploadSignature.getGoogleAccessId());
 
-                    RequestBody fileContent = RequestBody.create(MediaType.parse(contentType), fileToUpload);
+                    RequestBody fileContent = RequestBody.create(MediaType.parse(uploadType), fileToUpload);
                     MultipartBody.Part file = MultipartBody.Part.createFormData("file", uploadObject.getName(), fileContent);
 
                     // This path emits no progress events, only initialized and then success or
