@@ -51,6 +51,7 @@ public class ReleaseLogImpl implements Log.Impl {
 
     @Override
     public void warning(String tag, String message, Throwable t) {
+        Crashlytics.getInstance().core.log(android.util.Log.WARN, tag, message);
         Crashlytics.getInstance().core.logException(t);
     }
 
