@@ -61,9 +61,9 @@ public class NotificationUtility {
             Log.d(TAG, "senderName : " + senderName);
             Log.d(TAG, "message : " + message);
 
-            // Every PendingIntent here uses request code 0, so intents that compare equal under
-            // Intent.filterEquals share one PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+            // The chat PendingIntent uses its notification id 1 as request code; the others use
+            // 0, so their intents that compare equal under Intent.filterEquals share one PendingIntent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
                     notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Added before the size check, so a size of 1 means this is the first message since
