@@ -39,10 +39,11 @@ class BroadcastProvider implements Observable.OnSubscribe {
     }
 
     private Subscription createUnregisterSubscription() {
+        final BroadcastReceiver registered = receiver;
         return Subscriptions.create(new Action0() {
             @Override
             public void call() {
-                registrar.unregister(receiver);
+                registrar.unregister(registered);
             }
         });
     }
