@@ -19,8 +19,8 @@ public class IntentFilterWithEquals
     @Override
     public boolean equals(Object obj)
     {
-        // Being the wrapped filter itself short-cuts the action comparison.
-        if(obj == this.intentFilter)  return true;
+        // Being this wrapper or the wrapped filter itself short-cuts the action comparison.
+        if(obj == this || obj == this.intentFilter)  return true;
         if(obj instanceof IntentFilter)
         {
             IntentFilter intentFilter =  (IntentFilter) obj;
