@@ -28,12 +28,17 @@ class SingleBroadcastProvider implements Observable.OnSubscribe {
 
         Subscriber<? super Intent> subscriber = (Subscriber<? super Intent>)o;
 
-        receiver = createReceiver(subscriber);
+        final BroadcastReceiver receiver = createReceiver(subscriber);
         registrar.register(receiver);
 
         // Added after registering, so when the subscription ends, by completion or by unsubscribe,
         // this same receiver is removed.
-        subscriber.add(createUnregisterSubscription());
+        subscriber.add(Subscriptions.create(new Action0() {
+            @Override
+            public void call() {
+                registrar.unregister(receiver);
+            }
+        }));
 
 
     }
