@@ -243,6 +243,7 @@ public class NorsanixService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceStartedReceiver);
         eventBus.unregister(this);
         // Cleared before teardown, so readers of the flag stop treating the service as running.
         AppStartIndication.isNorsanixServiceStarted = false;
