@@ -99,6 +99,7 @@ public class ChatEngine implements IChatEngine {
         String roomId = null;
         ChatConstants.OnlineStatusType onlineStatusType = null;
         ChatConstants.ChatOnlineStatus onlineStatus = null;
+        boolean roomSubscribed = false;
     }
 
     private Map<Long, ChatStatusOfUser> userStatusMap = new HashMap<>();
@@ -1303,11 +1304,14 @@ public class ChatEngine implements IChatEngine {
                         chatStatusOfUser.onlineStatus
                 );
                 userIds.remove(userId);
-            } else if (chatStatusOfUser == null) {
-                chatStatusOfUser = new ChatStatusOfUser();
-                userStatusMap.put(userId, chatStatusOfUser);
+            } else {
+                if (chatStatusOfUser == null) {
+                    chatStatusOfUser = new ChatStatusOfUser();
+                    userStatusMap.put(userId, chatStatusOfUser);
+                }
                 String roomId1 = userIdMap.get(userId);
-                if (roomId1 != null) {
+                if (roomId1 != null && !chatStatusOfUser.roomSubscribed) {
+                    chatStatusOfUser.roomSubscribed = true;
                     roomIds.add(roomId1);
                 }
             }
@@ -1534,7 +1538,9 @@ public class ChatEngine implements IChatEngine {
                                 // matched TYPING or STOPPED_TYPING is only dropped. Entries that
                                 // never come back stay in the list.
                                 if (pendingMessages.contains(messageEvent)) {
+                                    MessageEvent pendingEvent = pendingMessages.get(pendingMessages.indexOf(messageEvent));
                                     pendingMessages.remove(messageEvent);
+                                    messageEvent.setRoomId(pendingEvent.getRoomId());
                                     if (ChatConstants.ChatMessageType.MESSAGE.equals(messageEvent.getMessageType()) ||
                                             ChatConstants.ChatMessageType.FILE.equals(messageEvent.getMessageType())) {
                                         eventBus.post(new IMessageSendSuccessEvent() {
