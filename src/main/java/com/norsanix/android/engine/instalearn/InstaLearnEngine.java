@@ -216,7 +216,7 @@ public class InstaLearnEngine
         );
 
         // type must be non-null, since it is converted with toString.
-        HttpCall<JsonArray> instaHelpListCall = instaLearnRestInterface.getBroadcasts(userId, offset, limit,
+        HttpCall<JsonArray> instaHelpListCall = instaLearnRestInterface.getBroadcasts(callerId, offset, limit,
                 type.toString(), doubtState, userId);
         final BaseHttpCallBack<JsonArray> instaHelpsCallBack = new BaseHttpCallBack<JsonArray>() {
             @Override
