@@ -42,6 +42,7 @@ public class JsonResponseBodyConverter implements Converter<ResponseBody, JSONOb
                     }
                 } catch (IOException e) {
                     Log.d(TAG, e.getMessage());
+                    throw e;
                 }
             }
             try {
