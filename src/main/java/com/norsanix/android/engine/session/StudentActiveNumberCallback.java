@@ -56,8 +56,10 @@ class StudentActiveNumberCallback extends BaseJsonHttpCallBack {
                 }
             });
         } catch (JSONException e) {
-            // A missing "phones" array is only logged. No event is posted.
+            // A missing "phones" array is logged and posted as failure.
             Log.ef(SessionEngine.logTag, e.getMessage(), e);
+            engine.eventBus.post(new IGetStudentActiveNumberFailureEvent() {
+            });
         }
     }
 
