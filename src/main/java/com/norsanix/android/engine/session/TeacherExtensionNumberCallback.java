@@ -31,8 +31,10 @@ class TeacherExtensionNumberCallback extends BaseJsonHttpCallBack {
                 }
             });
         } catch (JSONException e) {
-            // A missing "info" or "extensionNumber" is only logged. No failure event is posted.
+            // A missing "info" or "extensionNumber" is logged and a failure event is posted.
             Log.ef(SessionEngine.logTag, e.getMessage(), e);
+            engine.eventBus.post(new IGetTeacherExtensionNumberFailureEvent() {
+            });
         }
     }
 
