@@ -31,7 +31,7 @@ public class WhiteBoardDataFetchTask implements Runnable {
     private int offset = 0;
     private Long afterTimeStamp = null;
     /**
-     * A page whose parsed entry count equals this value exactly triggers another fetch.
+     * A page whose raw record count equals this value exactly triggers another fetch.
      */
     private int pageSize = 2500;
     private String context = "whiteboard";
@@ -204,9 +204,9 @@ public class WhiteBoardDataFetchTask implements Runnable {
                         return;
                     }
 
-                    // This counts parsed entries, not raw records. Expanded or skipped records
-                    // therefore change it.
-                    fetchedCount = whiteboardData.size();
+                    // This counts raw records, not parsed entries. Expanded or skipped records
+                    // therefore do not change it.
+                    fetchedCount = data.length();
                     eventBus.post(new IWhiteBoardHistoryDataSuccessEvent() {
 
                         @Override
@@ -227,7 +227,7 @@ public class WhiteBoardDataFetchTask implements Runnable {
                 return;
             }
 
-            offset = fetchedCount;
+            offset += fetchedCount;
             // Only an exact match repeats the loop. With pageSize 2500, a count of 2500 fetches
             // again, while 1800 or 2600 ends the task.
             if (fetchedCount != pageSize) {
