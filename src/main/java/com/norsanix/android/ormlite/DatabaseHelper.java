@@ -73,7 +73,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Uses the application context, so the helper is not tied to any one screen's lifetime.
      */
-    public static DatabaseHelper getInstance() {
+    public static synchronized DatabaseHelper getInstance() {
         if (instance == null) {
             instance = new DatabaseHelper(BaseApp.getAppContext());
         }
