@@ -231,6 +231,7 @@ public class ContentDatabaseManager implements IContentDatabaseManager
 					{
 						testAnswerFile.setUploadProgress(0);
 						testAnswerFile.setUploadStatus(AppConstants.FileUploadStatus.ACTIVE);
+						databaseHelper.getTestAnswerFileDao().update(testAnswerFile);
 						newTestAnswerFiles.remove(testAnswerFile);
 					}
 				}
