@@ -156,13 +156,13 @@ public class ChatMessageParcel implements Parcelable {
         dest.writeString(messageType);
         dest.writeString(chatMessageType);
         dest.writeString(messageData);
-        dest.writeLong(senderId);
-        dest.writeLong(timeCreated);
+        dest.writeValue(senderId);
+        dest.writeValue(timeCreated);
         dest.writeString(roomId);
         // writeList writes a size followed by each element. A null list is written with size -1,
         // and reading it fills nothing.
         dest.writeList(participants);
-        dest.writeLong(this.receiverId);
+        dest.writeValue(this.receiverId);
         dest.writeString(this.mimeType);
         dest.writeString(this.messageStatus);
         dest.writeLong(this.serverTime);
@@ -189,14 +189,14 @@ public class ChatMessageParcel implements Parcelable {
         this.messageType = in.readString();
         this.chatMessageType = in.readString();
         this.messageData = in.readString();
-        this.senderId = in.readLong();
-        this.timeCreated = in.readLong();
+        this.senderId = (Long) in.readValue(Long.class.getClassLoader());
+        this.timeCreated = (Long) in.readValue(Long.class.getClassLoader());
         this.roomId = in.readString();
         // readList fills the given list, so it must exist first
         this.participants = new ArrayList<>();
         // The elements are boxed Longs, which Parcel reads back without a class loader.
         in.readList(this.participants , null);
-        this.receiverId = in.readLong();
+        this.receiverId = (Long) in.readValue(Long.class.getClassLoader());
         this.mimeType = in.readString();
         this.messageStatus = in.readString();
         this.serverTime = in.readLong();
