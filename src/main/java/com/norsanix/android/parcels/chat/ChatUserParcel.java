@@ -100,7 +100,7 @@ public class ChatUserParcel implements Parcelable {
         dest.writeString(this.lastName);
         dest.writeString(this.role);
         dest.writeString(this.profilePic);
-        dest.writeLong(this.lastTimeOfChat);
+        dest.writeValue(this.lastTimeOfChat);
         dest.writeInt(this.newMessageCount);
     }
 
@@ -114,7 +114,7 @@ public class ChatUserParcel implements Parcelable {
         this.lastName = in.readString();
         this.role = in.readString();
         this.profilePic = in.readString();
-        this.lastTimeOfChat = in.readLong();
+        this.lastTimeOfChat = (Long) in.readValue(Long.class.getClassLoader());
         this.newMessageCount = in.readInt();
     }
 
