@@ -89,9 +89,9 @@ public class OngoingDownloadParcel implements Parcelable {
         // constant is written as 2. Reordering or inserting constants in ChatMessageType changes
         // what an ordinal maps back to.
         dest.writeInt(this.chatMessageType == null? -1 : this.chatMessageType.ordinal());
-        dest.writeLong(this.senderId);
-        dest.writeLong(this.receiverId);
-        dest.writeLong(this.timeCreated);
+        dest.writeValue(this.senderId);
+        dest.writeValue(this.receiverId);
+        dest.writeValue(this.timeCreated);
         dest.writeString(this.localPath);
         dest.writeInt(this.progress);
 
@@ -119,9 +119,9 @@ public class OngoingDownloadParcel implements Parcelable {
         int tmpChatMessageType = in.readInt();
         // Maps the ordinal back through values(). -1 restores null.
         this.chatMessageType = tmpChatMessageType == -1 ? null : ChatConstants.ChatMessageType.values()[tmpChatMessageType];
-        this.senderId = in.readLong();
-        this.receiverId = in.readLong();
-        this.timeCreated = in.readLong();
+        this.senderId = (Long) in.readValue(Long.class.getClassLoader());
+        this.receiverId = (Long) in.readValue(Long.class.getClassLoader());
+        this.timeCreated = (Long) in.readValue(Long.class.getClassLoader());
         this.localPath = in.readString();
         this.progress = in.readInt();
     }
