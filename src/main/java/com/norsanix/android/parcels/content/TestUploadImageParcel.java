@@ -242,16 +242,10 @@ public class TestUploadImageParcel implements Parcelable {
 
     @Override
     public int hashCode() {
-        // With a key, the hash is the key's hash alone, so images that are equal by s3key hash
-        // alike. Without a key, testId and attemptId must be non-null.
-        if (s3key != null)
-            return s3key.hashCode();
-        int result = testId.hashCode();
-        result = 31 * result + attemptId.hashCode();
-        result = 31 * result + (imageName != null ? imageName.hashCode() : 0);
-        result = 31 * result + (localImagePath != null ? localImagePath.hashCode() : 0);
-        result = 31 * result + (s3key != null ? s3key.hashCode() : 0);
-        return result;
+        // Equality rests on the key alone when both sides carry one, and on the other fields
+        // otherwise, so an image can equal one image by key and another by fields. No single
+        // field is shared by every equal pair, so all images hash alike.
+        return 0;
     }
 
     @Override
