@@ -36,7 +36,7 @@ public class NotificationParcel implements Parcelable {
     this.seen = in.readByte() != 0;
     this.title = in.readString();
     this.notificationMessage = in.readString();
-    this.payload = in.readParcelable(Parcelable.class.getClassLoader());
+    this.payload = in.readParcelable(NotificationParcel.class.getClassLoader());
   }
 
   public String getNotificationId() {
