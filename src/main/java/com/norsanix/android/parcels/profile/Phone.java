@@ -143,7 +143,7 @@ public class Phone implements Parcelable {
     };
 
     /**
-     * Compares all five fields by value, so every field must be non-null on both objects.
+     * Compares all five fields by value; a null field equals only a null field.
      */
     @Override
     public boolean equals(Object o) {
@@ -152,11 +152,11 @@ public class Phone implements Parcelable {
 
         Phone phone = (Phone) o;
 
-        return number.equals(phone.number)
-                && isDND.equals(phone.isDND)
-                && isWhitelisted.equals(phone.isWhitelisted)
-                && isVerified.equals(phone.isVerified)
-                && isActiveForCall.equals(phone.isActiveForCall);
+        return (number != null ? number.equals(phone.number) : phone.number == null)
+                && (isDND != null ? isDND.equals(phone.isDND) : phone.isDND == null)
+                && (isWhitelisted != null ? isWhitelisted.equals(phone.isWhitelisted) : phone.isWhitelisted == null)
+                && (isVerified != null ? isVerified.equals(phone.isVerified) : phone.isVerified == null)
+                && (isActiveForCall != null ? isActiveForCall.equals(phone.isActiveForCall) : phone.isActiveForCall == null);
     }
 
     /**
@@ -165,11 +165,11 @@ public class Phone implements Parcelable {
      */
     @Override
     public int hashCode() {
-        int result = number.hashCode();
-        result = 31 * result + isDND.hashCode();
-        result = 31 * result + isWhitelisted.hashCode();
-        result = 31 * result + isVerified.hashCode();
-        result = 31 * result + isActiveForCall.hashCode();
+        int result = number != null ? number.hashCode() : 0;
+        result = 31 * result + (isDND != null ? isDND.hashCode() : 0);
+        result = 31 * result + (isWhitelisted != null ? isWhitelisted.hashCode() : 0);
+        result = 31 * result + (isVerified != null ? isVerified.hashCode() : 0);
+        result = 31 * result + (isActiveForCall != null ? isActiveForCall.hashCode() : 0);
         return result;
     }
 
