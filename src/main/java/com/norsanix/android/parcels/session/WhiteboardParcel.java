@@ -131,8 +131,8 @@ public class WhiteboardParcel implements Parcelable {
         dest.writeString(id);
         dest.writeString(mContext);
         // writeLong unboxes, so mSessionId, mUserId, mTimeStamp and mTimeToDraw must be non-null
-        // here or a NullPointerException is thrown. A parcel from Builder has a null mTimeToDraw
-        // unless withTimeToDraw was called.
+        // here or a NullPointerException is thrown. Builder starts mTimeToDraw at 0, as the no-arg
+        // constructor does.
         dest.writeLong(mSessionId);
         dest.writeLong(mUserId);
         dest.writeString(mActionType);
@@ -247,7 +247,7 @@ public class WhiteboardParcel implements Parcelable {
 
     /**
      * Builder for WhiteboardParcel. Fields never set keep Java defaults: null for references and
-     * boxed Longs, 0 for ints, false for isLocal.
+     * boxed Longs, 0 for ints, false for isLocal. timeToDraw is the exception and starts at 0.
      */
     public static final class Builder {
         private String id;
@@ -269,7 +269,7 @@ public class WhiteboardParcel implements Parcelable {
         private String text;
         private String imageUrl;
         private String imagePath;
-        private Long timeToDraw;
+        private Long timeToDraw = 0L;
         private ArrayList<CoordinateParcel> coordinateList;
         private boolean isLocal;
         private long relativeTime;
