@@ -452,7 +452,7 @@ public class GoogleSessionsAnalyticsTracker extends BaseGoogleAnalyticsTracker
 		tracker.send(createEventBuilder()
 				.setCategory(getCategory())
 				.setAction("RESIZE_CLICKED")
-				.setLabel("GALLERY_SELECTED").build());
+				.setLabel("RESIZE_SELECTED").build());
 	}
 
 	@Override
