@@ -56,5 +56,6 @@ public class TranslationLifeCycleController {
         for (IIntentConsumers consumer : consumers) {
             consumer.unregister();
         }
+        consumers.clear();
     }
 }
