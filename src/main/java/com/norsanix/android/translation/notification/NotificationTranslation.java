@@ -136,9 +136,10 @@ public class NotificationTranslation implements INotificationTranslation {
 					}
 					Log.d(TAG, "intendedUserId: " + receiver);
 				} catch (JSONException e) {
-					// Malformed info JSON or a missing id key ends handling with an unchecked
-					// exception.
-					throw new RuntimeException(e.getMessage());
+					// Malformed info JSON or a missing id key drops the message.
+					Log.e(TAG, "Invalid GCM info: " + e.getMessage());
+					GcmNotificationReceiver.completeWakefulIntent(intent);
+					return;
 				}
 
 				// Tracked for every message with a parsed recipient, whether or not it belongs to
