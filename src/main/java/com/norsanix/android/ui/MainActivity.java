@@ -252,9 +252,15 @@ public class MainActivity extends BaseActivity implements PlayServiceSetupHelper
             // "a=1&userId=5".
             deepLink = Html.fromHtml(deepLink).toString();
             final String name = Uri.parse(deepLink).getQueryParameter("firstName");
-            // The link must carry a numeric userId, because parseLong throws on a missing or
-            // non-numeric value.
-            final Long user_id = Long.parseLong(Uri.parse(deepLink).getQueryParameter("userId"));
+            // A link without a numeric userId falls back to the chat list.
+            final Long user_id;
+            try {
+                user_id = Long.parseLong(Uri.parse(deepLink).getQueryParameter("userId"));
+            } catch (NumberFormatException e) {
+                deepLink = null;
+                openChatScreen();
+                return;
+            }
             Log.d(TAG, "Deep link user_id: " + user_id + " name: " + name);
 
             Intent launchIntent = new Intent(this, ChatWindowActivity.class);
@@ -311,6 +317,9 @@ public class MainActivity extends BaseActivity implements PlayServiceSetupHelper
             builder.setNegativeButton(R.string.btn_not_now, null);
         }
 
+        if (updateDialog != null && updateDialog.isShowing()) {
+            return;
+        }
         updateDialog = builder.create();
         updateDialog.show();
     }
