@@ -73,7 +73,7 @@ public abstract class BaseMVPFrameLayout<P extends BasePresenter> extends BaseFr
 					}
 					if (subscriptions != null) {
 						// The same container is kept and used again on the next VISIBLE.
-						subscriptions.unsubscribe();
+						subscriptions.clear();
 					}
 					break;
 			}
