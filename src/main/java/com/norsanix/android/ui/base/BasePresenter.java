@@ -31,6 +31,9 @@ public abstract class BasePresenter<V extends ContextWrapperView> {
 
 	public void attachView(V view) {
 		this.viewRef = new WeakReference<>(view);
+		if (subscriptions != null) {
+			subscriptions.unsubscribe();
+		}
 		subscriptions = new CompositeSubscription();
 
 	}
