@@ -159,7 +159,7 @@ public class CalendarEvents {
             endTime1.set(Calendar.HOUR_OF_DAY, 23);
             endTime1.set(Calendar.MINUTE, 59);
             CalendarEvents event1 = new CalendarEvents(this.getId(), this.getName(),
-                    this.getStartTimeCalendar(), endTime1, this.isAllDay());
+                    this.getStartTimeCalendar(), endTime1, this.isAllDay(), this.isConfirmed());
             event1.setColor(this.getColor());
             events.add(event1);
 
@@ -168,14 +168,14 @@ public class CalendarEvents {
             midDate.add(Calendar.DATE, 1);
             // Adds one 00:00 to 23:59 part for each date strictly between the start date and the
             // end date.
-            while (!DateHelper.sameDate(midDate, this.getEndTimeCalendar())) {
+            while (!DateHelper.sameDate(midDate, endTime)) {
                 Calendar startTime2 = (Calendar) midDate.clone();
                 startTime2.set(Calendar.HOUR_OF_DAY, 0);
                 startTime2.set(Calendar.MINUTE, 0);
                 Calendar endTime2 = (Calendar) startTime2.clone();
                 endTime2.set(Calendar.HOUR_OF_DAY, 23);
                 endTime2.set(Calendar.MINUTE, 59);
-                CalendarEvents midEvent = new CalendarEvents(this.getId(), this.getName(), startTime2, endTime2, this.isAllDay());
+                CalendarEvents midEvent = new CalendarEvents(this.getId(), this.getName(), startTime2, endTime2, this.isAllDay(), this.isConfirmed());
                 midEvent.setColor(this.getColor());
                 events.add(midEvent);
                 midDate.add(Calendar.DATE, 1);
@@ -183,9 +183,10 @@ public class CalendarEvents {
 
             // The last part runs from midnight of the end date to the real end time.
             Calendar startTime3 = (Calendar) this.getEndTimeCalendar().clone();
+            startTime3.set(endTime.get(Calendar.YEAR), endTime.get(Calendar.MONTH), endTime.get(Calendar.DATE));
             startTime3.set(Calendar.HOUR_OF_DAY, 0);
             startTime3.set(Calendar.MINUTE, 0);
-            CalendarEvents event2 = new CalendarEvents(this.getId(), this.getName(), startTime3, this.getEndTimeCalendar(), this.isAllDay());
+            CalendarEvents event2 = new CalendarEvents(this.getId(), this.getName(), startTime3, this.getEndTimeCalendar(), this.isAllDay(), this.isConfirmed());
             event2.setColor(this.getColor());
             events.add(event2);
         } else {
