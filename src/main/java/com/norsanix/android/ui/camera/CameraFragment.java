@@ -27,10 +27,13 @@ import com.norsanix.student.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Captures one photo, shows it for review with an optional crop, then writes it as a JPEG and
@@ -307,6 +310,7 @@ public class CameraFragment extends Fragment {
                 loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
             } else {
                 showPreviewAgain();
+                takePictureButton.setEnabled(true);
             }
         }
     };
@@ -497,8 +501,9 @@ public class CameraFragment extends Fragment {
         protected Boolean saveImageFile(Void... params) {
             Boolean success = false;
             savedFile = CameraUtils.createImageFile();
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(savedFile);
+                fos = new FileOutputStream(savedFile);
 
                 // false stores the image turned by another 90 degrees on top of the sensor
                 // rotation.
@@ -512,6 +517,14 @@ public class CameraFragment extends Fragment {
                 success = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return success;
         }
@@ -519,10 +532,10 @@ public class CameraFragment extends Fragment {
         protected void handleSaveResult(Boolean result) {
             super.onPostExecute(result);
             hideLoadingBar();
-            // The bitmap is released after either outcome. On success the listener receives only
+            // The bitmap is released after a successful save. On success the listener receives only
             // the file path.
-            recycleBitmap();
             if (result) {
+                recycleBitmap();
                 Log.d(TAG, "saving image completed");
                 analyticsCallbacks.acceptedImageClicked();
                 // length() is read after the stream is closed, so it is the full file size in
@@ -599,7 +612,7 @@ public class CameraFragment extends Fragment {
         Collections.sort(picturesSize, new CompareSizesByArea());
         Float maxDisplayAspect = (float)previewSize.width/previewSize.height;
         Float aspect;
-        DecimalFormat precision1dec = new DecimalFormat("#.#");
+        DecimalFormat precision1dec = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         maxDisplayAspect = Float.parseFloat(precision1dec.format(maxDisplayAspect));
         for (Camera.Size picSize: picturesSize) {
             Log.d(TAG, "chooseOptimalPictureSize width: " + picSize.width + " height " + picSize.height);
