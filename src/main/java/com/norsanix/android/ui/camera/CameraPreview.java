@@ -103,7 +103,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Log.e(TAG, e.getMessage() + "", e);
             return true;
         }
-        int action = event.getAction();
+        int action = event.getActionMasked();
         if (event.getPointerCount() > 1) {
             if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 lastPinchDistance = getFingerSpacing(event);
@@ -154,7 +154,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     if(!cameraReleased) {
                         camera.cancelAutoFocus();
                         Camera.Parameters params = camera.getParameters();
-                        if (params.getFocusMode() != null && params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                        if (params.getFocusMode() != null && params.getSupportedFocusModes() != null && params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                             camera.setParameters(params);
                         }
