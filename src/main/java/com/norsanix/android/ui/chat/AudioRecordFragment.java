@@ -133,6 +133,8 @@ public class AudioRecordFragment extends Fragment {
                             listener.onRecordingStarted();
                         } catch (IOException | IllegalStateException e1) {
                             Log.d(logTag, "unable to start recording");
+                            recorder.release();
+                            recorder = null;
                             Toast.makeText(getActivity(), "Unable to start recording. Kindly retry", Toast.LENGTH_SHORT).show();
                             listener.onRecordingAborted();
                         }
@@ -162,17 +164,26 @@ public class AudioRecordFragment extends Fragment {
                         } catch (IOException e) {
                             Log.d(logTag, "unable to prepare audio playback");
                             e.printStackTrace();
+                            player.release();
+                            player = null;
                         }
 
                         stopButton.setVisibility(View.GONE);
                         audioButton.setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.VISIBLE);
-                        playPauseButton.setVisibility(View.VISIBLE);
+                        playPauseButton.setVisibility(player != null ? View.VISIBLE : View.GONE);
 
                         listener.onRecordingStopped();
                     } catch (RuntimeException e1) {
                         Log.d(logTag, "unable to stop");
                         e1.printStackTrace();
+                        if (recorder != null) {
+                            recorder.release();
+                            recorder = null;
+                        }
+                        stopButton.setVisibility(View.GONE);
+                        audioButton.setVisibility(View.VISIBLE);
+                        cancelButton.setVisibility(View.VISIBLE);
                         Toast.makeText(getActivity(), "Unable to complete recording. Kindly try again", Toast.LENGTH_SHORT).show();
                         listener.onRecordingAborted();
                     }
@@ -249,6 +260,7 @@ public class AudioRecordFragment extends Fragment {
     private void stopPlayback() {
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
