@@ -170,6 +170,9 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
                             timerText.setVisibility(View.VISIBLE);
                             joinButton.setVisibility(View.GONE);
                         }
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         countDownTimer =
                                 new CountDownTimer(timeUntilStart, tickInterval) {
                                     @Override
@@ -681,6 +684,9 @@ public class ChatMainActivity extends AbstractToolBarActivity implements WhatsNe
         // Passing false leaves drawerLayout untouched, which is still null when onCreate returned
         // early.
         dismissWhatsNewDialog(false);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         Intent disconnect = new Intent("com.norsanix.chat.action.SEND_DISCONNECT_SOCKET");
         broadcastIntent(disconnect);
         Intent cleanup = new Intent("com.norsanix.chat.action.DISCONNECT_CHAT_CHANNEL");
