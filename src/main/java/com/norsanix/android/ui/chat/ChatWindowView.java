@@ -48,6 +48,7 @@ public class ChatWindowView extends FrameLayout {
 
   private boolean typing = false;
   private Handler handler = new Handler();
+  private TextWatcher textWatcher;
 
   boolean cameraEnabled = true;
 
@@ -175,7 +176,10 @@ public class ChatWindowView extends FrameLayout {
       }
     });
 
-    messageInput.addTextChangedListener(new TextWatcher() {
+    if (textWatcher != null) {
+      messageInput.removeTextChangedListener(textWatcher);
+    }
+    messageInput.addTextChangedListener(textWatcher = new TextWatcher() {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -268,6 +272,15 @@ public class ChatWindowView extends FrameLayout {
         return handled;
       }
     });
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    if (textWatcher != null) {
+      messageInput.removeTextChangedListener(textWatcher);
+      textWatcher = null;
+    }
   }
 
   public void hideCameraButton() {
