@@ -4,12 +4,16 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
@@ -70,8 +74,7 @@ public class CircularMusicProgressBar extends AppCompatImageView {
     private int aspectHeight;
 
     public CircularMusicProgressBar(final Context context) {
-        super(context);
-        markInitialized();
+        this(context, null);
     }
 
     public CircularMusicProgressBar(final Context context, final AttributeSet attrs) {
@@ -139,11 +142,15 @@ public class CircularMusicProgressBar extends AppCompatImageView {
         canvas.drawArc(outerBounds, 0, sweepAngle, false, borderPaint);
 
         canvas.restore();
-        canvas.drawCircle(imageBounds.centerX(), imageBounds.centerY(), radius, imagePaint);
+        if (!disableCircularTransform) {
+            canvas.drawCircle(imageBounds.centerX(), imageBounds.centerY(), radius, imagePaint);
+        }
         if (fillColor != Color.TRANSPARENT) {
             canvas.drawCircle(imageBounds.centerX(), imageBounds.centerY(), radius, fillPaint);
         }
-        super.onDraw(canvas);
+        if (disableCircularTransform) {
+            super.onDraw(canvas);
+        }
     }
 
     /**
@@ -289,6 +296,7 @@ public class CircularMusicProgressBar extends AppCompatImageView {
         }
 
         this.colorFilter = colorFilter;
+        imagePaint.setColorFilter(colorFilter);
         invalidate();
     }
 
@@ -348,7 +356,20 @@ public class CircularMusicProgressBar extends AppCompatImageView {
 
         radius = radius * ratio;
 
+        Bitmap bitmap = getBitmapFromDrawable(getDrawable());
+        if (bitmap != null) {
+            aspectWidth = bitmap.getWidth();
+            aspectHeight = bitmap.getHeight();
+        }
+
         updateShaderMatrix();
+
+        BitmapShader shader = null;
+        if (bitmap != null) {
+            shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            shader.setLocalMatrix(shaderMatrix);
+        }
+        imagePaint.setShader(shader);
         invalidate();
     }
 
@@ -389,5 +410,23 @@ public class CircularMusicProgressBar extends AppCompatImageView {
 
         shaderMatrix.setScale(scale, scale);
         shaderMatrix.postTranslate((int) (dx + 0.5f) + imageBounds.left, (int) (dy + 0.5f) + imageBounds.top);
+    }
+
+    private Bitmap getBitmapFromDrawable(final Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
+        Canvas canvas = new Canvas(bitmap);
+        Rect bounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        drawable.setBounds(bounds);
+        return bitmap;
     }
 }
