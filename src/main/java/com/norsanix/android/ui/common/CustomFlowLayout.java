@@ -53,6 +53,11 @@ public class CustomFlowLayout extends ViewGroup {
         return wrapLayoutParams(lp);
     }
 
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
     public CustomFlowLayout(Context context) {
         this(context, null);
     }
@@ -185,9 +190,8 @@ public class CustomFlowLayout extends ViewGroup {
 
         maxWidth += getPaddingLeft() + getPaddingRight();
 
-        // Under EXACTLY the spec size is reported (for width, after horizontal padding is
-        // subtracted). Otherwise the wrapped content extent is reported.
-        setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY) ? sizeWidth : maxWidth,
+        // Under EXACTLY the spec size is reported. Otherwise the wrapped content extent is reported.
+        setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY) ? MeasureSpec.getSize(widthMeasureSpec) : maxWidth,
                 (modeHeight == MeasureSpec.EXACTLY) ? sizeHeight : maxHeight);
 
     }
@@ -202,7 +206,7 @@ public class CustomFlowLayout extends ViewGroup {
         lineHeights.clear();
         lineOffsets.clear();
 
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
         int xPos = 0;
         int yPos = getPaddingTop();
@@ -299,6 +303,12 @@ public class CustomFlowLayout extends ViewGroup {
             lineViews = lines.get(i);
             int lineX = lineOffsets.get(i);
             int viewCount = lineViews.size();
+            lineWidth = 0;
+            for (int j = 0; j < viewCount; j++) {
+                View v = lineViews.get(j);
+                LayoutParams vlp = (LayoutParams) v.getLayoutParams();
+                lineWidth += v.getMeasuredWidth() + vlp.leftMargin + vlp.rightMargin;
+            }
 
             for (int j = 0; j < viewCount; j++) {
 
@@ -311,7 +321,7 @@ public class CustomFlowLayout extends ViewGroup {
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
                 // A MATCH_PARENT height is re-measured to fill its line exactly, less vertical
-                // margins. lineWidth at this point is the width accumulated for the final line.
+                // margins. lineWidth at this point is the width accumulated for the current line.
                 if (lp.height == LayoutParams.MATCH_PARENT) {
                     int widthSpec;
                     if (lp.width == LayoutParams.MATCH_PARENT) {
