@@ -47,9 +47,9 @@ public class FeedbackCommentWithSwitchView extends BaseFeedbackView {
 
     public void setSwitchOn(boolean switchOn) {
         // switchOn holds the last value set here and starts false. setChecked runs only when the
-        // new value differs from it.
-        if (this.switchOn != switchOn) {
-            this.switchOn = switchOn;
+        // new value differs from the switch's current state.
+        this.switchOn = switchOn;
+        if (viewSwitch.isChecked() != switchOn) {
             viewSwitch.setChecked(switchOn);
         }
     }
