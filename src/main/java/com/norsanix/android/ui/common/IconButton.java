@@ -23,10 +23,10 @@ public class IconButton extends FrameLayout {
     private static final String TAG = IconButton.class.getSimpleName();
     ImageView iconView;
     TextView textView;
-    int textResId;
+    int textResId = R.string.app_name;
     int iconResId;
-    int textSizeResId;
-    int textColorResId;
+    int textSizeResId = R.dimen.button_small_text;
+    int textColorResId = R.color.white;
     int iconSizeResId;
     boolean showIcon;
 
