@@ -71,6 +71,7 @@ public class LabelledSpinner<T extends Listable> extends Button {
     }
 
     private void showPopupMenu(View view) {
+        itemsByMenuItem.clear();
         PopupMenu popup = new PopupMenu(getContext(), this);
         Menu menu = popup.getMenu();
         // Item id and order both equal the list index, so getOrder() later reports the item's
