@@ -190,14 +190,19 @@ public class PalmRestView extends FrameLayout {
                 // Touch up
                 Log.vf(TAG, "::onTouchEvent:: touch up. tracked ptrs : %d contains: %s",
                         trackedPointerIds.size(), trackedPointerIds.contains(touchedPointerId));
+                if (action == MotionEvent.ACTION_CANCEL && !trackedPointerIds.isEmpty()) {
+                    // A cancel ends the whole gesture, so every tracked finger is dropped.
+                    trackedPointerIds.clear();
+                    iMotionEvent = generateMotionEvent(event, actionIndex);
+                    dispatcher.dispatchEvent(iMotionEvent);
                 // If we're currently tracking this finger, let it lift
-                if (!trackedPointerIds.isEmpty() && trackedPointerIds.contains(touchedPointerId)) {
+                } else if (!trackedPointerIds.isEmpty() && trackedPointerIds.contains(touchedPointerId)) {
                     // Only tracked pointers produce an up event, so lifting a palm finger sends
                     // nothing.
                     Log.vf(TAG, "::onTouchEvent:: removing pointer: %d", touchedPointerId);
                     trackedPointerIds.remove(Integer.valueOf(touchedPointerId));
 
-                    // Sent as a one-pointer UP or CANCEL for this finger alone.
+                    // Sent as a one-pointer UP for this finger alone.
                     iMotionEvent = generateMotionEvent(event, actionIndex);
                     dispatcher.dispatchEvent(iMotionEvent);
                 }
@@ -259,7 +264,7 @@ public class PalmRestView extends FrameLayout {
                 if (ptrProps.size() > 1) {
                     iMotionEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), action, ptrProps.size(),
                             pointerProperties, pointerCoords, event.getMetaState(), event.getButtonState(), event.getXPrecision(),
-                            event.getXPrecision(), event.getDeviceId(), event.getEdgeFlags(), event.getSource(), event.getFlags());
+                            event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags(), event.getSource(), event.getFlags());
 
                     dispatcher.dispatchEvent(iMotionEvent);
 
@@ -318,7 +323,7 @@ public class PalmRestView extends FrameLayout {
                             iMotionEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), action,
                                     pointers.size(), pointerProperties,
                                     pointerCoords, event.getMetaState(), event.getButtonState(), event.getXPrecision(),
-                                    event.getXPrecision(), event.getDeviceId(), event.getEdgeFlags(), event.getSource(),
+                                    event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags(), event.getSource(),
                                     event.getFlags());
 
                             dispatcher.dispatchEvent(iMotionEvent);
@@ -495,7 +500,7 @@ public class PalmRestView extends FrameLayout {
                 iMotionEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), getActionType(event),
                         1, pointerProperties,
                         pointerCoords, event.getMetaState(), event.getButtonState(), event.getXPrecision(),
-                        event.getXPrecision(), event.getDeviceId(), event.getEdgeFlags(), event.getSource(),
+                        event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags(), event.getSource(),
                         event.getFlags());
                 return iMotionEvent;
 
