@@ -64,6 +64,7 @@ public class ProgressView extends View {
         // The rider starts flush with the left padding, centred vertically.
         riderStartRect.set(getPaddingLeft(),h/2-(riderSize/2),getPaddingLeft()+riderSize,h/2+(riderSize/2));
         riderRect=new RectF(riderStartRect);
+        riderRect.offset((w-getPaddingLeft()-getPaddingRight()-riderSize)*progress,0);
 
         // The bar is centred vertically and is a quarter of the rider's height thick. A 40px rider
         // gives a 10px bar.
@@ -76,7 +77,7 @@ public class ProgressView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Log.vf(logTag,"::onMeasure:: (%d,%d)",MeasureSpec.getSize(widthMeasureSpec),MeasureSpec.getSize(heightMeasureSpec));
         // Height is the rider's height plus vertical padding. Width is taken from the spec as is.
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),(int)(riderStartRect.height())+
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),(int)(riderSize)+
                 getPaddingTop()+
                 getPaddingBottom());
     }
