@@ -193,7 +193,9 @@ public class ZoomDragLayout extends RelativeLayout implements ZoomDragView {
         scrollDx = 0;
         scrollDy = 0;
         scaleListener.resetFocus();
-        dispatchToChildren();
+        if (dispatchHandler != null) {
+            dispatchToChildren();
+        }
         invalidate();
     }
 
