@@ -112,7 +112,7 @@ public class FileLoader extends AsyncTaskLoader<List<FileItem>> {
             super.deliverResult(data);
         }
 
-        if (oldData != null && oldData != data) {
+        if (oldData != null && oldData != data && !isStarted()) {
             stopObserving(oldData);
         }
     }
@@ -160,7 +160,9 @@ public class FileLoader extends AsyncTaskLoader<List<FileItem>> {
     @Override
     public void onCanceled(List<FileItem> data) {
         super.onCanceled(data);
-        stopObserving(data);
+        if (!isStarted()) {
+            stopObserving(data);
+        }
     }
 
     /**
