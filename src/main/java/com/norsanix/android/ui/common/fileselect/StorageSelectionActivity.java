@@ -113,9 +113,10 @@ public class StorageSelectionActivity extends AbstractToolBarActivity {
             // The variable may hold several paths separated by ':'; take the first one that exists
             if (secondaryStoragePath.indexOf(":") != -1) {
                 String[] secondStorage = secondaryStoragePath.split(":");
+                secondaryStoragePath = null;
 
-                // If none of the listed paths exists, the original colon-joined value is kept as
-                // it is.
+                // If none of the listed paths exists, it is treated as if no secondary storage
+                // were set.
                 for (String storage : secondStorage) {
                     if (new File(storage).exists()) {
                         secondaryStoragePath = storage;
