@@ -47,10 +47,13 @@ public class SaveImageTask extends AsyncTask<Bitmap, Void, Void>{
         if (!file.exists()) {
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
-                // Always JPEG at quality 100, whatever extension fileName carries.
-                bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    // Always JPEG at quality 100, whatever extension fileName carries.
+                    bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 String type = FileUtils.getMimeType(file);
 
                 // A generic application type is replaced by image/<extension> so the scanner
@@ -64,8 +67,9 @@ public class SaveImageTask extends AsyncTask<Bitmap, Void, Void>{
                         new String[]{type}
                         , null);
             } catch (IOException e) {
-                // Failures are only logged; the task still completes with null.
+                // Failures are logged and the incomplete file is removed; the task still completes with null.
                 Log.d(TAG, e.getMessage(), e);
+                file.delete();
             }
         }
 
