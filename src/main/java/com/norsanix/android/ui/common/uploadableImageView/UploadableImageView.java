@@ -95,8 +95,8 @@ public class UploadableImageView extends BaseMVPFrameLayout<UploadableImagePrese
 	@Override
 	public void setImageUploadBegin() {
 		// Upload callbacks may come from a background thread, so the UI change is posted to this
-		// view's handler.
-		getHandler().post(() -> {
+		// view.
+		post(() -> {
             showUploadProgress();
         });
 	}
@@ -110,7 +110,7 @@ public class UploadableImageView extends BaseMVPFrameLayout<UploadableImagePrese
 
 	@Override
 	public void setImageUploadSuccess(String uploadUrl) {
-		getHandler().post(() -> {
+		post(() -> {
 			onUploadSuccess(uploadUrl);
 		});
 	}
@@ -120,13 +120,13 @@ public class UploadableImageView extends BaseMVPFrameLayout<UploadableImagePrese
 		hideViews(progressBar);
 		showViews(btnStatus);
 		// The status button is shown for 1000 ms, then hideStatusRunnable hides it again.
-		getHandler().postDelayed(hideStatusRunnable, 1000);
+		postDelayed(hideStatusRunnable, 1000);
 		statusListener.onUploadSucceeded(uploadUrl);
 	}
 
 	@Override
 	public void setImageUploadFailed() {
-		getHandler().post(() -> {
+		post(() -> {
 			onUploadFailed();
 		});
 	}
