@@ -52,6 +52,7 @@ public class AttemptedTestFragment extends Fragment {
     private LinearLayoutManager layoutManager;
     private ArrayList<String> contentTypes = new ArrayList<>();
     private ArrayList<String> contentStatuses = new ArrayList<>();
+    private boolean scrollReset = false;
     private ContentListAdapter.OnTestClickListener testClickListener = new ContentListAdapter.OnTestClickListener() {
         @Override
         public void onTestClick(ContentParcel test) {
@@ -151,6 +152,11 @@ public class AttemptedTestFragment extends Fragment {
             visibleItemCount = AttemptedTestFragment.this.recyclerView.getChildCount();
             totalItemCount = layoutManager.getItemCount();
             firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            if (scrollReset) {
+                scrollReset = false;
+                previousTotal = 0;
+                loading = true;
+            }
             // Stays true until the item count grows, so one pending page request is not sent again
             // on every scroll event.
             if (loading) {
@@ -245,6 +251,7 @@ public class AttemptedTestFragment extends Fragment {
         // first page is fetched again.
         tests.clear();
         adapter.notifyDataSetChanged();
+        scrollReset = true;
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
@@ -298,6 +305,7 @@ public class AttemptedTestFragment extends Fragment {
     }
 
     private void fetchTests() {
+        startIndex = 0;
         Intent intent = new Intent("com.norsanix.tests.action.GET_CONTENT");
         Bundle extras = new Bundle();
         extras.putInt("start_index", 0);
