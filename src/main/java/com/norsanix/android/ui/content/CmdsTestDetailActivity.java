@@ -95,8 +95,8 @@ public class CmdsTestDetailActivity extends AbstractToolBarActivity {
     }
 
     /**
-     * Receives the results of START_TEST and START_EVAL. It is registered only between onStart and
-     * onStop, so results that arrive while the screen is stopped are not seen.
+     * Receives the results of START_TEST and START_EVAL. It is registered from onCreate until
+     * onDestroy, so results that arrive while the screen is stopped are still seen.
      */
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
@@ -215,9 +215,10 @@ public class CmdsTestDetailActivity extends AbstractToolBarActivity {
         setMarksInfo();
         setQuestionCount();
         updateStartButtonText();
-        // The receiver uses this handler, but it is only registered in onStart, which runs after
-        // onCreate. So the handler exists before any result can arrive.
+        // The receiver uses this handler, so it is registered only after the handler is created.
+        // So the handler exists before any result can arrive.
         handler = new Handler();
+        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, intentFilter);
 
         if(contentParcel.getContentStatus().EVALUATED.equals(contentParcel.getContentStatus()))
         {
@@ -630,17 +631,12 @@ public class CmdsTestDetailActivity extends AbstractToolBarActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Registration is paired with unregistration in onStop, so the receiver is never left
-        // registered after the screen stops.
-        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, intentFilter);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        // Registration in onCreate is paired with unregistration here, so the receiver is never
+        // left registered after the screen is destroyed.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
+        handler.removeCallbacks(showProgressRunnable);
+        super.onDestroy();
     }
 
     @Override
