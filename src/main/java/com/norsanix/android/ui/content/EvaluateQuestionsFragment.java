@@ -178,13 +178,14 @@ public class EvaluateQuestionsFragment extends Fragment implements EvalQuestions
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments take precedence. The saved category is read only when the fragment has no
-        // arguments.
+        // Arguments supply the test and attempt. The saved category, when present, is restored
+        // as well.
         if (getArguments() != null) {
             contentParcel = getArguments().getParcelable("test");
             attemptParcel = getArguments().getParcelable("attempt_id");
 
-        } else if (savedInstanceState != null) {
+        }
+        if (savedInstanceState != null) {
             selectedCategory = savedInstanceState.getString("content_status");
         }
         questions = attemptParcel.getQuestions();
