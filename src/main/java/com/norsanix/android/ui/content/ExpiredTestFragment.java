@@ -328,7 +328,7 @@ public class ExpiredTestFragment extends Fragment {
         final Intent intent = new Intent("com.norsanix.tests.action.GET_CONTENT");
         final Bundle data = new Bundle();
         data.putInt("start_index", 0);
-        data.putInt("end_index", pageSize);
+        data.putInt("end_index", pageSize - 1);
         data.putStringArrayList("content_status", contentStatuses);
         data.putStringArrayList("content_type", contentTypes);
         intent.putExtras(data);
