@@ -210,7 +210,7 @@ public class NotesActivity extends AbstractToolBarActivity implements ContentLis
         Intent intent = new Intent("com.norsanix.tests.action.GET_CONTENT");
         Bundle bundle = new Bundle();
         bundle.putInt("start_index", 0);
-        bundle.putInt("end_index", 20);
+        bundle.putInt("end_index", pageSize - 1);
         bundle.putStringArrayList("content_status", contentStatuses);
         bundle.putStringArrayList("content_type", contentTypes);
         intent.putExtras(bundle);
