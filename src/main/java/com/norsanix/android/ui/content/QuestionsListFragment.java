@@ -36,7 +36,7 @@ public class QuestionsListFragment extends Fragment {
      */
     private String url;
     /**
-     * Keeps onResume from reloading the page on every resume. Reset only in onCreate.
+     * Keeps onResume from reloading the page on every resume. Reset in onCreate and onViewCreated.
      */
     private boolean loaded = false;
 
@@ -79,6 +79,7 @@ public class QuestionsListFragment extends Fragment {
         Log.d(TAG, "onViewCreated");
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         webView = (WebView) view.findViewById(R.id.webView);
+        loaded = false;
     }
 
     @Override
