@@ -462,9 +462,9 @@ public class TestTakingActivity extends AppCompatActivity {
     }
 
     public String formatTime(long millis) {
-        // dayTime keeps a days field that is never printed, so 25 hours formats as 1 hour (1 day,
-        // 1 hour). Millis are removed so seconds are whole.
-        PeriodType standard = PeriodType.dayTime().withMillisRemoved(); // removing millis
+        // time has no days field, so 25 hours formats as 25 hours. Millis are removed so seconds
+        // are whole.
+        PeriodType standard = PeriodType.time().withMillisRemoved(); // removing millis
         Period period = new Period(millis, standard);
         String formattedText = "";
         // Under one hour only minutes and seconds are formatted and "00:" stands in for hours,
