@@ -54,7 +54,7 @@ public class TestsActivity extends AbstractToolBarActivity
 
     /**
      * Shown only after a 500 ms delay, so a quick reply never flashes the dialog. The dialog
-     * cannot be cancelled by the user, so only the receiver below dismisses it.
+     * cannot be cancelled by the user, so only the receiver below or onStop dismisses it.
      */
     private Runnable showProgressRunnable = new Runnable() {
         @Override
@@ -222,6 +222,11 @@ public class TestsActivity extends AbstractToolBarActivity
         LocalBroadcastManager
             .getInstance(this)
             .unregisterReceiver(attemptDetailReceiver);
+        // The reply can no longer be received, so the pending or visible dialog is dropped too.
+        handler.removeCallbacks(showProgressRunnable);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 
