@@ -42,8 +42,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDragView.ZoomDragDispatchHandler,
@@ -259,7 +261,7 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
         aspectRatio = (float) screenHeight / screenWidth;
         imageAspectRatio = (float) imageHeight / imageWidth;
         Log.d(TAG,"before aspectRatio: "+ aspectRatio + " before imageAspectRatio" + imageAspectRatio);
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.FLOOR);
         // Both ratios are floored to one decimal so that nearly equal shapes count as equal and
         // the image fills the whole board. For example, 1920 / 1080 = 1.777… becomes 1.7, and a
@@ -464,10 +466,15 @@ public class ImageEvaluationActivity extends AppCompatActivity implements ZoomDr
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(imageFile);
-                annotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-                fos.flush();
-                fos.close();
-                result = true;
+                try {
+                    if (annotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos)) {
+                        fos.flush();
+                        fos.close();
+                        result = true;
+                    }
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
