@@ -34,7 +34,9 @@ import com.norsanix.student.R;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Full-screen dialog for grading one question: enter marks and optional remarks, or mark it not
@@ -227,6 +229,8 @@ public class QuestionEvaluationDialogFragment extends DialogFragment {
                     commentInput.setText(null);
                     commentInput.setHint(R.string.comment_optional);
                 }
+                clearEvaluationButton.setVisibility(View.VISIBLE);
+                updateButton.setVisibility(View.GONE);
                 break;
             case NOT_EVALUATED:
                 notAttemptedLayout.setVisibility(View.VISIBLE);
@@ -337,7 +341,7 @@ public class QuestionEvaluationDialogFragment extends DialogFragment {
                 // so "NaN" lands in the rejecting branch.
                 if (marks.compareTo(questionParcel.getMaxMarks()) <= 0) {
                     // Truncate the marks to at most two decimal places
-                    DecimalFormat df = new DecimalFormat("#.##");
+                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     // FLOOR cuts rather than rounds, e.g. 2.375 becomes "2.37" and 3.0 becomes
                     // "3". The string is parsed back so the stored Float holds the cut value.
                     df.setRoundingMode(RoundingMode.FLOOR);
