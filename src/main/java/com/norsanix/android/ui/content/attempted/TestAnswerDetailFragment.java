@@ -64,6 +64,10 @@ public class TestAnswerDetailFragment extends Fragment {
         public void onImageUnavailable(TestUploadImageParcel testUploadImageParcel)
         {
             imageList.remove(testUploadImageParcel);
+            if (imageList.isEmpty() && getView() != null) {
+                getView().findViewById(R.id.fab).setVisibility(View.GONE);
+                disableLayout.setVisibility(View.VISIBLE);
+            }
             if(ContentConstants.ContentStatus.EVALUATED.equals(contentParcel.getContentStatus())) {
                 evaluatedAdapter.notifyDataSetChanged();
             }
