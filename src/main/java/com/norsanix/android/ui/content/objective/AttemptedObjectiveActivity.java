@@ -78,7 +78,7 @@ public class AttemptedObjectiveActivity extends AppCompatActivity {
     private void showFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
-        if(existingFragment == null || !existingFragment.isVisible()) {
+        if(existingFragment == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.content_frame, fragment, tag);
             transaction.commit();
