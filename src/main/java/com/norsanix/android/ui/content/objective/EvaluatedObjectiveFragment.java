@@ -111,15 +111,16 @@ public class EvaluatedObjectiveFragment extends Fragment implements IQuestionGri
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Arguments take precedence, so saved state is read only when no arguments were set.
+        // Arguments are read first, and saved state, when present, is read after them.
         if (getArguments() != null) {
             contentParcel = getArguments().getParcelable("test");
             attemptParcel = getArguments().getParcelable("attempt_id");
             contentType = getArguments().getString("content_type");
-        } else if (savedInstanceState != null) {
+        }
+        if (savedInstanceState != null) {
             contentParcel = savedInstanceState.getParcelable("test");
             attemptParcel = savedInstanceState.getParcelable("attempt_id");
-            currentQuestion = savedInstanceState.getParcelable("content_type");
+            currentQuestion = savedInstanceState.getParcelable("current_question");
             selectedCategory = savedInstanceState.getString("content_status");
             contentType = savedInstanceState.getString("content_type");
         }
@@ -215,7 +216,7 @@ public class EvaluatedObjectiveFragment extends Fragment implements IQuestionGri
         super.onSaveInstanceState(outState);
         outState.putParcelable("test", contentParcel);
         outState.putParcelable("attempt_id", attemptParcel);
-        outState.putParcelable("content_type", currentQuestion);
+        outState.putParcelable("current_question", currentQuestion);
         outState.putString("content_status", selectedCategory);
         outState.putString("content_type", contentType);
     }
