@@ -268,6 +268,8 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
         // in this map.
         buildOptionLabels();
         questions = getQuestionsForCategory(currentCategory);
+        int restoredIdx = questions.indexOf(currentQuestion);
+        if (restoredIdx >= 0) currentQuestion = questions.get(restoredIdx);
         gridCategorySpinner.setSelection(categoryNames.indexOf(currentCategory));
         categorySpinner.setSelection(categoryNames.indexOf(currentCategory));
 
@@ -369,6 +371,7 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
     @Override protected void onDestroy() {
         super.onDestroy();
         activityDestroyed = true;
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         optionLabels.clear();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(submitReceiver);
     }
