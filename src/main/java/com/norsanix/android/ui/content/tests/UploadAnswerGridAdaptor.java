@@ -140,6 +140,7 @@ public class UploadAnswerGridAdaptor extends RecyclerView.Adapter {
          */
         public void bind(final TestUploadImageParcel uploadImage) {
             this.uploadImage = uploadImage;
+            isStale = false;
             loadImage();
             updateName();
             updateRetry();
@@ -197,6 +198,9 @@ public class UploadAnswerGridAdaptor extends RecyclerView.Adapter {
                 imageView.setColorFilter(ContextCompat.getColor(context, android.R.color.transparent));
             }
 
+            // A recycled holder may still show the spinner of a cancelled download; only the
+            // network branch below shows it again.
+            downloadProgressBar.setVisibility(View.GONE);
             // Sources are tried in order: the local file path, then a null public URL (reported
             // unavailable), then a cached file found by S3 key, and only then a network download.
             if (AppUtils.isLocalFileExists(uploadImage.getLocalImagePath())) {
@@ -205,7 +209,7 @@ public class UploadAnswerGridAdaptor extends RecyclerView.Adapter {
                         .error(R.drawable.image_broken).into(imageView);
             } else if (uploadImage.getPublicUrl() == null) {
                 // Once set, the update methods leave the retry, progress and status views as they
-                // are for this holder.
+                // are for this bind.
                 isStale = true;
                 listener.onImageUnavailable(uploadImage);
             } else {
