@@ -101,8 +101,8 @@ public class CrmLeadActivity extends AbstractToolBarActivity {
     };
 
     /**
-     * Registered in onStart and unregistered in onStop, so result broadcasts sent while the
-     * activity is stopped are not seen here.
+     * Registered in onCreate and unregistered in onDestroy, so result broadcasts sent while the
+     * activity is stopped are still seen here.
      */
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
@@ -185,6 +185,7 @@ public class CrmLeadActivity extends AbstractToolBarActivity {
         this.intentFilter.addAction("com.norsanix.crm.action.NOTIFY_SET_STATUS_FAILURE");
         this.intentFilter.addAction("com.norsanix.crm.action.NOTIFY_CALL_VIA_NORSANIX_SUCCESS");
         this.intentFilter.addAction("com.norsanix.crm.action.NOTIFY_CALL_VIA_NORSANIX_FAILURE");
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.statusReceiver, this.intentFilter);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -376,14 +377,19 @@ public class CrmLeadActivity extends AbstractToolBarActivity {
     public void onStart() {
         Log.d(TAG, "onStart");
         super.onStart();
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.statusReceiver, this.intentFilter);
     }
 
     @Override
     public void onStop() {
         Log.d(TAG, "onStop");
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.statusReceiver);
+        super.onDestroy();
     }
 
 
