@@ -181,6 +181,10 @@ public class MyLeadsActivity extends AbstractToolBarActivity implements LeadFilt
             firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             // loading stays true until the item count grows past previousTotal. If a page adds no
             // rows, nothing more is requested.
+            if (totalItemCount < previousTotal) {
+                previousTotal = 0;
+                loading = true;
+            }
             if (loading) {
                 if (totalItemCount > previousTotal) {
                     loading = false;
