@@ -175,20 +175,24 @@ public class DrawingView extends View {
         final int pointX = (int) event.getX();
         final int pointY = (int) event.getY();
 
-        // The coordinates above come from the first pointer, so a second finger going down starts
-        // a new stroke at the first finger's position.
+        // The coordinates above come from the first pointer, so a second finger going down while
+        // no stroke is active starts a new stroke at the first finger's position.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
+                if (touchActive && event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                    break;
+                }
                 onTouchDown(pointX, pointY);
                 touchActive = true;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                // Up and move are ignored until a down has been seen, and again after clearCanvas
-                // or finishScribble drops touchActive.
+                // Up and move are ignored until a down has been seen, and again after an up,
+                // clearCanvas or finishScribble drops touchActive.
                 if (touchActive) {
                     onTouchUp(pointX, pointY);
+                    touchActive = false;
                     listener.onDrawingChanged(true);
                 }
 
