@@ -612,9 +612,11 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
 
         @Override
         public void onUploadFailed() {
-            // onError terminates imageUrlSubject, so no later upload URL from this activity
-            // instance reaches subscribers.
-            imageUrlSubject.onError(new HandledException(getString(R.string.image_upload_failed)));
+            // Fails the post waiting on this upload, then opens a fresh subject so a later
+            // upload's URL still arrives.
+            BehaviorSubject<String> failed = imageUrlSubject;
+            imageUrlSubject = BehaviorSubject.create("");
+            failed.onError(new HandledException(getString(R.string.image_upload_failed)));
         }
     }
 }
