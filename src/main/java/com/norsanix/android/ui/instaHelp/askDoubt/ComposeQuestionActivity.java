@@ -301,9 +301,9 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
                     List<Image> images = AlbumSelectActivity.getSelectedImages(data);
                     imageSubject.onNext(images.get(0));
                 } else {
-                    // Any non-OK result, including a cancel, is reported as an error on the image
-                    // stream.
-                    imageSubject.onError(new HandledException(getString(R.string.error_in_choosing_image_from_gallery)));
+                    // Any non-OK result, including a cancel, leaves the image stream open for a
+                    // later pick.
+                    Log.vf(logTag4, "::onActivityResult:: no image");
                 }
                 break;
             case 105:
@@ -317,7 +317,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
                         imageSubject.onNext(capturedImage);
                     }
                 } else {
-                    imageSubject.onError(new HandledException(getString(R.string.error_in_choosing_image_from_gallery)));
+                    Log.vf(logTag4, "::onActivityResult:: no image");
                 }
                 break;
             // Request code 106 is shared by the doodle and the annotation screens, so both results
@@ -327,7 +327,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
                     Image image = DrawingViewActivity.getImage(data.getExtras());
                     imageSubject.onNext(image);
                 } else {
-                    imageSubject.onError(new HandledException(getString(R.string.error_generic)));
+                    Log.vf(logTag4, "::onActivityResult:: no image");
                 }
                 break;
         }
