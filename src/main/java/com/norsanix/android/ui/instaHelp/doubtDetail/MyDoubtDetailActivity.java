@@ -112,9 +112,8 @@ public class MyDoubtDetailActivity extends BaseActivity {
         Log.df(logTag5, "::setQuestion:: question = [" + question + "]");
         this.currentQuestion = question;
         tvQuestion.setText(getString(R.string.ask_doubt_question, question.getQuestion()));
-        // Glide gets the application context, so this load follows the application's lifecycle,
-        // not this activity's.
-        RequestManager requestManager = Glide.with(BaseApp.getAppContext());
+        // Glide gets this activity, so this load follows this activity's lifecycle.
+        RequestManager requestManager = Glide.with(this);
         Image attachment = question.getAttachment();
         // Visible by default. It is set gone only when the attachment has neither a path nor a
         // remote URL.
