@@ -118,6 +118,8 @@ public class FindingTeachersActivity extends BaseMVPActivity implements FindingT
 
         if(teacher!=null){
             setViewsGone(tvMessage);
+            // A presenter restored by PresenterManager keeps its own model; give it the saved teacher.
+            ((FindingTeacherPresenter) presenter).onTeacherFound(teacher);
         }
     }
 
@@ -136,8 +138,9 @@ public class FindingTeachersActivity extends BaseMVPActivity implements FindingT
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only "user" is written here, so a restore through this bundle leaves teacher null.
+        // Both "user" and "teacher" are written here, so a restore through this bundle keeps them.
         outState.putParcelable("user", user);
+        outState.putParcelable("teacher", teacher);
     }
 
     @Override
@@ -150,6 +153,7 @@ public class FindingTeachersActivity extends BaseMVPActivity implements FindingT
     @Override
     public void setTeacherFound(UserParcel teacher) {
         Log.vf(LOG_TAG, "::setTeacherFound:: teacher = [" + teacher + "]");
+        this.teacher = teacher;
         viewSpinnerWheel.clearAnimation();
         // A null last name becomes "", leaving a trailing space, e.g. first "A", last null gives
         // "A ". Locale.US keeps formatting independent of the device locale.
@@ -210,7 +214,10 @@ public class FindingTeachersActivity extends BaseMVPActivity implements FindingT
                 .rotationY(25).build();
 
         // Each item moves the carousel on one page, and errors go to handleError. The subscription
-        // is kept so setTeacherFound can stop it.
+        // is kept so setTeacherFound can stop it. A carousel from an earlier start is stopped first.
+        if (carouselSubscription != null && !carouselSubscription.isUnsubscribed()) {
+            carouselSubscription.unsubscribe();
+        }
         carouselSubscription = Observable.interval(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         aLong -> advancePage(viewPager, aLong),
@@ -226,6 +233,14 @@ public class FindingTeachersActivity extends BaseMVPActivity implements FindingT
     }
 
     private Subscription carouselSubscription;
+
+    @Override
+    protected void onDestroy() {
+        if (carouselSubscription != null && !carouselSubscription.isUnsubscribed()) {
+            carouselSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @OnClick(R.id.btn_done)
     public void onDone() {
