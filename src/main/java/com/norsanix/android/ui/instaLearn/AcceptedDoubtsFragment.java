@@ -462,6 +462,10 @@ public class AcceptedDoubtsFragment extends Fragment {
         doubts.add(event.getInstaHelpParcel());
         Collections.sort(doubts, new InstaHelpParcel.InstaHelpParcelComparator());
         if (this.isAdded()) {
+            if (helpLayout != null) {
+                setHelpLayoutVisible(false);
+                setListVisible(true);
+            }
             doubtListAdapter.notifyDataSetChanged();
         }
     }
