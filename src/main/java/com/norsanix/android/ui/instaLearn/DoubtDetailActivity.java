@@ -415,6 +415,7 @@ public class DoubtDetailActivity extends AbstractToolBarActivity {
                         // Marking the status submitted hides both controls. The activity closes
                         // when this snackbar is dismissed.
                         instaHelpParcel.setDoubtStatus(InstaLearnConstants.DoubtStatus.SOLUTION_SUBMITTED.toString());
+                        updateButtonVisibility();
                         Snackbar snackbar = Snackbar.make(timeView, R.string.mark_resolve_success, Snackbar.LENGTH_SHORT);
                         snackbar.setCallback(snackbarCallback);
                         snackbar.show();
