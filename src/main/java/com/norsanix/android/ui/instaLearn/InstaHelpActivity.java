@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -180,6 +181,15 @@ public class InstaHelpActivity extends AbstractToolBarActivity {
             }
             return fragment;
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if(item instanceof OpenDoubtsFragment) {
+                ((OpenDoubtsFragment) item).setAcceptedByAnotherUserCallBack(acceptedByAnotherUserCallBack);
+            }
+            return item;
         }
 
         @Override
