@@ -128,6 +128,9 @@ public class InstaHelpListAdapter extends RecyclerView.Adapter<InstaHelpListAdap
             // inserts and removals.
             ViewHolder holder = (ViewHolder) v.getTag();
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             InstaHelpParcel storedParcel = parcels.get(position);
 
             doubtClickListener.onDoubtClick(storedParcel);
