@@ -127,6 +127,7 @@ public class InstaLearnActivityFragment extends Fragment {
                 } else if (TextUtils.equals(intent.getAction(), "com.norsanix.common.instantsession.action.NOTIFY_REJECT_SUCCESS")) {
                     Log.d(logTag, "onReceive: NOTIFY_REJECT_SUCCESS");
                     dismissProgressDialog();
+                    rejectReason = null;
                     Bundle extras = intent.getExtras();
                     String id = extras.getString("id");
                     // This lookup matches on a parcel that has only the request id set. It finds
@@ -138,6 +139,7 @@ public class InstaLearnActivityFragment extends Fragment {
                     if (index != -1) {
                         Log.d(logTag, "NOTIFY_REJECT_SUCCESS index: " + index);
                         requests.remove(index);
+                        loadedCount = requests.size();
                         adapter.notifyDataSetChanged();
                         updateCounterVisibility();
 
@@ -497,7 +499,7 @@ public class InstaLearnActivityFragment extends Fragment {
                 Log.d(logTag, "Cancel");
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("INSTALEARN_WINDOW")
-                        .setAction("INSTALEARN_NOTIFICATION_STARTCHAT")
+                        .setAction("INSTALEARN_NOTIFICATION_REJECTCANCEL")
                         .setLabel(selectedRequest.getInstantRequestId())
                         .setCustomDimension(2, new Date().toString())
                         .build());
