@@ -124,6 +124,9 @@ public class InstaLearnRequestAdapter extends RecyclerView.Adapter implements Vi
         // was bound.
         int position = viewHolder.getAdapterPosition();
         Log.d(logTag, "position in adaptor: " + position);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         InstaLearnParcel request = requests.get(position);
         requestClickListener.onRequestClicked(request);
 
