@@ -495,6 +495,9 @@ public class OpenDoubtsFragment extends Fragment {
             if (index != -1) {
                 doubts.remove(index);
                 adapter.notifyItemRemoved(index);
+                if (doubts.isEmpty()) {
+                    doubtsRecyclerView.startAnimation(animation);
+                }
             }
         }
     }
