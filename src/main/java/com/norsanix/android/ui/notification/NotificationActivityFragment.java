@@ -119,6 +119,7 @@ public class NotificationActivityFragment extends Fragment
       else if ("com.norsanix.notification.action.NOTIFY_NOTIFICATION_LIST_FAILURE".equals(intent.getAction()))
       {
         setLoading(false);
+        pageRequestFailed = true;
         // On failure, loaded entries stay on screen. The network error text shows only when
         // nothing was ever loaded.
         if (notificationList.isEmpty())
@@ -179,6 +180,7 @@ public class NotificationActivityFragment extends Fragment
           progressDialog.dismiss();
         }
         handler.removeCallbacks(attemptDetailTimeout);
+        attemptDetailPending = false;
         TestAttemptParcel attempt = (TestAttemptParcel)intent.getExtras().getParcelable("test");
         // contentParcel is the content saved in onNotificationClick before the request. An attempt
         // whose evaluation is complete while its content is ATTEMPTED is not reopened. Instead the
@@ -198,6 +200,7 @@ public class NotificationActivityFragment extends Fragment
           progressDialog.dismiss();
         }
         handler.removeCallbacks(attemptDetailTimeout);
+        attemptDetailPending = false;
         showNetworkError();
       }
     }
@@ -213,6 +216,8 @@ public class NotificationActivityFragment extends Fragment
   };
   private NotificationInteractionListener interactionListener;
   private ContentParcel contentParcel;
+  private boolean attemptDetailPending = false;
+  private boolean pageRequestFailed = false;
 
   
   /**
@@ -286,6 +291,9 @@ public class NotificationActivityFragment extends Fragment
     // receiver is live only between onStart and onStop.
     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(notificationReceiver, filter);
     sendBroadcast(new Intent("com.norsanix.authentication.action.GET_USER_PROFILE"));
+    if (attemptDetailPending) {
+      fetchAttemptDetail(contentParcel);
+    }
   }
   
   public void onResume()
@@ -366,6 +374,10 @@ public class NotificationActivityFragment extends Fragment
     Log.d(TAG, "onStop");
     super.onStop();
     LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(notificationReceiver);
+    handler.removeCallbacks(attemptDetailTimeout);
+    if (progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
   }
   
   public void onViewCreated(View view, Bundle savedInstanceState)
@@ -707,6 +719,7 @@ public class NotificationActivityFragment extends Fragment
     bundle.putString("test_id", content.getContentId());
     bundle.putString("attempt_id", content.getAttemptId());
     intent.putExtras(bundle);
+    attemptDetailPending = true;
     sendBroadcast(intent);
     scheduleAttemptDetailTimeout();
   }
@@ -734,10 +747,11 @@ public class NotificationActivityFragment extends Fragment
       totalCount = layoutManager.getItemCount();
       firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-      // After each request, paging stays blocked until the count grows again. This gives at most
-      // one request per page, and none after a page that adds nothing.
-      if (loading && totalCount > previousTotal) {
+      // After each request, paging stays blocked until the count grows again or the request fails.
+      // This gives at most one request per page, and none after a page that adds nothing.
+      if (loading && (totalCount > previousTotal || pageRequestFailed)) {
         loading = false;
+        pageRequestFailed = false;
         previousTotal = totalCount;
       }
       // With totalCount 20, visibleCount 6 and threshold 8, a request goes out once
