@@ -83,7 +83,7 @@ public class CallOptionsView extends FrameLayout implements View.OnClickListener
     }
 
     public void onVideoStateClicked() {
-        eventBus.postOnMainThread(new CallOptionsEvent(videoStateButton.isSelected() ? CallOptionsEvent.Action.ENABLE_VIDEO : CallOptionsEvent.Action.DISABLE_VIDEO));
+        eventBus.postOnMainThread(new CallOptionsEvent(videoStateButton.isSelected() ? CallOptionsEvent.Action.DISABLE_VIDEO : CallOptionsEvent.Action.ENABLE_VIDEO));
     }
 
     /**
