@@ -163,6 +163,9 @@ public class CountUpDownTimerView extends FrameLayout {
             @Override
             public void onTick(long l) {
                 String text = formatTime(l);
+                if (!TextUtils.isEmpty(prefix)) {
+                    text = prefix + " " + text;
+                }
                 if (!timeTextView.getText().toString().equals(text) && isShown()) {
                     timeTextView.setText(text);
                 }
@@ -216,6 +219,7 @@ public class CountUpDownTimerView extends FrameLayout {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        timeTextView.setTextColor(textColor);
     }
 
 }
