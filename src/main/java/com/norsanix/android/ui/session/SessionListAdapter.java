@@ -93,9 +93,10 @@ public class SessionListAdapter extends RecyclerView.Adapter
                 calendar.get(Calendar.DATE)));
         holder.monthText.setText(calendar.getDisplayName(Calendar.MONTH,
                 Calendar.SHORT, Locale.ENGLISH));
-        // Calendar.HOUR runs 0 to 11, so 12:05 in the afternoon shows as "00:05 PM".
+        // Calendar.HOUR runs 0 to 11; hour 0 is shown as 12, so 12:05 in the afternoon shows as "12:05 PM".
         startTimeText = String.format("%02d:%02d ",
-                calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE))
+                calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR),
+                calendar.get(Calendar.MINUTE))
                 + calendar.getDisplayName(
                 Calendar.AM_PM, Calendar.LONG, Locale.ENGLISH);
 
