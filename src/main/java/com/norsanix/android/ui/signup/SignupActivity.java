@@ -322,7 +322,7 @@ public class SignupActivity extends BaseMVPActivity implements SignUp.View {
 
     @Override
     public void navigateToLoginScreen(SignUpViewModel signUpViewModel) {
-        Log.vf(TAG, "::navigateToLoginScreen:: request = [" + signUpViewModel + "]");
+        Log.vf(TAG, "::navigateToLoginScreen::");
         // The account exists: the log-in screen opens with its email filled in.
         startActivity(LoginActivity.createIntentWithEmail(this, signUpViewModel.getEmail()));
     }
