@@ -123,6 +123,7 @@ public class SignupService implements SignUp.Model {
         return loginService.socialLoginObservable(body)
                 .flatMap(res -> res.isError() && res.error() instanceof RetrofitException
                         && ((RetrofitException) res.error()).getKind() == RetrofitException.Kind.HTTP ? Observable.just(false)
+                        : res.isError() ? Observable.<Boolean>error(res.error())
                         : Observable.just(res)
                                 .map(SignupService::toUserDetails)
                                 .flatMap(this::listenForLoginResult)
