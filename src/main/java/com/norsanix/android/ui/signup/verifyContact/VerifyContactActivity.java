@@ -58,6 +58,7 @@ public class VerifyContactActivity extends BaseMVPActivity implements VerifyCont
     Handler handler;
     long startTime;
     private Timer countDownTimer;
+    boolean countDownStopped;
 
     String contact;
     UserParcel userParcel;
@@ -119,6 +120,10 @@ public class VerifyContactActivity extends BaseMVPActivity implements VerifyCont
         Log.vf(logTag6, "::startCountDown::");
         // Update the progress ring every 100 ms
         countDownTimer = new Timer();
+        if (savedInstanceState != null && savedInstanceState.getBoolean("countdown_stopped", false)) {
+            stopCountDown();
+            return;
+        }
         // The timer thread only posts. All view changes happen on the main thread through handler.
         countDownTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -149,6 +154,7 @@ public class VerifyContactActivity extends BaseMVPActivity implements VerifyCont
         super.onSaveInstanceState(outState);
         // Read back by startCountDown after recreation.
         outState.putLong("start_time", startTime);
+        outState.putBoolean("countdown_stopped", countDownStopped);
     }
 
     protected VerifyContactPresenter buildPresenter() {
@@ -185,6 +191,7 @@ public class VerifyContactActivity extends BaseMVPActivity implements VerifyCont
      * cancelled Timer cannot be rescheduled, so the ring never restarts in this instance.
      */
     final void stopCountDown() {
+        countDownStopped = true;
         countDownTimer.cancel();
         showViews(btnResend, btnNegative);
     }
@@ -207,8 +214,10 @@ public class VerifyContactActivity extends BaseMVPActivity implements VerifyCont
     @OnClick({R.id.btn_resend, R.id.btn_positive, R.id.btn_negative})
     public void onClick(View view) {
         AppUtils.hideKeyboard(this, etOtp);
-        // Any button ends the countdown for good, including resend.
-        countDownTimer.cancel();
+        // Any button except submit ends the countdown for good, including resend.
+        if (view.getId() != R.id.btn_positive) {
+            countDownTimer.cancel();
+        }
         switch (view.getId()) {
             case R.id.btn_resend:
                 ((VerifyContactPresenter) presenter).resendCode();
