@@ -171,11 +171,11 @@ public class VerifyContactPresenter extends BasePresenter<VerifyContact.View>
     }
 
     /**
-     * Lets through transport errors and non-null bodies; a successful response with a null body is
-     * dropped here.
+     * Lets through transport errors and every response; a null body is reported by
+     * handleResendResult.
      */
     private static Boolean isResendComplete(final Result r) {
-        return r.isError() || r.response().body() != null;
+        return r.isError() || r.response() != null;
     }
 
     /**
