@@ -100,6 +100,7 @@ public class StatusActivity extends AbstractToolBarActivity {
                     // ChatOnlineStatus name used by NOTIFY_MY_STATUS_DETAIL.
                     OnlineStatusType availabilityStatus = OnlineStatusType.valueOf(intent.getExtras().getString("user_availability"));
                     handler.removeCallbacks(timeoutRunnable);
+                    dismissConnectingDialog();
                     dismissErrorDialog();
                     // The clicked button is already checked, so only the colour, currentStatus and
                     // the notification change here. Any other constant leaves the screen as it is.
