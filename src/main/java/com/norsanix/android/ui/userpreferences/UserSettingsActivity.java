@@ -35,9 +35,11 @@ public class UserSettingsActivity extends PreferenceActivity {
 
     /**
      * These mirror the checkboxes and stay false until NOTIFY_GET_USER_SETTINGS arrives. onPause
-     * sends whatever they hold at that moment.
+     * sends whatever they hold at that moment, once they have been loaded.
      */
     private boolean notificationEnabled;
+
+    private boolean settingsLoaded;
 
     private boolean crashReportAllowed;
 
@@ -69,6 +71,7 @@ public class UserSettingsActivity extends PreferenceActivity {
                     sendReportPreference.setChecked(crashReportAllowed);
                     autoDownloadEnabled = bundle.getBoolean("is_auto_download_enabled");
                     autoDownloadPreference.setChecked(autoDownloadEnabled);
+                    settingsLoaded = true;
                 }
             }
         }
@@ -177,15 +180,17 @@ public class UserSettingsActivity extends PreferenceActivity {
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
-        // All three values are sent on every pause, whether or not any changed.
-        Intent storeSettingsIntent = new Intent("com.norsanix.authentication.action.STORE_USER_SETTINGS");
-        Bundle settings = new Bundle();
-        settings.putBoolean("is_notification_enabled", notificationEnabled);
-        settings.putBoolean("is_send_crash_report_allowed", crashReportAllowed);
-        settings.putBoolean("is_auto_download_enabled", autoDownloadEnabled);
-        storeSettingsIntent.putExtras(settings);
-        Log.d(TAG, "sending ACTION_STORE_USER_SETTINGS");
-        sendLocalBroadcast(storeSettingsIntent);
+        // All three values are sent on every pause once loaded, whether or not any changed.
+        if (settingsLoaded) {
+            Intent storeSettingsIntent = new Intent("com.norsanix.authentication.action.STORE_USER_SETTINGS");
+            Bundle settings = new Bundle();
+            settings.putBoolean("is_notification_enabled", notificationEnabled);
+            settings.putBoolean("is_send_crash_report_allowed", crashReportAllowed);
+            settings.putBoolean("is_auto_download_enabled", autoDownloadEnabled);
+            storeSettingsIntent.putExtras(settings);
+            Log.d(TAG, "sending ACTION_STORE_USER_SETTINGS");
+            sendLocalBroadcast(storeSettingsIntent);
+        }
         // Unregister last, after the store request has been sent.
         LocalBroadcastManager.getInstance(BaseApp.getAppContext()).unregisterReceiver(settingsReceiver);
     }
