@@ -468,6 +468,7 @@ public class AttachmentLayout extends RelativeLayout {
                     isSelecting = selectedView != null;
                 }
                 wasResizing = false;
+                moveState = 0;
                 break;
 
             case MotionEvent.ACTION_MOVE:
