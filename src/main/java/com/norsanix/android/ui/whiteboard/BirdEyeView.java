@@ -36,7 +36,7 @@ public class BirdEyeView extends View implements AttachmentLayout.OnPostDrawList
   RectF lenseRect = new RectF();
   private float[] matrixValues;
   /**
-   * Stays 1 until the first drawChildren with canvases, then becomes view height / layout height,
+   * Stays 1 until the first drawChildren with the current canvases, then becomes view height / layout height,
    * e.g. 200 / 1000 = 0.2. The value 1 also means "not scaled yet".
    */
   private float scale = 1;
@@ -135,6 +135,8 @@ public class BirdEyeView extends View implements AttachmentLayout.OnPostDrawList
     drawingBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
     contentCanvas = new Canvas(contentBitmap);
     drawingCanvas = new Canvas(drawingBitmap);
+    // The new canvases are unscaled, so let the next drawChildren scale them again.
+    scale = 1;
   }
 
   /**
