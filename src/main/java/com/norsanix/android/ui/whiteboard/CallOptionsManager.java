@@ -177,6 +177,7 @@ public class CallOptionsManager extends SimpleActivityLifeCycleImpl implements I
     public void onCallError() {
         Log.vf(TAG, "onCallError");
         stopRingback();
+        stopRingtone();
         callDetailsView.setCallState(ConnectCallDetailsView.CallState.FAILED);
         headerPanelView.setCallState(ConnectCallDetailsView.CallState.FAILED);
         eventListener.onCallEnabled(false);
