@@ -427,7 +427,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
             {
                 analyticsTracker.exotellCallInitiated();
 
-                startActivity(SHCActivity.createCallIntent(getContext(), sessionParcel));
+                startActivityForResult(SHCActivity.createCallIntent(getContext(), sessionParcel), 13);
                 getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
