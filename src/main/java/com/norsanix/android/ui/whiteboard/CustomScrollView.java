@@ -78,9 +78,8 @@ public class CustomScrollView extends ScrollView {
         // happens.
         View view = getChildAt(getChildCount() - 1);
 
-        // Offset equal to the child's top reports "not at bottom". With a child at top 0, that
-        // happens at scroll position 0.
-        if (view.getTop() == t) {
+        // Any position short of the last child's bottom reports "not at bottom".
+        if (view.getBottom() - (getHeight() + getScrollY()) > 0) {
             scrollListener.onBottomStateChanged(false);
         }
 
