@@ -37,6 +37,8 @@ public class HealthCheckDialogFragment extends BaseMVPDialogFragment implements 
 
   private LinearLayout container;
 
+  private boolean navigated;
+
   NavigationEventListener navigationListener;
 
   @Override
@@ -47,6 +49,7 @@ public class HealthCheckDialogFragment extends BaseMVPDialogFragment implements 
   @Override
   public void navigateToAddContactView() {
     Log.vf(TAG,"::navigateToAddContactView::");
+    navigated = true;
     dismissDialog();
     navigationListener.navigateToAddContact();
   }
@@ -73,6 +76,7 @@ public class HealthCheckDialogFragment extends BaseMVPDialogFragment implements 
   @Override
   public void navigateToStartSession() {
     Log.vf(TAG,"::navigateToStartSession::");
+    navigated = true;
     dismissDialog();
     navigationListener.navigateToStartSession();
   }
@@ -107,11 +111,11 @@ public class HealthCheckDialogFragment extends BaseMVPDialogFragment implements 
   }
 
   /**
-   * Runs after every satisfied event, even when the row was already gone. A satisfied event that
-   * arrives while the list is empty proceeds to the session again.
+   * Runs after every satisfied event, even when the row was already gone. Once this dialog has
+   * navigated, a later satisfied event does not proceed again.
    */
   private void dismissIfNoRecommendations() {
-    if (container.getChildCount() == 0) {
+    if (container.getChildCount() == 0 && !navigated) {
       ((HealthCheckPresenter) presenter).proceedToSession();
     }
   }
