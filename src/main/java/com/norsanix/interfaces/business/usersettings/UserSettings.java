@@ -35,6 +35,10 @@ public class UserSettings {
                 && notificationEnabled == ((UserSettings) o).isNotificationEnabled()
                 && sendCrashReportAllowed==((UserSettings)o).isSendCrashReportAllowed();
     }
+    @Override
+    public int hashCode() {
+        return (autoDownloadEnabled ? 4 : 0) | (notificationEnabled ? 2 : 0) | (sendCrashReportAllowed ? 1 : 0);
+    }
     public boolean isAutoDownloadEnabled() {
         return autoDownloadEnabled;
     }
