@@ -267,7 +267,7 @@ public class ContentEvent {
         ContentConstants.ContentStatus status = null;
         try {
             status = ContentConstants.ContentStatus.valueOf(this.contentState);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
         }
         return status;
     }
