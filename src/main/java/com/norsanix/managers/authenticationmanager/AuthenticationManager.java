@@ -544,9 +544,10 @@ public class AuthenticationManager implements IAuthenticationManager, IManager {
                                         }
                                     }
                                 });
-                            } else {
-                                // Same regId and version: the userId is attached only if it
-                                // differs from the stored one; otherwise the state just switches.
+                            } else if (userProfile != null) {
+                                // Same regId and version with a logged-in profile: the userId is
+                                // attached only if it differs from the stored one; otherwise the
+                                // state just switches.
                                 if (!userProfile.getUserId().equals(userId)) {
 
                                     Log.d(logTag, "Registering OnGcm with gcmId: " + gcmRegId);
