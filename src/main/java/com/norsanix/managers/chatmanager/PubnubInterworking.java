@@ -266,6 +266,7 @@ public class PubnubInterworking
   @Override
   public void sendAttachment(final Long timeStamp, final Long receiverId, final File file, final String mimeType, final String fileName)
   {
+    final Long uploadSenderId = this.userProfile.getUserId();
     Messages message = new Messages();
     message.setChatMessageType(ChatConstants.ChatMessageType.FILE);
     message.setMessageData(file.getAbsolutePath());
@@ -307,7 +308,10 @@ public class PubnubInterworking
           // This goes through the state current when the upload finishes. A file finished while
           // Connecting is queued, and one finished while Disabled is stored as failed with an
           // event.
-          PubnubInterworking.this.state.sendFileInChat(timeStamp, receiverId, new URL(fileUrl), mimeType);
+          if ((PubnubInterworking.this.userProfile == null) && (PubnubInterworking.this.state instanceof DisabledState))
+            ((DisabledState)PubnubInterworking.this.state).sendFileInChat(timeStamp, receiverId, new URL(fileUrl), mimeType, uploadSenderId);
+          else
+            PubnubInterworking.this.state.sendFileInChat(timeStamp, receiverId, new URL(fileUrl), mimeType);
         }
         catch (MalformedURLException exception)
         {
@@ -324,14 +328,14 @@ public class PubnubInterworking
           Messages failedMessage = new Messages();
           failedMessage.setChatMessageType(ChatConstants.ChatMessageType.FILE);
           failedMessage.setMessageData(file.getAbsolutePath());
-          failedMessage.setSenderId(PubnubInterworking.this.userProfile.getUserId());
+          failedMessage.setSenderId(uploadSenderId);
           failedMessage.setReceiverId(receiverId);
           failedMessage.setTimeCreated(timeStamp);
           failedMessage.setMessageType(ChatConstants.MessageType.P2P);
           failedMessage.setMessageStatus(ChatConstants.ChatMessageStatus.SENDING_FAILED.toString());
           List<Long> failedParticipants = new ArrayList<>();
           failedParticipants.add(receiverId);
-          failedParticipants.add(PubnubInterworking.this.userProfile.getUserId());
+          failedParticipants.add(uploadSenderId);
           failedMessage.setParticipants(failedParticipants);
           failedMessage.setMimeType(mimeType);
           // This sets the receiver to the participant that is not the sender. The failure event
@@ -942,9 +946,13 @@ public class PubnubInterworking
     @Override
     public void sendFileInChat(final Long timeStamp, final Long targetUserId, URL fileUrl, String mimeType)
     {
+      sendFileInChat(timeStamp, targetUserId, fileUrl, mimeType, PubnubInterworking.this.userProfile.getUserId());
+    }
+
+    private void sendFileInChat(final Long timeStamp, final Long targetUserId, URL fileUrl, String mimeType, final Long senderId)
+    {
       Log.d(PubnubInterworking.logTag, "sendFileInChat : Disabled");
       Messages message = new Messages();
-      final Long senderId = PubnubInterworking.this.userProfile.getUserId();
       message.setChatMessageType(ChatConstants.ChatMessageType.FILE);
       // fileUrl must be non-null here.
       message.setMessageData(fileUrl.toString());
