@@ -237,8 +237,8 @@ public class SocketInterworking implements ISocketInterworking {
 
 
     /**
-     * Only queues requests here. A repeated connect or a disconnect is ignored; an error drops to
-     * OffState and discards the queue.
+     * Only queues requests here. A repeated connect or a disconnect is ignored; an error moves to
+     * ErrorState, which fails every queued request.
      */
     class ConnectingState extends BaseState {
         @Override
@@ -273,7 +273,7 @@ public class SocketInterworking implements ISocketInterworking {
 
         @Override
         public void notifyError() {
-            changeState(new OffState());
+            changeState(new ErrorState());
         }
     }
 
