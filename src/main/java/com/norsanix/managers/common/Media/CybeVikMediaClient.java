@@ -94,12 +94,13 @@ public class CybeVikMediaClient implements IRtcClient{
             // Cleared before the stop is posted, so an onConnected that arrives later does not
             // join the conference.
             callActive = false;
-            thread.getHandler().post(new Runnable() {
+            final CybeVikThread endingThread = thread;
+            endingThread.getHandler().post(new Runnable() {
                 @Override
                 public void run () {
                     // stopConnection also quits the looper, which ends the thread. The next
                     // startCall creates a new thread.
-                    thread.stopConnection();
+                    endingThread.stopConnection();
                 }
             });
 
@@ -185,6 +186,7 @@ public class CybeVikMediaClient implements IRtcClient{
         private ConferenceListener listener;
         private Handler handler;
         private String tenantName;
+        private ConferenceClient client;
 
         public CybeVikThread(ConferenceListener listener, String tenantName) {
             this.listener = listener;
@@ -210,12 +212,13 @@ public class CybeVikMediaClient implements IRtcClient{
             Point size = new Point();
             size.x = 0;
             size.y = 0;
-            cybeVikClient = new ConferenceClient(size, listener, tenantName, BaseApp.getAppContext());
+            client = new ConferenceClient(size, listener, tenantName, BaseApp.getAppContext());
+            cybeVikClient = client;
         }
 
         public void stopConnection() {
             Log.d(TAG, "stopConnection");
-            cybeVikClient.disconnect();
+            client.disconnect();
             // This runs on the call thread, so myLooper is that thread's looper.
             if(Looper.myLooper() != null) {
                 Looper.myLooper().quit();
