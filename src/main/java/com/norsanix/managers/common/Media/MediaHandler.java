@@ -77,9 +77,13 @@ public class MediaHandler implements IMedia, IMediaOperations {
     @Override
     public void applyConfig(AppConfig appConfig) {
         rtcConfig = appConfig.getRtcConfig();
-        // A client is built here and again at the end, so the final client always holds the new
-        // rtcConfig, whether or not the call type changes.
-        createClient();
+        // The current client takes the new rtcConfig, and a client built for a new call type gets
+        // it too, so the final client always holds it whether or not the call type changes.
+        if (null == rtcClient) {
+            createClient();
+        } else {
+            rtcClient.setRtcConfig(rtcConfig);
+        }
         String rtcClientType = rtcConfig.getRtcClientType();
         try {
             // A name outside the enum is only logged, and the current call type stays.
@@ -87,7 +91,6 @@ public class MediaHandler implements IMedia, IMediaOperations {
         } catch (IllegalArgumentException illegalArgumentException) {
             Log.w(TAG, illegalArgumentException.getMessage());
         }
-        createClient();
     }
 
     @Override
