@@ -76,6 +76,10 @@ public class SocketHandler implements ISocket, ISocketUtil {
             options.transports = new String[]{"websocket"};
             options.upgrade = false;
             Log.d(TAG, "Socket builder string " + tempUrl.build().toString());
+            if (socket != null) {
+                socket.disconnect();
+                socket.off();
+            }
             socket = IO.socket(tempUrl.build().toString(), options);
             socket.io().on(Manager.EVENT_TRANSPORT, new Emitter.Listener() {
                 @Override
