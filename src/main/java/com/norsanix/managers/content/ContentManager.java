@@ -775,7 +775,7 @@ public class ContentManager implements IContentManager, IManager {
 				try {
 					// A stored copy of the attempt takes precedence over the data passed in. Its
 					// lists are copied before being posted.
-					final TestAttemptData testAttemptData = databaseManager.getTestAttempt(attemptId);
+					final TestAttemptData testAttemptData = databaseManager.loadTestAttempt(attemptId);
 					if (testAttemptData != null) {
 						final List<TestAnswerFile> answerFileList = new ArrayList<>(testAttemptData.getImageDetails());
 						final List<TestQuestion> questions = new ArrayList<>(testAttemptData.getQuestions());
