@@ -333,7 +333,7 @@ public class TestEvaluationSubmitTask {
                 // Emptied once completedFiles has taken over the uploaded files.
                 pendingFiles.clear();
                 failedUploads.clear();
-                pendingFiles.clear();
+                successfulUploads.clear();
                 submitEvaluation();
             }
         } else {
