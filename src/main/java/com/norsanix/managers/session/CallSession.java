@@ -901,8 +901,10 @@ public class CallSession implements ICallSession {
                 } else {
                     // Set before the old call is torn down, so a connection error arriving
                     // meanwhile does not end the new one. otherUserConnected and mediaConnected
-                    // keep their earlier values, because no new state object is created.
+                    // are cleared, so both confirmations must be reported again for the new call.
                     reconnecting = true;
+                    otherUserConnected = false;
+                    mediaConnected = false;
                     engine.endMediaCall();
                     engine.endCall(callId, buildCallKey());
                     remoteId = id;
