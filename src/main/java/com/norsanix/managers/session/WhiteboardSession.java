@@ -268,9 +268,14 @@ public class WhiteboardSession implements IWhiteboardSession {
 		@Override
 		public void onEnter() {
             Log.d(logTag, "sendWhiteBoardData: dispatch" + this.getClass().getSimpleName());
-			// Queued boards are sent oldest first. sendBoardData is called on this object
-			// directly, not through the current state.
+			// Queued boards are sent oldest first. If the engine is not connected, the queue is
+			// kept in order and the state falls back to connecting, as sendBoardData does.
 			while (!pendingBoards.isEmpty()) {
+				if (!sessionEngine.isWhiteBoardConnected()) {
+					changeState(new ConnectingState());
+					eventBus.post(new IWhiteboardDisconnected() {});
+					return;
+				}
 				sendBoardData(pendingBoards.remove(0));
 			}
 
@@ -1118,10 +1123,10 @@ public class WhiteboardSession implements IWhiteboardSession {
 
                     Long diff = sessionDatabase.findSessionIdByParticipant(sessionId);
                     Session session = sessionDatabase.getSession(sessionId);
-                    // Without a stored session nothing is fetched. The failure event is posted
-                    // directly and pendingCount is not touched.
+                    // Without a stored session nothing is fetched. The round is reported to the
+                    // current state as a failed fetch.
                     if (session == null) {
-                        eventBus.post(new IWhiteBoardHistoryDataFailure() {});
+                        reportFetchFailure(true);
                         return;
                     }
                     // the sentinel value maps to an offset of 15 minutes before the session start
@@ -1140,14 +1145,27 @@ public class WhiteboardSession implements IWhiteboardSession {
                     });
                 } catch (PersistenceException e) {
                     Log.d(logTag, e.getMessage(), e);
+                    reportFetchFailure(true);
                 }
             }
         });
     }
 
+    private void reportFetchFailure(final boolean countRound) {
+        businessExecutor.executeInBusinessThread(new Runnable() {
+            @Override
+            public void run() {
+                if (countRound) {
+                    state.onDataFetchLooped();
+                }
+                state.onHistoryFailure();
+            }
+        });
+    }
+
     /**
-     * The database write runs on the session resource thread. Completion is reported only through
-     * the callback.
+     * The database write runs on the session resource thread. Completion is reported through
+     * the callback, or as a history failure when the save throws.
      */
     private void saveBoardData(final List<WhiteboardData> whiteboardData, final ISessionDbCallBack callback) {
 
@@ -1159,9 +1177,9 @@ public class WhiteboardSession implements IWhiteboardSession {
                     sessionDatabase.saveWhiteboardDataAsync(whiteboardData, callback);
                 } catch (PersistenceException e) {
                     Log.w(logTag, e.getMessage(), e);
-                    // pendingCount is only lowered through the callback. When the save throws,
-                    // this task rethrows on the resource thread instead.
-                    throw new RuntimeException(e);
+                    // When the save throws, the round is reported to the current state as a
+                    // history failure instead of through the callback.
+                    reportFetchFailure(false);
                 }
             }
         });
