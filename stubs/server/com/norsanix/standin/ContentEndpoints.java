@@ -153,7 +153,8 @@ public class ContentEndpoints {
                 }
             }
             int start = call.query("start") == null ? 0 : Integer.parseInt(call.query("start"));
-            int end = call.query("end") == null ? items.size() : Integer.parseInt(call.query("end"));
+            // The app's end index is inclusive.
+            int end = call.query("end") == null ? items.size() : Integer.parseInt(call.query("end")) + 1;
             JsonArray list = new JsonArray();
             for (JsonObject o : items.subList(Math.min(start, items.size()), Math.min(Math.max(start, end), items.size()))) {
                 list.add(o);

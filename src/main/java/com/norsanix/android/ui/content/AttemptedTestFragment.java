@@ -309,7 +309,7 @@ public class AttemptedTestFragment extends Fragment {
         Intent intent = new Intent("com.norsanix.tests.action.GET_CONTENT");
         Bundle extras = new Bundle();
         extras.putInt("start_index", 0);
-        extras.putInt("end_index", 20);
+        extras.putInt("end_index", pageSize - 1);
         extras.putStringArrayList("content_status", contentStatuses);
         extras.putStringArrayList("content_type", contentTypes);
         intent.putExtras(extras);

@@ -318,7 +318,7 @@ public class UnattemptedTestFragment extends Fragment {
         Intent getContentIntent = new Intent("com.norsanix.tests.action.GET_CONTENT");
         Bundle extras = new Bundle();
         extras.putInt("start_index", 0);
-        extras.putInt("end_index", 20);
+        extras.putInt("end_index", pageSize - 1);
         extras.putStringArrayList("content_status", contentStatuses);
         extras.putStringArrayList("content_type", contentTypes);
         // Only the expiry sort sends sort_order; the latest sort sends none.
