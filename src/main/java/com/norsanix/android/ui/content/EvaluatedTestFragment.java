@@ -343,6 +343,7 @@ public class EvaluatedTestFragment extends Fragment {
     }
 
     private void requestContent() {
+        pageOffset = 0;
         final Intent intent = new Intent("com.norsanix.tests.action.GET_CONTENT");
         final Bundle data = new Bundle();
         data.putInt("start_index", 0);

@@ -325,6 +325,7 @@ public class ExpiredTestFragment extends Fragment {
     }
 
     private void requestContent() {
+        pageOffset = 0;
         final Intent intent = new Intent("com.norsanix.tests.action.GET_CONTENT");
         final Bundle data = new Bundle();
         data.putInt("start_index", 0);

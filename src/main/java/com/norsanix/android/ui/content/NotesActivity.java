@@ -207,6 +207,7 @@ public class NotesActivity extends AbstractToolBarActivity implements ContentLis
 
     private void requestContent() {
         // Ask for the first page of shared notes
+        nextStartIndex = 0;
         Intent intent = new Intent("com.norsanix.tests.action.GET_CONTENT");
         Bundle bundle = new Bundle();
         bundle.putInt("start_index", 0);

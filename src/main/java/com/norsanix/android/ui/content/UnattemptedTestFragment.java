@@ -252,7 +252,12 @@ public class UnattemptedTestFragment extends Fragment {
 
             // After a request, loading stays true until the adapter's item count grows past the
             // count seen last time. This stops repeated scroll events from sending the same page
-            // again. If a reply adds nothing new, no further page is requested.
+            // again. If a reply adds nothing new, no further page is requested. A list emptied and
+            // reloaded starts counting again.
+            if (totalItemCount < previousTotal) {
+                previousTotal = 0;
+                loading = true;
+            }
             if (loading) {
                 if (totalItemCount > previousTotal) {
                     loading = false;
