@@ -100,9 +100,9 @@ public class NotificationActivity extends AbstractToolBarActivity {
     private void showFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment currentFragment = fragmentManager.findFragmentByTag(tag);
-        // Replaces only when no fragment with this tag exists or it is not visible, so a fragment
-        // already on screen is kept.
-        if (currentFragment == null || !currentFragment.isVisible()) {
+        // Replaces only when no fragment with this tag exists, so a fragment already on screen, or
+        // restored after recreation, is kept.
+        if (currentFragment == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.content_frame, fragment, tag);
             transaction.commit();

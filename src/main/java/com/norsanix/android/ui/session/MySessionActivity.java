@@ -71,9 +71,9 @@ public class MySessionActivity extends AbstractToolBarActivity {
     private void replaceFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment oldFragment = fragmentManager.findFragmentByTag(tag);
-        // Commits only when no fragment with this tag exists or it is not visible, so a list
-        // already showing is not replaced.
-        if (null == oldFragment || !oldFragment.isVisible()) {
+        // Commits only when no fragment with this tag exists, so a list already showing, or
+        // restored after recreation, is not replaced.
+        if (null == oldFragment) {
             FragmentTransaction transaction = fragmentManager
                     .beginTransaction();
             transaction.replace(R.id.content_frame, fragment, tag);
