@@ -374,7 +374,7 @@ final void onLoginPromptDismissed()
 @Override
 public void navigateToLoginScreen(final SignUpViewModel request)
 {
-	Log.vf(TAG, "::navigateToLoginScreen:: request = [" + request + "]");
+	Log.vf(TAG, "::navigateToLoginScreen::");
 	// User already exists, intent will inform the caller to move to login.
 	Intent intent = new Intent();
 	intent.putExtra("user_already_exists", true);

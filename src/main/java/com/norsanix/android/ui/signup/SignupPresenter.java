@@ -228,7 +228,7 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
      * @return true for when the passed object is valid false otherwise.
      */
     private boolean verifyFormValues(SignUpViewModel instance) {
-        Log.vf(TAG, "::verifyFormValues:: model = [" + instance + "]");
+        Log.vf(TAG, "::verifyFormValues::");
         // Checks stop at the first failing field, so only one error is shown per submit. The order
         // is name, email, password, phone, grade, then password strength, then email format.
         boolean success = false;
@@ -289,7 +289,7 @@ public class SignupPresenter extends BasePresenter<SignUp.View> {
     */
 
     public void goToLogin(SignUpViewModel request) {
-        Log.vf(TAG, "::onGoToLogin:: request = [" + request + "]");
+        Log.vf(TAG, "::onGoToLogin::");
         analyticsTracker.accountExistsLoginClicked();
         getView().navigateToLoginScreen(request);
     }
