@@ -427,7 +427,7 @@ public class FileUploadUtility {
                     fileToUpload = tempFile;
                     uploadType = "image/jpeg";
                     sampledBitmap.recycle();
-                    mediaContent = new InputStreamContent(contentType, is);
+                    mediaContent = new InputStreamContent(uploadType, is);
                 } else {
                     FileInputStream is = new FileInputStream(file);
                     fileToUpload = file;

@@ -92,8 +92,14 @@ class PhoneNumberCallback extends BaseJsonHttpCallBack {
                 });
             }
         } catch (JSONException e) {
-            // A malformed value here posts no event at all; it is only logged.
+            // A malformed value is logged and posted as failure, with a null error message.
             Log.ef(SessionEngine.logTag, "", e);
+            engine.eventBus.post(new IAddInSessionContactNumberFailureEvent(){
+                @Override
+                public String getErrorMessage() {
+                    return null;
+                }
+            });
         }
     }
 

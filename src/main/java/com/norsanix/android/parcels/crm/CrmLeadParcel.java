@@ -164,23 +164,21 @@ public class CrmLeadParcel implements Parcelable {
     dest.writeString(this.userClass);
     dest.writeString(this.board);
     dest.writeString(this.subject);
-    // writeLong takes a primitive, so timeContacted and serverTime must be set before writing. A
-    // null Long throws NullPointerException on unboxing.
-    dest.writeLong(this.timeContacted);
+    // timeContacted and serverTime stay null until a status is set, so they are written as values.
+    dest.writeValue(this.timeContacted);
     dest.writeString(this.message);
     dest.writeString(this.userPhoneNumber);
     dest.writeString(this.statusMessage);
     dest.writeString(this.textColor);
     dest.writeString(this.backgroundColor);
-    dest.writeLong(this.serverTime);
+    dest.writeValue(this.serverTime);
   }
 
   public CrmLeadParcel() {
   }
 
   /**
-   * Reads mirror writeToParcel one for one. After this, timeContacted and serverTime are always
-   * non-null.
+   * Reads mirror writeToParcel one for one.
    */
   protected CrmLeadParcel(Parcel in) {
     this.id = in.readString();
@@ -191,13 +189,13 @@ public class CrmLeadParcel implements Parcelable {
     this.userClass = in.readString();
     this.board = in.readString();
     this.subject = in.readString();
-    this.timeContacted = in.readLong();
+    this.timeContacted = (Long) in.readValue(Long.class.getClassLoader());
     this.message = in.readString();
     this.userPhoneNumber = in.readString();
     this.statusMessage = in.readString();
     this.textColor = in.readString();
     this.backgroundColor = in.readString();
-    this.serverTime = in.readLong();
+    this.serverTime = (Long) in.readValue(Long.class.getClassLoader());
   }
 
   public static final Creator<CrmLeadParcel> CREATOR = new Creator<CrmLeadParcel>() {

@@ -1063,9 +1063,15 @@ public class DrawingViewActivity extends AppCompatActivity
       try
       {
         FileOutputStream out = new FileOutputStream(imageFile);
-        imageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.flush();
-        out.close();
+        try
+        {
+          imageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+          out.flush();
+        }
+        finally
+        {
+          out.close();
+        }
       }
       catch (Exception e)
       {

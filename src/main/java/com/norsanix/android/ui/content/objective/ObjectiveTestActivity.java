@@ -564,8 +564,9 @@ public class ObjectiveTestActivity extends AppCompatActivity implements IQuestio
      * hours 1, minutes 2, seconds 5.
      */
     public String formatTime(long timeInMillis) {
-        // Millis are removed, so the seconds field holds whole seconds; 999 ms shows as 0 s.
-        PeriodType periodType = PeriodType.dayTime().withMillisRemoved();
+        // Millis are removed, so the seconds field holds whole seconds; 999 ms shows as 0 s. time
+        // has no days field, so 25 hours formats as 25 hours.
+        PeriodType periodType = PeriodType.time().withMillisRemoved();
         Period period = new Period(timeInMillis, periodType);
         return timeInMillis < 3600000 ?
                 "00:" + getResources().getString(R.string.count_down_time_format_mins,

@@ -242,7 +242,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
         Log.vf(logTag4, "::setImageAttachment:: imageAttchment = [" + imageAttchment + "]");
         showViews(imAttachment);
         doubtBuilder.setAttachment(imageAttchment);
-        Glide.with(BaseApp.getAppContext())
+        Glide.with(this)
                 .load(new File(imageAttchment.path))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imAttachment);
     }
