@@ -9,12 +9,13 @@ import com.norsanix.student.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Once the wait for the code runs out, "resend" sends a new one and "do it later" lets the doubt go out, the number unverified. */
+/** A wrong code leaves the wait running; once it runs out, "resend" sends a new one and "do it later" lets the doubt go out, the number unverified. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyLaterTest {
 
@@ -24,7 +25,15 @@ public class VerifyLaterTest {
         Device device = new Device();
         AskDoubtFlow.toSignupForm(device, "Leela", "leela@example.com", "9876500004");
         device.click(R.id.btn_submit);
-        assertNotNull(device.waitFor(VerifyContactActivity.class, 20000));
+        VerifyContactActivity verify = device.waitFor(VerifyContactActivity.class, 20000);
+        assertNotNull(verify);
+        // a wrong code sent during the wait is refused, and the wait goes on
+        device.type(R.id.et_otp, "00000");
+        device.click(R.id.btn_positive);
+        String failed = verify.getString(R.string.error_contact_verification);
+        assertTrue(device.runUntil(() -> Device.textsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(failed), 15000));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // "resend" and "do it later" show once the 30-second wait for the code has run out
         assertTrue(device.runUntil(() -> device.shows(R.id.btn_negative), 40000));

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +63,7 @@ public class StatusChangeTest {
         assertTrue(device.runUntil(() -> "READY_TO_TEACH".equals(servers.presence.visibleType(teacher.userId)), 20000));
         assertTrue(device.runUntil(() -> ((RadioButton) status.findViewById(R.id.radioReadyToTeach)).getCurrentTextColor()
                 == app.getResources().getColor(R.color.orange), 10000));
+        assertTrue(device.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertTrue(servers.presence.log.contains(teacher.userId + " SET_STATUS_TYPE READY_TO_TEACH"));
         assertTrue(device.runUntil(() -> seenByColleague.contains(teacher.userId + " READY_TO_TEACH"), 10000));
     }
