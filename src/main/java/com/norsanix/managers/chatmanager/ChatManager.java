@@ -188,7 +188,7 @@ public class ChatManager implements IChatManager, IManager {
     public void clearUser() {
         Log.d(TAG, "onAuthenticationLost");
         chatEngine.invalidateUser();
-        pubnubInterworking.connect();
+        pubnubInterworking.clearUser();
         socketInterworking.clearPendingTasks();
         businessExecutor.executeInResourceThread(new Runnable() {
 
@@ -226,7 +226,7 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void getOnlineAvailability(ArrayList<Long> userIds, boolean visibility) {
-        pubnubInterworking.notifyPresence(userIds, visibility);
+        pubnubInterworking.getOnlineAvailability(userIds, visibility);
     }
 
     /**
@@ -256,12 +256,12 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void sendTyping(Long toUserId) {
-        pubnubInterworking.subscribeUser(toUserId);
+        pubnubInterworking.sendTyping(toUserId);
     }
 
     @Override
     public void sendStopTyping(Long toUserId) {
-        pubnubInterworking.unsubscribeUser(toUserId);
+        pubnubInterworking.sendStopTyping(toUserId);
     }
 
     /**
@@ -285,17 +285,17 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void createRoom(Long targetUserId) {
-        pubnubInterworking.removeUserFromChannel(targetUserId);
+        pubnubInterworking.createRoom(targetUserId);
     }
 
     @Override
     public void updateSenderInDbWithNewMessageIncr(Long targetUserId, Long incrCountVal, String roomId) {
-        pubnubInterworking.deleteChannelMessage(targetUserId, incrCountVal, roomId);
+        pubnubInterworking.updateSenderWithNewMessage(targetUserId, incrCountVal, roomId);
     }
 
     @Override
     public void updateLastTimeOfChat(Long targetUserId, Long timeStamp) {
-        pubnubInterworking.addUserToChannel(targetUserId, timeStamp);
+        pubnubInterworking.updateLastTimeOfChat(targetUserId, timeStamp);
     }
 
     /**
@@ -323,7 +323,7 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void clearNewMessagesCount(final Long targetUserId) {
-        pubnubInterworking.loadHistory(targetUserId);
+        pubnubInterworking.clearNewMessagesCount(targetUserId);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class ChatManager implements IChatManager, IManager {
         // Two-stage load: cached messages from the database, then the pubnub history request for
         // the same range.
         getHistoryChatMessagesFromDb(targetUserId, fromTime, toTime);
-        pubnubInterworking.subscribe(fromTime, toTime, targetUserId);
+        pubnubInterworking.getHistoryChatMessages(fromTime, toTime, targetUserId);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void sendFileInChat(Long fromUserId, Long toUserId, File file, String uniqueId, String mimeType) {
-        pubnubInterworking.sendAttachment(fromUserId, toUserId, file, uniqueId, mimeType);
+        pubnubInterworking.sendFileInChat(fromUserId, toUserId, file, uniqueId, mimeType);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class ChatManager implements IChatManager, IManager {
     @Override
     public void getLatestHistoryChatMessages(Long targetUserId, long to, long from) {
         getLatestHistoryChatMessagesFromDb(targetUserId, to, from);
-        pubnubInterworking.unsubscribe(to, from, targetUserId);
+        pubnubInterworking.getLatestHistoryChatMessages(to, from, targetUserId);
     }
 
 
@@ -381,7 +381,7 @@ public class ChatManager implements IChatManager, IManager {
 
     @Override
     public void connectChatChannel() {
-        pubnubInterworking.disconnect();
+        pubnubInterworking.connect();
     }
 
     /**
@@ -391,7 +391,7 @@ public class ChatManager implements IChatManager, IManager {
     @Override
     public void disconnectChatChannel() {
         pendingMessages.clear();
-        pubnubInterworking.shutdown();
+        pubnubInterworking.disconnect();
         businessExecutor.executeInResourceThread(new Runnable() {
             @Override
             public void run() {
@@ -768,13 +768,13 @@ public class ChatManager implements IChatManager, IManager {
                             }
                         });
 
-                        // Room subscriptions for cached users run on the business thread after the
-                        // list is posted, not on the resource thread that read the database.
+                        // The room ids of cached users are remembered on the business thread after
+                        // the list is posted, not on the resource thread that read the database.
                         businessExecutor.executeInBusinessThread(new Runnable() {
                             @Override
                             public void run() {
                                 for (ChatUser chatUser : list) {
-                                    pubnubInterworking.sendSystemMessage(chatUser.getUserId(), chatUser.getRoomId());
+                                    pubnubInterworking.rememberRoomId(chatUser.getUserId(), chatUser.getRoomId());
                                 }
                             }
                         });
@@ -1113,7 +1113,7 @@ public class ChatManager implements IChatManager, IManager {
     public void onUserJoinedRoomNotification(final UserJoinsRoomNotification userJoinsRoomNotification) {
         Log.d(TAG, "onUserJoinedRoomNotification");
         // pubnub is told about the join before subscribers see IUserJoinedP2PRoomEvent.
-        pubnubInterworking.updateUserName(userJoinsRoomNotification.getUserId(), userJoinsRoomNotification.getRoomId());
+        pubnubInterworking.onUserJoinedRoom(userJoinsRoomNotification.getUserId(), userJoinsRoomNotification.getRoomId());
         eventBus.post(new IUserJoinedP2PRoomEvent() {
             @Override
             public Long getUserId() {
@@ -1139,13 +1139,13 @@ public class ChatManager implements IChatManager, IManager {
     @Subscribe
     public void onPubnubConnected(IChatConnectedEvent iChatConnectedEvent) {
         Log.d(TAG, "onPubnubConnected");
-        pubnubInterworking.reset();
+        pubnubInterworking.onChatConnected();
     }
 
     @Subscribe
     public void onPubnubDisConnected(IChatDisconnectedEvent iChatDisconnectedEvent) {
         Log.d(TAG, "onPubnubDisConnected");
-        pubnubInterworking.setEnabled(iChatDisconnectedEvent.shouldForceRetry());
+        pubnubInterworking.onChatDisconnected(iChatDisconnectedEvent.shouldForceRetry());
     }
 
     @Subscribe
@@ -1153,7 +1153,7 @@ public class ChatManager implements IChatManager, IManager {
         Log.d(TAG, "onReceiveHistoryUsersList");
         final List<ChatUser> users = new ArrayList<>();
         ChatUser chatUser;
-        // Each server user is subscribed to its room and collected. All are saved in one
+        // Each server user's room id is remembered and the user collected. All are saved in one
         // asynchronous batch. The list is posted even when empty, unlike the database path.
         for (final TargetUserDetails targetUserDetails : historyChatList.getHistoryChatList()) {
             chatUser = new ChatUser();
@@ -1166,7 +1166,7 @@ public class ChatManager implements IChatManager, IManager {
             chatUser.setNewMessageCount(targetUserDetails.getNewMessageCount());
             chatUser.setRoomId(targetUserDetails.getRoomId());
             users.add(chatUser);
-            pubnubInterworking.sendSystemMessage(targetUserDetails.getUserId(), targetUserDetails.getRoomId());
+            pubnubInterworking.rememberRoomId(targetUserDetails.getUserId(), targetUserDetails.getRoomId());
         }
         addUsersToDb(users);
         eventBus.post(new IHistoryChatUsersList() {
@@ -1303,7 +1303,7 @@ public class ChatManager implements IChatManager, IManager {
             }
         });
 
-        pubnubInterworking.sendSystemMessage(historyChatUser.getUserId(), historyChatUser.getRoomId());
+        pubnubInterworking.rememberRoomId(historyChatUser.getUserId(), historyChatUser.getRoomId());
     }
 
     /**

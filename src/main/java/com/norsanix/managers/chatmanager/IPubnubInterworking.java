@@ -14,52 +14,49 @@ import java.util.ArrayList;
  */
 public interface IPubnubInterworking {
 
-    void connect();
+    void clearUser();
 
     /**
-     * The range ends are primitives, but lastReadTimestamp is boxed, so only the timestamp can be
-     * passed as null.
+     * The range ends are primitives, but userId is boxed, so only the user id can be passed as
+     * null.
      */
-    void subscribe(long from, long to, Long lastReadTimestamp);
+    void getHistoryChatMessages(long startTime, long endTime, Long userId);
 
     void updateUserProfile(UserProfile profile);
 
     void initialize(IChatEngine chatEngine, IChatDatabaseOperations persistence, IEventBus eventBus);
 
-    void subscribeUser(Long userId);
+    void sendTyping(Long targetUserId);
 
-    void addUserToChannel(Long participantUserId, Long channelId);
+    void updateLastTimeOfChat(Long userId, Long timeStamp);
 
-    void sendAttachment(Long channelId, Long participantId, File fileToSend, String checksum, String extension);
+    void sendFileInChat(Long timeStamp, Long receiverId, File file, String mimeType, String fileName);
 
-    void sendMessage(Long channelId, Long receiverId, String message);
+    void sendMessage(Long timeStamp, Long targetUserId, String messageText);
 
-    void updateUserName(Long chatUserId, String newName);
+    void onUserJoinedRoom(Long userId, String roomId);
 
-    /**
-     * channelId is a String here, unlike the Long channel ids taken by the other methods.
-     */
-    void setOnlineStatus(final String channelId, final ChatConstants.OnlineStatusType onlineStatus);
+    void setOnlineStatus(final String status, final ChatConstants.OnlineStatusType statusType);
 
-    void notifyPresence(ArrayList<Long> presentUserList, boolean sticky);
+    void getOnlineAvailability(ArrayList<Long> userIds, boolean refresh);
 
-    void setEnabled(boolean isServiceEnabled);
+    void onChatDisconnected(boolean forceRetry);
+
+    void connect();
+
+    void getLatestHistoryChatMessages(long startTime, long endTime, Long userId);
+
+    void sendStopTyping(Long targetUserId);
+
+    void updateSenderWithNewMessage(Long senderId, Long timeStamp, String senderName);
+
+    void rememberRoomId(Long userId, String roomId);
 
     void disconnect();
 
-    void unsubscribe(long from, long to, Long lastReadTimestamp);
+    void createRoom(Long userId);
 
-    void unsubscribeUser(Long userId);
+    void onChatConnected();
 
-    void deleteChannelMessage(Long channelId, Long userId, String message);
-
-    void sendSystemMessage(Long userId, String message);
-
-    void shutdown();
-
-    void removeUserFromChannel(Long userId);
-
-    void reset();
-
-    void loadHistory(Long endTimestamp);
+    void clearNewMessagesCount(Long userId);
 }

@@ -70,9 +70,9 @@ public class PubnubInterworking
   }
 
   @Override
-  public void connect()
+  public void clearUser()
   {
-    // This leaves the state Disabled. Reaching Connecting takes disconnect(), which calls
+    // This leaves the state Disabled. Reaching Connecting takes connect(), which calls
     // state.connect().
     this.roomIds.clear();
     changeState(new DisabledState());
@@ -89,7 +89,7 @@ public class PubnubInterworking
   }
 
   @Override
-  public void notifyPresence(ArrayList<Long> userIds, boolean refresh)
+  public void getOnlineAvailability(ArrayList<Long> userIds, boolean refresh)
   {
     this.state.getOnlineAvailability(userIds, refresh);
   }
@@ -107,20 +107,20 @@ public class PubnubInterworking
   }
 
   @Override
-  public void subscribeUser(Long targetUserId)
+  public void sendTyping(Long targetUserId)
   {
     // Only Enabled acts on this; the other states log it and drop it.
     this.state.sendTyping(targetUserId);
   }
 
   @Override
-  public void unsubscribeUser(Long targetUserId)
+  public void sendStopTyping(Long targetUserId)
   {
     this.state.sendStopTyping(targetUserId);
   }
 
   @Override
-  public void removeUserFromChannel(final Long userId)
+  public void createRoom(final Long userId)
   {
     // With a room already known, the joined event is posted at once; otherwise the engine is asked
     // to create one.
@@ -143,7 +143,7 @@ public class PubnubInterworking
   }
 
   @Override
-  public void deleteChannelMessage(final Long senderId, final Long receiverId, final String content)
+  public void updateSenderWithNewMessage(final Long senderId, final Long timeStamp, final String senderName)
   {
     this.businessExecutor.executeInResourceThread(new Runnable()
     {
@@ -152,7 +152,7 @@ public class PubnubInterworking
       {
         try
         {
-          PubnubInterworking.this.chatDatabase.updateChatUserForNewMessage(senderId, receiverId, content);
+          PubnubInterworking.this.chatDatabase.updateChatUserForNewMessage(senderId, timeStamp, senderName);
         }
         catch (PersistenceException exception)
         {
@@ -167,7 +167,7 @@ public class PubnubInterworking
   }
 
   @Override
-  public void addUserToChannel(Long userId, Long timeStamp)
+  public void updateLastTimeOfChat(Long userId, Long timeStamp)
   {
     saveLastTimeOfChat(userId, timeStamp);
     String roomId = (String)this.roomIds.get(userId);
@@ -176,7 +176,7 @@ public class PubnubInterworking
   }
 
   @Override
-  public void loadHistory(final Long userId)
+  public void clearNewMessagesCount(final Long userId)
   {
     this.businessExecutor.executeInResourceThread(new Runnable()
     {
@@ -200,14 +200,14 @@ public class PubnubInterworking
   }
 
   @Override
-  public void subscribe(long startTime, long endTime, Long userId)
+  public void getHistoryChatMessages(long startTime, long endTime, Long userId)
   {
     // The room id is null when none is known, and it is passed on as is.
     this.chatEngine.getHistoryChatMessages(startTime, endTime, userId, (String)this.roomIds.get(userId));
   }
 
   @Override
-  public void disconnect()
+  public void connect()
   {
     // In Disabled this connects and enters Connecting; in Connecting it checks connectivity; in
     // Enabled it is only logged.
@@ -215,7 +215,7 @@ public class PubnubInterworking
   }
 
   @Override
-  public void shutdown()
+  public void disconnect()
   {
     // The engine disconnects first. Entering Disabled then flushes, so every queued message is
     // stored as failed with an event.
@@ -225,22 +225,22 @@ public class PubnubInterworking
   }
 
   @Override
-  public void reset()
+  public void onChatConnected()
   {
     // This moves Connecting or Disabled to Enabled and is only logged when already Enabled.
     this.state.notifyConnected();
   }
 
   @Override
-  public void setEnabled(boolean disabled)
+  public void onChatDisconnected(boolean forceRetry)
   {
     // The flag is passed on as disabled. true leads to Disabled from Enabled or Connecting; false
     // moves Enabled to Connecting and is ignored in Connecting.
-    this.state.notifyDisconnected(disabled);
+    this.state.notifyDisconnected(forceRetry);
   }
 
   @Override
-  public void unsubscribe(long startTime, long endTime, Long userId)
+  public void getLatestHistoryChatMessages(long startTime, long endTime, Long userId)
   {
     this.chatEngine.getLatestHistoryChatMessages(startTime, endTime, userId, (String)this.roomIds.get(userId));
   }
@@ -264,7 +264,7 @@ public class PubnubInterworking
   }
 
   @Override
-  public void sendAttachment(final Long timeStamp, final Long receiverId, final File file, final String mimeType, final String fileName)
+  public void sendFileInChat(final Long timeStamp, final Long receiverId, final File file, final String mimeType, final String fileName)
   {
     final Long uploadSenderId = this.userProfile.getUserId();
     Messages message = new Messages();
@@ -409,7 +409,7 @@ public class PubnubInterworking
   }
 
   @Override
-  public void updateUserName(Long userId, String roomId)
+  public void onUserJoinedRoom(Long userId, String roomId)
   {
     // The room is recorded first so that, while Enabled, the dispatched messages go straight to it
     // instead of being queued again.
@@ -418,10 +418,10 @@ public class PubnubInterworking
   }
 
   @Override
-  public void sendSystemMessage(Long userId, String roomId)
+  public void rememberRoomId(Long userId, String roomId)
   {
     // A null roomId is stored only when no room is known yet; it never replaces an existing one.
-    // Unlike updateUserName, this does not dispatch queued messages.
+    // Unlike onUserJoinedRoom, this does not dispatch queued messages.
     if ((this.roomIds.get(userId) == null) || (roomId != null))
       this.roomIds.put(userId, roomId);
   }
@@ -726,7 +726,7 @@ public class PubnubInterworking
         return;
       }
       // Only the first message queued for a user asks for a room. Later ones wait until
-      // updateUserName records the room and dispatches them.
+      // onUserJoinedRoom records the room and dispatches them.
       if (PubnubInterworking.this.addMessageInQueue(targetUserId, timeStamp, messageText, null, null))
       {
         PubnubInterworking.this.chatEngine.createRoom(targetUserId);
@@ -736,7 +736,7 @@ public class PubnubInterworking
     @Override
     public void sendFileInChat(Long timeStamp, Long targetUserId, URL fileUrl, String mimeType)
     {
-      // No record is stored here; sendAttachment stores it before the upload starts.
+      // No record is stored here; the outer sendFileInChat stores it before the upload starts.
       Log.d(PubnubInterworking.logTag, "enable startegy: sendFIle timestamp: " + timeStamp);
       String roomId = (String)PubnubInterworking.this.roomIds.get(targetUserId);
       if (roomId != null)
@@ -830,7 +830,8 @@ public class PubnubInterworking
     public void sendFileInChat(Long timeStamp, Long targetUserId, URL fileUrl, String mimeType)
     {
       Log.d(PubnubInterworking.logTag, "sendFileInChat : Connecting");
-      // Nothing is stored here, so the record written by sendAttachment keeps its SENDING status.
+      // Nothing is stored here, so the record written by the outer sendFileInChat keeps its
+      // SENDING status.
       PubnubInterworking.this.addMessageInQueue(targetUserId, timeStamp, null, fileUrl, mimeType);
       PubnubInterworking.this.chatEngine.checkConnectivity();
     }
