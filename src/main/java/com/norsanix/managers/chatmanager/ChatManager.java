@@ -250,8 +250,8 @@ public class ChatManager implements IChatManager, IManager {
     }
 
     @Override
-    public void sendMessage(Long fromUserId, Long toUserId, String messageText) {
-        pubnubInterworking.sendMessage(fromUserId, toUserId, messageText);
+    public void sendMessage(Long timeStamp, Long targetUserId, String messageText) {
+        pubnubInterworking.sendMessage(timeStamp, targetUserId, messageText);
     }
 
     @Override
@@ -289,8 +289,8 @@ public class ChatManager implements IChatManager, IManager {
     }
 
     @Override
-    public void updateSenderInDbWithNewMessageIncr(Long targetUserId, Long incrCountVal, String roomId) {
-        pubnubInterworking.updateSenderWithNewMessage(targetUserId, incrCountVal, roomId);
+    public void updateSenderInDbWithNewMessageIncr(Long senderId, Long timeStamp, String senderName) {
+        pubnubInterworking.updateSenderWithNewMessage(senderId, timeStamp, senderName);
     }
 
     @Override
@@ -350,8 +350,8 @@ public class ChatManager implements IChatManager, IManager {
     }
 
     @Override
-    public void sendFileInChat(Long fromUserId, Long toUserId, File file, String uniqueId, String mimeType) {
-        pubnubInterworking.sendFileInChat(fromUserId, toUserId, file, uniqueId, mimeType);
+    public void sendFileInChat(Long timeStamp, Long receiverId, File file, String mimeType, String fileName) {
+        pubnubInterworking.sendFileInChat(timeStamp, receiverId, file, mimeType, fileName);
     }
 
     @Override

@@ -17,9 +17,9 @@ public interface IChatManager{
     void disconnectSocket();
 
     /**
-     * sends message to the user with <code>receiverUserId</code>
+     * sends message to the user with <code>targetUserId</code>
      * */
-    void sendMessage(Long receiverUserId, Long sendTime, String message);
+    void sendMessage(Long timeStamp, Long targetUserId, String messageText);
 
 
     /**
@@ -52,7 +52,7 @@ public interface IChatManager{
 
     void addMessageToDb(Messages messages);
     void updateLastTimeOfChat(Long userId, Long timeStamp);
-    void updateSenderInDbWithNewMessageIncr(Long senderId, Long timeStamp, String message);
+    void updateSenderInDbWithNewMessageIncr(Long senderId, Long timeStamp, String senderName);
     void clearNewMessagesCount(Long senderId);
     void getHistoryChatMessages(Long senderId, long from,long to);
     void getLatestHistoryChatMessages(Long senderId, long from,long to);
@@ -80,13 +80,10 @@ public interface IChatManager{
     int getEnhancementHelpCount();
     int getDoodleHelpCount();
 
-    /**
-     * The last argument is named s; it is passed alongside the caption.
-     */
-    void sendFileInChat(Long senderId, Long timeStamp, File imageFile, String caption, String s);
+    void sendFileInChat(Long timeStamp, Long receiverId, File file, String mimeType, String fileName);
 
     /**
-     * Takes the same sender id and timestamp pair that sendFileInChat received.
+     * Takes the same user id and timestamp pair that sendFileInChat received, user id first.
      */
     void cancelFileUpload(Long senderId, Long timestamp);
 
