@@ -161,7 +161,7 @@ public class PubnubInterworking
       }
     });
     // The database update is queued on the resource thread and may finish after the engine call.
-    String roomId = (String)this.roomIds.get(senderId);
+    String roomId = this.roomIds.get(senderId);
     if (roomId != null)
       this.chatEngine.updateLastTimeOfChat(senderId, roomId);
   }
@@ -170,7 +170,7 @@ public class PubnubInterworking
   public void updateLastTimeOfChat(Long userId, Long timeStamp)
   {
     saveLastTimeOfChat(userId, timeStamp);
-    String roomId = (String)this.roomIds.get(userId);
+    String roomId = this.roomIds.get(userId);
     if (roomId != null)
       this.chatEngine.updateLastTimeOfChat(userId, roomId);
   }
@@ -193,7 +193,7 @@ public class PubnubInterworking
         }
       }
     });
-    String roomId = (String)this.roomIds.get(userId);
+    String roomId = this.roomIds.get(userId);
     // userProfile must be set whenever a room is known for this user.
     if (roomId != null)
       this.chatEngine.updateNewMessageCount(this.userProfile.getUserId(), roomId, 0);
@@ -203,7 +203,7 @@ public class PubnubInterworking
   public void getHistoryChatMessages(long startTime, long endTime, Long userId)
   {
     // The room id is null when none is known, and it is passed on as is.
-    this.chatEngine.getHistoryChatMessages(startTime, endTime, userId, (String)this.roomIds.get(userId));
+    this.chatEngine.getHistoryChatMessages(startTime, endTime, userId, this.roomIds.get(userId));
   }
 
   @Override
@@ -242,7 +242,7 @@ public class PubnubInterworking
   @Override
   public void getLatestHistoryChatMessages(long startTime, long endTime, Long userId)
   {
-    this.chatEngine.getLatestHistoryChatMessages(startTime, endTime, userId, (String)this.roomIds.get(userId));
+    this.chatEngine.getLatestHistoryChatMessages(startTime, endTime, userId, this.roomIds.get(userId));
   }
 
   // For P2P messages the receiver is the participant that is not the sender.
@@ -290,8 +290,7 @@ public class PubnubInterworking
     String uploadName = "chat_" + (uploadNameRandom.nextLong() & Long.MAX_VALUE) + "_" + fileName;
     if ((mimeType != null) && (mimeType.contains("audio")))
       uploadName = fileName;
-    String serverFileName = uploadName;
-    this.chatEngine.uploadFileToServer(file, serverFileName, mimeType, "example-public-media", new IFileUploadCallBack()
+    this.chatEngine.uploadFileToServer(file, uploadName, mimeType, "example-public-media", new IFileUploadCallBack()
     {
       @Override
       public void onFileUploadInitialized(String uploadedName)
@@ -301,7 +300,7 @@ public class PubnubInterworking
       @Override
       public void onFileUploadSuccess(String uploadedName)
       {
-        // The URL is built from the name the callback reports, not from serverFileName.
+        // The URL is built from the name the callback reports, not from uploadName.
         String fileUrl = ServerAddresses.GOOGLE_CLOUD_URL + ServerAddresses.GOOGLE_CLOUD_PUBLIC_BUCKET + "/" + uploadedName;
         try
         {
@@ -683,7 +682,7 @@ public class PubnubInterworking
       Map<Long, String> userRooms = new HashMap<>();
       for (Long userId : userIds)
       {
-        String roomId = (String)PubnubInterworking.this.roomIds.get(userId);
+        String roomId = PubnubInterworking.this.roomIds.get(userId);
         if (roomId != null)
           userRooms.put(userId, roomId);
       }
@@ -704,7 +703,7 @@ public class PubnubInterworking
     public void sendMessage(Long timeStamp, Long targetUserId, String messageText)
     {
       Log.d(PubnubInterworking.logTag, "sendMessage : Enabled, isOnCall: " + PubnubInterworking.this.chatEngine.isConnected());
-      String roomId = (String)PubnubInterworking.this.roomIds.get(targetUserId);
+      String roomId = PubnubInterworking.this.roomIds.get(targetUserId);
       Log.d(PubnubInterworking.logTag, "sendMessage : Enabled, roomId: " + roomId + " for targetUserId:" + targetUserId);
       Messages message = new Messages();
       message.setChatMessageType(ChatConstants.ChatMessageType.MESSAGE);
@@ -738,7 +737,7 @@ public class PubnubInterworking
     {
       // No record is stored here; the outer sendFileInChat stores it before the upload starts.
       Log.d(PubnubInterworking.logTag, "enable startegy: sendFIle timestamp: " + timeStamp);
-      String roomId = (String)PubnubInterworking.this.roomIds.get(targetUserId);
+      String roomId = PubnubInterworking.this.roomIds.get(targetUserId);
       if (roomId != null)
       {
         PubnubInterworking.this.chatEngine.sendFileInChat(timeStamp, roomId, fileUrl, mimeType, targetUserId);
@@ -754,7 +753,7 @@ public class PubnubInterworking
     public void sendTyping(Long targetUserId)
     {
       // Typing signals for a user without a known room are dropped, not queued.
-      String roomId = (String)PubnubInterworking.this.roomIds.get(targetUserId);
+      String roomId = PubnubInterworking.this.roomIds.get(targetUserId);
       if (roomId != null)
         PubnubInterworking.this.chatEngine.sendTyping(roomId, targetUserId);
     }
@@ -762,7 +761,7 @@ public class PubnubInterworking
     @Override
     public void sendStopTyping(Long targetUserId)
     {
-      String roomId = (String)PubnubInterworking.this.roomIds.get(targetUserId);
+      String roomId = PubnubInterworking.this.roomIds.get(targetUserId);
       if (roomId != null)
         PubnubInterworking.this.chatEngine.sendStopTyping(roomId, targetUserId);
     }
