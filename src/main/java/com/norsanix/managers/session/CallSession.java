@@ -35,7 +35,7 @@ public class CallSession implements ICallSession {
     private WhiteboardConstants.SessionCallState sessionCallState = WhiteboardConstants.SessionCallState.INACTIVE;
     /**
      * Only AUTO lets OffState.startAutoCall begin a call when the other user joins or sends call
-     * detail. setVideoEnabled is the only writer.
+     * detail. setAutoCallMode is the only writer.
      */
     private WhiteboardConstants.SessionCallMode sessionCallMode = WhiteboardConstants.SessionCallMode.MANUAL;
 
@@ -57,7 +57,7 @@ public class CallSession implements ICallSession {
      * OffState.
      */
     @Override
-    public void startCall() {
+    public void endCall() {
         state.endCall();
     }
 
@@ -66,7 +66,7 @@ public class CallSession implements ICallSession {
      * ConnectingState.
      */
     @Override
-    public void stopCall() {
+    public void acceptCall() {
         state.acceptCall();
     }
 
@@ -77,12 +77,12 @@ public class CallSession implements ICallSession {
 
 
     @Override
-    public void setCallMuted(String id, boolean muted) {
-        state.notifyConnectionError(id, muted);
+    public void notifyConnectionError(String reason, boolean retry) {
+        state.notifyConnectionError(reason, retry);
     }
 
     @Override
-    public void setCallId(String callKey) {
+    public void notifyCallAccepted(String callKey) {
         state.notifyCallAccepted(callKey);
     }
 
@@ -92,7 +92,7 @@ public class CallSession implements ICallSession {
     }
 
     @Override
-    public void setCallActive(boolean waiting) {
+    public void startCall(boolean waiting) {
         state.startCall(waiting);
     }
 
@@ -102,18 +102,18 @@ public class CallSession implements ICallSession {
     }
 
     @Override
-    public void setCallMutedAndVideo(String id, boolean muted, boolean videoEnabled) {
-        state.notifyNewCallRequest(id, muted, videoEnabled);
+    public void notifyNewCallRequest(String deviceId, boolean autoCall, boolean forceCall) {
+        state.notifyNewCallRequest(deviceId, autoCall, forceCall);
     }
 
     @Override
-    public void removeParticipant(String id) {
-        state.notifyCallInit(id);
+    public void notifyCallInit(String callKey) {
+        state.notifyCallInit(callKey);
     }
 
     @Override
-    public void setCallStatus(String id) {
-        state.notifyOtherUserConnected(id);
+    public void notifyCallConnected(String callKey) {
+        state.notifyOtherUserConnected(callKey);
     }
 
     @Override
@@ -122,18 +122,18 @@ public class CallSession implements ICallSession {
     }
 
     @Override
-    public void setCallToken(String id) {
-        state.notifyOtherUserJoined(id);
+    public void notifyOtherUserJoined(String deviceId) {
+        state.notifyOtherUserJoined(deviceId);
     }
 
     @Override
-    public void initiateCall(String id, String callState, String remoteId) {
+    public void notifyOtherUserCallDetail(String callKey, String callState, String deviceId) {
         try {
             // valueOf accepts only exact constant names; an unknown name is logged and the state
             // is left unchanged. A null callState throws NullPointerException, which this catch
             // does not handle.
             WhiteboardConstants.SessionCallState sessionCallState = WhiteboardConstants.SessionCallState.valueOf(callState);
-            state.notifyOtherUserCallDetail(id, sessionCallState, remoteId);
+            state.notifyOtherUserCallDetail(callKey, sessionCallState, deviceId);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -145,23 +145,23 @@ public class CallSession implements ICallSession {
     }
 
     @Override
-    public void connectCall(String id, String name, boolean allowed) {
-        state.notifyOtherUserError(id, name, allowed);
+    public void notifyOtherUserError(String callKey, String reason, boolean retry) {
+        state.notifyOtherUserError(callKey, reason, retry);
     }
 
     @Override
-    public void leaveCall() {
+    public void rejectCall() {
         state.rejectCall();
     }
 
     @Override
-    public void updateParticipant(String id, String name, boolean allowed) {
-        state.notifyCallConflict(id, name, allowed);
+    public void notifyCallConflict(String callKey, String deviceId, boolean auto) {
+        state.notifyCallConflict(callKey, deviceId, auto);
     }
 
     @Override
-    public void setVideoEnabled(boolean videoEnabled) {
-        if (videoEnabled) {
+    public void setAutoCallMode(boolean autoCall) {
+        if (autoCall) {
             sessionCallMode = WhiteboardConstants.SessionCallMode.AUTO;
         } else {
             sessionCallMode = WhiteboardConstants.SessionCallMode.MANUAL;
@@ -169,17 +169,17 @@ public class CallSession implements ICallSession {
     }
 
     @Override
-    public void setCallRoom(String id) {
-        state.notifyOtherUserDisconnected(id);
+    public void notifyOtherUserDisconnected(String deviceId) {
+        state.notifyOtherUserDisconnected(deviceId);
     }
 
     @Override
-    public void muteSelf() {
+    public void notifyWhiteboardDisconnected() {
         state.notifyWhiteboardDisconnected();
     }
 
     @Override
-    public void onParticipantJoined(String callKey) {
+    public void onEndCallReceived(String callKey) {
         // A null key ends the call only in WaitingCallAccept. A key equal to this device's current
         // key ends it in any state that handles endCall. Any other key is ignored.
         if (callKey == null) {
@@ -194,31 +194,31 @@ public class CallSession implements ICallSession {
     }
 
     @Override
-    public void showWhiteboard() {
+    public void notifyOtherUserAudioDisconnected() {
         state.notifyOtherUserAudioDisconnected();
     }
 
     @Override
-    public void hideWhiteboard() {
+    public void notifyCallAcceptedByMe() {
         state.notifyCallAcceptedByMe();
     }
 
     @Override
-    public void startRecording() {
+    public void unmuteAudio() {
         state.unmuteAudio();
     }
 
     @Override
-    public void stopRecording() {
+    public void muteAudio() {
         state.muteAudio();
     }
 
     @Override
-    public void onParticipantLeft(String id) {
+    public void onPageLeave(String deviceId) {
         // While waiting for acceptance, any participant leaving ends the call. Otherwise only a
         // participant whose id is a segment of the current key does. In OffState the key is built
         // from whatever remoteId holds, possibly "null".
-        if (isIdInKey(buildCallKey(), id) || state instanceof WaitingCallAccept) {
+        if (isIdInKey(buildCallKey(), deviceId) || state instanceof WaitingCallAccept) {
             state.endCall();
             eventBus.post(new IEndCallEvent() {
             });
@@ -231,12 +231,12 @@ public class CallSession implements ICallSession {
     }
 
     @Override
-    public void setParticipantMuted(String id, boolean muted) {
-        state.notifyCallError(id, muted);
+    public void notifyCallRequestDeclined(String reason, boolean retry) {
+        state.notifyCallError(reason, retry);
     }
 
     @Override
-    public void releaseCallResources() {
+    public void notifyOtherMeDisconnected() {
         state.notifyOtherMeDisconnected();
     }
 

@@ -18,14 +18,14 @@ public interface ICallSession {
 
     void setCallSessionId(Long currentSessionId);
 
-    void startCall();
+    void endCall();
 
-    void setCallId(String callId);
+    void notifyCallAccepted(String callKey);
 
-    void initiateCall(String token, String uid, String callId);
+    void notifyOtherUserCallDetail(String callKey, String callState, String deviceId);
 
 
-    void connectCall(String callId, String token, boolean isVideoOn);
+    void notifyOtherUserError(String callKey, String reason, boolean retry);
 
 
     /**
@@ -40,56 +40,53 @@ public interface ICallSession {
     void sendCallEventTo(String remoteRole, JSONObject currentSession, String targetUserId);
 
 
-    void setCallMuted(String callMuteStatus, boolean cameraStatus);
+    void notifyConnectionError(String reason, boolean retry);
 
 
-    /**
-     * Mute and video state are set together for the named participant.
-     */
-    void setCallMutedAndVideo(String participantName, boolean callMuted, boolean videoOn);
+    void notifyNewCallRequest(String deviceId, boolean autoCall, boolean forceCall);
 
-    void setCallActive(boolean isCallActive);
+    void startCall(boolean waiting);
 
-    void stopCall();
+    void acceptCall();
 
-    void removeParticipant(String remoteParticipant);
+    void notifyCallInit(String callKey);
 
 
-    void updateParticipant(String remoteRole, String muteStatus, boolean videoStatus);
+    void notifyCallConflict(String callKey, String deviceId, boolean auto);
 
-    void setParticipantMuted(String callMuteStatus, boolean cameraStatus);
+    void notifyCallRequestDeclined(String reason, boolean retry);
 
-    void setVideoEnabled(boolean enabled);
+    void setAutoCallMode(boolean autoCall);
 
     WhiteboardConstants.CallState getCallState();
 
-    void setCallStatus(String callStatus);
+    void notifyCallConnected(String callKey);
 
     WhiteboardConstants.SessionCallState getSessionCallState();
 
-    void setCallToken(String sessionToken);
+    void notifyOtherUserJoined(String deviceId);
 
     String getCallId();
 
 
-    void setCallRoom(String callRoom);
+    void notifyOtherUserDisconnected(String deviceId);
 
-    void leaveCall();
+    void rejectCall();
 
-    void releaseCallResources();
+    void notifyOtherMeDisconnected();
 
-    void onParticipantJoined(String participant);
+    void onEndCallReceived(String callKey);
 
-    void muteSelf();
+    void notifyWhiteboardDisconnected();
 
-    void onParticipantLeft(String participant);
+    void onPageLeave(String deviceId);
 
-    void showWhiteboard();
+    void notifyOtherUserAudioDisconnected();
 
-    void hideWhiteboard();
+    void notifyCallAcceptedByMe();
 
-    void startRecording();
+    void unmuteAudio();
 
-    void stopRecording();
+    void muteAudio();
 
 }

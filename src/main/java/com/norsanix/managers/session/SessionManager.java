@@ -231,7 +231,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Override
     public void clearUser() {
         whiteboardSession.undo();
-        this.callSession.startCall();
+        this.callSession.endCall();
         clearCache();
         deleteAllSessions();
         // This runs on the general resource thread, not the session resource thread used for
@@ -337,7 +337,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
         sessionEngine.endSession(sessionId);
         whiteboardSession.selectBoard(sessionId);
         whiteboardSession.undo();
-        this.callSession.startCall();
+        this.callSession.endCall();
         clearCache();
         deleteSession(sessionId);
     }
@@ -461,17 +461,17 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
     @Override
     public void endCall(Long sessionId) {
-        this.callSession.startCall();
+        this.callSession.endCall();
     }
 
     @Override
     public void startCall(Long sessionId, boolean b) {
-        this.callSession.setCallActive(b);
+        this.callSession.startCall(b);
     }
 
     @Override
     public void acceptCall(Long sessionId) {
-        this.callSession.stopCall();
+        this.callSession.acceptCall();
     }
 
     @Override
@@ -487,7 +487,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
     @Override
     public void rejectCall(Long sessionId) {
-        callSession.leaveCall();
+        callSession.rejectCall();
 
     }
 
@@ -580,7 +580,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     public void sendUserNotOnScreen(Long sessionId) {
         boolean b = phoneStateHandler.isOnPhoneCall();
         if(b) {
-            this.callSession.startCall();
+            this.callSession.endCall();
             eventBus.post(new IEndCallEvent() {
 
             });
@@ -631,12 +631,12 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     }
     @Override
     public void unmuteAudio() {
-       callSession.startRecording();
+       callSession.unmuteAudio();
     }
 
     @Override
     public void muteAudio() {
-        callSession.stopRecording();
+        callSession.muteAudio();
     }
 
     /**
@@ -729,7 +729,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onGotNewConnection(IGotNewConnectionEngineEvent event) {
         Log.d(logTag, "onGotNewConnection");
-        this.callSession.startCall();
+        this.callSession.endCall();
         eventBus.post(new IEndCallEvent() {
         });
         whiteboardSession.undo();
@@ -786,7 +786,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     public void onOtherUserDisconnected(IUserDisconnectedFromWhiteBoard event) {
         Log.d(logTag, "onOtherUserDisconnected");
         whiteboardSession.endSession();
-        callSession.setCallRoom(event.getDeviceId());
+        callSession.notifyOtherUserDisconnected(event.getDeviceId());
         eventBus.post(new IOtherUserDisconnected() {
         });
     }
@@ -794,15 +794,15 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onOtherMeDisconnected(MyAnotherDeviceDisconnectedEvent event) {
         Log.d(logTag, "onOtherMeDisconnected");
-        callSession.releaseCallResources();
+        callSession.notifyOtherMeDisconnected();
     }
 
     @Subscribe
     public void onReceiveJoinedIndication(IIndicationUserJoinedWhiteBoard event) {
         Log.d(logTag, "onReceiveJoinedIndication");
         whiteboardSession.resumeSession();
-        callSession.setVideoEnabled(event.isAutoCall());
-        callSession.setCallToken(event.getOtherDeviceId());
+        callSession.setAutoCallMode(event.isAutoCall());
+        callSession.notifyOtherUserJoined(event.getOtherDeviceId());
         eventBus.post(new IOtherUserJoined() {
         });
     }
@@ -811,7 +811,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     public void onReceiveInformOtherIndication(IIndicationInformOthersWhiteBoard event) {
         Log.d(logTag, "onReceiveInformOtherIndication");
         this.whiteboardSession.saveSession();
-        callSession.initiateCall(event.getCallId(), event.getOtherCallStatus(), event.getDeviceId());
+        callSession.notifyOtherUserCallDetail(event.getCallId(), event.getOtherCallStatus(), event.getDeviceId());
         eventBus.post(new IOtherUserJoined() {
         });
     }
@@ -845,7 +845,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     public void onReceiveSessionEnd(ISessionEndEngineEvent event) {
         Log.d(logTag, "onReceiveSessionEnd");
         whiteboardSession.undo();
-        this.callSession.startCall();
+        this.callSession.endCall();
         eventBus.post(new ISessionEndNotification() {
         });
         clearCache();
@@ -862,7 +862,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     public void onWhiteBoardDisconnected(IWhiteBoardDisconnectedEngineEvent event) {
         Log.d(logTag, "onWhiteBoardDisconnected");
         whiteboardSession.pauseSession();
-        callSession.muteSelf();
+        callSession.notifyWhiteboardDisconnected();
         eventBus.post(new IWhiteboardDisconnected() {
         });
     }
@@ -939,7 +939,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onReceiveEndCall(IEndCallEngineEvent event) {
         Log.d(logTag, "onReceiveEndCall");
-        callSession.onParticipantJoined(event.getCallId());
+        callSession.onEndCallReceived(event.getCallId());
     }
 
     @Subscribe
@@ -951,67 +951,67 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onReceiveOtherUserAudioDisconnect(IOtherUserAudioDisconnectEvent event) {
         Log.d(logTag, "onReceiveOtherUserAudioDisconnect");
-        callSession.showWhiteboard();
+        callSession.notifyOtherUserAudioDisconnected();
     }
 
     @Subscribe
     public void onCallConnectionError(ICallConnectionErrorEvent event) {
         Log.d(logTag, "onCallConnectionError");
-        callSession.setCallMuted(event.getReason(), event.isRetry());
+        callSession.notifyConnectionError(event.getReason(), event.isRetry());
     }
 
     @Subscribe
     public void onCallRequestDeclinedError(ICallRequestDeclinedEvent event) {
         Log.d(logTag, "onCallRequestDeclinedError");
-        callSession.setParticipantMuted(event.getReason(), event.isRetry());
+        callSession.notifyCallRequestDeclined(event.getReason(), event.isRetry());
     }
 
     @Subscribe
     public void onCallAcceptedByMe(ICallAcceptedByMeEngineEvent event) {
         Log.d(logTag, "onCallAcceptedByMe");
-        callSession.hideWhiteboard();
+        callSession.notifyCallAcceptedByMe();
     }
 
     @Subscribe
     public void onReceivePageLeave(final PageLeaveEvent event) {
         Log.d(logTag, "onReceivePageLeave");
-        callSession.onParticipantLeft(event.getDeviceId());
+        callSession.onPageLeave(event.getDeviceId());
     }
 
     @Subscribe
     public void onReceiveCallAccepted(ICallAcceptedEngineEvent event) {
         Log.d(logTag, "onReceiveCallAccepted");
-        callSession.setCallId(event.getCallId());
+        callSession.notifyCallAccepted(event.getCallId());
     }
 
     @Subscribe
     public void onOtherUserError(ICallOtherUserError event) {
         Log.d(logTag, "onOtherUserError");
-        callSession.connectCall(event.getCallId(), event.getReason(), event.isRetry());
+        callSession.notifyOtherUserError(event.getCallId(), event.getReason(), event.isRetry());
     }
 
     @Subscribe
     public void onReceiveCallInit(ICallInitEngineEvent event) {
         Log.d(logTag, "onReceiveCallInit");
-        callSession.removeParticipant(event.getCallId());
+        callSession.notifyCallInit(event.getCallId());
     }
 
     @Subscribe
     public void onReceiveCallConnected(ICallConnectedEngineEvent event) {
         Log.d(logTag, "onReceiveCallConnected");
-        callSession.setCallStatus(event.getCallId());
+        callSession.notifyCallConnected(event.getCallId());
     }
 
     @Subscribe
     public void onReceiveCallRequest(ICallRequestEngineEvent event) {
         Log.d(logTag, "onReceiveCallRequest");
-        callSession.setCallMutedAndVideo(event.getDeviceId(), event.isAutoCallRequest(), event.isForceCallRequest());
+        callSession.notifyNewCallRequest(event.getDeviceId(), event.isAutoCallRequest(), event.isForceCallRequest());
     }
 
     @Subscribe
     public void onReceiveCallMode(ISessionCallModeEvent event) {
         Log.d(logTag, "onReceiveCallMode");
-        callSession.setVideoEnabled(event.isAutoCall());
+        callSession.setAutoCallMode(event.isAutoCall());
     }
 
     /**
@@ -1271,7 +1271,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     public void onTempDisconnected(IWhiteBoardTempDisconnected event) {
         Log.d(logTag, "onTempDisconnected");
         whiteboardSession.clearCanvas();
-        callSession.muteSelf();
+        callSession.notifyWhiteboardDisconnected();
         eventBus.post(new IWhiteboardDisconnected() {
         });
     }
@@ -1348,7 +1348,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onCallConflictReceived(ICallConflictError event) {
         Log.d(logTag, "onCallConflictReceived");
-        callSession.updateParticipant(event.getCallId(), event.getDeviceId(), event.isAuto());
+        callSession.notifyCallConflict(event.getCallId(), event.getDeviceId(), event.isAuto());
     }
 
     /**
