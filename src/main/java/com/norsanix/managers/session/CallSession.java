@@ -140,7 +140,7 @@ public class CallSession implements ICallSession {
     }
 
     @Override
-    public String getCallId() {
+    public String getCallKey() {
         return state.getCallKey();
     }
 
@@ -504,7 +504,7 @@ public class CallSession implements ICallSession {
     }
 
     /**
-     * Idle state. getCallKey returns null here, so getCallId reports null while no call exists.
+     * Idle state. getCallKey returns null here, so no call key is reported while no call exists.
      */
     private class OffState extends BaseState {
 

@@ -66,7 +66,7 @@ public interface ICallSession {
 
     void notifyOtherUserJoined(String deviceId);
 
-    String getCallId();
+    String getCallKey();
 
 
     void notifyOtherUserDisconnected(String deviceId);

@@ -481,8 +481,8 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     }
 
     @Override
-    public String getSessionToken() {
-        return this.callSession.getCallId();
+    public String getCallKey() {
+        return this.callSession.getCallKey();
     }
 
     @Override

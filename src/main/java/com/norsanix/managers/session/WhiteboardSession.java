@@ -435,10 +435,10 @@ public class WhiteboardSession implements IWhiteboardSession {
 
         @Override
         public void onOtherUserJoined() {
-            // A repeated join is answered with the session state and token, and the state does not
-            // change.
+            // A repeated join is answered with the session state and call key, and the state does
+            // not change.
             final String state = WhiteboardSession.this.sessionCallback.getSessionState().toString();
-            final String token = WhiteboardSession.this.sessionCallback.getSessionToken();
+            final String token = WhiteboardSession.this.sessionCallback.getCallKey();
             sessionEngine.sendInformOtherInd(token, state);
         }
 
@@ -608,7 +608,7 @@ public class WhiteboardSession implements IWhiteboardSession {
         @Override
         public void onOtherUserJoined() {
             final String state = WhiteboardSession.this.sessionCallback.getSessionState().toString();
-            final String token = WhiteboardSession.this.sessionCallback.getSessionToken();
+            final String token = WhiteboardSession.this.sessionCallback.getCallKey();
             sessionEngine.sendInformOtherInd(token, state);
             changeState(new SessionJoinedState());
         }
