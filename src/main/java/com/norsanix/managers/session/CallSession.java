@@ -314,9 +314,9 @@ public class CallSession implements ICallSession {
 
         void sendMediaData(String eventName, JSONObject jsonObject, String callKey);
 
-        void notifyConnectionError(String id, boolean muted);
+        void notifyConnectionError(String reason, boolean retry);
 
-        void notifyNewCallRequest(String id, boolean muted, boolean videoEnabled);
+        void notifyNewCallRequest(String deviceId, boolean autoCall, boolean forceCall);
 
         void startCall(boolean waiting);
 
@@ -326,7 +326,7 @@ public class CallSession implements ICallSession {
 
         void notifyCallConflict(String id, String name, boolean allowed);
 
-        void notifyCallError(String id, boolean state);
+        void notifyCallError(String reason, boolean retry);
 
         void acceptCall();
 
@@ -403,7 +403,7 @@ public class CallSession implements ICallSession {
         }
 
         @Override
-        public void notifyNewCallRequest(String id, boolean muted, boolean videoEnabled) {
+        public void notifyNewCallRequest(String deviceId, boolean autoCall, boolean forceCall) {
             Log.d(TAG, String.format("notifyNewCallRequest not handled in %s", this.getClass().getSimpleName()));
         }
 
@@ -433,7 +433,7 @@ public class CallSession implements ICallSession {
         }
 
         @Override
-        public void notifyConnectionError(String id, boolean muted) {
+        public void notifyConnectionError(String reason, boolean retry) {
             Log.d(TAG, String.format("notifyConnectionError not handled in %s", this.getClass().getSimpleName()));
         }
 
@@ -493,7 +493,7 @@ public class CallSession implements ICallSession {
         }
 
         @Override
-        public void notifyCallError(String id, boolean state) {
+        public void notifyCallError(String reason, boolean retry) {
             Log.d(TAG, String.format("notifyConnectionError not handled in %s", this.getClass().getSimpleName()));
         }
 
@@ -520,13 +520,13 @@ public class CallSession implements ICallSession {
         }
 
         @Override
-        public void notifyNewCallRequest(String id, boolean muted, boolean videoEnabled) {
+        public void notifyNewCallRequest(String deviceId, boolean autoCall, boolean forceCall) {
             // remoteId is set before buildCallKey so the accept is addressed to the requesting
             // device.
-            remoteId = id;
+            remoteId = deviceId;
             // If either flag is set, the request is accepted at once. Otherwise the request is
             // announced and waits for the user.
-            if (muted || videoEnabled) {
+            if (autoCall || forceCall) {
                 engine.acceptCall(buildCallKey());
                 changeState(new ConnectingState());
                 eventBus.post(new ICallReconnectingEvent() {
@@ -594,39 +594,39 @@ public class CallSession implements ICallSession {
         }
 
         /**
-         * Both error paths end the engine call and return to OffState. They report the first
-         * argument as the reason and the boolean as the retry flag.
+         * Both error paths end the engine call and return to OffState. They report the given
+         * reason and retry flag.
          */
         @Override
-        public void notifyConnectionError(String id, boolean muted) {
+        public void notifyConnectionError(String reason, boolean retry) {
             engine.endCall(callId, buildCallKey());
             changeState(new OffState());
             eventBus.post(new ICallErrorEvent() {
                 @Override
                 public String getReason() {
-                    return id;
+                    return reason;
                 }
 
                 @Override
                 public boolean isRetry() {
-                    return muted;
+                    return retry;
                 }
             });
         }
 
         @Override
-        public void notifyCallError(String id, boolean muted) {
+        public void notifyCallError(String reason, boolean retry) {
             engine.endCall(callId, buildCallKey());
             changeState(new OffState());
             eventBus.post(new ICallErrorEvent() {
                 @Override
                 public String getReason() {
-                    return id;
+                    return reason;
                 }
 
                 @Override
                 public boolean isRetry() {
-                    return muted;
+                    return retry;
                 }
             });
         }
@@ -675,33 +675,33 @@ public class CallSession implements ICallSession {
         }
 
         @Override
-        public void notifyNewCallRequest(String id, boolean muted, boolean videoEnabled) {
+        public void notifyNewCallRequest(String deviceId, boolean autoCall, boolean forceCall) {
             // The request comes from a device outside the current key, meaning a different caller.
-            if (!isIdInKey(buildCallKey(), id)) {
-                // Without the video flag: if the muted flag is set, the caller gets a busy reply.
+            if (!isIdInKey(buildCallKey(), deviceId)) {
+                // Without the force flag: if the auto flag is set, the caller gets a busy reply.
                 // Otherwise the current attempt is dropped, remoteId switches to the new caller,
                 // and the caller is accepted only when not pending.
-                if (!videoEnabled) {
-                    if (muted) {
-                        engine.sendLineBusy(callId, buildKeyForRemote(id), !pending);
+                if (!forceCall) {
+                    if (autoCall) {
+                        engine.sendLineBusy(callId, buildKeyForRemote(deviceId), !pending);
                     } else {
                         engine.endCall(callId, buildCallKey());
-                        remoteId = id;
+                        remoteId = deviceId;
                         if (!pending) {
                             engine.acceptCall(buildCallKey());
                             changeState(new ConnectingState());
                         }
                     }
                 } else {
-                    // With the video flag, the current attempt is always dropped and the new
+                    // With the force flag, the current attempt is always dropped and the new
                     // caller accepted.
                     engine.endCall(callId, buildCallKey());
-                    remoteId = id;
+                    remoteId = deviceId;
                     engine.acceptCall(buildCallKey());
                     changeState(new ConnectingState());
                 }
             } else if (pending) {
-                remoteId = id;
+                remoteId = deviceId;
                 engine.endCall(callId, buildCallKey());
                 changeState(new OffState());
                 eventBus.post(new ICallErrorEvent() {
@@ -847,7 +847,7 @@ public class CallSession implements ICallSession {
         }
 
         @Override
-        public void notifyConnectionError(String id, boolean muted) {
+        public void notifyConnectionError(String reason, boolean retry) {
             if (!reconnecting) {
                 engine.endMediaCall();
                 engine.endCall(callId, buildCallKey());
@@ -855,12 +855,12 @@ public class CallSession implements ICallSession {
                 eventBus.post(new ICallErrorEvent() {
                     @Override
                     public String getReason() {
-                        return id;
+                        return reason;
                     }
 
                     @Override
                     public boolean isRetry() {
-                        return muted;
+                        return retry;
                     }
                 });
             }
@@ -892,12 +892,12 @@ public class CallSession implements ICallSession {
         }
 
         @Override
-        public void notifyNewCallRequest(String id, boolean muted, boolean videoEnabled) {
-            // Another caller: without the video flag it gets a busy reply. With the flag, the
+        public void notifyNewCallRequest(String deviceId, boolean autoCall, boolean forceCall) {
+            // Another caller: without the force flag it gets a busy reply. With the flag, the
             // current call is dropped and the new caller is accepted without leaving this state.
-            if (!isIdInKey(buildCallKey(), id)) {
-                if (!videoEnabled) {
-                    engine.sendLineBusy(callId, buildKeyForRemote(id), true);
+            if (!isIdInKey(buildCallKey(), deviceId)) {
+                if (!forceCall) {
+                    engine.sendLineBusy(callId, buildKeyForRemote(deviceId), true);
                 } else {
                     // Set before the old call is torn down, so a connection error arriving
                     // meanwhile does not end the new one. otherUserConnected and mediaConnected
@@ -907,7 +907,7 @@ public class CallSession implements ICallSession {
                     mediaConnected = false;
                     engine.endMediaCall();
                     engine.endCall(callId, buildCallKey());
-                    remoteId = id;
+                    remoteId = deviceId;
                     engine.acceptCall(buildCallKey());
                 }
             }
@@ -996,17 +996,17 @@ public class CallSession implements ICallSession {
         }
 
         /**
-         * Reported as retryable whatever the boolean argument says.
+         * Reported as retryable whatever the retry argument says.
          */
         @Override
-        public void notifyConnectionError(String id, boolean muted) {
+        public void notifyConnectionError(String reason, boolean retry) {
             engine.endMediaCall();
             engine.endCall(callId, buildCallKey());
             changeState(new OffState());
             eventBus.post(new ICallErrorEvent() {
                 @Override
                 public String getReason() {
-                    return id;
+                    return reason;
                 }
 
                 @Override
@@ -1048,16 +1048,16 @@ public class CallSession implements ICallSession {
         }
 
         @Override
-        public void notifyNewCallRequest(String id, boolean muted, boolean videoEnabled) {
-            if (!isIdInKey(buildCallKey(), id)) {
-                // Same rule as in ConnectingState, but taking a video-flagged caller enters
+        public void notifyNewCallRequest(String deviceId, boolean autoCall, boolean forceCall) {
+            if (!isIdInKey(buildCallKey(), deviceId)) {
+                // Same rule as in ConnectingState, but taking a force-flagged caller enters
                 // ConnectingState(true), so connection errors are ignored until notifyCallInit.
-                if (!videoEnabled) {
-                    engine.sendLineBusy(callId, buildKeyForRemote(id), true);
+                if (!forceCall) {
+                    engine.sendLineBusy(callId, buildKeyForRemote(deviceId), true);
                 } else {
                     engine.endMediaCall();
                     engine.endCall(callId, buildCallKey());
-                    remoteId = id;
+                    remoteId = deviceId;
                     engine.acceptCall(buildCallKey());
                     changeState(new ConnectingState(true));
                     eventBus.post(new ICallReconnectingEvent() {
