@@ -5,50 +5,48 @@ import com.norsanix.managers.session.entity.WhiteboardData;
 import java.util.List;
 
 /**
- * Whiteboard lifecycle: start, pause/resume, end, then release. Boards are chosen by index or id.
+ * Whiteboard side of a live session. Most methods pass one connection, presence, focus or history
+ * event to the whiteboard's current state.
  */
 public interface IWhiteboardSession {
 
-    void startSession();
+    void onUserOnScreen();
 
-    void endSession();
+    void onOtherUserLeft();
 
-    void clearBoard();
+    void connect();
 
-    void saveSession();
+    void onInformOthers();
 
     void loadSession(Long sessionId);
 
-    /**
-     * Same as loadSession, with a transaction id also supplied.
-     */
-    void loadSessionWithToken(Long sessionId, String transactionId);
+    void sendActiveNumber(Long sessionId, String activeNumber);
 
     void addWhiteboardData(WhiteboardData whiteboardData);
 
     void addWhiteboardDataList(List<WhiteboardData> whiteboardDataList);
 
-    void setActiveBoard(Long boardId);
+    void refreshSessionData(Long timeStamp);
 
     boolean isSessionActive();
 
-    void resumeSession();
+    void onOtherUserJoined();
 
-    void removeSession(Long sessionId);
+    void fetchHistory(Long sessionId);
 
-    void pauseSession();
+    void onWhiteboardDisconnected();
 
-    void setDrawingEnabled(boolean enabled);
+    void onFocusChanged(boolean userFocused);
 
-    void setCurrentBoardIndex(Long value);
+    void getTotalBoards(Long sessionId);
 
-    void undo();
+    void disconnect();
 
-    void redo();
+    void onWhiteboardConnected();
 
-    void selectBoard(Long id);
+    void endSession(Long sessionId);
 
-    void clearCanvas();
+    void onTempDisconnect();
 
-    void releaseSession();
+    void registerForEvents();
 }

@@ -185,7 +185,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
         this.sessionDatabase = SessionDatabaseManager.getInstance();
         sessionDatabase.clearAllSessions();
         this.whiteboardSession = new WhiteboardSession(sessionDatabase, sessionEngine, this);
-        this.whiteboardSession.releaseSession();
+        this.whiteboardSession.registerForEvents();
         this.callSession = new CallSession();
         callSession.setSessionEngine(this.sessionEngine);
         sessionDataPersister = SessionDataPersister.getInstance();
@@ -230,7 +230,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
      */
     @Override
     public void clearUser() {
-        whiteboardSession.undo();
+        whiteboardSession.disconnect();
         this.callSession.endCall();
         clearCache();
         deleteAllSessions();
@@ -267,13 +267,13 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Override
     public void stop() {
         sessionEngine.onStop();
-        whiteboardSession.undo();
+        whiteboardSession.disconnect();
     }
 
     @Override
     public void connectWhiteBoard(Long sessionId) {
         Log.d(logTag, "connectWhiteBoard");
-        whiteboardSession.clearBoard();
+        whiteboardSession.connect();
     }
 
     /**
@@ -284,12 +284,12 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     public void disconnectWhiteBoard() {
         Log.d(logTag, "disconnectWhiteBoard");
         pendingWhiteboardData.clear();
-        whiteboardSession.undo();
+        whiteboardSession.disconnect();
     }
 
     @Override
     public void sendActiveNumber(Long mobileNo, String number) {
-        whiteboardSession.loadSessionWithToken(mobileNo, number);
+        whiteboardSession.sendActiveNumber(mobileNo, number);
     }
 
     @Override
@@ -335,8 +335,8 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Override
     public void endSession(Long sessionId) {
         sessionEngine.endSession(sessionId);
-        whiteboardSession.selectBoard(sessionId);
-        whiteboardSession.undo();
+        whiteboardSession.endSession(sessionId);
+        whiteboardSession.disconnect();
         this.callSession.endCall();
         clearCache();
         deleteSession(sessionId);
@@ -456,7 +456,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
     @Override
     public void getTotalNumOfBoards(Long sessionId) {
-        whiteboardSession.setCurrentBoardIndex(sessionId);
+        whiteboardSession.getTotalBoards(sessionId);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
     @Override
     public void fetchWhiteboardHistoryData(Long sessionId) {
-         whiteboardSession.removeSession(sessionId);
+         whiteboardSession.fetchHistory(sessionId);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
     /**
      * The call is ended and IEndCallEvent posted only when the phone reports an active call. The
-     * same phone-call flag is then passed to setDrawingEnabled in either case.
+     * same phone-call flag is then passed to the whiteboard's onFocusChanged in either case.
      */
     @Override
     public void sendUserNotOnScreen(Long sessionId) {
@@ -585,12 +585,12 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
             });
         }
-        whiteboardSession.setDrawingEnabled(b);
+        whiteboardSession.onFocusChanged(b);
     }
 
     @Override
     public void sendUserOnScreen(Long sessionId) {
-        whiteboardSession.startSession();
+        whiteboardSession.onUserOnScreen();
 
     }
 
@@ -732,7 +732,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
         this.callSession.endCall();
         eventBus.post(new IEndCallEvent() {
         });
-        whiteboardSession.undo();
+        whiteboardSession.disconnect();
         eventBus.post(new IGotNewConnectionEvent() {
         });
     }
@@ -785,7 +785,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onOtherUserDisconnected(IUserDisconnectedFromWhiteBoard event) {
         Log.d(logTag, "onOtherUserDisconnected");
-        whiteboardSession.endSession();
+        whiteboardSession.onOtherUserLeft();
         callSession.notifyOtherUserDisconnected(event.getDeviceId());
         eventBus.post(new IOtherUserDisconnected() {
         });
@@ -800,7 +800,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onReceiveJoinedIndication(IIndicationUserJoinedWhiteBoard event) {
         Log.d(logTag, "onReceiveJoinedIndication");
-        whiteboardSession.resumeSession();
+        whiteboardSession.onOtherUserJoined();
         callSession.setAutoCallMode(event.isAutoCall());
         callSession.notifyOtherUserJoined(event.getOtherDeviceId());
         eventBus.post(new IOtherUserJoined() {
@@ -810,7 +810,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onReceiveInformOtherIndication(IIndicationInformOthersWhiteBoard event) {
         Log.d(logTag, "onReceiveInformOtherIndication");
-        this.whiteboardSession.saveSession();
+        this.whiteboardSession.onInformOthers();
         callSession.notifyOtherUserCallDetail(event.getCallId(), event.getOtherCallStatus(), event.getDeviceId());
         eventBus.post(new IOtherUserJoined() {
         });
@@ -822,7 +822,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onReceiveSessionExpire(ISessionExpiredEngineEvent event) {
         Log.d(logTag, "onReceiveSessionExpire");
-        whiteboardSession.undo();
+        whiteboardSession.disconnect();
         eventBus.post(new ISessionExpireEvent() {
         });
         clearCache();
@@ -832,7 +832,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onWhiteBoardConnected(IWhiteBoardConnectedEngineEvent event) {
         Log.d(logTag, "onWhiteBoardConnected");
-        whiteboardSession.redo();
+        whiteboardSession.onWhiteboardConnected();
         eventBus.post(new IWhiteboardConnected() {
         });
     }
@@ -844,7 +844,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onReceiveSessionEnd(ISessionEndEngineEvent event) {
         Log.d(logTag, "onReceiveSessionEnd");
-        whiteboardSession.undo();
+        whiteboardSession.disconnect();
         this.callSession.endCall();
         eventBus.post(new ISessionEndNotification() {
         });
@@ -855,13 +855,13 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
     @Subscribe
     public void onForceSessionDataRefresh(ISessionForceDataUpdateEngineEvent event) {
         Log.d(logTag, "onForceSessionDataRefresh");
-        whiteboardSession.setActiveBoard(event.getUpdateTimeStamp());
+        whiteboardSession.refreshSessionData(event.getUpdateTimeStamp());
     }
 
     @Subscribe
     public void onWhiteBoardDisconnected(IWhiteBoardDisconnectedEngineEvent event) {
         Log.d(logTag, "onWhiteBoardDisconnected");
-        whiteboardSession.pauseSession();
+        whiteboardSession.onWhiteboardDisconnected();
         callSession.notifyWhiteboardDisconnected();
         eventBus.post(new IWhiteboardDisconnected() {
         });
@@ -1265,12 +1265,12 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
     /**
      * Handled like a full disconnect toward subscribers, but the board goes through
-     * clearCanvas (the temp-disconnect handler) rather than pauseSession.
+     * onTempDisconnect rather than onWhiteboardDisconnected.
      */
     @Subscribe
     public void onTempDisconnected(IWhiteBoardTempDisconnected event) {
         Log.d(logTag, "onTempDisconnected");
-        whiteboardSession.clearCanvas();
+        whiteboardSession.onTempDisconnect();
         callSession.notifyWhiteboardDisconnected();
         eventBus.post(new IWhiteboardDisconnected() {
         });

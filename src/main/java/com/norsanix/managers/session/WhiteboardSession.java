@@ -74,20 +74,16 @@ public class WhiteboardSession implements IWhiteboardSession {
 	}
 
 	/**
-	 * Forwards to fetchHistory. In OffState this starts the history load through
-	 * DataFetchingState.
+	 * In OffState this starts the history load through DataFetchingState.
 	 */
 	@Override
-    public void removeSession(final Long sessionId) {
+    public void fetchHistory(final Long sessionId) {
         state.fetchHistory(sessionId);
     }
 
-    /**
-     * The index is passed on unchanged as the value getTotalBoards queries by.
-     */
     @Override
-    public void setCurrentBoardIndex(final Long boardIndex) {
-        state.getTotalBoards(boardIndex);
+    public void getTotalBoards(final Long sessionId) {
+        state.getTotalBoards(sessionId);
     }
 
     /**
@@ -1007,37 +1003,37 @@ public class WhiteboardSession implements IWhiteboardSession {
 	}
 
 	@Override
-	public void clearBoard() {	
+	public void connect() {	
 		this.state.connect();
 	}
 
 	@Override
-	public void undo() {
+	public void disconnect() {
 		this.state.disconnect();
 	}
 
 	@Override
-	public void redo() {
+	public void onWhiteboardConnected() {
 		this.state.onWhiteboardConnected();
 	}
 
 	@Override
-	public void pauseSession() {
+	public void onWhiteboardDisconnected() {
 		this.state.onWhiteboardDisconnected();
 	}
 
 	@Override
-	public void resumeSession() {
+	public void onOtherUserJoined() {
 		this.state.onOtherUserJoined();
 	}
 
 	@Override
-	public void saveSession() {
+	public void onInformOthers() {
 		this.state.onInformOthers();
 	}
 
 	@Override
-	public void endSession() {
+	public void onOtherUserLeft() {
 		this.state.onOtherUserLeft();
 	}
 
@@ -1047,17 +1043,17 @@ public class WhiteboardSession implements IWhiteboardSession {
     }
 
 	@Override
-	public void setDrawingEnabled(final boolean userFocused) {
+	public void onFocusChanged(final boolean userFocused) {
 		this.state.onFocusChanged(userFocused);
 	}
 
 	@Override
-	public void startSession() {
+	public void onUserOnScreen() {
 		this.state.onUserOnScreen();
 	}
 
     @Override
-    public void clearCanvas() {
+    public void onTempDisconnect() {
         this.state.onTempDisconnect();
     }
 
@@ -1186,24 +1182,24 @@ public class WhiteboardSession implements IWhiteboardSession {
     }
 
     @Override
-	public void releaseSession() {
+	public void registerForEvents() {
 		// Registers the @Subscribe handlers below. Each event is handled by whichever state is
 		// current when it is delivered.
 		this.eventBus.register(this);
 	}
 
 	@Override
-	public void selectBoard(Long timeStamp) {
-		this.state.endSession(timeStamp);
+	public void endSession(Long sessionId) {
+		this.state.endSession(sessionId);
 	}
 
     @Override
-    public void loadSessionWithToken(final Long timeStamp, final String activeNumber) {
-        this.state.sendActiveNumber(timeStamp, activeNumber);
+    public void sendActiveNumber(final Long sessionId, final String activeNumber) {
+        this.state.sendActiveNumber(sessionId, activeNumber);
     }
 
     @Override
-    public void setActiveBoard(final Long timeStamp) {
+    public void refreshSessionData(final Long timeStamp) {
         this.state.refreshSessionData(timeStamp);
     }
 
