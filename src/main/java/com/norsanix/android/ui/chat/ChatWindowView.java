@@ -61,13 +61,13 @@ public class ChatWindowView extends FrameLayout {
       if (typing) {
         typing = false;
 
-        callback.onScrollToBottom();
+        callback.onTypingStopped();
       }
     }
   };
 
   /**
-   * Fires onHistoryLoaded when the user scrolls back up into the first screenful, at most once per
+   * Fires onScrolledToTop when the user scrolls back up into the first screenful, at most once per
    * growth of the list. Example: with 50 items and 10 visible, scrolling down to item 30 and back
    * to 9 fires once and records 50. Further scrolling fires nothing until the list holds more than
    * 50.
@@ -106,7 +106,7 @@ public class ChatWindowView extends FrameLayout {
       }
       if (!atTop && firstVisibleItem < visibleItemCount) {
         atTop = true;
-        callback.onHistoryLoaded();
+        callback.onScrolledToTop();
       }
     }
   };
@@ -144,14 +144,14 @@ public class ChatWindowView extends FrameLayout {
     attachButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {
-        callback.onKeyboardShown();
+        callback.onAttachClicked();
       }
     });
 
     cameraButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {
-        callback.onConnectionLost();
+        callback.onCameraClicked();
       }
     });
 
@@ -171,7 +171,7 @@ public class ChatWindowView extends FrameLayout {
         } else {
           // setText fires the TextWatcher, which sets typing again and restarts the 1000 ms timer.
           messageInput.setText("");
-          callback.onTextChanged(msg);
+          callback.onSendClicked(msg);
         }
       }
     });
@@ -186,7 +186,7 @@ public class ChatWindowView extends FrameLayout {
 
         if (!typing) {
           typing = true;
-          callback.onKeyboardHidden();
+          callback.onTypingStarted();
         }
 
         // Start/restart a timeout to cancel the typing indicator
@@ -262,7 +262,7 @@ public class ChatWindowView extends FrameLayout {
           } else {
             messageInput.setText("");
 
-            callback.onTextChanged(msg);
+            callback.onSendClicked(msg);
 
             handled = true;
           }

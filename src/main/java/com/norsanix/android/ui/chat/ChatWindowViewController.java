@@ -443,12 +443,12 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onKeyboardShown() {
+    public void onAttachClicked() {
         viewCallback.onViewReady();
     }
 
     @Override
-    public void onTextChanged(String message) {
+    public void onSendClicked(String message) {
         // Sending into an empty window drops the loading state so the new message is visible.
         if(chatWindowView.isLoadingVisible()) {
             setListVisible(true);
@@ -493,7 +493,7 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onTypingStarted() {
         Intent intent = new Intent("com.norsanix.chat.action.SEND_TYPING");
         Bundle bundle = new Bundle();
         bundle.putLong("user_id", peerUserId);
@@ -502,7 +502,7 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onScrollToBottom() {
+    public void onTypingStopped() {
         Intent intent = new Intent("com.norsanix.chat.action.SEND_STOP_TYPING");
         Bundle bundle = new Bundle();
         bundle.putLong("user_id", peerUserId);
@@ -511,12 +511,12 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onHistoryLoaded() {
+    public void onScrolledToTop() {
         requestHistoryMessages();
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onCameraClicked() {
         viewCallback.onAttachmentPicked();
     }
 

@@ -5,20 +5,20 @@ package com.norsanix.android.ui.chat;
  */
 public interface IChatViewCallback {
     /** Typing stopped. */
-    void onScrollToBottom();
+    void onTypingStopped();
 
     /** The list was scrolled to its top: load older messages. */
-    void onHistoryLoaded();
+    void onScrolledToTop();
 
     /** The attach button was pressed. */
-    void onKeyboardShown();
+    void onAttachClicked();
 
     /** The camera button was pressed. */
-    void onConnectionLost();
+    void onCameraClicked();
 
     /** Send the typed text. */
-    void onTextChanged(String message);
+    void onSendClicked(String message);
 
     /** Typing started. */
-    void onKeyboardHidden();
+    void onTypingStarted();
 }
