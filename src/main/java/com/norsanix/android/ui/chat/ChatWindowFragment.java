@@ -208,7 +208,7 @@ public class ChatWindowFragment extends Fragment
    * Open the Android file picker to select a file to send.
    */
   @Override
-  public void onViewReady() {
+  public void onAttachClicked() {
     Log.d(TAG, "pickFile");
     // Custom dimension 2 carries the local time as Date.toString() text. The label is the user id,
     // or "null" if no arguments were given.
@@ -274,7 +274,7 @@ public class ChatWindowFragment extends Fragment
   }
 
   @Override
-  public void onAttachmentPicked() {
+  public void onCameraClicked() {
     tracker.send(new HitBuilders.EventBuilder()
         .setCategory("CHAT_WINDOW")
         .setAction("CAMERA_CLICKED")
@@ -287,7 +287,7 @@ public class ChatWindowFragment extends Fragment
   }
 
   @Override
-  public void onSendFailed() {
+  public void onMessagesRead() {
     newMessageCount = 0;
     fragmentListener.onMessagesRead();
   }

@@ -444,7 +444,7 @@ public class ChatWindowViewController implements
 
     @Override
     public void onAttachClicked() {
-        viewCallback.onViewReady();
+        viewCallback.onAttachClicked();
     }
 
     @Override
@@ -517,7 +517,7 @@ public class ChatWindowViewController implements
 
     @Override
     public void onCameraClicked() {
-        viewCallback.onAttachmentPicked();
+        viewCallback.onCameraClicked();
     }
 
     private final HashSet<String> imageExtensions = new HashSet<>();
@@ -920,7 +920,7 @@ public class ChatWindowViewController implements
                         pos = messageAdapter.getCount() - newMessageCount;
                         chatWindowView.setSelectionFromTopDelayed(pos, top);
                         newMessageCount = 0;
-                        viewCallback.onSendFailed();
+                        viewCallback.onMessagesRead();
                     }
                 } else if (numberOfNewMessages > 0) {
                     messageAdapter.notifyDataSetChanged();

@@ -16,11 +16,11 @@ public interface IChatViewControllerCallback {
     void onOnlineStatusTypeChanged(OnlineStatusType onlineStatusType);
 
     /** The history of unread messages has been shown: the messages count as read. */
-    void onSendFailed();
+    void onMessagesRead();
 
     /** The camera button was pressed. */
-    void onAttachmentPicked();
+    void onCameraClicked();
 
     /** The attach button was pressed. */
-    void onViewReady();
+    void onAttachClicked();
 }

@@ -565,7 +565,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
      * request code 1.
      */
     @Override
-    public void onViewReady()
+    public void onAttachClicked()
     {
         Log.d(logTag, "pickFile");
         analyticsTracker.onAttachmentClickInChat(String.valueOf(sessionParcel.getParticipantId()));
@@ -634,7 +634,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
      * onCameraImageReady.
      */
     @Override
-    public void onAttachmentPicked()
+    public void onCameraClicked()
     {
         analyticsTracker.onCameraClickInChat(String.valueOf(sessionParcel.getParticipantId()));
 
@@ -642,7 +642,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     }
 
     @Override
-    public void onSendFailed()
+    public void onMessagesRead()
     {
 
     }
@@ -878,7 +878,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         Log.d(logTag, "onActivityResult");
         switch (requestCode)
         {
-            // Request code 1 comes from the picker opened in onViewReady; each returned image is
+            // Request code 1 comes from the picker opened in onAttachClicked; each returned image is
             // checked separately.
             case 1:
                 if (resultCode == Activity.RESULT_OK)
