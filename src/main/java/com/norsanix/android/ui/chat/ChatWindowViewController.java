@@ -1311,13 +1311,13 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onMessageRetry(Message message) {
+    public void onPauseButtonClick(Message message) {
         pausePlayback();
         audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     @Override
-    public void onMessageDelete(Message message) {
+    public void onSeekStart(Message message) {
         Log.d(TAG, "onSeekStart: " + message.toString());
         // Stops progress ticks for the current message so they do not overwrite the percent being
         // chosen on the seek bar.
@@ -1327,7 +1327,7 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onMessageCopy(Message message) {
+    public void onSeekStop(Message message) {
         Log.d(TAG, "onSeekStop: " + message.toString());
         // Seeks only while this message is playing; onSeekComplete then restarts playback and the
         // progress ticks. A message that is not playing keeps the percent for its next play.
@@ -1341,13 +1341,13 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onMessageForward(Message message, int seekPosition) {
+    public void onSeekChanged(Message message, int seekPosition) {
         // Stores the percent chosen on the seek bar. The next seek or prepare applies it.
         message.setAudioSeekPosition(seekPosition);
     }
 
     @Override
-    public void onMessageShare(Message message) {
+    public void onDownloadClick(Message message) {
         Log.d(TAG, "onDownloadClick");
         // Downloads into the audio directory under a name derived the same way (after the last
         // '/', %20 as _). The message is marked downloading right away, with 0 progress and its
@@ -1367,7 +1367,7 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onMessageOpen(Message message) {
+    public void onDownloadCancel(Message message) {
         Log.d(TAG, "onDownloadCancel");
         // Cancels the download and clears the path so a partial file is not treated as the local
         // copy.

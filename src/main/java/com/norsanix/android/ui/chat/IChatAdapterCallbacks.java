@@ -8,20 +8,20 @@ public interface IChatAdapterCallbacks {
     void onPlayButtonClick(Message message);
 
     /** Pause. */
-    void onMessageRetry(Message message);
+    void onPauseButtonClick(Message message);
 
     /** Seek started. */
-    void onMessageDelete(Message message);
+    void onSeekStart(Message message);
 
     /** Seek stopped. */
-    void onMessageCopy(Message message);
+    void onSeekStop(Message message);
 
     /** Seek position changed. */
-    void onMessageForward(Message message, int seekPosition);
+    void onSeekChanged(Message message, int seekPosition);
 
     /** Download the file. */
-    void onMessageShare(Message message);
+    void onDownloadClick(Message message);
 
     /** Cancel the download. */
-    void onMessageOpen(Message message);
+    void onDownloadCancel(Message message);
 }

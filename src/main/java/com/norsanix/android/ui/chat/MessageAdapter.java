@@ -274,21 +274,21 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             viewHolder.pauseAudioButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Message m = (Message) (v.getTag());
-                    callbacks.onMessageRetry(m);
+                    callbacks.onPauseButtonClick(m);
                 }
             });
 
             viewHolder.audioDownloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Message m = (Message) (v.getTag());
-                    callbacks.onMessageShare(m);
+                    callbacks.onDownloadClick(m);
                 }
             });
 
             viewHolder.audioDownloadCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Message m = (Message) (v.getTag());
-                    callbacks.onMessageOpen(m);
+                    callbacks.onDownloadCancel(m);
                 }
             });
 
@@ -297,17 +297,17 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     Message m = (Message) (seekBar.getTag());
-                    callbacks.onMessageForward(m, progress);
+                    callbacks.onSeekChanged(m, progress);
                 }
 
                 @Override public void onStartTrackingTouch(SeekBar seekBar) {
                     Message m = (Message) (seekBar.getTag());
-                    callbacks.onMessageDelete(m);
+                    callbacks.onSeekStart(m);
                 }
 
                 @Override public void onStopTrackingTouch(SeekBar seekBar) {
                     Message m = (Message) (seekBar.getTag());
-                    callbacks.onMessageCopy(m);
+                    callbacks.onSeekStop(m);
                 }
             });
 
