@@ -163,34 +163,34 @@ public class ChatWindowFragment extends Fragment
   public void onStart() {
     Log.d(TAG, "onStart");
     super.onStart();
-    viewController.onResume();
+    viewController.onStart();
   }
 
   @Override
   public void onResume() {
     Log.d(TAG, "onResume");
     super.onResume();
-    viewController.onPause();
+    viewController.onResume();
   }
 
   @Override
   public void onPause() {
     Log.d(TAG, "onPause");
     super.onPause();
-    viewController.onStop();
+    viewController.onPause();
   }
 
   @Override
   public void onStop() {
     Log.d(TAG, "onStop");
     super.onStop();
-    viewController.onDestroy();
+    viewController.onStop();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    viewController.onRefresh();
+    viewController.onDestroy();
   }
 
   @Override

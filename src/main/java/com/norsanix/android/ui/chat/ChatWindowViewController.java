@@ -248,16 +248,16 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onStart() {
+    public void onViewCreated() {
         Log.d(TAG, "onViewCreated");
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
         Log.d(TAG, "onStart");
         isActive = true;
-        // Registered here and unregistered only in onDestroy, so broadcasts are handled through
-        // onPause and onStop.
+        // Registered here and unregistered only in onStop, so broadcasts are handled through
+        // onResume and onPause.
         LocalBroadcastManager.getInstance(context).registerReceiver(chatReceiver, intentFilter);
         // Reads the static start flag. If the service is not up yet, connecting waits for the
         // NOTIFY_SERVICE_STARTED broadcast handled by chatReceiver.
@@ -269,7 +269,7 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         Log.d(TAG, "onResume");
         sendIntent(new Intent("com.norsanix.authentication.action.GET_USER_SETTINGS"));
         Intent intent = new Intent("com.norsanix.chat.action.CLEAR_NEW_MESSAGES_COUNT");
@@ -291,7 +291,7 @@ public class ChatWindowViewController implements
             setLoadingVisible(true);
             setNoMoreHistory(false);
         }
-        // Posted once, since lastChatTimeUpdater does not repost itself. onStop removes it and
+        // Posted once, since lastChatTimeUpdater does not repost itself. onPause removes it and
         // sends the update at once.
         handler.postDelayed(lastChatTimeUpdater, TimeUnit.HOURS.toMillis(2));
     }
@@ -301,7 +301,7 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         Log.d(TAG, "onPause");
         handler.removeCallbacks(lastChatTimeUpdater);
         updateLastChatTime();
@@ -326,11 +326,11 @@ public class ChatWindowViewController implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
         Log.d(TAG, "onStop");
         isActive = false;
         LocalBroadcastManager.getInstance(context).unregisterReceiver(chatReceiver);
-        // Counters are reported once per onCreate/onDestroy cycle and then zeroed, so a later
+        // Counters are reported once per onStart/onStop cycle and then zeroed, so a later
         // cycle does not report them again.
         if (sentMessageCount > 0) {
             analyticsCallback.trackEvent(sentMessageCount, "MESSAGES_SENT", Long.toString(peerUserId));
@@ -425,7 +425,7 @@ public class ChatWindowViewController implements
      * this instance cannot play again after this call.
      */
     @Override
-    public void onRefresh() {
+    public void onDestroy() {
         audioManager.abandonAudioFocus(audioFocusListener);
         if (currentMessage != null) {
             currentMessage.setPlayed(false);
@@ -523,7 +523,7 @@ public class ChatWindowViewController implements
     private final HashSet<String> imageExtensions = new HashSet<>();
 
     /**
-     * Static, so one flag is shared by all instances. It is true from onResume until onDestroy.
+     * Static, so one flag is shared by all instances. It is true from onStart until onStop.
      */
     public static boolean isActive = false;
 

@@ -13,6 +13,8 @@ public interface IChatWindowViewControllerLifecycle {
 
     void attachWindowView(ChatWindowView view);
 
+    void onViewCreated();
+
     void onStart();
 
     void onResume();
@@ -20,8 +22,6 @@ public interface IChatWindowViewControllerLifecycle {
     void onPause();
 
     void onStop();
-
-    void onDestroy();
 
     void onSaveState(Bundle outState);
 
@@ -31,7 +31,7 @@ public interface IChatWindowViewControllerLifecycle {
 
     void onFileAttached(File file);
 
-    void onRefresh();
+    void onDestroy();
 
     void attachContext(Context context);
 }

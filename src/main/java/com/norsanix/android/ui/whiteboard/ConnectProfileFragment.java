@@ -802,8 +802,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         {
             initView();
         }
-        // The controller's lifecycle names run one step ahead (as ChatWindowFragment drives it).
-        chatWindowController.onStart();
+        chatWindowController.onViewCreated();
     }
 
 
@@ -839,7 +838,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     {
         super.onResume();
         callOptionsManager.onResume();
-        chatWindowController.onPause();
+        chatWindowController.onResume();
     }
 
     @Override
@@ -851,7 +850,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         // Chosen by the same flag as in onStop, so register and unregister always act on the same
         // object. The flag only changes in onCreate.
         eventBus.register(isMockedWhiteboard ? mockedEventSubscriber : sessionEventSubscriber);
-        chatWindowController.onResume();
+        chatWindowController.onStart();
     }
 
 
@@ -862,14 +861,14 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         super.onStop();
         callOptionsManager.onStop();
         eventBus.unregister(isMockedWhiteboard ? mockedEventSubscriber : sessionEventSubscriber);
-        chatWindowController.onDestroy();
+        chatWindowController.onStop();
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        chatWindowController.onStop();
+        chatWindowController.onPause();
     }
 
     @Override
