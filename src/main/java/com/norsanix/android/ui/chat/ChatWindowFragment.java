@@ -457,22 +457,22 @@ public class ChatWindowFragment extends Fragment
   }
 
   @Override
-  public void startActivityWithIntent(Intent intent) {
+  public void sendIntent(Intent intent) {
     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 
   @Override
-  public void startForResultWithIntent(Intent intent) {
+  public void sendFileIntent(Intent intent) {
     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 
   @Override
-  public void startServiceWithIntent(Intent intent) {
+  public void sendTextIntent(Intent intent) {
     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 
   @Override
-  public void broadcastIntent(Intent intent) {
+  public void sendHistoryIntent(Intent intent) {
     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
   }
 

@@ -391,7 +391,7 @@ public class ChatWindowViewController implements
         // Until the service has announced itself, requests are queued in order. They are flushed
         // by the NOTIFY_SERVICE_STARTED branch of chatReceiver.
         if (isServiceStarted) {
-            intentSender.startForResultWithIntent(intent);
+            intentSender.sendFileIntent(intent);
         } else {
             pendingIntents.add(intent);
         }
@@ -467,7 +467,7 @@ public class ChatWindowViewController implements
         bundle.putLong("messageId", currentMessageId);
         intent.putExtras(bundle);
         if (isServiceStarted) {
-            intentSender.startServiceWithIntent(intent);
+            intentSender.sendTextIntent(intent);
         } else {
             pendingIntents.add(intent);
         }
@@ -1120,7 +1120,7 @@ public class ChatWindowViewController implements
     }
 
     private void sendIntent(Intent intent) {
-        this.intentSender.startActivityWithIntent(intent);
+        this.intentSender.sendIntent(intent);
     }
 
     private Message addLocalMessage(final String message, final boolean isRight,
@@ -1226,7 +1226,7 @@ public class ChatWindowViewController implements
                 bundle.putLong("endIndex", pageSize);
             }
             intent.putExtras(bundle);
-            intentSender.broadcastIntent(intent);
+            intentSender.sendHistoryIntent(intent);
         }
     }
 
@@ -1241,7 +1241,7 @@ public class ChatWindowViewController implements
             bundle.putLong("endIndex", pageSize);
         }
         intent.putExtras(bundle);
-        intentSender.broadcastIntent(intent);
+        intentSender.sendHistoryIntent(intent);
     }
 
     /**

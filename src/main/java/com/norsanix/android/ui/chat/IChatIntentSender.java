@@ -6,14 +6,14 @@ import android.content.Intent;
  * Hands the chat window controller's request intents to the host.
  */
 public interface IChatIntentSender {
-    void startActivityWithIntent(Intent intent);
+    void sendIntent(Intent intent);
 
     /** A file send request. */
-    void startForResultWithIntent(Intent intent);
+    void sendFileIntent(Intent intent);
 
     /** A text send request. */
-    void startServiceWithIntent(Intent intent);
+    void sendTextIntent(Intent intent);
 
     /** A history request. */
-    void broadcastIntent(Intent intent);
+    void sendHistoryIntent(Intent intent);
 }

@@ -1026,13 +1026,13 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     private IChatIntentSender mockIntentSender = new IChatIntentSender()
     {
         @Override
-        public void startActivityWithIntent(Intent intent)
+        public void sendIntent(Intent intent)
         {
             // do nothing
         }
 
         @Override
-        public void startForResultWithIntent(Intent intent)
+        public void sendFileIntent(Intent intent)
         {
             Bundle bundle = intent.getExtras();
             // Bundle.getLong returns 0 when the key is absent.
@@ -1065,7 +1065,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void startServiceWithIntent(Intent intent)
+        public void sendTextIntent(Intent intent)
         {
             chatWindowController.onBackPressed();
             Bundle bundle = intent.getExtras();
@@ -1099,7 +1099,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
 
         // An empty list makes the chat open with no past messages.
         @Override
-        public void broadcastIntent(Intent intent)
+        public void sendHistoryIntent(Intent intent)
         {
             // replies with an empty chat history
             Bundle bundle = intent.getExtras();
@@ -1135,19 +1135,19 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
     private IChatIntentSender intentSender = new IChatIntentSender()
     {
         @Override
-        public void startActivityWithIntent(Intent intent)
+        public void sendIntent(Intent intent)
         {
             localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
-        public void startForResultWithIntent(Intent intent)
+        public void sendFileIntent(Intent intent)
         {
             localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
-        public void startServiceWithIntent(Intent intent)
+        public void sendTextIntent(Intent intent)
         {
             localBroadcastManager.sendBroadcast(intent);
             // After a text send, the chat controller also gets a back press, as in the mocked
@@ -1156,7 +1156,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
         }
 
         @Override
-        public void broadcastIntent(Intent intent)
+        public void sendHistoryIntent(Intent intent)
         {
             // this is to notify chat history
             localBroadcastManager.sendBroadcast(intent);
