@@ -69,7 +69,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
 
 
     /**
-     * Argument keys written by newInstance2 and read back in onCreate; both sides must use the
+     * Argument keys written by newInstance and read back in onCreate; both sides must use the
      * same constants.
      */
     private static final String ARG_USER_PARCEL = "USER_PARCEL";
@@ -534,7 +534,7 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
      * The parcels and the mock flag travel as fragment arguments so they survive recreation;
      * onCreate reads them back.
      */
-    public static ConnectProfileFragment newInstance2(UserParcel userParcel, SessionParcel sessionParcel, boolean isMocked)
+    public static ConnectProfileFragment newInstance(UserParcel userParcel, SessionParcel sessionParcel, boolean isMocked)
     {
         Log.d(logTag, "newInstance() called with: userParcel = [" + userParcel + "], sessioParcel = [" + sessionParcel + "]");
         Bundle args = new Bundle();

@@ -174,7 +174,7 @@ public class WhiteBoardActivity extends AppCompatActivity implements ZoomDragVie
 
         connectProfileFragment = (ConnectProfileFragment) getSupportFragmentManager().findFragmentById(R.id.connect_drawer);
         if (connectProfileFragment == null) {
-            connectProfileFragment = ConnectProfileFragment.newInstance2(userParcel, sessionParcel, isMocked());
+            connectProfileFragment = ConnectProfileFragment.newInstance(userParcel, sessionParcel, isMocked());
             getSupportFragmentManager().beginTransaction().replace(R.id.connect_drawer, connectProfileFragment).commit();
         }
         connectProfileFragment.setEventListener(this);
