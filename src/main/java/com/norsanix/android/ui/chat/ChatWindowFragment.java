@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.norsanix.Utilities.AppConstants;
 import com.norsanix.Utilities.ChatConstants;
 import com.norsanix.Utilities.FileUtils;
 import com.norsanix.Utilities.logging.Log;
@@ -344,9 +345,9 @@ public class ChatWindowFragment extends Fragment
 
         String mimeType = FileUtils.getMimeType(file);
 
-        // 5242880 bytes is 5 × 1024 × 1024. Images skip the limit, so a 6 MB PDF is refused but a
-        // 6 MB JPEG goes through.
-        if (file.length() > 5242880L && !mimeType.startsWith("image")) {
+        // MAX_FILE_SIZE is 5242880 bytes, 5 × 1024 × 1024. Images skip the limit, so a 6 MB PDF is
+        // refused but a 6 MB JPEG goes through.
+        if (file.length() > AppConstants.MAX_FILE_SIZE && !mimeType.startsWith("image")) {
           // Alert with a title, a message, yes/no buttons and a warning icon
           new AlertDialog.Builder(activity)
               .setTitle("File size exceeded")

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.norsanix.Utilities.ChatConstants;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.android.BaseApp;
 import com.norsanix.student.R;
@@ -192,7 +193,7 @@ public class ChatWindowView extends FrameLayout {
         // Start/restart a timeout to cancel the typing indicator
         handler.removeCallbacks(typingStopper);
         // Each change pushes the timeout back, so typing ends 1000 ms after the last edit.
-        handler.postDelayed(typingStopper, 1000);
+        handler.postDelayed(typingStopper, ChatConstants.TYPING_TIMER_LENGTH);
 
         // Empty input shows attach and camera, and any text shows send instead. The camera button
         // stays hidden once hideCameraButton has run.

@@ -194,7 +194,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 
                     viewHolder.audioProgressBar.setMax(100);
 
-                    viewHolder.audioSeekBar.setMax(100);
+                    viewHolder.audioSeekBar.setMax(ChatConstants.AUDIO_SEEK_MAX);
                     viewHolder.audioSeekBar.setProgress(message.getAudioSeekPosition());
 
                     // The first matching state wins: isPlayed, then isDownloading, then an existing local

@@ -680,9 +680,9 @@ public class ConnectProfileFragment extends Fragment implements IChatAnalyticsEv
             File file = new File(filePath);
             String mime = FileUtils.getMimeType(file);
             long fileLength = file.length();
-            // 5242880 bytes is 5 × 1024 × 1024. A file of exactly that size passes, and images
-            // pass at any size.
-            if (fileLength > 5242880L && !mime.startsWith("image"))
+            // MAX_FILE_SIZE is 5242880 bytes, 5 × 1024 × 1024. A file of exactly that size passes,
+            // and images pass at any size.
+            if (fileLength > AppConstants.MAX_FILE_SIZE && !mime.startsWith("image"))
             {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                 dialogBuilder.setTitle("File size exceeded").setMessage("Please select a file less than 5MB").
