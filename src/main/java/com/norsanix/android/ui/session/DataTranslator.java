@@ -148,8 +148,8 @@ public class DataTranslator {
         userDetails.setAuthToken(userDataSocial.getAuthToken());
 
         userDetails.setAppliedCoupon(true);
-        userDetails.setIsEmailVerified(userDataSocial.getTncVersion());
-        userDetails.setIsContactNumberVerified(userDataSocial.getIsEmailVerified());
+        userDetails.setIsEmailVerified(userDataSocial.getIsEmailVerified());
+        userDetails.setIsContactNumberVerified(userDataSocial.getIsContactNumberVerified());
         userDetails.setProfilePicUrl(userDataSocial.getProfilePicUrl());
 
         return userDetails;

@@ -60,11 +60,11 @@ public class UserDataSocial {
         return authToken;
     }
 
-    public Boolean getTncVersion() {
+    public Boolean getIsEmailVerified() {
         return isEmailVerified;
     }
 
-    public Boolean getIsEmailVerified() {
+    public Boolean getIsContactNumberVerified() {
         return isContactNumberVerified;
     }
 
