@@ -107,7 +107,7 @@ public class ManagerLifeCycleController
         restLayer = RestController.getInstance();
         // The REST layer starts logged out. A profile is applied only by the authentication
         // handlers.
-        restLayer.onLogout();
+        restLayer.onStart();
 
         socket = SocketHandler.getInstance();
         socket.initialize();
@@ -147,7 +147,7 @@ public class ManagerLifeCycleController
 
         media.stopMedia();
 
-        restLayer.onSessionEnd();
+        restLayer.onStop();
     }
 
     /**
@@ -278,7 +278,7 @@ public class ManagerLifeCycleController
 
         socket.onAuthenticationLost();
         media.handleAuthenticationLost();
-        restLayer.onSessionStart();
+        restLayer.onAuthenticationLost();
         // Cleared after the services are reset. Tokens that arrive later are still stored but no
         // longer pushed.
         authenticated = false;

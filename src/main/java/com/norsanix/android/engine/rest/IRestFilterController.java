@@ -5,12 +5,12 @@ import com.norsanix.interfaces.business.authentication.events.UserProfile;
 import com.norsanix.interfaces.business.usersettings.UserSettings;
 
 /**
- * Logout, config, profile, settings and session hooks. Unlike IRestLayer, it has no token refresh
- * hook.
+ * Start, stop, authentication-lost, config, profile and settings hooks. Unlike IRestLayer, it has
+ * no token refresh hook.
  */
 public interface IRestFilterController {
 
-    void onLogout();
+    void onStart();
 
     void applyAppConfig(AppConfig appConfig);
 
@@ -18,7 +18,7 @@ public interface IRestFilterController {
 
     void applyUserSettings(UserSettings settings);
 
-    void onSessionStart();
+    void onAuthenticationLost();
 
-    void onSessionEnd();
+    void onStop();
 }

@@ -10,7 +10,7 @@ import com.norsanix.interfaces.business.usersettings.UserSettings;
  */
 public interface IRestLayer {
 
-    void onLogout();
+    void onStart();
 
     void applyAppConfig(AppConfig appConfig);
 
@@ -20,7 +20,7 @@ public interface IRestLayer {
 
     void applyUserSettings(UserSettings settings);
 
-    void onSessionStart();
+    void onAuthenticationLost();
 
-    void onSessionEnd();
+    void onStop();
 }

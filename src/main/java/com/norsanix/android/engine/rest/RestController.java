@@ -22,12 +22,12 @@ public class RestController implements IRestLayer {
     }
 
     @Override
-    public void onLogout() {
+    public void onStart() {
         Log.d(TAG, "onStart");
-        // filterController is assigned only here, so onLogout must run before any other method, or
+        // filterController is assigned only here, so onStart must run before any other method, or
         // they will dereference null.
         filterController = RestFilterController.getInstance();
-        filterController.onLogout();
+        filterController.onStart();
     }
 
     @Override
@@ -43,10 +43,10 @@ public class RestController implements IRestLayer {
     }
 
     @Override
-    public void onSessionStart() {
-        filterController.onSessionStart();
-        // Cleared at session start, so requests go out without a token until a profile or refresh
-        // supplies one.
+    public void onAuthenticationLost() {
+        filterController.onAuthenticationLost();
+        // Cleared when authentication is lost, so requests go out without a token until a profile
+        // or refresh supplies one.
         ServiceGenerator.setAuthToken(null);
     }
 
@@ -56,8 +56,8 @@ public class RestController implements IRestLayer {
     }
 
     @Override
-    public void onSessionEnd() {
-        filterController.onSessionEnd();
+    public void onStop() {
+        filterController.onStop();
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The filter list is empty until onLogout runs, so the apply calls before that reach no filter.
+ * The filter list is empty until onStart runs, so the apply calls before that reach no filter.
  */
 public class RestFilterController implements IRestFilterController {
 
@@ -29,7 +29,7 @@ public class RestFilterController implements IRestFilterController {
 	private List<IFilter> filters = new ArrayList<>();
 	
 	@Override
-	public void onLogout() {
+	public void onStart() {
 		Log.d(TAG, "onStart");
 		// Clearing before re-adding keeps each filter in the list once. The filters are
 		// singletons, so their own state is not reset here.
@@ -55,14 +55,14 @@ public class RestFilterController implements IRestFilterController {
 	 * applyUserProfile runs.
 	 */
 	@Override
-	public void onSessionStart() {
+	public void onAuthenticationLost() {
 	    for(IFilter filter: filters) {
             filter.onAuthenticationLost();
         }
 	}
 	
 	@Override
-	public void onSessionEnd() {
+	public void onStop() {
 	}
 
 	@Override
