@@ -96,11 +96,11 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
     TextView tvStep2;
     private UserParcel userParcel;
     /**
-     * signupSubject backs recentDoubtClicks. Nulls pushed into it fail isQuestionPresent, so
+     * postDoubtSubject backs postDoubtRequests. Nulls pushed into it fail isQuestionPresent, so
      * pushing null sends nothing on to the presenter.
      */
-    private ReplaySubject<QuestionViewModel> signupSubject = ReplaySubject.createWithSize(1);
-    private ReplaySubject<QuestionViewModel> editSubject = ReplaySubject
+    private ReplaySubject<QuestionViewModel> postDoubtSubject = ReplaySubject.createWithSize(1);
+    private ReplaySubject<QuestionViewModel> editedDoubtSubject = ReplaySubject
             .createWithSize(1);
     private PublishSubject<QuestionViewModel> recentDoubtSubject = PublishSubject.create();
     /**
@@ -260,19 +260,19 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
     }
 
     @Override
-    public void setMyDoubts(List<QuestionViewModel> List) {
-        Log.vf(TAG, "::setMyDoubts:: doubts = [" + List + "]");
+    public void setMyDoubts(List<QuestionViewModel> doubts) {
+        Log.vf(TAG, "::setMyDoubts:: doubts = [" + doubts + "]");
 
         viewMyDoubts.removeAllViews();
         // An empty list shows the zero-level onboarding view instead of the doubts container. A
         // null list throws.
-        if (List.size() == 0) {
+        if (doubts.size() == 0) {
             showViews(viewZeroLevel);
             setViewsGone(viewMyDoubtsContainer);
         } else {
             setViewsGone(viewZeroLevel);
             showViews(viewMyDoubtsContainer);
-            for (final QuestionViewModel model : List) {
+            for (final QuestionViewModel model : doubts) {
                 DoubtRowView doubtRowView = new DoubtRowView(this);
                 doubtRowView.setQuestion(model);
                 doubtRowView.setOnClickListener(v -> onMyDoubtTapped(model, v));
@@ -302,23 +302,23 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
     }
 
     @Override
-    public Observable<QuestionViewModel> myDoubtClicks() {
+    public Observable<QuestionViewModel> editDoubtClicks() {
         return RxView.clicks(viewDoubtBox)
                 .map(this::buildQuestion);
     }
 
     @Override
-    public Observable<QuestionViewModel.Builder> composeRequests() {
+    public Observable<QuestionViewModel.Builder> submitClicks() {
         return builderSubject;
     }
 
     @Override
-    public Observable<Void> retryClicks() {
+    public Observable<Void> alreadyAUserClicks() {
         return RxView.clicks(tvAlreadyAUser);
     }
 
     @Override
-    public Observable<QuestionViewModel> editDoubtClicks() {
+    public Observable<QuestionViewModel> recentDoubtClicks() {
         return recentDoubtSubject;
     }
 
@@ -330,20 +330,20 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
         // grade info must be non-null.
         startActivityForResult(AskDoubtSignupActivity.createIntent(this, model.getGradeInfo().getGrade()),
                 104);
-        signupSubject.onNext(null);
+        postDoubtSubject.onNext(null);
 
     }
 
 
     @Override
-    public Observable<QuestionViewModel> recentDoubtClicks() {
-        return signupSubject.filter((QuestionViewModel model) -> {
+    public Observable<QuestionViewModel> postDoubtRequests() {
+        return postDoubtSubject.filter((QuestionViewModel model) -> {
             return isQuestionPresent(model);
         });
     }
 
     /**
-     * Returns false only for null, which is how the nulls pushed into signupSubject are dropped.
+     * Returns false only for null, which is how the nulls pushed into postDoubtSubject are dropped.
      */
     private static Boolean isQuestionPresent(QuestionViewModel model) {
         return model != null;
@@ -354,8 +354,8 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
     }
 
     @Override
-    public Observable<QuestionViewModel> findTeacherClicks() {
-        return editSubject.filter((QuestionViewModel model) -> {
+    public Observable<QuestionViewModel> editedDoubts() {
+        return editedDoubtSubject.filter((QuestionViewModel model) -> {
             return isQuestionSet(model);
         });
     }
@@ -373,7 +373,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
         Log.vf(TAG, "::navigateToFindingTeacherScreen:: questionViewModel = [" + questionViewModel + "]");
         // Uses the userParcel argument, not the field.
         startActivity(FindingTeachersActivity.getStartIntent(this, userParcel));
-        signupSubject.onNext(null);
+        postDoubtSubject.onNext(null);
 
     }
 
@@ -438,7 +438,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
         userParcel = parcel;
         // Request code 107 must match the verify-contact case in handleActivityResult.
         startActivityForResult(VerifyContactActivity.createIntent(this, contact, parcel), 107);
-        signupSubject.onNext(null);
+        postDoubtSubject.onNext(null);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
         // builderSubject keep their old contents.
         questionBuilder = new QuestionViewModel.Builder();
         tvQuestion.setText(R.string.hint_ask_doubt_prompt);
-        editSubject.onNext(null);
+        editedDoubtSubject.onNext(null);
         // A null URL fails isNonEmpty, so this resets the latest value without reaching the
         // presenter.
         imageUrlSubject.onNext(null);
@@ -532,9 +532,9 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
                                 .setAttachment(model.getAttachment())
                                 .setQuestion(model.getQuestion())
                                 .setGradeInfo(model.getGradeInfo());
-                        editSubject.onNext(model);
-                        // The builder is pushed after editSubject so the composed request carries
-                        // the attachment, question and grade just copied in.
+                        editedDoubtSubject.onNext(model);
+                        // The builder is pushed after editedDoubtSubject so the composed request
+                        // carries the attachment, question and grade just copied in.
                         builderSubject.onNext(getQuestionBuilder());
                     }
                 } else {
@@ -548,8 +548,8 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
                     GradeInfo gradeInfo = GradeInfoActivity.getGradeInfo(data);
                     questionBuilder.setGradeInfo(gradeInfo);
                     // Emits the full question with the new grade, which passes isQuestionPresent
-                    // and reaches the presenter through recentDoubtClicks.
-                    signupSubject.onNext(questionBuilder.build());
+                    // and reaches the presenter through postDoubtRequests.
+                    postDoubtSubject.onNext(questionBuilder.build());
                 }
                 break;
 

@@ -24,17 +24,17 @@ public final class AskDoubtMVP {
      */
     public interface UserActionObserver {
 
-        Observable<QuestionViewModel.Builder> composeRequests();
-
-        Observable<QuestionViewModel> myDoubtClicks();
-
-        Observable<QuestionViewModel> recentDoubtClicks();
-
-        Observable<QuestionViewModel> findTeacherClicks();
-
-        Observable<Void> retryClicks();
+        Observable<QuestionViewModel.Builder> submitClicks();
 
         Observable<QuestionViewModel> editDoubtClicks();
+
+        Observable<QuestionViewModel> postDoubtRequests();
+
+        Observable<QuestionViewModel> editedDoubts();
+
+        Observable<Void> alreadyAUserClicks();
+
+        Observable<QuestionViewModel> recentDoubtClicks();
     }
 
     /**

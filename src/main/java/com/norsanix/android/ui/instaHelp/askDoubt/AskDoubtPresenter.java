@@ -70,35 +70,35 @@ public class AskDoubtPresenter extends BasePresenter<AskDoubtMVP.View> {
         );
 
         subscriptions.add(
-                getView().editDoubtClicks()
+                getView().recentDoubtClicks()
                         .doOnNext(AskDoubtPresenter::onShowRecentDoubt)
                         .subscribe(this::onRecentDoubtClicked, this::handleError)
         );
 
         subscriptions.add(
-                getView().retryClicks()
+                getView().alreadyAUserClicks()
                         .subscribe(this::onLoginRequested, this::handleError)
         );
 
         subscriptions.add(
-                getView().recentDoubtClicks()
+                getView().postDoubtRequests()
                         .subscribe(this::handlePostDoubt, this::handleError)
         );
 
         subscriptions.add(
-                getView().myDoubtClicks()
+                getView().editDoubtClicks()
                         .subscribe(this::onEditDoubt, this::handleError)
         );
 
         subscriptions.add(
                 getView()
-                        .composeRequests()
+                        .submitClicks()
                         .subscribe(this::onSelectGrade, this::handleError)
         );
 
         subscriptions.add(
                 getView()
-                        .findTeacherClicks()
+                        .editedDoubts()
                         .doOnNext(this::onComposeQuestion)
                         .subscribe(AskDoubtPresenter::onIgnored, this::handleError)
         );
