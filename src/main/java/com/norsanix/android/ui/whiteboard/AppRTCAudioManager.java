@@ -73,7 +73,7 @@ private Handler handler = new Handler();
     // On focus failure the manager stays uninitialized: no receiver is registered, the mode is
     // untouched, and close returns at once.
     if (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
-      callback.onAudioStopped();
+      callback.onAudioFocusDenied();
     } else {
       // Initialize audio device list, switches device and starts the receiver.
       audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -107,7 +107,7 @@ private Handler handler = new Handler();
   }
 
   /** Changes selection of the currently active audio device. */
-  public void setAudioDevice2(AudioDevice device) {
+  public void setAudioDevice(AudioDevice device) {
     Log.d(TAG, "setAudioDevice(device=" + device + ")");
     switch (device) {
     case SPEAKER_PHONE:
@@ -228,9 +228,9 @@ private Handler handler = new Handler();
 
 
     if(hasWiredHeadset) {
-      setAudioDevice2(AudioDevice.WIRED_HEADSET);
+      setAudioDevice(AudioDevice.WIRED_HEADSET);
     }else {
-      setAudioDevice2(defaultAudioDevice);
+      setAudioDevice(defaultAudioDevice);
     }
   }
 
@@ -271,7 +271,7 @@ private Handler handler = new Handler();
       case AudioManager.AUDIOFOCUS_LOSS:
         Log.i(TAG, "AUDIOFOCUS_LOSS");
         // Only a permanent loss reaches the callback; transient losses are just logged.
-        callback.onAudioStarted();
+        callback.onAudioFocusLost();
         break;
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
         Log.i(TAG, "AUDIOFOCUS_LOSS_TRANSIENT");

@@ -278,7 +278,7 @@ public class CallOptionsManager extends SimpleActivityLifeCycleImpl implements I
   }
 
   @Override
-  public void onAudioStarted() {
+  public void onAudioFocusLost() {
     Log.d(TAG, "onAudioFocusLoss");
     Intent intent = new Intent("com.norsanix.session.action.END_CALL");
     intent.putExtra("session_id", sessionParcel.getSessionId());
@@ -286,7 +286,7 @@ public class CallOptionsManager extends SimpleActivityLifeCycleImpl implements I
   }
 
     @Override
-    public void onAudioStopped() {
+    public void onAudioFocusDenied() {
       Log.d(TAG, "onAudioFocusDenied");
     }
 

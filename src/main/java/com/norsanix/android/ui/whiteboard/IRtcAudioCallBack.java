@@ -1,11 +1,11 @@
 package com.norsanix.android.ui.whiteboard;
 
 /**
- * Callback pair signalling when audio starts and when it stops.
+ * Callback pair signalling a permanent loss of audio focus and a denied audio focus request.
  */
 public interface IRtcAudioCallBack {
 
-    void onAudioStarted();
+    void onAudioFocusLost();
 
-    void onAudioStopped();
+    void onAudioFocusDenied();
 }
