@@ -226,7 +226,7 @@ public class ChatEngine implements IChatEngine {
 
                         @Override
                         public void run() {
-                            Log.d(TAG, "onSocketConnected socketId: " + socketSender.getHost());
+                            Log.d(TAG, "onSocketConnected socketId: " + socketSender.getSocketId());
                             eventBus.post(new ChatSocketConnectionNotification() {
                                 @Override
                                 public ChatConstants.ChatSocketConnectionStatus getChatSocketConnectionStatus() {
@@ -247,7 +247,7 @@ public class ChatEngine implements IChatEngine {
                     new Runnable() {
                         @Override
                         public void run() {
-                            Log.d(TAG, "onSocketDisconnected socketId: " + socketSender.getHost());
+                            Log.d(TAG, "onSocketDisconnected socketId: " + socketSender.getSocketId());
                             eventBus.post(new ChatSocketConnectionNotification() {
                                 @Override
                                 public ChatConstants.ChatSocketConnectionStatus getChatSocketConnectionStatus() {
@@ -268,7 +268,7 @@ public class ChatEngine implements IChatEngine {
                     new Runnable() {
                         @Override
                         public void run() {
-                            Log.d(TAG, "onSocketError socketId: " + socketSender.getHost());
+                            Log.d(TAG, "onSocketError socketId: " + socketSender.getSocketId());
                             eventBus.post(new ChatSocketConnectionNotification() {
                                 @Override
                                 public ChatConstants.ChatSocketConnectionStatus getChatSocketConnectionStatus() {
@@ -556,7 +556,7 @@ public class ChatEngine implements IChatEngine {
      */
     @Override
     public void createRoom(final Long userId) {
-        Log.d(TAG, "createRoom , userID: " + userId + " socketId: " + this.socketSender.getHost());
+        Log.d(TAG, "createRoom , userID: " + userId + " socketId: " + this.socketSender.getSocketId());
 
 
         ChatRestInterface chatRestInterface = ServiceGenerator.createService(

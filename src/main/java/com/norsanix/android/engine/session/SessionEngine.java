@@ -533,7 +533,7 @@ public class SessionEngine implements ISessionEngine {
             businessExecutor.executeInBusinessThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d(logTag, "onSocketConnected socketId: " + socketSender.getRtcHost());
+                    Log.d(logTag, "onSocketConnected socketId: " + socketSender.getRtcSocketId());
                     eventBus.post(new IWhiteBoardConnectedEngineEvent() {
                     });
                 }
@@ -552,7 +552,7 @@ public class SessionEngine implements ISessionEngine {
                 @Override
                 public void run() {
                     Log.d(logTag,
-                            "onSocketDisconnected socketId: " + socketSender.getRtcHost());
+                            "onSocketDisconnected socketId: " + socketSender.getRtcSocketId());
                     eventBus.post(new IWhiteBoardTempDisconnected() {
                     });
                 }
@@ -567,7 +567,7 @@ public class SessionEngine implements ISessionEngine {
             businessExecutor.executeInBusinessThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d(logTag, "onSocketError socketId: " + socketSender.getRtcHost());
+                    Log.d(logTag, "onSocketError socketId: " + socketSender.getRtcSocketId());
                     eventBus.post(new IWhiteBoardDisconnectedEngineEvent() {
                     });
                 }

@@ -11,12 +11,12 @@ public interface ISocketSender {
     void disconnectSocket();
     void sendData(String dataPath, JSONObject data);
     boolean isConnected();
-    String getHost();
+    String getSocketId();
     void connectWhiteBoard(Long roomId);
     void disconnectWhiteBoard();
     void sendRtcData(String whiteBoardPath, JSONObject data);
     boolean isRtcConnected();
-    String getRtcHost();
+    String getRtcSocketId();
     void connectRtcSocket();
     void setRtcPort(int port);
     void setHost(String host);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Operations for the main socket and the RTC socket. RTC calls other than disconnectRtcSocket,
- * isRtcConnected and getRtcHost need initiateRtcSocket to have run first.
+ * isRtcConnected and getRtcSocketId need initiateRtcSocket to have run first.
  */
 public interface ISocketUtil {
     void connectSocket();
@@ -16,14 +16,14 @@ public interface ISocketUtil {
     void addListener(String eventType, Emitter.Listener callback);
     void removeListener(String eventType, Emitter.Listener callback);
     boolean isConnected();
-    String getHost();
+    String getSocketId();
     void initiateRtcSocket(Long roomId);
     void connectRtcSocket();
     void addRtcListener(String eventType, Emitter.Listener callback);
     void removeRtcListener(String eventType, Emitter.Listener callback);
     void sendRtcData(String whiteBoardPath, JSONObject data);
     boolean isRtcConnected();
-    String getRtcHost();
+    String getRtcSocketId();
     void setRtcPort(int port);
     void setHost(String host);
 }

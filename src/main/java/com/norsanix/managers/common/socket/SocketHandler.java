@@ -243,7 +243,7 @@ public class SocketHandler implements ISocket, ISocketUtil {
     }
 
     @Override
-    public String getHost() {
+    public String getSocketId() {
         return socket.id();
     }
 
@@ -274,7 +274,7 @@ public class SocketHandler implements ISocket, ISocketUtil {
     }
 
     @Override
-    public String getRtcHost() {
+    public String getRtcSocketId() {
         // null until an RTC socket exists.
         return rtcSocket == null ? null : rtcSocket.id();
     }

@@ -44,8 +44,8 @@ public class SocketSender implements ISocketSender {
     }
 
     @Override
-    public String getHost() {
-        return socketUtil.getHost();
+    public String getSocketId() {
+        return socketUtil.getSocketId();
     }
 
     /**
@@ -79,8 +79,8 @@ public class SocketSender implements ISocketSender {
     }
 
     @Override
-    public String getRtcHost() {
-        return socketUtil.getRtcHost();
+    public String getRtcSocketId() {
+        return socketUtil.getRtcSocketId();
     }
 
     @Override
