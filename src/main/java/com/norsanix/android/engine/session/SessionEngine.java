@@ -1034,7 +1034,7 @@ public class SessionEngine implements ISessionEngine {
     @Override
     public void startMediaCall(boolean initiator) {
         Log.d(logTag, "startMediaCall : isInitiator: " + initiator);
-        mediaOperations.setAudioEnabled(initiator);
+        mediaOperations.startCall(initiator);
     }
 
     /**

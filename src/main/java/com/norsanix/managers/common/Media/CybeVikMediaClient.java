@@ -57,7 +57,7 @@ public class CybeVikMediaClient implements IRtcClient{
     }
 
     @Override
-    public void startCall(boolean isAudioEnabled) {
+    public void startCall(boolean initiator) {
         Log.d(TAG, "startCall: " + callActive);
         // A repeated startCall while a call is active is ignored.
         if (!callActive) {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * In-call controls. In MediaHandler, audio start, stop and signals go through the media strategy,
+ * In-call controls. In MediaHandler, call start, stop and signals go through the media strategy,
  * and the rest go straight to the current client.
  */
 public interface IMediaOperations {
@@ -14,7 +14,7 @@ public interface IMediaOperations {
     void setCallType(WhiteboardConstants.RtcCallType rtcCallType);
     void setMediaListener(IMediaListener mediaListener);
     void setLoginToken(String token);
-    void setAudioEnabled(boolean isAudioEnabled);
+    void startCall(boolean initiator);
     void setInitiator(boolean initiator);
     void stopCall();
     void sendSignal(String type, JSONObject data) throws JSONException;

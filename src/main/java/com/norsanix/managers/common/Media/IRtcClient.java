@@ -23,7 +23,7 @@ public interface IRtcClient {
      * reach it.
      */
     void setMediaListeners(List<IMediaListener> mediaListener);
-    void startCall(boolean isAudioEnabled);
+    void startCall(boolean initiator);
     void setInitiator(boolean initiator);
     void endCall();
     void sendSignal(String type, JSONObject signal) throws JSONException;

@@ -102,8 +102,8 @@ public class MediaHandler implements IMedia, IMediaOperations {
     }
 
     @Override
-    public void setAudioEnabled(boolean isAudioEnabled) {
-        strategy.start(isAudioEnabled);
+    public void startCall(boolean initiator) {
+        strategy.start(initiator);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MediaHandler implements IMedia, IMediaOperations {
     }
 
     interface IMediaStrategy {
-        void start(boolean isAudioEnabled);
+        void start(boolean initiator);
         void stop();
         void sendSignal(String type, JSONObject signal) throws JSONException;
     }
@@ -196,8 +196,8 @@ public class MediaHandler implements IMedia, IMediaOperations {
     class EnableStrategy implements IMediaStrategy {
 
         @Override
-        public void start(boolean isAudioEnabled) {
-            rtcClient.startCall(isAudioEnabled);
+        public void start(boolean initiator) {
+            rtcClient.startCall(initiator);
         }
 
         @Override
@@ -214,7 +214,7 @@ public class MediaHandler implements IMedia, IMediaOperations {
     class DisableStrategy implements IMediaStrategy {
 
         @Override
-        public void start(boolean isAudioEnabled) {
+        public void start(boolean initiator) {
             // Posted to the business thread, where the clients also deliver listener events.
             businessExecutor.executeInBusinessThread(new Runnable() {
                 @Override
