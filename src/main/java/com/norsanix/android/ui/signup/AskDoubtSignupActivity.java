@@ -114,7 +114,7 @@ protected void onStart()
 	// '+' prefix.
 	subscriptions.add(RxView.focusChanges(etPhone).subscribe(o -> updateOtpLabelColor((Boolean) o), e -> presenter.handleError((Throwable) e)));
 
-	subscriptions.add(RxView.focusChanges(etPhoneCode).subscribe(o -> onLostConnectivity((Boolean) o), e -> presenter.handleError((Throwable) e)));
+	subscriptions.add(RxView.focusChanges(etPhoneCode).subscribe(o -> onPhoneCodeFocusChanged((Boolean) o), e -> presenter.handleError((Throwable) e)));
 
 
 	etPhone.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
@@ -141,7 +141,7 @@ private void updateOtpLabelColor(Boolean value)
 }
 
 
-private void onLostConnectivity(Boolean value)
+private void onPhoneCodeFocusChanged(Boolean value)
 {
 
 
