@@ -238,7 +238,7 @@ public class AuthenticationManager implements IAuthenticationManager, IManager {
     @Override
     public void registerOnGcm(int appVersion) {
         // Does nothing once the strategy is GcmRegistered.
-        gcmRegStrategy.registerOnGcm2(appVersion);
+        gcmRegStrategy.register(appVersion);
     }
 
 
@@ -497,12 +497,12 @@ public class AuthenticationManager implements IAuthenticationManager, IManager {
     }
 
     /**
-     * syncWithEngine pushes this state's regId handling to the engine; registerOnGcm2 does this
+     * syncWithEngine pushes this state's regId handling to the engine; register does this
      * state's registration work.
      */
     private interface IGcmRegStrategy {
         void syncWithEngine();
-        void registerOnGcm2(int appVersion);
+        void register(int appVersion);
     }
 
     class GcmUnregistered implements IGcmRegStrategy {
@@ -514,7 +514,7 @@ public class AuthenticationManager implements IAuthenticationManager, IManager {
         }
 
         @Override
-        public void registerOnGcm2(final int appVersion) {
+        public void register(final int appVersion) {
             Log.d(logTag, "GcmUnregistered: registerOnGcm");
             loadGcmPreference(new GcmPrefCallBack() {
                 @Override
@@ -576,7 +576,7 @@ public class AuthenticationManager implements IAuthenticationManager, IManager {
         }
 
         @Override
-        public void registerOnGcm2(int appVersion) {
+        public void register(int appVersion) {
             // Already registered; nothing happens until clearUser switches the strategy back.
             Log.d(logTag, "GcmRegistered: registerOnGcm");
         }

@@ -504,7 +504,7 @@ public class ChatEngine implements IChatEngine {
         pubnubJsonObject.addProperty("statusType", onlineStatusType.toString());
         pubnubJsonObject.addProperty("type", "StatusTypeChanged");
 
-        pubnubHandler.publish2(pubnubJsonObject, sendCompletionListener);
+        pubnubHandler.publishToAllChannels(pubnubJsonObject, sendCompletionListener);
 
     }
 

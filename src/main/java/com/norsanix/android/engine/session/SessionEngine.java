@@ -300,9 +300,9 @@ public class SessionEngine implements ISessionEngine {
                         // reported as a peer disconnect together with its device id.
                         if ((WhiteboardConstants.ActionType.DISCONNECT).equals(
                                 wbEngineData.getActionType())) {
-                            // getDeviceId2 throws when data.deviceId is missing, which drops the
+                            // readDeviceId throws when data.deviceId is missing, which drops the
                             // message.
-                            final String deviceId = getDeviceId2(object);
+                            final String deviceId = readDeviceId(object);
                             if (!userId.equals(userIdFromRestApiObject)) {
                                 eventBus.post(new IUserDisconnectedFromWhiteBoard() {
                                     @Override
@@ -372,7 +372,7 @@ public class SessionEngine implements ISessionEngine {
                             mediaOperations.setLoginToken(conferenceIdRestApiObject);
                             boolean useRelayRestApiObject = isUsingRelay(object);
                             mediaOperations.setInitiator(useRelayRestApiObject);
-                            final boolean autoCallRestApiObject = isAutoCall2(object);
+                            final boolean autoCallRestApiObject = readAutoCall(object);
                             eventBus.post(new ISessionCallModeEvent() {
                                 @Override
                                 public boolean isAutoCall() {
@@ -417,8 +417,8 @@ public class SessionEngine implements ISessionEngine {
                                 mediaOperations.setCallType(callType);
                                 String conferenceIdRestApiObject = getConferenceId(object);
                                 mediaOperations.setLoginToken(conferenceIdRestApiObject);
-                                final String deviceIdRestApiObject = getDeviceId2(object);
-                                final boolean autoCallRestApiObject = isAutoCall2(object);
+                                final String deviceIdRestApiObject = readDeviceId(object);
+                                final boolean autoCallRestApiObject = readAutoCall(object);
                                 eventBus.post(new IIndicationUserJoinedWhiteBoard() {
                                     @Override
                                     public String getOtherDeviceId() {
@@ -432,8 +432,8 @@ public class SessionEngine implements ISessionEngine {
                                 });
                             } else if (WhiteboardConstants.SessionIndication.INFORM_OTHERS.toString().equals(
                                     type)) {
-                                final String deviceId = getDeviceId2(object);
-                                final String callId = getCallId2(object);
+                                final String deviceId = readDeviceId(object);
+                                final String callId = readCallId(object);
                                 final String callStatus = getCallStatus(object);
                                 eventBus.post(new IIndicationInformOthersWhiteBoard() {
                                     @Override
@@ -487,7 +487,7 @@ public class SessionEngine implements ISessionEngine {
                                 }
                             } else if (WhiteboardConstants.SessionIndication.ON_PAGE_LEAVE.toString()
                                     .equals(type)) {
-                                final String deviceId = getDeviceId2(object);
+                                final String deviceId = readDeviceId(object);
                                 eventBus.post(new PageLeaveEvent() {
                                     @Override
                                     public String getDeviceId() {
@@ -1864,7 +1864,7 @@ public class SessionEngine implements ISessionEngine {
     /**
      * Throws when "data" or data.deviceId is missing. Callers let that exception drop the message.
      */
-    private String getDeviceId2(JSONObject object) throws JSONException {
+    private String readDeviceId(JSONObject object) throws JSONException {
         String deviceId;
         JSONObject data = object.getJSONObject("data");
         deviceId = data.getString("deviceId");
@@ -1872,10 +1872,10 @@ public class SessionEngine implements ISessionEngine {
     }
 
     /**
-     * Unlike the other getters, a missing or JSON-null callId gives null instead of throwing.
+     * Unlike the other readers, a missing or JSON-null callId gives null instead of throwing.
      * "data" itself must exist.
      */
-    private String getCallId2(JSONObject object) throws JSONException {
+    private String readCallId(JSONObject object) throws JSONException {
         String callId = null;
         JSONObject data = object.getJSONObject("data");
         if (data.has("callId") && !data.isNull("callId")) {
@@ -1887,7 +1887,7 @@ public class SessionEngine implements ISessionEngine {
     /**
      * Throws when data.retry is missing, which drops the whole OTHER_USER_ERROR message.
      */
-    private boolean isRetry2(JSONObject object) throws JSONException {
+    private boolean readRetry(JSONObject object) throws JSONException {
         boolean isRetry;
         JSONObject data = object.getJSONObject("data");
         isRetry = data.getBoolean("retry");
@@ -1920,7 +1920,7 @@ public class SessionEngine implements ISessionEngine {
     /**
      * Reads data.auto_call. Any failure counts as false.
      */
-    private boolean isAutoCall2(JSONObject object) {
+    private boolean readAutoCall(JSONObject object) {
         boolean isAutoCall = false;
         try {
             JSONObject data = object.getJSONObject("data");
@@ -1988,7 +1988,7 @@ public class SessionEngine implements ISessionEngine {
             case "OFFER":
                 // Signalling data is passed on whole. The callId read from it may be null.
                 final JSONObject jsonData = object.getJSONObject("data");
-                final String callId = getCallId2(object);
+                final String callId = readCallId(object);
                 eventBus.post(new IMediaDataEvent() {
                     @Override
                     public String getType() {
@@ -2011,7 +2011,7 @@ public class SessionEngine implements ISessionEngine {
                 // A video request whose call id includes this device's UUID is answered with
                 // OTHER_USER_ERROR / BROWSER_NOT_SUPPORTED. Requests with no call id, or for other
                 // devices, are ignored.
-                String callIdOfVideoCall = getCallId2(object);
+                String callIdOfVideoCall = readCallId(object);
                 if (callIdOfVideoCall != null && isDeviceInCallId(callIdOfVideoCall,
                         PlatformFactory.getDeviceUuidFactory().getDeviceUuid())) {
                     JSONObject errorObject = new JSONObject();
@@ -2026,8 +2026,8 @@ public class SessionEngine implements ISessionEngine {
             case "OTHER_USER_ERROR":
                 // Only errors from other users are posted, and "retry" is required.
                 if (!this.userId.equals(userId)) {
-                    final String callIdError = getCallId2(object);
-                    final boolean retry = isRetry2(object);
+                    final String callIdError = readCallId(object);
+                    final boolean retry = readRetry(object);
                     eventBus.post(new ICallOtherUserError() {
                         @Override
                         public String getCallId() {
@@ -2064,7 +2064,7 @@ public class SessionEngine implements ISessionEngine {
             // without a call id.
             case "ACCEPTED_AUDIO_CALL":
                 if (!this.userId.equals(userId)) {
-                    final String callIdOfAcceptedCall = getCallId2(object);
+                    final String callIdOfAcceptedCall = readCallId(object);
                     eventBus.post(new ICallAcceptedEngineEvent() {
                         @Override
                         public String getCallId() {
@@ -2077,7 +2077,7 @@ public class SessionEngine implements ISessionEngine {
                 }
                 break;
             case "END_CALL":
-                final String callIdOfEndCall = getCallId2(object);
+                final String callIdOfEndCall = readCallId(object);
                 if (!this.userId.equals(userId)) {
                     eventBus.post(new IEndCallEngineEvent() {
                         @Override
@@ -2090,10 +2090,10 @@ public class SessionEngine implements ISessionEngine {
             // Ignored when callId is null or the sender is this user. data.deviceId is required,
             // and its absence drops the message.
             case "LINE_BUSY":
-                String callIdOfLineBusy = getCallId2(object);
+                String callIdOfLineBusy = readCallId(object);
                 if (callIdOfLineBusy != null && !this.userId.equals(userId)) {
                     final String callIdFromRestApi = callIdOfLineBusy;
-                    final String deviceId = getDeviceId2(object);
+                    final String deviceId = readDeviceId(object);
                     final boolean auto = isAutoRequest(object);
                     eventBus.post(new ICallConflictError() {
                         @Override
@@ -2119,7 +2119,7 @@ public class SessionEngine implements ISessionEngine {
                 if (!this.userId.equals(userId)) {
                     final boolean auto = isAutoRequest(object);
                     final boolean forceCall = isForceCall(object);
-                    final String deviceId = getDeviceId2(object);
+                    final String deviceId = readDeviceId(object);
                     eventBus.post(new ICallRequestEngineEvent() {
                         @Override
                         public boolean isAutoCallRequest() {
@@ -2140,7 +2140,7 @@ public class SessionEngine implements ISessionEngine {
                 break;
             // INIT_CALL and CALL_CONNECTED are posted whoever sent them.
             case "INIT_CALL":
-                final String callIdOfInitCall = getCallId2(object);
+                final String callIdOfInitCall = readCallId(object);
                 eventBus.post(new ICallInitEngineEvent() {
                     @Override
                     public String getCallId() {
@@ -2149,7 +2149,7 @@ public class SessionEngine implements ISessionEngine {
                 });
                 break;
             case "CALL_CONNECTED":
-                final String callIdOfCallConnected = getCallId2(object);
+                final String callIdOfCallConnected = readCallId(object);
                 eventBus.post(new ICallConnectedEngineEvent() {
                     @Override
                     public String getCallId() {

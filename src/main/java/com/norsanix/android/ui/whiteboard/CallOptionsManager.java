@@ -350,7 +350,7 @@ public class CallOptionsManager extends SimpleActivityLifeCycleImpl implements I
         }
 
         @Override
-        public void onDismiss2() {
+        public void onDialogDismissed() {
           Log.vf(TAG, "Dialog::onDismiss::");
           // Clears the pending request so onResume will not show the dialog again.
           callRequestPending = false;

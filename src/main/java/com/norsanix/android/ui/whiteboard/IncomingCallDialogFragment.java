@@ -97,7 +97,7 @@ public class IncomingCallDialogFragment extends DialogFragment {
       eventListener.onAccept();
     }
 
-    // The listener runs before dismiss(), so onAccept always comes before onDismiss2.
+    // The listener runs before dismiss(), so onAccept always comes before onDialogDismissed.
     dismiss();
   }
 
@@ -116,10 +116,10 @@ public class IncomingCallDialogFragment extends DialogFragment {
   public void onDismiss(DialogInterface dialog) {
     Log.vf(TAG, "::onDismiss::");
     // Runs on every dismissal, including after accept or reject. Listeners therefore get
-    // onDismiss2 after onAccept or onReject too.
+    // onDialogDismissed after onAccept or onReject too.
     super.onDismiss(dialog);
     if(eventListener != null){
-      eventListener.onDismiss2();
+      eventListener.onDialogDismissed();
     }
   }
 
@@ -129,13 +129,13 @@ public class IncomingCallDialogFragment extends DialogFragment {
     super.onCancel(dialog);
 
     if(eventListener != null){
-      eventListener.onDismiss2();
+      eventListener.onDialogDismissed();
     }
   }
 
   public interface EventListener {
     void onAccept();
     void onReject();
-    void onDismiss2();
+    void onDialogDismissed();
   }
 }

@@ -37,7 +37,7 @@ public interface IPubnubHandler {
     /**
      * Publishes the same data to every tracked channel and then to the user's own channel.
      */
-    void publish2(JsonObject data, CompletionListener listener);
+    void publishToAllChannels(JsonObject data, CompletionListener listener);
 
     void invalidateUser();
 

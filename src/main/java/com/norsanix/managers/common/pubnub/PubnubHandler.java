@@ -300,7 +300,7 @@ public class PubnubHandler implements IPubnubHandler {
     }
 
     @Override
-    public void publish2(JsonObject data, CompletionListener listener) {
+    public void publishToAllChannels(JsonObject data, CompletionListener listener) {
         try {
             for (Channel channel : channels.values()) {
                 // An AblyException on any channel stops the remaining publishes, including the one

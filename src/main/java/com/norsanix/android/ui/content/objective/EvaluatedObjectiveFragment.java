@@ -295,7 +295,7 @@ public class EvaluatedObjectiveFragment extends Fragment implements IQuestionGri
                 Log.d(logTag, "onPageFinished");
                 webViewLoaded = true;
                 jsInterface.loadDimensions();
-                jsInterface.drawQuestion2(currentQuestion, contentType);
+                jsInterface.drawQuestion(currentQuestion, contentType);
             }
 
             @Override
@@ -366,14 +366,14 @@ public class EvaluatedObjectiveFragment extends Fragment implements IQuestionGri
         currentQuestion = question;
         currentQuestion.setSelected(true);
 
-        // Labels must match the new question before drawQuestion2 maps its answer ids.
+        // Labels must match the new question before drawQuestion maps its answer ids.
         loadOptionLabels();
 
         questionIndexView.setText("" + currentQuestion.getQuestionIndex());
         totalQuestionsView.setText("/" + questions.size());
         // Redraws the grid so the outline follows the selection flags.
         questionGridAdaptor.notifyDataSetChanged();
-        jsInterface.drawQuestion2(currentQuestion, contentType);
+        jsInterface.drawQuestion(currentQuestion, contentType);
         queNavView.setVisibility(View.INVISIBLE);
         // Each new question starts scrolled to the top.
         questionView.scrollTo(0, 0);
@@ -458,7 +458,7 @@ public class EvaluatedObjectiveFragment extends Fragment implements IQuestionGri
             }
         }
 
-        void drawQuestion2(final ObjectiveQuestion question, final String qType) {
+        void drawQuestion(final ObjectiveQuestion question, final String qType) {
             if (EvaluatedObjectiveFragment.this.webViewLoaded) {
                 handler.post(new Runnable() {
                     public void run() {

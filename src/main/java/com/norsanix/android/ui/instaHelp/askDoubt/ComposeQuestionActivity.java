@@ -59,7 +59,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    private static final String logTag4 = ComposeQuestionActivity.class.getSimpleName();
+    private static final String TAG = ComposeQuestionActivity.class.getSimpleName();
 
     @Bind(R.id.et_doubt)
     EditText etDoubt;
@@ -120,19 +120,19 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
         return data.getParcelable("doubt");
     }
 
-    protected ComposeQuestionPresenter createPresenter2() {
+    protected ComposeQuestionPresenter buildPresenter() {
         return new ComposeQuestionPresenter();
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter2();
+        return buildPresenter();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.vf(logTag4, "::onCreate:: savedInstanceState = [" + savedInstanceState + "]");
+        Log.vf(TAG, "::onCreate:: savedInstanceState = [" + savedInstanceState + "]");
         setContentView(R.layout.activity_compose_question);
         ButterKnife.bind(this);
         configureActionBar(toolbar);
@@ -212,7 +212,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public void navigateToAddAttachment() {
-        Log.vf(logTag4, "::navigateToAddAttachment::");
+        Log.vf(TAG, "::navigateToAddAttachment::");
         startActivityForResult(AlbumSelectActivity.newIntent(this, 1), 102);
         // A null item follows every picker launch. hasImage is false for it.
         imageSubject.onNext(null);
@@ -220,14 +220,14 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public void navigateToTakePic() {
-        Log.vf(logTag4, "::navigateToTakePic::");
+        Log.vf(TAG, "::navigateToTakePic::");
         startActivityForResult(CameraActivity.newIntent(this, true, "INSTA_HELP"), 105);
         imageSubject.onNext(null);
     }
 
     @Override
     public void navigateToDoodle() {
-        Log.vf(logTag4, "::navigateToDoodle::");
+        Log.vf(TAG, "::navigateToDoodle::");
         startActivityForResult(DrawingViewActivity.newIntent(this, null, "INSTA_HELP"), 106);
         imageSubject.onNext(null);
     }
@@ -239,7 +239,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public void setImageAttachment(Image imageAttchment) {
-        Log.vf(logTag4, "::setImageAttachment:: imageAttchment = [" + imageAttchment + "]");
+        Log.vf(TAG, "::setImageAttachment:: imageAttchment = [" + imageAttchment + "]");
         showViews(imAttachment);
         doubtBuilder.setAttachment(imageAttchment);
         Glide.with(this)
@@ -274,7 +274,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public void showNextButton(boolean show) {
-        Log.vf(logTag4, "::showNextButton:: show = [" + show + "]");
+        Log.vf(TAG, "::showNextButton:: show = [" + show + "]");
         // Both copies are updated because either may be attached after the next keyboard change.
         horizontalTools.findViewById(R.id.btn_submit).setEnabled(show);
         verticalTools.findViewById(R.id.btn_submit).setEnabled(show);
@@ -282,7 +282,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public void finish(QuestionViewModel viewModel) {
-        Log.vf(logTag4, "::finish:: model = [" + viewModel + "]");
+        Log.vf(TAG, "::finish:: model = [" + viewModel + "]");
         Intent result = new Intent();
         result.putExtra("doubt", viewModel);
         setResult(RESULT_OK, result);
@@ -292,7 +292,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.vf(logTag4, "::onActivityResult:: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
+        Log.vf(TAG, "::onActivityResult:: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
 
         switch (requestCode) {
             case 102:
@@ -303,7 +303,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
                 } else {
                     // Any non-OK result, including a cancel, leaves the image stream open for a
                     // later pick.
-                    Log.vf(logTag4, "::onActivityResult:: no image");
+                    Log.vf(TAG, "::onActivityResult:: no image");
                 }
                 break;
             case 105:
@@ -317,7 +317,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
                         imageSubject.onNext(capturedImage);
                     }
                 } else {
-                    Log.vf(logTag4, "::onActivityResult:: no image");
+                    Log.vf(TAG, "::onActivityResult:: no image");
                 }
                 break;
             // Request code 106 is shared by the doodle and the annotation screens, so both results
@@ -327,7 +327,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
                     Image image = DrawingViewActivity.getImage(data.getExtras());
                     imageSubject.onNext(image);
                 } else {
-                    Log.vf(logTag4, "::onActivityResult:: no image");
+                    Log.vf(TAG, "::onActivityResult:: no image");
                 }
                 break;
         }
@@ -397,7 +397,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
         }
 
         keyboardOpen = open;
-        Log.d(logTag4, "keypadHeight = " + keypadHeight);
+        Log.d(TAG, "keypadHeight = " + keypadHeight);
         // ensure that this listener is not called again till a decision has been made.
         CompatUtils.removeGlobalLayoutListener(contentView.getViewTreeObserver(), this);
         // Once the keyboard opens or closes, switch the editing tool set to match keyboard size
@@ -405,13 +405,13 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
             // Only one tool set is ever attached, so child 0 is the current one.
             final View currentTool = viewToolsContainer.getChildAt(0);
             if (open) {
-                Log.vf(logTag4, "::onGlobalLayout:: Keyboard open");
+                Log.vf(TAG, "::onGlobalLayout:: Keyboard open");
                 if (currentTool == null || currentTool != horizontalTools) {
                     viewToolsContainer.removeAllViews();
                     viewToolsContainer.addView(horizontalTools);
                 }
             } else {
-                Log.vf(logTag4, "::onGlobalLayout:: Keyboard closed");
+                Log.vf(TAG, "::onGlobalLayout:: Keyboard closed");
                 if (currentTool == null || currentTool != verticalTools) {
                     viewToolsContainer.removeAllViews();
                     viewToolsContainer.addView(verticalTools);
@@ -435,14 +435,14 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @OnClick(R.id.view_container)
     public void onClickEditor() {
-        Log.vf(logTag4, "::onClickEditor::");
+        Log.vf(TAG, "::onClickEditor::");
         // Tapping anywhere in the editor area brings up the keyboard on the text field.
         AppUtils.showKeyboard(this, etDoubt);
     }
 
     @Override
     public void showClosePrompt() {
-        Log.vf(logTag4, "::showClosePrompt::");
+        Log.vf(TAG, "::showClosePrompt::");
         DialogDescriptor.Builder builder = new DialogDescriptor.Builder();
         builder.setMessage(getString(R.string.close_prompt))
                 .setPositiveButtonText(getString(R.string.yes))
@@ -463,7 +463,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public void navigateToAnnotatePicture(Image image) {
-        Log.vf(logTag4, "::navigateToAnnotatePicture::");
+        Log.vf(TAG, "::navigateToAnnotatePicture::");
         // Uses code 106 like the doodle, so the annotated image returns through the same branch.
         startActivityForResult(DrawingViewActivity.newIntent(this, image.path, "INSTA_HELP"), 106);
         imageSubject.onNext(null);
@@ -471,7 +471,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
 
     @Override
     public void navigateToPicFullView() {
-        Log.vf(logTag4, "::navigateToPicFullView::");
+        Log.vf(TAG, "::navigateToPicFullView::");
         QuestionViewModel model = doubtBuilder.build();
         // Without an attachment there is nothing to open.
         if (model.getAttachment() != null) {

@@ -45,7 +45,7 @@ import junit.framework.Assert;
  * the states that reach the chat with an assignee.
  */
 public class MyDoubtDetailActivity extends BaseActivity {
-    private static final String logTag5 = MyDoubtDetailActivity.class.getSimpleName();
+    private static final String TAG = MyDoubtDetailActivity.class.getSimpleName();
     @Bind(R.id.im_attachment)
     ImageView imAttachment;
     @Bind(R.id.view_tags)
@@ -109,7 +109,7 @@ public class MyDoubtDetailActivity extends BaseActivity {
     }
 
     public void showQuestion(final QuestionViewModel question) {
-        Log.df(logTag5, "::setQuestion:: question = [" + question + "]");
+        Log.df(TAG, "::setQuestion:: question = [" + question + "]");
         this.currentQuestion = question;
         tvQuestion.setText(getString(R.string.ask_doubt_question, question.getQuestion()));
         // Glide gets this activity, so this load follows this activity's lifecycle.
@@ -184,7 +184,7 @@ public class MyDoubtDetailActivity extends BaseActivity {
 
     @OnClick(R.id.btn_open_chat)
     public void onOpenChat() {
-        Log.vf(logTag5, "::onOpenChat::");
+        Log.vf(TAG, "::onOpenChat::");
         this.analyticsTracker.goToChatFromMyDoubtClicked();
         // A failed junit assertion throws AssertionFailedError, which ends the click with a crash
         // instead of opening a chat with no teacher.
@@ -195,7 +195,7 @@ public class MyDoubtDetailActivity extends BaseActivity {
 
     @OnClick(R.id.im_attachment)
     public void onOpenImage() {
-        Log.vf(logTag5, "::onOpenImage::");
+        Log.vf(TAG, "::onOpenImage::");
         this.analyticsTracker.expandImageClicked();
         // The image is gone when there is no attachment, so a tap means getAttachment() is set.
         // The gallery always receives the remote URL, even when a local file was shown.

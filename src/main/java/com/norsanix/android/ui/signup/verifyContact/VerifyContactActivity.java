@@ -36,7 +36,7 @@ import java.util.TimerTask;
 import junit.framework.Assert;
 
 public class VerifyContactActivity extends BaseMVPActivity implements VerifyContact.View {
-    private static final String logTag6 = VerifyContactActivity.class.getSimpleName();
+    private static final String TAG = VerifyContactActivity.class.getSimpleName();
 
     @Bind(R.id.tv_phone_number)
     TextView tvPhoneNumber;
@@ -117,7 +117,7 @@ public class VerifyContactActivity extends BaseMVPActivity implements VerifyCont
                 && savedInstanceState.getLong("start_time", -1) != -1)
                 ? savedInstanceState.getLong("start_time") :
                 System.currentTimeMillis();
-        Log.vf(logTag6, "::startCountDown::");
+        Log.vf(TAG, "::startCountDown::");
         // Update the progress ring every 100 ms
         countDownTimer = new Timer();
         if (savedInstanceState != null && savedInstanceState.getBoolean("countdown_stopped", false)) {
@@ -173,7 +173,7 @@ public class VerifyContactActivity extends BaseMVPActivity implements VerifyCont
 
     @Override
     public void setOTP(String otp) {
-        Log.vf(logTag6, "::setOTP:: otp = [" + otp + "]");
+        Log.vf(TAG, "::setOTP:: otp = [" + otp + "]");
         // An arriving OTP ends the wait, which also reveals the resend and "do it later" buttons.
         stopCountDown();
         etOtp.setText(otp);
@@ -182,7 +182,7 @@ public class VerifyContactActivity extends BaseMVPActivity implements VerifyCont
 
     @Override
     public void onResendSuccess() {
-        Log.vf(logTag6, "::onResendSuccess::");
+        Log.vf(TAG, "::onResendSuccess::");
         Toast.makeText(this, R.string.message_verification_code_resent, Toast.LENGTH_SHORT).show();
     }
 

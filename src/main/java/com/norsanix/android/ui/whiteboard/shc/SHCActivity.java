@@ -292,7 +292,7 @@ public class SHCActivity extends BaseMVPActivity
     @Override
     public void onNumberAdded(Phone phone) {
         Log.vf(TAG, "::navigateToNumberAddSuccessView::");
-        ((SHCPresenter) presenter).showNumberAdded2(phone);
+        ((SHCPresenter) presenter).onNumberAdded(phone);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class SHCPresenter extends BasePresenter<SHC.View> {
         getView().showDNDWhitelistView();
     }
 
-    public void showNumberAdded2(Phone phone) {
+    public void onNumberAdded(Phone phone) {
         getView().showNumberAdded(phone.getNumber());
     }
 
