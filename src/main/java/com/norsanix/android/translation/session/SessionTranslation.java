@@ -1037,12 +1037,8 @@ public class SessionTranslation extends BaseTranslation implements ISessionTrans
         sendBroadcast(new Intent("com.norsanix.session.action.NOTIFY_CALL_REQUEST"));
     }
 
-    /**
-     * This overloads onReceiveNewCallRequest with a different event type. Subscribers are matched
-     * by parameter type, so each event reaches only its own handler.
-     */
     @Subscribe
-    public void onReceiveNewCallRequest(ICallConflictRequestReceived event) {
+    public void onReceiveCallConflictRequest(ICallConflictRequestReceived event) {
         Log.v(logTag, "onReceiveCallConflictRequest");
         sendBroadcast(new Intent("com.norsanix.session.action.NOTIFY_CALL_CONFLICT_REQUEST"));
     }
