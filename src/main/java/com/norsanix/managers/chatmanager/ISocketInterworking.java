@@ -12,7 +12,7 @@ public interface ISocketInterworking {
 
     void clearPendingTasks();
 
-    void setStatus(String roomId, ChatConstants.OnlineStatusType type);
+    void setStatus(String status, ChatConstants.OnlineStatusType type);
 
     void getMyStatus();
 

@@ -66,9 +66,9 @@ public class SocketInterworking implements ISocketInterworking {
     }
 
     @Override
-    public void setStatus(final String roomId, final ChatConstants.OnlineStatusType type) {
+    public void setStatus(final String status, final ChatConstants.OnlineStatusType type) {
         Log.d(LOG_TAG, "setStatus");
-        state.setStatus(roomId, type);
+        state.setStatus(status, type);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class SocketInterworking implements ISocketInterworking {
     interface IState {
         void onEntry();
 
-        void setStatus(final String roomId, ChatConstants.OnlineStatusType type);
+        void setStatus(final String status, ChatConstants.OnlineStatusType type);
 
         void getMyStatus();
 
@@ -153,7 +153,7 @@ public class SocketInterworking implements ISocketInterworking {
         }
 
         @Override
-        public void setStatus(final String roomId, ChatConstants.OnlineStatusType type) {
+        public void setStatus(final String status, ChatConstants.OnlineStatusType type) {
             Log.d(LOG_TAG, String.format("setStatus not handled in %s", this.getClass().getSimpleName()));
         }
 
@@ -211,13 +211,13 @@ public class SocketInterworking implements ISocketInterworking {
          * only entering OffState clears it.
          */
         @Override
-        public void setStatus(final String roomId, final ChatConstants.OnlineStatusType type) {
+        public void setStatus(final String status, final ChatConstants.OnlineStatusType type) {
             chatEngine.connectSocket();
             changeState(new ConnectingState());
             pendingTasks.add(new Runnable() {
                 @Override
                 public void run() {
-                    state.setStatus(roomId, type);
+                    state.setStatus(status, type);
                 }
             });
         }
@@ -242,11 +242,11 @@ public class SocketInterworking implements ISocketInterworking {
      */
     class ConnectingState extends BaseState {
         @Override
-        public void setStatus(final String roomId, final ChatConstants.OnlineStatusType type) {
+        public void setStatus(final String status, final ChatConstants.OnlineStatusType type) {
             pendingTasks.add(new Runnable() {
                 @Override
                 public void run() {
-                    state.setStatus(roomId, type);
+                    state.setStatus(status, type);
                 }
             });
         }
@@ -292,12 +292,12 @@ public class SocketInterworking implements ISocketInterworking {
         }
 
         @Override
-        public void setStatus(final String roomId, final ChatConstants.OnlineStatusType type) {
-            chatEngine.setStatusSocket(roomId, type);
+        public void setStatus(final String status, final ChatConstants.OnlineStatusType type) {
+            chatEngine.setStatusSocket(status, type);
             // Posted as soon as the request is handed to the engine, not on any reply.
             SetStatusRequestSuccess setStatusRequestSuccess = new SetStatusRequestSuccess() {
                 @Override
-                public ChatConstants.OnlineStatusType getOnlinsStatusType() {
+                public ChatConstants.OnlineStatusType getOnlineStatusType() {
                     return type;
                 }
             };
@@ -349,7 +349,7 @@ public class SocketInterworking implements ISocketInterworking {
         }
 
         @Override
-        public void setStatus(final String roomId, ChatConstants.OnlineStatusType type) {
+        public void setStatus(final String status, ChatConstants.OnlineStatusType type) {
             eventBus.post(new SetStatusRequestFailed() {
             });
         }

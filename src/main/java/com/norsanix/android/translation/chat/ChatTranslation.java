@@ -984,7 +984,7 @@ public class ChatTranslation extends BaseTranslation implements IChatTranslation
     public void notifySetStatusRequestSuccess(SetStatusRequestSuccess event) {
         Intent intent = new Intent("com.norsanix.chat.action.SET_STATUS_REQUEST_SUCCESS");
         Bundle bundle = new Bundle();
-        bundle.putString("user_availability", event.getOnlinsStatusType().toString());
+        bundle.putString("user_availability", event.getOnlineStatusType().toString());
         intent.putExtras(bundle);
         sendLocalBroadcast(intent);
     }

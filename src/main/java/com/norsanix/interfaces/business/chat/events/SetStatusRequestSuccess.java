@@ -6,5 +6,5 @@ public interface SetStatusRequestSuccess {
     /**
      * Reports only the status type, not the status message.
      */
-    ChatConstants.OnlineStatusType getOnlinsStatusType();
+    ChatConstants.OnlineStatusType getOnlineStatusType();
 }
