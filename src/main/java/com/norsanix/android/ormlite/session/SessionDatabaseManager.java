@@ -77,7 +77,7 @@ public class SessionDatabaseManager implements ISessionDatabaseOperation {
                 // rows are read as 500, 500 and 200. Exactly 1000 rows needs one more, empty page.
                 final long rawResultsCount = 500;
                 long offset = 0;
-                List<WhiteboardData> wd = null;
+                List<WhiteboardData> whiteboards = null;
                 // Page through already stored rows and drop them from the list to insert
                 do {
                     QueryBuilder<WhiteboardData, Integer> qb = databaseHelper.getWhiteboardDataDao().queryBuilder();
@@ -85,13 +85,13 @@ public class SessionDatabaseManager implements ISessionDatabaseOperation {
                     qb.offset(offset);
                     qb.limit(rawResultsCount);
                     Log.d(TAG, "addWhiteboardComponents: " + qb.prepareStatementString());
-                    wd = qb.query();
-                    if (wd != null) {
-                        offset += wd.size();
+                    whiteboards = qb.query();
+                    if (whiteboards != null) {
+                        offset += whiteboards.size();
                         // removeAll compares with equals() and shrinks the caller's own list.
-                        whiteboardDatas.removeAll(wd);
+                        whiteboardDatas.removeAll(whiteboards);
                     }
-                } while (wd != null && wd.size() == rawResultsCount);
+                } while (whiteboards != null && whiteboards.size() == rawResultsCount);
 
                 // Each insert is a separate statement. A failure part way leaves the earlier rows
                 // stored.

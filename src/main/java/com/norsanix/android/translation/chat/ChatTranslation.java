@@ -1139,7 +1139,7 @@ public class ChatTranslation extends BaseTranslation implements IChatTranslation
 
     @Subscribe
     public void notifyOngoingDownloads(OngoingDownloadsMessagesEvent event) {
-        Log.d(TAG, "notifyUserJoinedRoom");
+        Log.d(TAG, "notifyOngoingDownloads");
 
         Intent intent = new Intent("com.norsanix.chat.action.NOTIFY_CURRENT_DOWNLOADING_FILES");
         ArrayList<OngoingDownloadParcel> ongoingDownloads = new ArrayList<>();
