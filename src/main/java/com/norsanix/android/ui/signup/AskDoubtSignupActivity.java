@@ -107,14 +107,14 @@ protected void onStart()
 	subscriptions.add(
 			Observable.just("").delay(1L, TimeUnit.SECONDS)
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(o -> showTickImage((String) o), e -> presenter.handleError((Throwable) e))
+					.subscribe(o -> showTickImage(o), e -> presenter.handleError(e))
 	);
 
 	// Each Boolean from these streams recolours the OTP label; the phone code one also adjusts the
 	// '+' prefix.
-	subscriptions.add(RxView.focusChanges(etPhone).subscribe(o -> updateOtpLabelColor((Boolean) o), e -> presenter.handleError((Throwable) e)));
+	subscriptions.add(RxView.focusChanges(etPhone).subscribe(o -> updateOtpLabelColor(o), e -> presenter.handleError(e)));
 
-	subscriptions.add(RxView.focusChanges(etPhoneCode).subscribe(o -> onPhoneCodeFocusChanged((Boolean) o), e -> presenter.handleError((Throwable) e)));
+	subscriptions.add(RxView.focusChanges(etPhoneCode).subscribe(o -> onPhoneCodeFocusChanged(o), e -> presenter.handleError(e)));
 
 
 	etPhone.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));

@@ -259,7 +259,7 @@ public class ComposeQuestionActivity extends BaseMVPActivity implements View.OnC
         return imageSubject.filter(new Func1<Image, Boolean>() {
             @Override
             public Boolean call(Image o) {
-                return hasImage((Image) o);
+                return hasImage(o);
             }
         });
     }

@@ -26,16 +26,16 @@ public class ComposeQuestionPresenter extends BasePresenter<ComposeQuestionMVP.V
     Log.vf(TAG, "::bindView::");
 
     // Each text change re-evaluates whether the next button is shown.
-    subscriptions.add(getView().doubtTextChanges().subscribe(o -> updateNextButtonState((CharSequence) o),
-        o -> handleError((Throwable) o)));
+    subscriptions.add(getView().doubtTextChanges().subscribe(o -> updateNextButtonState(o),
+        o -> handleError(o)));
     subscriptions.add(getView()
         .attachmentSelections()
-        .subscribe(o -> showImageAttachment((Image) o),
-            o -> handleError((Throwable) o)));
+        .subscribe(o -> showImageAttachment(o),
+            o -> handleError(o)));
 
     // Replays actions queued by annotateImage while no view was attached; each is removed from the
     // queue once it has run.
-    subscriptions.add(Observable.from(pendingActions).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> runPendingAction((Runnable) o)));
+    subscriptions.add(Observable.from(pendingActions).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> runPendingAction(o)));
   }
 
   /**

@@ -45,8 +45,8 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
         subscriptions.add(
                 Observable.just(1)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnNext(integer -> showLoading((Integer) integer))
-                        .flatMap(integer -> fetchGrades((Integer) integer))
+                        .doOnNext(integer -> showLoading(integer))
+                        .flatMap(integer -> fetchGrades(integer))
                         .subscribe(
                                 sortedMap -> handleGrades((SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>>) sortedMap),
                                 throwable -> handleError((Throwable) throwable)
@@ -55,7 +55,7 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
 
         subscriptions.add(
                 getView().onGradeSelectedObservable()
-                        .flatMap(s -> fetchSubjects((String) s))
+                        .flatMap(s -> fetchSubjects(s))
                         .map(stringList -> extractSubjects((Set<GradeInfoMVP.SubjectBoardId>) stringList))
                         .subscribe(strings -> showSubjects((List<String>) strings),
                                 throwable -> handleError((Throwable) throwable)
@@ -64,8 +64,8 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
 
         subscriptions.add(
                 getView().getSubmitObservable()
-                        .filter(builder -> isBuilderValid((GradeInfo.Builder) builder))
-                        .flatMap(builder -> fetchBoardIds((GradeInfo.Builder) builder))
+                        .filter(builder -> isBuilderValid(builder))
+                        .flatMap(builder -> fetchBoardIds(builder))
                         .map(builder -> ((GradeInfo.Builder) builder).build())
                         .doOnNext(gradeInfo -> saveGradeInfo((GradeInfo) gradeInfo))
                         .subscribe(
@@ -108,7 +108,7 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(gradeSubjectsMap ->
-                        getSubjectsFor(grade, (SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>>) gradeSubjectsMap));
+                        getSubjectsFor(grade, gradeSubjectsMap));
     }
 
     private static Set<GradeInfoMVP.SubjectBoardId> getSubjectsFor(
@@ -140,10 +140,10 @@ public class GradeInfoPresenter extends BasePresenter<GradeInfoMVP.View> {
         return model.getGradeSubjects()
                 .subscribeOn(Schedulers.io())
                 .map(gradeSubjectsMap ->
-                        applyBoardId(builder, (SortedMap<String, Set<GradeInfoMVP.SubjectBoardId>>) gradeSubjectsMap))
+                        applyBoardId(builder, gradeSubjectsMap))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(builderOrNull -> handleMissingBuilder((GradeInfo.Builder) builderOrNull))
-                .filter(builder1 -> isBuilderPresent((GradeInfo.Builder) builder1));
+                .doOnNext(builderOrNull -> handleMissingBuilder(builderOrNull))
+                .filter(builder1 -> isBuilderPresent(builder1));
     }
 
     /**
