@@ -1865,10 +1865,7 @@ public class SessionEngine implements ISessionEngine {
      * Throws when "data" or data.deviceId is missing. Callers let that exception drop the message.
      */
     private String readDeviceId(JSONObject object) throws JSONException {
-        String deviceId;
-        JSONObject data = object.getJSONObject("data");
-        deviceId = data.getString("deviceId");
-        return deviceId;
+        return object.getJSONObject("data").getString("deviceId");
     }
 
     /**
@@ -1888,17 +1885,11 @@ public class SessionEngine implements ISessionEngine {
      * Throws when data.retry is missing, which drops the whole OTHER_USER_ERROR message.
      */
     private boolean readRetry(JSONObject object) throws JSONException {
-        boolean isRetry;
-        JSONObject data = object.getJSONObject("data");
-        isRetry = data.getBoolean("retry");
-        return isRetry;
+        return object.getJSONObject("data").getBoolean("retry");
     }
 
     private String getCallStatus(JSONObject object) throws JSONException {
-        String callStatus;
-        JSONObject data = object.getJSONObject("data");
-        callStatus = data.getString("callStatus");
-        return callStatus;
+        return object.getJSONObject("data").getString("callStatus");
     }
 
     /**
