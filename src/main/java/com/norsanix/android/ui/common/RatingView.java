@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 
 import butterknife.ButterKnife;
 
+import com.norsanix.Utilities.AppConstants;
 import com.norsanix.Utilities.CompatUtils;
 import com.norsanix.student.R;
 
@@ -36,7 +37,7 @@ public class RatingView extends FrameLayout {
         ratingBar=(RatingBar)ButterKnife.findById(this,R.id.ratingBar);
 
         // The tint is applied only below API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < AppConstants.MARSHMALLOW_INT_VALUE) {
             DrawableCompat.setTint(ratingBar.getProgressDrawable(), CompatUtils.getColor(getContext(),R.color.primary));
         }
     }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.norsanix.Utilities.ChatConstants;
 import com.norsanix.Utilities.UserRole;
+import com.norsanix.Utilities.WhiteboardConstants;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.android.BaseApp;
 import com.norsanix.android.parcels.authentication.UserParcel;
@@ -398,7 +399,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         sessionWarningIntent.putExtras(bundle);
         // The warning is five minutes (300,000 ms) before the end, and is set only if that moment
         // is still ahead.
-        long triggerWarningAtMillis = selectedSession.getEndTime() - 5 * 60 * 1000;
+        long triggerWarningAtMillis = selectedSession.getEndTime() - WhiteboardConstants.SESSION_NOTIFICATION_INTERVAL;
         if (triggerWarningAtMillis > System.currentTimeMillis()) {
             PendingIntent sessionWarningPendingIntent = PendingIntent
                     .getBroadcast(context, 0, sessionWarningIntent,

@@ -361,7 +361,7 @@ public class AddContactPresenter extends BasePresenter<AddContact.View> {
                 getView().enableContinue(false);
             }
         } else {
-            if (number != null && number.length() >= 10)
+            if (number != null && number.length() >= WhiteboardConstants.VALID_PHONE_NUMBER_LENGTH)
                 getView().enableContinue(true);
             else
                 getView().enableContinue(false);
