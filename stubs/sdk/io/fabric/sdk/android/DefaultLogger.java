@@ -1,5 +1,5 @@
-// Stand-in for io.fabric.sdk.android.DefaultLogger (Fabric, not served; the code's obfuscated
-// io.fabric.sdk.android.m): writes to android.util.Log.
+// Stand-in for io.fabric.sdk.android.DefaultLogger (Fabric, not served): writes to
+// android.util.Log.
 package io.fabric.sdk.android;
 
 public class DefaultLogger implements Logger {

@@ -1,6 +1,5 @@
-// Stand-in for me.crosswall.lib.coverflow.CoverFlow (Android-Coverflow, not served; the code's
-// obfuscated me.crosswall.lib.coverflow.a_2 with Builder a_3): sets up a ViewPager as a cover flow,
-// side pages scaled down, rotated about Y and moved in by spaceSize.
+// Stand-in for me.crosswall.lib.coverflow.CoverFlow (Android-Coverflow, not served): sets up a
+// ViewPager as a cover flow, side pages scaled down, rotated about Y and moved in by spaceSize.
 package me.crosswall.lib.coverflow;
 
 import android.support.v4.view.ViewPager;
