@@ -1350,28 +1350,28 @@ public class ChatManager implements IChatManager, IManager {
         Log.d(TAG, "onReceivePrevMessages");
         final List<Messages> messages = new ArrayList<>();
         Log.d(TAG, "onReceivePrevMessages before messagesSize: " + messages.size());
-        Messages temp;
+        Messages message;
         for (ChatMessage chatMessage : iHistoryMessagesList.getHistoryMessagesList()) {
             try {
-                temp = new Messages();
-                temp.setChatMessageType(chatMessage.getChatMessageType());
-                temp.setMessageData(chatMessage.getMessageData());
-                temp.setSenderId(chatMessage.getSenderId());
+                message = new Messages();
+                message.setChatMessageType(chatMessage.getChatMessageType());
+                message.setMessageData(chatMessage.getMessageData());
+                message.setSenderId(chatMessage.getSenderId());
                 // Status comes from direction: messages sent by the current user are SENT, all
                 // others RECIEVED.
                 if (userProfile.getUserId().equals(chatMessage.getSenderId())) {
-                    temp.setMessageStatus(ChatConstants.ChatMessageStatus.SENT.toString());
+                    message.setMessageStatus(ChatConstants.ChatMessageStatus.SENT.toString());
                 } else {
-                    temp.setMessageStatus(ChatConstants.ChatMessageStatus.RECIEVED.toString());
+                    message.setMessageStatus(ChatConstants.ChatMessageStatus.RECIEVED.toString());
                 }
-                temp.setMessageType(chatMessage.getMessageType());
-                temp.setRoomId(chatMessage.getGroupId());
-                temp.setTimeCreated(chatMessage.getTimeCreated());
-                temp.setServerTime(chatMessage.getServerTimeStamp());
-                temp.setParticipants(chatMessage.getParticipants());
-                temp.setMimeType(chatMessage.getMimeType());
-                setReceiverFromParticipants(temp);
-                messages.add(temp);
+                message.setMessageType(chatMessage.getMessageType());
+                message.setRoomId(chatMessage.getGroupId());
+                message.setTimeCreated(chatMessage.getTimeCreated());
+                message.setServerTime(chatMessage.getServerTimeStamp());
+                message.setParticipants(chatMessage.getParticipants());
+                message.setMimeType(chatMessage.getMimeType());
+                setReceiverFromParticipants(message);
+                messages.add(message);
             } catch (BusinessException e) {
                 Log.w(TAG, "participants list is sempty");
             }

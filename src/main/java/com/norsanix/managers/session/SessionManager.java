@@ -1105,7 +1105,7 @@ public class SessionManager implements ISessionManager, IManager, ISessionManage
 
     @Subscribe
     public void onImageUploadFailure(final IWhiteboardImageUploadFailureEvent event) {
-        Log.d(logTag, "onWhiteBoardDataFetchLooped");
+        Log.d(logTag, "onImageUploadFailure");
         eventBus.post(new IWhiteboardImageUploadFailure() {
             @Override
             public String getIdentifier() {
