@@ -17,8 +17,6 @@ class SingleBroadcastProvider implements Observable.OnSubscribe {
 
     private final BroadcastRegistrarStrategy registrar;
 
-    private BroadcastReceiver receiver;
-
     SingleBroadcastProvider(BroadcastRegistrarStrategy registrar) {
         this.registrar = registrar;
     }
@@ -33,17 +31,12 @@ class SingleBroadcastProvider implements Observable.OnSubscribe {
 
         // Added after registering, so when the subscription ends, by completion or by unsubscribe,
         // this same receiver is removed.
-        subscriber.add(Subscriptions.create(new Action0() {
-            @Override
-            public void call() {
-                registrar.unregister(receiver);
-            }
-        }));
+        subscriber.add(createUnregisterSubscription(receiver));
 
 
     }
 
-    private Subscription createUnregisterSubscription() {
+    private Subscription createUnregisterSubscription(final BroadcastReceiver receiver) {
         return Subscriptions.create(new Action0() {
             @Override
             public void call() {

@@ -26,7 +26,6 @@ import com.norsanix.Utilities.AppUtils;
 import com.norsanix.Utilities.CompatUtils;
 import com.norsanix.Utilities.TextUtils;
 import com.norsanix.Utilities.logging.Log;
-import com.norsanix.android.BaseApp;
 import com.norsanix.android.ui.base.BaseMVPActivity;
 import com.norsanix.android.ui.base.BasePresenter;
 import com.norsanix.android.ui.base.DialogDescriptor;
@@ -34,7 +33,6 @@ import com.norsanix.android.ui.camera.CameraActivity;
 import com.norsanix.android.ui.common.multipleimageselect.AlbumSelectActivity;
 import com.norsanix.android.ui.common.multipleimageselect.Image;
 import com.norsanix.android.ui.doodleview.DrawingViewActivity;
-import com.norsanix.exceptions.HandledException;
 import com.norsanix.student.R;
 
 import java.io.File;

@@ -23,7 +23,6 @@ import com.norsanix.Utilities.AppUtils;
 import com.norsanix.Utilities.CompatUtils;
 import com.norsanix.Utilities.logging.Log;
 import com.norsanix.android.App;
-import com.norsanix.android.BaseApp;
 import com.norsanix.android.parcels.authentication.UserParcel;
 import com.norsanix.android.reporting.GAAskDoubtAnalyticsTracker;
 import com.norsanix.android.reporting.IAskDoubtAnalyticsTracker;
