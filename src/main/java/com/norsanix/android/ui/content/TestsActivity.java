@@ -44,6 +44,8 @@ public class TestsActivity extends AbstractToolBarActivity
     SectionsPagerAdapter pagerAdapter;
     ViewPager viewPager;
     private ProgressDialog progressDialog;
+    // The attempt-detail request still waiting for its reply; sent again when the screen starts again.
+    private Intent pendingAttemptDetail;
     private Tracker tracker;
     private Long userId;
     private int tabIndex = 0;
@@ -71,6 +73,7 @@ public class TestsActivity extends AbstractToolBarActivity
                 if ("com.norsanix.tests.action.NOTIFY_GET_ATTEMPT_DETAIL_SUCCESS"
                         .equals(intent.getAction()))
                 {
+                    pendingAttemptDetail = null;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -84,6 +87,7 @@ public class TestsActivity extends AbstractToolBarActivity
                     onAttemptDetailReceived(data);
                 } else if ("com.norsanix.tests.action.NOTIFY_GET_ATTEMPT_DETAIL_FAILURE"
                         .equals(intent.getAction())) {
+                    pendingAttemptDetail = null;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -206,6 +210,10 @@ public class TestsActivity extends AbstractToolBarActivity
         LocalBroadcastManager
             .getInstance(this)
             .registerReceiver(attemptDetailReceiver, intentFilter);
+        if (pendingAttemptDetail != null) {
+            sendLocalBroadcast(pendingAttemptDetail);
+            showProgressDelayed();
+        }
 
         // One-shot flag. It is cleared before switching so that later starts keep the current tab.
         // Index 2 is the evaluated tab in SectionsPagerAdapter.
@@ -222,7 +230,8 @@ public class TestsActivity extends AbstractToolBarActivity
         LocalBroadcastManager
             .getInstance(this)
             .unregisterReceiver(attemptDetailReceiver);
-        // The reply can no longer be received, so the pending or visible dialog is dropped too.
+        // The reply can no longer be received, so the pending or visible dialog is dropped too;
+        // onStart sends the request again.
         handler.removeCallbacks(showProgressRunnable);
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -280,6 +289,7 @@ public class TestsActivity extends AbstractToolBarActivity
                     bundle.putString("attempt_id",
                                      content.getAttemptId());
                     intent.putExtras(bundle);
+                    pendingAttemptDetail = intent;
                     sendLocalBroadcast(intent);
                     showProgressDelayed();
 
