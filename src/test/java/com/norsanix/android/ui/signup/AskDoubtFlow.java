@@ -5,10 +5,14 @@ import com.norsanix.android.ui.MainActivity;
 import com.norsanix.android.ui.instaHelp.askDoubt.AskDoubtActivity;
 import com.norsanix.android.ui.instaHelp.askDoubt.ComposeQuestionActivity;
 import com.norsanix.android.ui.instaHelp.gradeInfo.GradeInfoActivity;
+import com.norsanix.android.ui.signup.verifyContact.VerifyContactActivity;
 import com.norsanix.host.Device;
 import com.norsanix.student.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
 
 /** A new user asks a doubt before having an account: the doubt, the class and subject, then the ask-doubt sign-up form. */
 final class AskDoubtFlow {
@@ -42,5 +46,15 @@ final class AskDoubtFlow {
         device.type(R.id.et_email, email);
         device.type(R.id.et_phone, phone);
         return form;
+    }
+
+    /** Sends a wrong code on the verification screen, sees it refused, and closes the error. */
+    static void sendWrongCode(Device device, VerifyContactActivity verify) {
+        device.type(R.id.et_otp, "00000");
+        device.click(R.id.btn_positive);
+        String failed = verify.getString(R.string.error_contact_verification);
+        assertTrue(device.runUntil(() -> Device.textsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(failed), 15000));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }

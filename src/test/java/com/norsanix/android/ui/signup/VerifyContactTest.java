@@ -12,7 +12,6 @@ import com.norsanix.student.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -37,12 +36,7 @@ public class VerifyContactTest {
         assertNotNull(verify);
         RestStandIn.Account account = servers.rest.findByEmail("om@example.com");
 
-        device.type(R.id.et_otp, "00000");
-        device.click(R.id.btn_positive);
-        String failed = verify.getString(R.string.error_contact_verification);
-        assertTrue(device.runUntil(() -> Device.textsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(failed), 15000));
-        ShadowDialog.getLatestDialog().dismiss();
+        AskDoubtFlow.sendWrongCode(device, verify);
         assertFalse(account.isContactNumberVerified);
 
         String text = servers.rest.start.smsOutbox.get(account.phoneCode + account.contactNumber);

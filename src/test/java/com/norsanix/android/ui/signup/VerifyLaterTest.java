@@ -9,7 +9,6 @@ import com.norsanix.student.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,12 +27,7 @@ public class VerifyLaterTest {
         VerifyContactActivity verify = device.waitFor(VerifyContactActivity.class, 20000);
         assertNotNull(verify);
         // a wrong code sent during the wait is refused, and the wait goes on
-        device.type(R.id.et_otp, "00000");
-        device.click(R.id.btn_positive);
-        String failed = verify.getString(R.string.error_contact_verification);
-        assertTrue(device.runUntil(() -> Device.textsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(failed), 15000));
-        ShadowDialog.getLatestDialog().dismiss();
+        AskDoubtFlow.sendWrongCode(device, verify);
 
         // "resend" and "do it later" show once the 30-second wait for the code has run out
         assertTrue(device.runUntil(() -> device.shows(R.id.btn_negative), 40000));
