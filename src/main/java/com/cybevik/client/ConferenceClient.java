@@ -354,6 +354,9 @@ public class ConferenceClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A message that can't be handled stops the login or call setup, so the listener is
+            // told.
+            listener.onError(ErrorCode.eNotSupportedProtocol);
         }
     }
 

@@ -94,6 +94,10 @@ public class AppConstants {
      */
     public static final String IMAGE_DIRECTORY_NAME = "images";
     public static final String AUDIO_DIRECTORY_NAME = "audio";
+    /**
+     * Authority of the FileProvider that lets a viewer app open the kept images.
+     */
+    public static final String FILE_PROVIDER_AUTHORITY = "com.norsanix.student.fileprovider";
 
 
     /**

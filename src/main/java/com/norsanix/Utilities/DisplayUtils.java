@@ -96,8 +96,7 @@ public class DisplayUtils {
         Drawable fetchedDrawable = CompatUtils.getDrawable(context, drawableResId);
         Drawable modifiedDrawable = DrawableCompat.wrap(fetchedDrawable);
         DrawableCompat.setTint(modifiedDrawable, color);
-        // The tint is applied through the compat wrapper; the caller gets the unwrapped drawable.
-        modifiedDrawable = DrawableCompat.unwrap(modifiedDrawable);
+        // The tint is applied through the compat wrapper, so the caller gets the wrapper.
         return modifiedDrawable;
     }
 

@@ -111,9 +111,7 @@ public class LogUtils {
     }
 
     public static String printTrowable(Throwable t) {
-        // fillInStackTrace overwrites t's trace with the current thread's stack, so the output
-        // shows this call site and t keeps that trace afterwards.
-        StackTraceElement[] stack = t.fillInStackTrace().getStackTrace();
+        StackTraceElement[] stack = t.getStackTrace();
         return printStackTrace(stack);
     }
 

@@ -17,7 +17,9 @@ public class GcmNotificationReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        // Handed to the business thread so onReceive returns at once.
+        // Handed to the business thread so onReceive returns at once. goAsync keeps the broadcast
+        // open until the service has been started holding its wake lock.
+        final PendingResult pendingResult = goAsync();
         businessExecutor.executeInBusinessThread(new Runnable() {
             @Override
             public void run() {
@@ -30,6 +32,7 @@ public class GcmNotificationReceiver extends WakefulBroadcastReceiver {
 
                 // Start service and provide it a WakeLock.
                 startWakefulService(context, (intent.setComponent(comp)));
+                pendingResult.finish();
             }
         });
 

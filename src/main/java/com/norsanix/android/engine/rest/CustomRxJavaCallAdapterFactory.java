@@ -129,8 +129,10 @@ public class CustomRxJavaCallAdapterFactory extends CallAdapter.Factory {
         }
 
         public <R> Observable<R> toObservable(Call<R> call) {
+            // Each call gets its own operator, so the token it compares against stays this
+            // adapter's.
             CustomOperatorMapResponseToBodyOrError<R> operator
-                    = CustomOperatorMapResponseToBodyOrError.getInstance();
+                    = new CustomOperatorMapResponseToBodyOrError<>();
             operator.setToken(token);
             Observable<R> observable = Observable.create(new CallOnSubscribe<>(call))
                     .lift(operator);

@@ -40,7 +40,7 @@ public class UserAvailabilityParcel extends CalendarEvents implements Parcelable
                                   boolean allDay) {
         // The superclass keeps the Calendar objects. The millisecond values here are taken from
         // those same calendars, so both match at construction time.
-        super(eventID, name, startTime, endTime, allDay);
+        super(eventID, name, startTime, endTime, allDay, false);
         this.startTimeLong = startTime.getTimeInMillis();
         this.endTimeLong = endTime.getTimeInMillis();
     }
@@ -53,6 +53,16 @@ public class UserAvailabilityParcel extends CalendarEvents implements Parcelable
         // Reads must follow the order used in writeToParcel: start time first, then end time.
         this.startTimeLong = in.readLong();
         this.endTimeLong = in.readLong();
+        setId(in.readLong());
+        setName(in.readString());
+        setAllDay(in.readByte() != 0);
+        // The calendars are rebuilt from the two millisecond values.
+        Calendar startTime = Calendar.getInstance();
+        startTime.setTimeInMillis(startTimeLong);
+        setStartTimeCalendar(startTime);
+        Calendar endTime = Calendar.getInstance();
+        endTime.setTimeInMillis(endTimeLong);
+        setEndTimeCalendar(endTime);
     }
 
     /**
@@ -94,10 +104,12 @@ public class UserAvailabilityParcel extends CalendarEvents implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // These two longs make up the whole parcel format for this class. The Parcel constructor
-        // reads them back in this same order.
+        // The Parcel constructor reads these back in this same order.
         dest.writeLong(this.startTimeLong);
         dest.writeLong(this.endTimeLong);
+        dest.writeLong(getId());
+        dest.writeString(getName());
+        dest.writeByte((byte) (isAllDay() ? 1 : 0));
     }
 
     /**
@@ -112,8 +124,7 @@ public class UserAvailabilityParcel extends CalendarEvents implements Parcelable
          */
         @Override
         public UserAvailabilityParcel createFromParcel(Parcel in) {
-            // Rebuilds the slot through the Parcel constructor, which restores only the two
-            // millisecond values.
+            // Rebuilds the slot through the Parcel constructor.
             return new UserAvailabilityParcel(in);
         }
 

@@ -1,5 +1,7 @@
 package com.norsanix.android.ui.base;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
@@ -9,11 +11,10 @@ import android.widget.LinearLayout;
 public class BaseLinearLayout extends LinearLayout {
 
 	/**
-	 * The only constructor is protected and takes no context, so layouts cannot inflate this
-	 * class.
+	 * The only constructor is protected, so layouts inflate a subclass, not this class.
 	 */
-	protected BaseLinearLayout() {
-		super(null);
+	protected BaseLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }

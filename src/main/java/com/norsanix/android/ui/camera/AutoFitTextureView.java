@@ -25,6 +25,15 @@ public class AutoFitTextureView extends TextureView {
        this(context, attrs, 0);
     }
 
+    /**
+     * Sets the width:height ratio the view keeps; only the proportion of the two values matters.
+     */
+    public void setAspectRatio(int width, int height) {
+        ratioWidth = width;
+        ratioHeight = height;
+        requestLayout();
+    }
+
     // Fits the view inside the measured space while keeping the ratioWidth:ratioHeight aspect ratio.
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.norsanix.Utilities.AppConstants;
 import com.norsanix.Utilities.AppUtils;
 import com.norsanix.Utilities.ChatConstants;
 import com.norsanix.Utilities.CompatUtils;
@@ -327,8 +329,9 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         try {
-                            intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.setDataAndType(FileProvider.getUriForFile(getContext(),
+                                    AppConstants.FILE_PROVIDER_AUTHORITY, new File(filePath)), "image/*");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             getContext().startActivity(intent);
                         } catch (Exception e) {
                             Log.w(TAG,"something unexpected happened, don't crash: "+e

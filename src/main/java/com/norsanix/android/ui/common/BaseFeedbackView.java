@@ -1,5 +1,7 @@
 package com.norsanix.android.ui.common;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -10,8 +12,8 @@ public abstract class BaseFeedbackView extends FrameLayout {
      */
     public abstract View getLabelView();
 
-    protected BaseFeedbackView() {
-        super(null);
+    protected BaseFeedbackView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }

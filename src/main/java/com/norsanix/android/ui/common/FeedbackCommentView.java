@@ -1,6 +1,8 @@
 package com.norsanix.android.ui.common;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,10 @@ import com.norsanix.student.R;
 public class FeedbackCommentView extends BaseFeedbackView {
 
     private static final String TAG = FeedbackCommentView.class.getSimpleName();
+
+    public FeedbackCommentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Bind(R.id.tv_label)
     TextView tvLabel;

@@ -1,5 +1,7 @@
 package com.norsanix.android.ui.common;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -17,6 +19,10 @@ public class FeedbackCommentWithDropDownView extends BaseFeedbackView {
 
 
     private static final String TAG = FeedbackCommentWithDropDownView.class.getSimpleName();
+
+    public FeedbackCommentWithDropDownView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Bind(R.id.tv_label)
     TextView tvLabel;

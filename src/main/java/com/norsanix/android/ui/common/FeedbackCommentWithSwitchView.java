@@ -1,5 +1,7 @@
 package com.norsanix.android.ui.common;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Switch;
 
@@ -10,6 +12,10 @@ import com.norsanix.student.R;
 public class FeedbackCommentWithSwitchView extends BaseFeedbackView {
 
     private static final String TAG = FeedbackCommentWithSwitchView.class.getSimpleName();
+
+    public FeedbackCommentWithSwitchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Bind(R.id.view_switch)
     Switch viewSwitch;

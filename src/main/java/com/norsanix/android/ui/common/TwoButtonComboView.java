@@ -1,6 +1,8 @@
 package com.norsanix.android.ui.common;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,6 +19,10 @@ import com.norsanix.student.R;
  */
 public class TwoButtonComboView extends BaseLinearLayout {
     private static final String TAG = TwoButtonComboView.class.getSimpleName();
+
+    public TwoButtonComboView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
     
     @Bind(R.id.btn_negative)
     Button btnStart;

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -29,6 +29,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.norsanix.Utilities.AppConstants;
 import com.norsanix.Utilities.AppUtils;
 import com.norsanix.Utilities.ChatConstants;
 import com.norsanix.Utilities.InstaLearnConstants;
@@ -204,10 +205,11 @@ public class DoubtDetailActivity extends AbstractToolBarActivity {
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_VIEW);
                         try {
-                            i.setDataAndType(Uri.fromFile(new File(getLocalImagePath())), "image/*");
+                            i.setDataAndType(FileProvider.getUriForFile(DoubtDetailActivity.this,
+                                    AppConstants.FILE_PROVIDER_AUTHORITY, new File(getLocalImagePath())), "image/*");
                             // NO_HISTORY keeps the viewer off the back stack once the user leaves
                             // it.
-                            i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(i);
                         } catch (Exception e) {
                             Log.w(TAG, "something unexpected happened, don't crash: " +e.getMessage(), e);

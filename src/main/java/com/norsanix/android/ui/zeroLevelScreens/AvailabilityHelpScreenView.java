@@ -1,5 +1,7 @@
 package com.norsanix.android.ui.zeroLevelScreens;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,8 +29,8 @@ public class AvailabilityHelpScreenView extends LinearLayout implements View.OnC
     int iteratorValue;
 
 
-    protected AvailabilityHelpScreenView() {
-        super(null);
+    protected AvailabilityHelpScreenView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setOnUserActionListener(AvailabilityHelpActionListener listener) {

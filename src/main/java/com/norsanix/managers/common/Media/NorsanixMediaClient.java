@@ -66,7 +66,7 @@ public class NorsanixMediaClient implements IRtcClient {
         }
 
         @Override
-        public void onRemoteStream(MediaStream stream) {
+        public void onRemoteStreamRemoved(MediaStream stream) {
             businessExecutor.executeInBusinessThread(new Runnable() {
                 @Override
                 public void run() {

@@ -225,13 +225,13 @@ public class PeerClient {
         @Override
         public void onAddStream(MediaStream mediaStream) {
             Log.d(TAG,  "remote stream received");
-            peerHelper.onRemoteStream(mediaStream);
+            // Only stored here; the stream plays without further work.
+            remoteStream = mediaStream;
         }
 
         @Override
         public void onRemoveStream(MediaStream mediaStream) {
-            // Only stored here. PeerHelper is not told that the stream was removed.
-            remoteStream = mediaStream;
+            peerHelper.onRemoteStreamRemoved(mediaStream);
             Log.d(TAG,  "remote stream removed");
         }
 

@@ -10,7 +10,7 @@ import org.webrtc.MediaStream;
 public interface PeerHelper {
 
     void sendSignal(String sessionId, JSONObject data);
-    void onRemoteStream(MediaStream mediaStream);
+    void onRemoteStreamRemoved(MediaStream mediaStream);
     void onConnectionStateChanged(String state);
     void onError(String error);
 }

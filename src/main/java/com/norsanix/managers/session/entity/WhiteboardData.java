@@ -373,15 +373,10 @@ public class WhiteboardData {
 
     @Override
     public int hashCode() {
-        // Built from the same core key as equals, with transaction id and server id mixed in when
-        // present. Example: session 5, user 7, time 100 and no ids gives 5, then 31*5+7=162, then
-        // 31*162+100=5122.
+        // Built from the core key that equals always compares; transaction id and server id are
+        // left out, since a null one still matches in equals. Example: session 5, user 7, time 100
+        // gives 5, then 31*5+7=162, then 31*162+100=5122.
         int result = 0;
-        // Added rather than multiplied, since result is still 0 at this point.
-        if (transactionId != null)
-            result += transactionId.hashCode();
-        if (mServerId != null)
-            result = 31 * result + mServerId.hashCode();
         result = 31 * result + mSessionId.hashCode();
         result = 31 * result + mUserId.hashCode();
         // Folds the 64-bit value into an int by XOR-ing its high and low halves.

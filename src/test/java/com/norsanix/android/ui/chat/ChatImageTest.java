@@ -1,7 +1,9 @@
 package com.norsanix.android.ui.chat;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.provider.OpenableColumns;
 
 import com.norsanix.Utilities.AppUtils;
 import com.norsanix.host.Device;
@@ -50,6 +52,13 @@ public class ChatImageTest {
         assertEquals(opened + 1, device.outside.size());
         Intent view = device.outside.get(opened);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(kept.getAbsolutePath(), view.getData().getPath());
+        // the viewer app reads the kept picture through the app's file provider, with leave to read it
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shown = device.current().getContentResolver().query(view.getData(), null, null, null, null)) {
+            assertTrue(shown.moveToFirst());
+            assertEquals(kept.getName(), shown.getString(shown.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(kept.length(), shown.getLong(shown.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 }

@@ -40,7 +40,7 @@ public class UploadableImagePresenter extends BasePresenter<UploadableImageViewM
 
     /**
      * An image equal to the last one uploaded is skipped, so sending the same image again does not
-     * start a second upload.
+     * start a second upload. A failed upload or a cleared view forgets it, so it can be sent again.
      */
     final Boolean isNewImage(Image image) {
         return this.image == null || !this.image.equals(image);
@@ -55,6 +55,10 @@ public class UploadableImagePresenter extends BasePresenter<UploadableImageViewM
 
     // The upload is already started before observing; nothing more to do per image.
     static void onImageAccepted(Image image) {}
+
+    final void clearImage() {
+        this.image = null;
+    }
 
     /**
      * Callbacks may arrive off the main thread; the view's setters post their UI work to its
@@ -71,6 +75,7 @@ public class UploadableImagePresenter extends BasePresenter<UploadableImageViewM
         @Override
         public void onFileUploadFailure(String s) {
             Log.vf(TAG, "::onFileUploadFailure:: identifier = [" + s + "]");
+            image = null;
             getView().setImageUploadFailed();
         }
 

@@ -154,8 +154,11 @@ public class UploadableImageView extends BaseMVPFrameLayout<UploadableImagePrese
 		Log.vf(TAG, "::clear::");
 		imAttachment.setImageDrawable(null);
 		// Null goes into imageSubject, but onSetImageObservable filters it out, so the presenter
-		// never receives it.
+		// is told to forget its image directly.
 		imageSubject.onNext(null);
+		if (presenter != null) {
+			presenter.clearImage();
+		}
 	}
 
 	public void setStatusListener(StatusListener statusListener) {

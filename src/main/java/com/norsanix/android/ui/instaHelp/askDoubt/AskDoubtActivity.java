@@ -177,9 +177,8 @@ public class AskDoubtActivity extends BaseMVPActivity implements AskDoubtMVP.Vie
         configureActionBar(toolbar);
 
 
-        // Submit, recent doubts and the zero-level hint start hidden until presenter callbacks
-        // decide what to show.
-        setViewsGone(btnSubmit, viewRecentDoubtsContainer, viewZeroLevel);
+        // The zero-level hint starts hidden until setMyDoubts decides whether to show it.
+        setViewsGone(viewZeroLevel);
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.norsanix.android.ui.whiteboard.shc;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.norsanix.android.parcels.profile.Phone;
 import com.norsanix.android.ui.base.BasePresenter;
 import com.norsanix.android.ui.whiteboard.events.Cab;
@@ -40,8 +43,20 @@ public class SHCPresenter extends BasePresenter<SHC.View> {
     }
 
     /**
-     * Shows the health check, then reads the stored flag once, 30000 ms (30 s) later, on the
-     * Timer's thread. If the check is not done, add contact is shown; otherwise the view closes.
+     * Cancels a pending timed check; the next attachView starts it again.
+     */
+    @Override
+    public void detachView() {
+        if (healthCheckTimer != null) {
+            healthCheckTimer.cancel();
+            healthCheckTimer = null;
+        }
+        super.detachView();
+    }
+
+    /**
+     * Shows the health check, then reads the stored flag once, 30000 ms (30 s) later, on the main
+     * thread. If the check is not done, add contact is shown; otherwise the view closes.
      */
     private void startHealthCheck() {
         getView().showHealthCheck();
@@ -50,7 +65,7 @@ public class SHCPresenter extends BasePresenter<SHC.View> {
         healthCheckTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                service.checkHealthCheckDone(new Cab<Boolean>() {
+                new Handler(Looper.getMainLooper()).post(() -> service.checkHealthCheckDone(new Cab<Boolean>() {
                     @Override
                     public void accept(Boolean healthCheckDone) {
                         getView().removeHealthCheck();
@@ -60,7 +75,7 @@ public class SHCPresenter extends BasePresenter<SHC.View> {
                             getView().close(getView());
                         }
                     }
-                });
+                }));
             }
         }, 30000L);
     }

@@ -138,8 +138,8 @@ public  class MessageEvent {
     }
 
     /**
-     * toUserId, fromUserId, timeStamp and messageType must be non-null here. textMessage and
-     * fileUrl count as 0 when null. Example: all-zero hashes give 0.
+     * Built from the fields equals compares, which must be non-null here. Example: all-zero hashes
+     * give 0.
      */
     @Override
     public int hashCode() {
@@ -147,8 +147,6 @@ public  class MessageEvent {
         result = 31 * result + fromUserId.hashCode();
         result = 31 * result + timeStamp.hashCode();
         result = 31 * result + messageType.hashCode();
-        result = 31 * result + (textMessage != null ? textMessage.hashCode() : 0);
-        result = 31 * result + (fileUrl != null ? fileUrl.hashCode() : 0);
         return result;
     }
 }

@@ -1,6 +1,8 @@
 package com.norsanix.android.ui.instaHelp.askDoubt;
 
 import com.norsanix.android.ui.doodleview.DrawingViewActivity;
+import com.norsanix.android.ui.instaHelp.findingTeacher.FindingTeachersActivity;
+import com.norsanix.android.ui.instaHelp.gradeInfo.GradeInfoActivity;
 import com.norsanix.host.Device;
 import com.norsanix.standin.StandIns;
 import com.norsanix.student.R;
@@ -10,9 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The doubt's picture can't be uploaded (storage fails): the student is told, and no doubt is posted without it. */
+/**
+ * The doubt's picture can't be uploaded (storage fails): the student is told, and no doubt is posted without it; posted
+ * again later, it goes out with its picture.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoubtUploadFailsTest {
 
@@ -31,5 +37,15 @@ public class DoubtUploadFailsTest {
         assertTrue(device.runUntil(() -> "Image upload failed".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(device.current() instanceof AskDoubtActivity);
         assertTrue(servers.insta.doubts.isEmpty());
+
+        // once storage works again, posting the same doubt from the landing screen (class and subject kept) uploads
+        // the picture anew
+        servers.storage.failUploads.set(0);
+        device.click(R.id.btn_submit);
+        device.waitFor(GradeInfoActivity.class, 10000);
+        assertTrue(device.runUntil(() -> device.visibleTexts().contains("Physics"), 10000));
+        device.click(R.id.btn_submit);
+        assertNotNull(device.waitFor(FindingTeachersActivity.class, 20000));
+        assertNotNull(DoubtFlows.postedImage(servers, servers.insta.doubts.values().iterator().next()));
     }
 }
