@@ -17,18 +17,7 @@ import rx.Subscriber;
  */
 public class CustomOperatorMapResponseToBodyOrError<T>
         implements Observable.Operator<T, Response<T>> {
-    /**
-     * One shared instance is cast to every type. The cast holds because the operator never
-     * inspects T.
-     */
-    private static final CustomOperatorMapResponseToBodyOrError<Object> instance
-            = new CustomOperatorMapResponseToBodyOrError<Object>();
     private String token;
-
-    @SuppressWarnings("unchecked")
-    static <R> CustomOperatorMapResponseToBodyOrError<R> getInstance() {
-        return (CustomOperatorMapResponseToBodyOrError<R>) instance;
-    }
 
     @Override
     public Subscriber<? super Response<T>> call(final Subscriber<? super T> subscriber) {

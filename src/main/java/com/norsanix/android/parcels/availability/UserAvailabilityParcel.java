@@ -3,6 +3,7 @@ package com.norsanix.android.parcels.availability;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.norsanix.Utilities.AppUtils;
 import com.norsanix.android.ui.calendar.CalendarEvents;
 
 import java.util.Calendar;
@@ -57,12 +58,8 @@ public class UserAvailabilityParcel extends CalendarEvents implements Parcelable
         setName(in.readString());
         setAllDay(in.readByte() != 0);
         // The calendars are rebuilt from the two millisecond values.
-        Calendar startTime = Calendar.getInstance();
-        startTime.setTimeInMillis(startTimeLong);
-        setStartTimeCalendar(startTime);
-        Calendar endTime = Calendar.getInstance();
-        endTime.setTimeInMillis(endTimeLong);
-        setEndTimeCalendar(endTime);
+        setStartTimeCalendar(AppUtils.getNormalizedCalendar(startTimeLong));
+        setEndTimeCalendar(AppUtils.getNormalizedCalendar(endTimeLong));
     }
 
     /**

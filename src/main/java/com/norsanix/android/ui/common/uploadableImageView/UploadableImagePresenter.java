@@ -75,7 +75,7 @@ public class UploadableImagePresenter extends BasePresenter<UploadableImageViewM
         @Override
         public void onFileUploadFailure(String s) {
             Log.vf(TAG, "::onFileUploadFailure:: identifier = [" + s + "]");
-            image = null;
+            clearImage();
             getView().setImageUploadFailed();
         }
 

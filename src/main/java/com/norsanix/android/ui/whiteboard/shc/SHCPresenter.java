@@ -47,11 +47,15 @@ public class SHCPresenter extends BasePresenter<SHC.View> {
      */
     @Override
     public void detachView() {
+        cancelHealthCheckTimer();
+        super.detachView();
+    }
+
+    private void cancelHealthCheckTimer() {
         if (healthCheckTimer != null) {
             healthCheckTimer.cancel();
             healthCheckTimer = null;
         }
-        super.detachView();
     }
 
     /**
@@ -85,10 +89,7 @@ public class SHCPresenter extends BasePresenter<SHC.View> {
      */
     public void checkHealthStatus() {
         // cancel any existing timer
-        if (healthCheckTimer != null) {
-            healthCheckTimer.cancel();
-            healthCheckTimer = null;
-        }
+        cancelHealthCheckTimer();
 
         service.checkHealthCheckDone(new Cab<Boolean>() {
             @Override
