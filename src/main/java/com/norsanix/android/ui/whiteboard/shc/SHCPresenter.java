@@ -1,8 +1,6 @@
 package com.norsanix.android.ui.whiteboard.shc;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.norsanix.Utilities.threading.MainExecutor;
 import com.norsanix.android.parcels.profile.Phone;
 import com.norsanix.android.ui.base.BasePresenter;
 import com.norsanix.android.ui.whiteboard.events.Cab;
@@ -69,7 +67,7 @@ public class SHCPresenter extends BasePresenter<SHC.View> {
         healthCheckTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                new Handler(Looper.getMainLooper()).post(() -> service.checkHealthCheckDone(new Cab<Boolean>() {
+                MainExecutor.getInstance().executeInMainThread(() -> service.checkHealthCheckDone(new Cab<Boolean>() {
                     @Override
                     public void accept(Boolean healthCheckDone) {
                         getView().removeHealthCheck();
