@@ -45,7 +45,8 @@ public class Presence {
     public PresenceMessage[] get(String clientId, boolean wait) throws AblyException {
         JsonObject f = Connection.frame("presence_get");
         f.addProperty("channel", channel.name);
-        JsonObject reply = channel.ably.connection.request(f, 10000);
+        // 30 s: a test JVM on a slow, busy machine (2 cores, parallel JVMs) can take over 10 s to connect
+        JsonObject reply = channel.ably.connection.request(f, 30000);
         List<PresenceMessage> members = new ArrayList<>();
         for (PresenceMessage m : parse(reply.getAsJsonArray("presence"))) {
             if (clientId == null || clientId.equals(m.clientId)) members.add(m);
