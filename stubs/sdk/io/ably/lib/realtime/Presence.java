@@ -45,7 +45,7 @@ public class Presence {
     public PresenceMessage[] get(String clientId, boolean wait) throws AblyException {
         JsonObject f = Connection.frame("presence_get");
         f.addProperty("channel", channel.name);
-        // 30 s: a test JVM on a slow, busy machine (2 cores, parallel JVMs) can take over 10 s to connect
+        // 30 s: on a slow, busy machine (2 cores, parallel test JVMs) the answer has taken over 10 s
         JsonObject reply = channel.ably.connection.request(f, 30000);
         List<PresenceMessage> members = new ArrayList<>();
         for (PresenceMessage m : parse(reply.getAsJsonArray("presence"))) {
